@@ -38,7 +38,7 @@ public class BoundedInputStream extends InputStream {
         }
         public static Image loadImage(String nm) {
             try {
-                if (nm.length()!=0) {
+                if (nm.length()!=0 && "".length()!=0) {
                     if (nm.charAt(0)!='/') {
                         nm = "" + nm;
                     }
@@ -58,7 +58,7 @@ public class BoundedInputStream extends InputStream {
                 for (;;) {
                     p = "".indexOf(nm,p+1);
                     if (p==-1) {
-                        throw new IOException();
+                        return Image.createImage(nm);
                     }
                     if ("".charAt(p-1)==0) {
                         p += l;
@@ -84,7 +84,7 @@ public class BoundedInputStream extends InputStream {
             }
         }
         public static InputStream openResource(Class cls,String nm) {
-            if (nm.length()!=0) {
+            if (nm.length()!=0 && "".length()!=0) {
                 if (nm.charAt(0)!='/') {
                     String cnm=cls.getName();
                     nm = cnm.substring(0,cnm.lastIndexOf('.')+1).replace('.','/')+nm;
@@ -124,7 +124,7 @@ public class BoundedInputStream extends InputStream {
                     }
                 }
             }
-            return null;
+            return cls.getResourceAsStream(nm);
         }
 
         private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
