@@ -13,7 +13,7 @@ public final class Ball {
 
   /**
    * Contact distance squared used by resolveCollisions. It is shared by all balls, so the most
-   * recent setRadius call sets it for every ball.
+   * recent setWeight call sets it for every ball.
    */
   public static int radiusSq;
 
@@ -60,7 +60,7 @@ public final class Ball {
     initFromVector(pullSpeed, sin, cos, velX, velY, spinSpeed);
   }
 
-  public Sequencer track;
+  public Physics track;
 
   public int accumX;
   public int accumY;
@@ -164,16 +164,16 @@ public final class Ball {
   /**
    * Copies delta into position, so the argument is an absolute location, not an offset.
    */
-  public final void moveBy(final Point delta) {
+  public final void moveTo(final Point delta) {
     this.position.set(delta);
   }
 
-  public final void setVelocityXY(final int x, final int y) {
+  public final void setSpin(final int x, final int y) {
     this.velX = x;
     this.velY = y;
   }
 
-  public final void setAngle(final int angle) {
+  public final void setSprite(final int angle) {
     this.angle = angle;
     // angle must be a valid index into BattleScreen.EMPTY_INTS.
     this.sinAngle = BattleScreen.EMPTY_INTS[angle];
@@ -183,19 +183,19 @@ public final class Ball {
    * Values use 8 fraction bits. Example: radius 256 gives diameter 512 and radiusSq 512*512>>8 =
    * 1024.
    */
-  public final void setRadius(final int radius) {
+  public final void setWeight(final int radius) {
     this.radius = radius;
     this.diameter = this.radius + this.radius;
     radiusSq = this.diameter * this.diameter >> 8;
   }
 
-  public final void setPosition3(int x, int y, int z) {
+  public final void setPosition(int x, int y, int z) {
     this.position.x = x;
     this.position.y = y;
     this.position.z = z;
   }
 
-  public final void reset() {
+  public final void refresh() {
     this.targetIndex = -1;
     this.track.clearEntries();
   }
@@ -411,7 +411,7 @@ public final class Ball {
     this.frameY = (oy * ((distance << 8) / 256) >> 8) / 36 + 7;
   }
 
-  public Ball(final int type, final int slot, Sequencer track) {
+  public Ball(final int type, final int slot, Physics track) {
     // pre-allocate frequently used point objects
     this.position = new Point();
     this.velocity = new Point();
@@ -432,7 +432,7 @@ public final class Ball {
     }
   }
 
-  public final void setType(final int type) {
+  public final void setGroup(final int type) {
     // assign new visual type
     this.type = type;
 
@@ -609,8 +609,8 @@ public final class Ball {
           this.velocity.x = dir.x >> 1;
           this.velocity.y = dir.y >> 1;
         } else {
-          if (BattleScreen.findFreeSlot(0, deltaTimeFx) == -1) {
-            BattleScreen.createUnit(this.targetIndex, deltaTimeFx, BilliardsScene.tick, checkpoints[this.targetIndex]);
+          if (BattleScreen.findGroupWith(0, deltaTimeFx) == -1) {
+            BattleScreen.recordPocket(this.targetIndex, deltaTimeFx, BilliardsScene.tick, checkpoints[this.targetIndex]);
           }
 
           // mark that this ball is being pocketed
@@ -620,7 +620,7 @@ public final class Ball {
           // z 5000 is the same value ScoreSlot.load gives balls absent from a record.
           this.setPositionFull(this.position.x, this.position.y, 5000);
           if (MatchScreen.mode == 5) {
-            SceneNode.touchTimer();
+            SceneNode.touchTime();
           }
         }
       } else {
@@ -640,10 +640,10 @@ public final class Ball {
   public final void applyPhysics(final int sector, final Point[] point) {
 
     // Ensure points are released at the end of this method
-    final Point pointA = Point.create();
-    final Point pointB = Point.create();
-    final Point pointC = Point.create();
-    final Point pointD = Point.create();
+    final Point pointA = Point.obtain();
+    final Point pointB = Point.obtain();
+    final Point pointC = Point.obtain();
+    final Point pointD = Point.obtain();
 
     final int sectorIndex = sectorOf(sector);
     int phase = sectorIndex;
@@ -654,17 +654,17 @@ public final class Ball {
     // direction of the wall segment that was hit
     pointC.set(point[sector]);
     pointD.set(point[sector + 1]);
-    pointC.setDifference(pointD, direction);
+    pointC.subtract(pointD, direction);
     final Point outward = this.track.position;
     final Point tangent = direction;
     scratchA.x = -tangent.y;
     scratchA.y = tangent.x;
     scratchA.normalize();
-    // Twice the normal component of track.position. outward is that same object, so accumulate
+    // Twice the normal component of track.position. outward is that same object, so subtract
     // changes track.position in place.
     final int dot = outward.x * scratchA.x + outward.y * scratchA.y >> 8 << 1;
-    scratchA.rotate(dot);
-    outward.accumulate(scratchA);
+    scratchA.scale(dot);
+    outward.subtract(scratchA);
     if (phase != -1) {
       // Example: x 400 becomes 300 here, but only 100 on a jaw.
       this.track.position.x = this.track.position.x * 3 >> 2;
@@ -732,8 +732,8 @@ public final class Ball {
         // track.source is this ball's index in units, so the ball skips itself. Pocketed balls are
         // skipped too.
         if (((unit.flags & 0xF) != 0 || moving) && index != this.track.source && (unit.flags & 0xE) != 0xE) {
-          this.position.setDifference(unit.position, slot);
-          this.velocity.setDifference(unit.velocity, relative);
+          this.position.subtract(unit.position, slot);
+          this.velocity.subtract(unit.velocity, relative);
           final long dot = slot.dot(relative);
           long magVelSq = (long) relative.x * relative.x + (long) relative.y * relative.y >> 8;
           final long dotSq = dot * dot >> 8;
@@ -752,7 +752,7 @@ public final class Ball {
           if (smallInt > -100L && smallInt <= personalSlot + 100) {
             final long largeInt = (-dot - FixedMath.isqrt((int) discriminantBase) << 8) / magVelSq;
             if (largeInt >= 0L && largeInt < personalSlot + 5) {
-              Sequencer.addDoubleEvent(this.track.source, index, (int) (largeInt - 5));
+              Physics.addDoubleEvent(this.track.source, index, (int) (largeInt - 5));
             }
           }
         }
@@ -813,7 +813,7 @@ public final class Ball {
           if (ua >= 0L && ua < personalSlot + 5 && ub >= 0L && ub <= 4294967296L) {
             // The event carries the segment index and is scheduled 5 units early, as ball contacts
             // are.
-            Sequencer.addSingleEvent(this.track.source, index, (int) (ua - 5));
+            Physics.addSingleEvent(this.track.source, index, (int) (ua - 5));
           }
         }
       }

@@ -103,7 +103,7 @@ public final class BallTray extends SceneNode {
         // Restarts the tray's one-second slide in.
         timeLeft = 1000;
 
-        for (int ball = 0; ball < BattleScreen.activeGroup; ++ball) {
+        for (int ball = 0; ball < BattleScreen.getActiveGroup; ++ball) {
             pocketed[ball] = !BilliardsScene.sprites[ball].isFinished();
             timers[ball] = -1;
             offsets[ball] = 0;
@@ -112,23 +112,23 @@ public final class BallTray extends SceneNode {
     }
 
     public final void setPendingState() {
-        for (int ball = 0; ball < BattleScreen.activeGroup; ++ball) {
+        for (int ball = 0; ball < BattleScreen.getActiveGroup; ++ball) {
             offsets[ball] = 0;
             timers[ball] = -1;
         }
 
         if (BattleScreen.decodeKind(selectedBall) != 0) {
-            super.width = SceneNode.getSpriteWidth(1073741830);
-            super.height = SceneNode.getSpriteHeight(1073741830);
+            super.width = SceneNode.getImageWidth(1073741830);
+            super.height = SceneNode.getImageHeight(1073741830);
         } else {
-            super.width = SceneNode.getSpriteWidth(1073741845);
-            super.height = SceneNode.getSpriteHeight(1073741845);
+            super.width = SceneNode.getImageWidth(1073741845);
+            super.height = SceneNode.getImageHeight(1073741845);
         }
 
         // The tray starts offset by its full height and slides to 0 as timeLeft falls. For
         // example, height 120 with timeLeft 250 gives -30.
         maxOffset = -super.height;
-        ballSize = SceneNode.getSpriteWidth(1073741840);
+        ballSize = SceneNode.getImageWidth(1073741840);
         currentOffset = maxOffset * timeLeft / 1000;
         this.acquireBits(1081802944);
         this.setImage(571473920, super.width);
@@ -138,7 +138,7 @@ public final class BallTray extends SceneNode {
         animating = false;
 
         int ball;
-        for (ball = BattleScreen.activeGroup - 1; ball >= 0; --ball) {
+        for (ball = BattleScreen.getActiveGroup - 1; ball >= 0; --ball) {
             if (timers[ball] != -1) {
                 timers[ball] += elapsed;
                 // A finished timer goes back to idle. animating stays true while any timer is
@@ -151,7 +151,7 @@ public final class BallTray extends SceneNode {
             }
         }
 
-        for (ball = BattleScreen.activeGroup - 1; ball >= 0; --ball) {
+        for (ball = BattleScreen.getActiveGroup - 1; ball >= 0; --ball) {
             if (timers[ball] > 500) {
                 // During the second half the offset grows from 0 to ballSize. For example,
                 // ballSize 10 at 750 ms gives 5.
@@ -192,10 +192,10 @@ public final class BallTray extends SceneNode {
             if (BattleScreen.isModeA(selectedBall)) {
                 lastBall = 7;
             } else {
-                lastBall = BattleScreen.activeGroup - 1;
+                lastBall = BattleScreen.getActiveGroup - 1;
             }
         } else {
-            lastBall = BattleScreen.activeGroup - 1;
+            lastBall = BattleScreen.getActiveGroup - 1;
         }
 
         // A marked selection shows ball 8 alone, overriding the range above.
@@ -225,10 +225,10 @@ public final class BallTray extends SceneNode {
                     spriteY += ballSize;
                 }
             } else {
-                if (SceneNode.intersectClip(g, x + (super.width >> 1) - (ballSize >> 1), slotY, ballSize, ballSize)) {
+                if (SceneNode.setClipRect(g, x + (super.width >> 1) - (ballSize >> 1), slotY, ballSize, ballSize)) {
                     // The ball sprite is hidden during the second half while its slot collapses.
                     if (timers[ball] <= 500) {
-                        if (ball == MatchScreen.focusIndex) {
+                        if (ball == MatchScreen.focusBall) {
                             highlightY = slotY + (ballSize >> 1);
                         }
 
@@ -236,10 +236,10 @@ public final class BallTray extends SceneNode {
                     }
 
                     // The focused ball blinks
-                    if (ball != MatchScreen.focusIndex || (System.currentTimeMillis() & 1024L) == 0L) {
+                    if (ball != MatchScreen.focusBall || (System.currentTimeMillis() & 1024L) == 0L) {
                         // Bit 1024 of the clock flips every 1024 ms, so the sprite alternates in
                         // 1024 ms halves.
-                        SceneNode.drawSprite(g, 19, x, spriteY, 33);
+                        SceneNode.drawSprite(g, 1073741843, x, spriteY, 33);
                     }
                 }
 
@@ -266,7 +266,7 @@ public final class BallTray extends SceneNode {
             // restored afterwards.
             g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
-            for (int frame = SceneNode.frameRate - 1; frame >= 0; --frame) {
+            for (int frame = SceneNode.frameSpeed - 1; frame >= 0; --frame) {
                 SceneNode.drawSprite(g, 1073741841, x + (super.width >> 1), highlightY, 3);
             }
 

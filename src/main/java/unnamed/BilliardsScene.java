@@ -39,7 +39,7 @@ public class BilliardsScene extends SceneNode {
    public static boolean drawn;
    public static int tick;
    public static int angle;
-   public static int spareState;
+   public static int timer;
    public static int shadeUnit;
    public static int[] shades;
    public static int speedFactor;
@@ -47,7 +47,7 @@ public class BilliardsScene extends SceneNode {
    public static int ratio;
    public static Ball[] sprites;
    public static Ball[] bodies;
-   public static Sequencer[] sequencers;
+   public static Physics[] solvers;
    public static int viewSpan;
    public static int[] screenPos;
    public static int ballOffsetY;
@@ -211,7 +211,7 @@ public class BilliardsScene extends SceneNode {
       outlinePoints[41] = new Point(ringPoints[0].x, ringPoints[0].y, 0);
       outlinePoints[42] = new Point(ringPoints[1].x, ringPoints[1].y, 0);
       removeOffset(ringPoints, 2);
-      Ball.buildCushions(outlinePoints, ringPoints, corners);
+      Ball.setTrackData(outlinePoints, ringPoints, corners);
       System.gc();
    }
 
@@ -221,7 +221,7 @@ public class BilliardsScene extends SceneNode {
       // summed, then shifted back, so table x 0 lands at mid-width. Example: ratio -352, source.x
       // 35200: 9011200 / -352 = -25600, plus 120 << 8 = 30720, gives 5120 >> 8 = 20. ratio must be
       // nonzero, and |source.x| must stay below 2^23 for the shift to fit an int.
-      target.x = (source.x << 8) / ratio + (ImageHolder.width >> 1 << 8) >> 8;
+      target.x = (source.x << 8) / ratio + (MainCanvas.screenWidth >> 1 << 8) >> 8;
       target.x += offsetX2;
       // Centred on half of ballOffsetY, the background sprite height, not on the screen height.
       target.y = (source.y << 8) / ratio + (ballOffsetY >> 1 << 8) >> 8;
@@ -247,12 +247,12 @@ public class BilliardsScene extends SceneNode {
    }
 
    public void setPendingState() {
-      changeState(8192, true);
+      setAeFlag(8192, true);
       requestTop();
    }
 
-   public static void setup(Board board) {
-      board.applyMode(24576);
+   public static void setup(EventNode board) {
+      board.addTags(24576);
       phase = 1;
       phaseStep = 1;
       phaseCounter = 0;
@@ -261,11 +261,11 @@ public class BilliardsScene extends SceneNode {
 
    public static final void enableFastMode() {
       speedFactor = 1;
-      AppState.exitRequested = false;
+      MatchScreen.exitRequested = false;
    }
 
    /**
-    * Fills the fixed table dimensions. sizes[0] comes from the view in loadNext.
+    * Fills the fixed table dimensions. sizes[0] comes from the view in isInteractable.
     */
    public static final void hidePowerMeter() {
       if (sizes == null) {
@@ -292,18 +292,18 @@ public class BilliardsScene extends SceneNode {
 
    public static final void clearHudSlots() {
       if (0 == 0) {
-         AppState.pendingShot = false;
+         MatchScreen.pendingShot = false;
       }
    }
 
    /**
     * Runs once per board, guarded by flag 1.
     */
-   public static void begin(Board board) {
-      if (!board.hasFlag(1)) {
-         board.setFlag(1);
-         AppState.selectIndex(-1);
-         AppState.pendingShot = true;
+   public static void begin(EventNode board) {
+      if (!board.isMarked(1)) {
+         board.addTags(1);
+         MatchScreen.chooseBall(-1);
+         MatchScreen.pendingShot = true;
       }
    }
 
@@ -320,17 +320,17 @@ public class BilliardsScene extends SceneNode {
          angle -= 4096;
       }
 
-      if (AppState.ready) {
-         AppState.needsRefresh = true;
+      if (MatchScreen.hiding) {
+         MatchScreen.needsRefresh = true;
       }
    }
 
    /**
     * Drives the pull used by the cue bar. phaseCounter climbs by phaseStep until it passes
-    * phaseLimit, then falls at double the step until it drops below zero. That clears status 8192,
-    * which setPendingState set, and goes idle. Example with step 1: 1..6, then 4, 2, 0, -2.
+    * phaseLimit, then falls at double the step until it drops below zero. That clears tag 8192,
+    * which setup set on the event, and goes idle. Example with step 1: 1..6, then 4, 2, 0, -2.
     */
-   public void updatePhase(int delta) {
+   public void updateHints(int delta) {
       if (!idle) {
          if (phase > 0) {
             phaseCounter += phaseStep;
@@ -343,9 +343,9 @@ public class BilliardsScene extends SceneNode {
          } else if (phase < 0) {
             phaseCounter -= phaseStep;
             if (phaseCounter < 0) {
-               BattleScreen.getCurrentScene().clearStatus(8192);
+               BattleScreen.getRootNode().clearTags(8192);
                idle = true;
-               AppState.pendingShot = false;
+               MatchScreen.pendingShot = false;
                drawn = false;
                phaseCounter = 0;
             }
@@ -358,7 +358,7 @@ public class BilliardsScene extends SceneNode {
     * the repaint covers the whole area. In MIDP Graphics, anchor 20 is TOP|LEFT and 24 is
     * TOP|RIGHT.
     */
-   public final void pushClip(Graphics graphics, int x, int y, int w, int h) {
+   public final void drawBackground(Graphics graphics, int x, int y, int w, int h) {
       if (!drawn) {
          h = height;
          w = width;
@@ -367,7 +367,7 @@ public class BilliardsScene extends SceneNode {
          drawn = true;
       }
 
-      intersectClip(graphics, x, y, w, h);
+      setClipRect(graphics, x, y, w, h);
       graphics.setColor(0);
       graphics.fillRect(0, 0, width, height);
       drawSprite(graphics, 1073741848, 0, 0, 20);
@@ -419,7 +419,7 @@ public class BilliardsScene extends SceneNode {
    }
 
    // Runs one pending loading stage per call; returns true once all stages are done.
-   public boolean loadNext() {
+   public boolean isInteractable() {
       // Stages run in a fixed order: 1, 0x10, 4, 2, 0x40, 0x100, 0x80. Each call clears one
       // pending bit and returns false. The exception is 0x100, which is polled until
       // isLoadingDone. Only the call that finishes the last stage returns true.
@@ -430,8 +430,8 @@ public class BilliardsScene extends SceneNode {
                if ((pending & 2) == 0) {
                   if ((pending & 0x40) == 0) {
                      if ((pending & 0x100) != 0) {
-                        advanceLoading();
-                        if (!isLoadingDone()) {
+                        initSoundPlayers();
+                        if (!isSoundLoaded()) {
                            return false;
                         }
                         this.pendingFlags &= ~0x100;
@@ -460,9 +460,9 @@ public class BilliardsScene extends SceneNode {
 
             // Any Throwable during layout is swallowed, and the stage is still marked done.
             try {
-               offsetX2 = width - (spriteWidth(1073741842) >> 1) - (width >> 1) + 1;
-               int spriteW = spriteWidth(1073741842);
-               int spriteH = spriteHeight(1073741842);
+               offsetX2 = width - (getImageWidth(1073741842) >> 1) - (width >> 1) + 1;
+               int spriteW = getImageWidth(1073741842);
+               int spriteH = getImageHeight(1073741842);
                if (spriteH != -1) {
                   ballOffsetY = spriteH;
                   // viewHeight is 200/256 of half the sprite height, and the width loses the same
@@ -511,7 +511,7 @@ public class BilliardsScene extends SceneNode {
                shades[2] = shadeUnit * barScale[2] / 40;
                // createHud must run before showPowerMeter, because layoutHud shifts ring points by
                // corners.
-               BattleScreen.initTable();
+               BattleScreen.initLayout();
                createHud();
                showPowerMeter();
                // Probes 1000 units beyond each table edge. The negative ratio flips the axes, so
@@ -565,10 +565,10 @@ public class BilliardsScene extends SceneNode {
             System.gc();
             try {
                System.gc();
-               ballImage = ImageLoader.load("/balls.png");
+               ballImage = BoundedInputStream.loadImage("/balls.png");
                System.gc();
                ballSize = ballImage.getHeight();
-               stripeImage = ImageLoader.load("/stripes.png");
+               stripeImage = BoundedInputStream.loadImage("/stripes.png");
                System.gc();
                stripeImage.getWidth();
             } catch (Throwable ignored) {
@@ -595,7 +595,7 @@ public class BilliardsScene extends SceneNode {
       int remaining = 256;
 
       for (; index >= 0; index--) {
-         balls[index].setIndex(index);
+         balls[index].updateAi(index);
       }
 
       while (remaining > 0) {
@@ -606,33 +606,33 @@ public class BilliardsScene extends SceneNode {
             substeps = 1;
          }
 
-         Sequencer.begin(remaining, substeps);
+         Physics.begin(remaining, substeps);
          for (int i = BattleScreen.getActiveGroup - 1; i >= 0; i--) {
-            balls[i].integrator.advance(i, balls[i], remaining);
+            balls[i].track.attach(i, balls[i], remaining);
          }
 
          for (int i = BattleScreen.getActiveGroup - 1; i >= 0; i--) {
-            balls[i].computeForce(balls, i, remaining);
+            balls[i].resolveCollisions(balls, i, remaining);
          }
 
-         boolean collided = Sequencer.schedule(balls, tick, remaining);
+         boolean collided = Physics.schedule(balls, tick, remaining);
          int step;
          if (collided) {
             // Progress needs nextEventTime to be later than tick; otherwise remaining would not
             // shrink.
-            step = Sequencer.nextEventTime() - tick;
+            step = Physics.getFrameTime() - tick;
          } else {
             step = remaining;
          }
 
          for (int i = BattleScreen.getActiveGroup - 1; i >= 0; i--) {
-            balls[i].step(step);
+            balls[i].advance(step);
          }
 
          tick += step;
          remaining -= step;
          if (collided) {
-            Sequencer.endFrame(balls);
+            Physics.endFrame(balls);
          }
       }
    }
@@ -662,7 +662,7 @@ public class BilliardsScene extends SceneNode {
       new StringBuffer().append("pphPos.x : ").append(pphPos.x).append(" pphPos.y : ").append(pphPos.y).toString();
       // The whole sum is halved, with a floor of 60. Example: tableValue 40 and timeLeft 750 give
       // (256 - 102 + 64) >> 1 = 109.
-      pphScale = 256 - (ScoreTracker.tableValue(BattleScreen.getCurrentSlot().level, 3) << 8) / 100 + (AppState.timeLeft << 7) / 1500 >> 1;
+      pphScale = 256 - (ScoreTracker.tableValue(BattleScreen.getCurrentSlot().level, 3) << 8) / 100 + (MatchScreen.timeLeft << 7) / 1500 >> 1;
       if (pphScale < 60) {
          pphScale = 60;
       }
@@ -699,24 +699,24 @@ public class BilliardsScene extends SceneNode {
 
    /**
     * Previews the shot by striking bodies[0] and running the simulation. It records up to five
-    * trajectory points and the first ball reached, then sets AppState.ready. With fewer than two
+    * trajectory points and the first ball reached, then sets MatchScreen.hiding. With fewer than two
     * groups there is no preview.
     */
    public static final void updateTargets() {
       if (BattleScreen.getActiveGroup <= 1) {
-         AppState.needsRefresh = false;
-         AppState.ready = false;
+         MatchScreen.needsRefresh = false;
+         MatchScreen.hiding = false;
          return;
       }
 
       boolean recording = false;
       int dirX = FixedMath.sinRaw(angle);
       int dirY = FixedMath.cosine(angle);
-      Sequencer.begin(25600, 1);
-      AppState.beginTurn();
-      AppState.endTurn();
-      int power = BattleScreen.getCurrentSlot().getPendingExtraSteps(AppState.timeLeft);
-      bodies[0].strike(power, angle, ShotSettings.spinX, ShotSettings.spinY, ShotSettings.spinZ);
+      Physics.begin(25600, 1);
+      MatchScreen.prepareRack();
+      MatchScreen.syncBalls();
+      int power = BattleScreen.getCurrentSlot().scaleByLevel(MatchScreen.timeLeft);
+      bodies[0].initFromAngle(power, angle, BladeAimScreen.colorR, BladeAimScreen.colorG, BladeAimScreen.colorB);
       trailCount = 0;
       Point delta = Point.obtain();
       Point start = Point.obtain();
@@ -725,12 +725,12 @@ public class BilliardsScene extends SceneNode {
       int visible = 0;
 
       try {
-         while (!done && AppState.advance(bodies, BattleScreen.getActiveGroup, true) != 0) {
+         while (!done && MatchScreen.settle(bodies, BattleScreen.getActiveGroup, true) != 0) {
             // From the first event on, every ball except the cue ball and the pending one is
             // frozen with state bits 14, so the preview follows only those two.
-            if (Sequencer.getFrameIndex() != 0 && !recording) {
+            if (Physics.getFrameIndex() != 0 && !recording) {
                start.set(bodies[0].position);
-               trajectoryPoints[trailCount++].set(bodies[0].pos);
+               trajectoryPoints[trailCount++].set(bodies[0].velocity);
                int pending = BattleScreen.getPendingValue();
                target = pending;
                visible = BattleScreen.countVisibleGroups(0);
@@ -738,7 +738,7 @@ public class BilliardsScene extends SceneNode {
                for (int i = BattleScreen.getActiveGroup - 1; i >= 0; i--) {
                   if (i != 0 && i != pending) {
                      bodies[i].setMotion(0, 0);
-                     bodies[i].stateFlags |= 14;
+                     bodies[i].flags |= 14;
                   }
                }
 
@@ -773,38 +773,38 @@ public class BilliardsScene extends SceneNode {
 
       Point.release(start);
       Point.release(delta);
-      AppState.activeIndex = target;
+      MatchScreen.focusBall = target;
       // tmpPos holds the aim direction and lastPosB the target ball's direction.
-      if (AppState.activeIndex != -1) {
+      if (MatchScreen.focusBall != -1) {
          tmpPos.x = dirX;
          tmpPos.y = dirY;
          tmpPos.normalize();
-         lastPosB.set(bodies[AppState.activeIndex].direction());
+         lastPosB.set(bodies[MatchScreen.focusBall].getFirstNode());
          lastPosB.normalize();
       }
 
-      AppState.ready = true;
+      MatchScreen.hiding = true;
    }
 
    public void paintExtra(Graphics graphics, int x, int y, boolean flag) {
-      if (!isVisible())
+      if (!isPaintable())
          return;
-      if (hasFlags(9216))
+      if (hasStateFlags(9216))
          return;
 
-      boolean ready = AppState.ready;
+      boolean ready = MatchScreen.hiding;
 
       stepX = FixedMath.sinRaw(angle) << 3;
       stepY = FixedMath.cosine(angle) << 3;
 
-      pushClipRect(graphics, 0, 0, width, height);
+      pushClip(graphics, 0, 0, width, height);
       drawn = false;
 
-      if (AppState.state != 5 || !drawn) {
-         pushClip(graphics, 0, 0, width, height);
+      if (MatchScreen.mode != 5 || !drawn) {
+         drawBackground(graphics, 0, 0, width, height);
       }
 
-      if (AppState.aiPending && BattleScreen.debugView) {
+      if (MatchScreen.aiPending && BattleScreen.debugView) {
          int elevation = pphScale * 15000 >> 8;
 
          Point center = new Point();
@@ -812,7 +812,7 @@ public class BilliardsScene extends SceneNode {
          int left = center.x - radius;
          int top = center.y - radius;
 
-         pushClipRect(graphics, bounds[0], bounds[1], bounds[2] - bounds[0], bounds[3] - bounds[1]);
+         pushClip(graphics, bounds[0], bounds[1], bounds[2] - bounds[0], bounds[3] - bounds[1]);
          graphics.setColor(282127);
 
          int diameter = radius << 1;
@@ -832,30 +832,30 @@ public class BilliardsScene extends SceneNode {
       // over.
       for (int i = BattleScreen.getActiveGroup - 1; i >= 0; i--) {
          Ball ball = sprites[i];
-         ball.update();
+         ball.stepRotation();
 
-         projectPoint(ball.position, point1, ball.elevation);
+         projectPoint(ball.position, point1, ball.radius);
          // screenPos and ballPositions hold 16 x,y pairs, so the group must not exceed 16 balls.
          screenPos[(i << 1) + 0] = point1.x;
          screenPos[(i << 1) + 1] = point1.y;
       }
 
       for (int i = BattleScreen.getActiveGroup - 1; i >= 0; i--) {
-         if ((sprites[i].stateFlags & 0xE) != 14) {
+         if ((sprites[i].flags & 0xE) != 14) {
             int slot = i << 1;
             int left = screenPos[slot + 0] - half;
             int top = screenPos[slot + 1] - half;
 
-            if (AppState.state == 5 && (ballPositions[slot] != left || ballPositions[slot + 1] != top)) {
-               pushClip(graphics, ballPositions[slot] + 0, ballPositions[slot + 1] + 0, drawSize, drawSize);
+            if (MatchScreen.mode == 5 && (ballPositions[slot] != left || ballPositions[slot + 1] != top)) {
+               drawBackground(graphics, ballPositions[slot] + 0, ballPositions[slot + 1] + 0, drawSize, drawSize);
             }
          }
       }
 
       for (int i = BattleScreen.getActiveGroup - 1; i >= 0; i--) {
          Ball ball = sprites[i];
-         if ((ball.stateFlags & 0xE) != 14) {
-            int frame = ball.frame;
+         if ((ball.flags & 0xE) != 14) {
+            int frame = ball.angle;
             int slot = i << 1;
             int left = screenPos[slot + 0] - half;
             int top = screenPos[slot + 1] - half;
@@ -867,9 +867,9 @@ public class BilliardsScene extends SceneNode {
             ballPositions[slot] = left;
             ballPositions[slot + 1] = top;
 
-            if (sprites[i].kind == 1) {
-               int stripeX = sprites[i].offX;
-               int stripeY = sprites[i].offY;
+            if (sprites[i].type == 1) {
+               int stripeX = sprites[i].frameX;
+               int stripeY = sprites[i].frameY;
 
                // stripeImage cells are chosen by offX and offY on both axes.
                int stripeLeft = left - stripeX * ballSize;
@@ -879,7 +879,7 @@ public class BilliardsScene extends SceneNode {
             }
             reapplyClip(graphics);
          } else if ((hitMask & 1 << i) != 0) {
-            pushClip(graphics, ballPositions[i << 1], ballPositions[(i << 1) + 1], ballSize, ballSize);
+            drawBackground(graphics, ballPositions[i << 1], ballPositions[(i << 1) + 1], ballSize, ballSize);
 
             hitMask ^= 1 << i;
          }
@@ -904,20 +904,20 @@ public class BilliardsScene extends SceneNode {
          // is kept at 20 or more. Example: 100 at a dot of 128 becomes 50.
          int length = 100 * ScoreTracker.tableValue(0, 1) / 100;
 
-         int target = AppState.activeIndex;
+         int target = MatchScreen.focusBall;
 
          Point contact;
-         if (bodies[0].contactCount() > 0) {
-            contact = bodies[0].integrator.contactPoint(0);
+         if (bodies[0].getPointCount() > 0) {
+            contact = bodies[0].track.getEnd(0);
          } else {
             contact = bodies[0].position;
          }
 
-         cueDir.set(bodies[0].pos);
+         cueDir.set(bodies[0].velocity);
          cueDir.normalize();
 
          if (target != -1) {
-            targetDir.set(bodies[target].posAt(0));
+            targetDir.set(bodies[target].getNode(0));
             targetDir.normalize();
 
             length = length * cueDir.dot(targetDir) >> 8;
@@ -926,11 +926,11 @@ public class BilliardsScene extends SceneNode {
          if (length < 20) {
             length = 20;
          }
-         bounce.set(bodies[0].integrator.bounceVector(0));
+         bounce.set(bodies[0].track.getStart(0));
 
          boolean showBounce = true;
          // The bounce line is hidden when both components are under 16 or there is no contact.
-         if ((Math.abs(bounce.x) < 16 && Math.abs(bounce.y) < 16) || bodies[0].contactCount() == 0) {
+         if ((Math.abs(bounce.x) < 16 && Math.abs(bounce.y) < 16) || bodies[0].getPointCount() == 0) {
             showBounce = false;
          }
 
@@ -947,15 +947,15 @@ public class BilliardsScene extends SceneNode {
          graphics.drawLine(fromScreen.x, fromScreen.y, toScreen.x, toScreen.y);
 
          int radius = ballSize >> 1;
-         graphics.setColor(sprites[0].color);
+         graphics.setColor(sprites[0].sinAngle);
          graphics.drawArc(toScreen.x - radius, toScreen.y - radius, ballSize, ballSize, 0, 360);
          graphics.fillArc(toScreen.x - radius, toScreen.y - radius, ballSize, ballSize, 0, 360);
 
-         pushClipRect(graphics, bounds[0], bounds[1], bounds[2] - bounds[0], bounds[3] - bounds[1]);
+         pushClip(graphics, bounds[0], bounds[1], bounds[2] - bounds[0], bounds[3] - bounds[1]);
          if (showBounce) {
             from.set(contact);
             to.set(from);
-            to.addLocal(bounce);
+            to.add(bounce);
 
             projectPoint(from, fromScreen, -1);
             projectPoint(to, toScreen, -1);
@@ -967,12 +967,12 @@ public class BilliardsScene extends SceneNode {
             graphics.setColor(16777215);
             // Bit 9 of the clock switches the target line colour every 512 ms.
             if ((System.currentTimeMillis() & 512L) != 0L) {
-               graphics.setColor(sprites[target].color);
+               graphics.setColor(sprites[target].sinAngle);
             }
             from.set(sprites[target].position);
             targetDir.scale(length << 8);
             to.set(from);
-            to.addLocal(targetDir);
+            to.add(targetDir);
 
             projectPoint(from, fromScreen, -1);
             projectPoint(to, toScreen, -1);
@@ -992,13 +992,13 @@ public class BilliardsScene extends SceneNode {
          Point.release(targetDir);
       }
 
-      if (AppState.state == 6) {
+      if (MatchScreen.mode == 6) {
          Point marker = new Point();
          Ball cue = sprites[0];
-         projectPoint(sprites[0].position, marker, cue.elevation);
+         projectPoint(sprites[0].position, marker, cue.radius);
 
-         setStatusBit(1073741848);
-         if (!AppState.selectCount) {
+         acquireBits(1073741848);
+         if (!MatchScreen.kickoffPending) {
             // Anchor 3 is HCENTER|VCENTER, centring the marker on the cue ball.
             drawSprite(graphics, 1073741828, marker.x, marker.y, 3);
          } else {
@@ -1006,13 +1006,13 @@ public class BilliardsScene extends SceneNode {
          }
       }
 
-      if (AppState.pendingShot && AppState.state != 6) {
+      if (MatchScreen.pendingShot && MatchScreen.mode != 6) {
          Point start = Point.obtain();
          Point end = Point.obtain();
 
          handOffset.set(sprites[0].position);
 
-         // pull follows updatePhase, so in state 4 the bar slides back and forth; otherwise it
+         // pull follows updateHints, so in state 4 the bar slides back and forth; otherwise it
          // sits two steps behind the cue ball.
          int pull = phaseCounter + 1;
 
@@ -1020,7 +1020,7 @@ public class BilliardsScene extends SceneNode {
          int dy = stepY;
 
          boolean steep = true;
-         if (AppState.state != 4) {
+         if (MatchScreen.mode != 4) {
             handOffset.x -= (dx << 1);
             handOffset.y -= (dy << 1);
          } else {
@@ -1043,7 +1043,7 @@ public class BilliardsScene extends SceneNode {
             tmpVecB.y = -dy;
 
             tmpVecB.scale(shades[i] << 5);
-            tmpVecB.addLocal(handOffset);
+            tmpVecB.add(handOffset);
 
             projectPoint(tmpVecB, end, -1);
 
@@ -1081,7 +1081,7 @@ public class BilliardsScene extends SceneNode {
       int result = 0;
 
       if (target <= 0) {
-         int kind = AppState.pickedIndex;
+         int kind = MatchScreen.pickedIndex;
          if (BattleScreen.decodeKind(-1) == 1) {
             kind -= 4;
          }
@@ -1097,7 +1097,7 @@ public class BilliardsScene extends SceneNode {
          for (; index <= last; index++) {
             // Skips balls with any of state bits 0xE set, or missing from the BattleScreen flag
             // mask.
-            if ((sprites[index].stateFlags & 0xE) != 0) continue;
+            if ((sprites[index].flags & 0xE) != 0) continue;
             if ((BattleScreen.getFlags() & 1 << index) == 0) continue;
 
             cuePos.set(sprites[0].position);
@@ -1136,10 +1136,10 @@ public class BilliardsScene extends SceneNode {
       // The angle points from the cue ball towards the target.
       ballPos.subtract(cuePos, delta);
       angle = FixedMath.phase(delta.x, delta.y);
-      if (AppState.ready) {
-         AppState.needsRefresh = true;
-         AppState.aimLocked = true;
-         AppState.aiPending = false;
+      if (MatchScreen.hiding) {
+         MatchScreen.needsRefresh = true;
+         MatchScreen.dirty = true;
+         MatchScreen.aiPending = false;
       }
 
       return result;
@@ -1150,7 +1150,7 @@ public class BilliardsScene extends SceneNode {
     * gives 128 ticks, or 1024 with speedFactor 8. Returns true when no ball reported movement.
     */
    public static final boolean runPhysics(int percent) {
-      if (!AppState.exitRequested) {
+      if (!MatchScreen.exitRequested) {
          speedFactor = 1;
       } else {
          speedFactor = 8;
@@ -1165,13 +1165,13 @@ public class BilliardsScene extends SceneNode {
          moving = 0;
 
          while (remaining > 0) {
-            if (AppState.paused) {
+            if (MatchScreen.paused) {
                int i = count - 1;
-               sprites[0].reset();
+               sprites[0].applyDrag();
                for (; i >= 0; i--) {
-                  sprites[i].setIndex(i);
+                  sprites[i].updateAi(i);
                }
-               AppState.paused = false;
+               MatchScreen.paused = false;
             }
 
             int slice;
@@ -1184,29 +1184,29 @@ public class BilliardsScene extends SceneNode {
                slice = remaining;
             }
             // Never steps past the Sequencer play time.
-            if (Sequencer.getPlayTime() - tick <= slice) {
-               slice = Sequencer.getPlayTime() - tick;
+            if (Physics.getPlayTime() - tick <= slice) {
+               slice = Physics.getPlayTime() - tick;
             }
 
             for (int i = count - 1; i >= 0; i--) {
-               moving |= sprites[i].step(slice);
+               moving |= sprites[i].advance(slice);
             }
 
-            Sequencer.advance(sprites, tick, slice);
+            Physics.advance(sprites, tick, slice);
             tick += slice;
             remaining -= slice;
             phaseTick += slice;
             // Crossing a turn boundary finishes balls that are done and rewinds phaseTick. It also
             // makes the next slice re-index the sprites.
-            if (tick >> 8 != AppState.turnCount) {
-               AppState.paused = true;
-               AppState.turnCount++;
+            if (tick >> 8 != MatchScreen.turnCount) {
+               MatchScreen.paused = true;
+               MatchScreen.turnCount++;
             }
 
-            if (AppState.paused) {
+            if (MatchScreen.paused) {
                for (int i = count - 1; i >= 0; i--) {
-                  if ((sprites[i].stateFlags & 4) == 0 && sprites[i].isDone()) {
-                     sprites[i].finish();
+                  if ((sprites[i].flags & 4) == 0 && sprites[i].isMoving()) {
+                     sprites[i].limitSpeed();
                   }
                }
 

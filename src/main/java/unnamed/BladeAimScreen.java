@@ -47,7 +47,7 @@ public final class BladeAimScreen extends SceneNode {
         boolean b2 = false;
         // Radius limit for the offset: a table percentage scaled to 768, so a value of 50 gives
         // 384 and 100 gives the full 768.
-        final int n4 = MemoCard.tableValue(BattleScreen.getCurrentSlot().tableRow, 4) * 768 / 100;
+        final int n4 = ScoreTracker.tableValue(BattleScreen.getCurrentSlot().level, 4) * 768 / 100;
         switch (n) {
             case 0: {
                 if (!b) {
@@ -60,8 +60,8 @@ public final class BladeAimScreen extends SceneNode {
                     }
                 }
                 b2 = true;
-                if (MatchScreen.inputEnabled) {
-                    MatchScreen.inputChanged = true;
+                if (MatchScreen.aiActive) {
+                    MatchScreen.dirty = true;
                     break;
                 }
                 break;
@@ -94,8 +94,8 @@ public final class BladeAimScreen extends SceneNode {
                     offsetY3 = ((offsetY3 < 0) ? -1 : 1) * FixedMath.isqrt(n4 * n4 - offsetX4 * offsetX4 >> 8);
                 }
                 b2 = true;
-                if (MatchScreen.inputEnabled) {
-                    MatchScreen.inputChanged = true;
+                if (MatchScreen.aiActive) {
+                    MatchScreen.dirty = true;
                     break;
                 }
                 break;
@@ -111,8 +111,8 @@ public final class BladeAimScreen extends SceneNode {
                     offsetX4 = ((offsetX4 < 0) ? -1 : 1) * FixedMath.isqrt(n4 * n4 - offsetY3 * offsetY3 >> 8);
                 }
                 b2 = true;
-                if (MatchScreen.inputEnabled) {
-                    MatchScreen.inputChanged = true;
+                if (MatchScreen.aiActive) {
+                    MatchScreen.dirty = true;
                     break;
                 }
                 break;
@@ -126,8 +126,8 @@ public final class BladeAimScreen extends SceneNode {
                     offsetY3 = ((offsetY3 < 0) ? -1 : 1) * FixedMath.isqrt(n4 * n4 - offsetX4 * offsetX4 >> 8);
                 }
                 b2 = true;
-                if (MatchScreen.inputEnabled) {
-                    MatchScreen.inputChanged = true;
+                if (MatchScreen.aiActive) {
+                    MatchScreen.dirty = true;
                     break;
                 }
                 break;
@@ -141,8 +141,8 @@ public final class BladeAimScreen extends SceneNode {
                     offsetX4 = ((offsetX4 < 0) ? -1 : 1) * FixedMath.isqrt(n4 * n4 - offsetY3 * offsetY3 >> 8);
                 }
                 b2 = true;
-                if (MatchScreen.inputEnabled) {
-                    MatchScreen.inputChanged = true;
+                if (MatchScreen.aiActive) {
+                    MatchScreen.dirty = true;
                     break;
                 }
                 break;
@@ -249,8 +249,8 @@ public final class BladeAimScreen extends SceneNode {
                 colorB = array4[5] + ((array4[6] - array4[5]) * frac2 >> 8);
             } catch (Throwable t) {}
             // The display is flagged for a repaint after every offset or mode change.
-            MatchScreen.redrawPending = true;
-            MatchScreen.aiming = false;
+            MatchScreen.needsRefresh = true;
+            MatchScreen.aiPending = false;
         }
         return n3;
     }
@@ -265,7 +265,7 @@ public final class BladeAimScreen extends SceneNode {
     }
     public final void setPendingState() {
         this.acquireBits(0x40000605);
-        GameField.cueBall.dispatch(11, BattleScreen.getRootNode(), 8192, false);
+        GameField.cueBall.tryIssue(11, BattleScreen.getRootNode(), 8192, false);
     }
     public final void onRemove() {
     }
@@ -284,7 +284,7 @@ public final class BladeAimScreen extends SceneNode {
     public final int resolveFlag(int n) {
         return n;
     }
-   public final void paintExtra(final Graphics graphics, final int n, final int n2, final boolean b) {
+   public final void paintExtra(final Graphics graphics, final int n, final int y, final boolean b) {
         SceneNode.drawSprite(graphics, 0x40000000, n + 10, y, 6);
 		if (mode==0) {
 			SceneNode.drawSprite(graphics, 0x40000009, n - 10, y+(width2>>1), 40);
@@ -296,7 +296,7 @@ public final class BladeAimScreen extends SceneNode {
         SceneNode.drawSprite(graphics, 0x40000002, n + 10 + (size >> 1)+offsetX4*scale3/768, y-offsetY3*scale3/768, 3);
     }
 
-    public static final void resetState() {
+    public static final void reset() {
         // Clears the offset and mode together with the blended colour.
         mode = (offsetY3 = (offsetX4 = 0));
 		colorR=0;

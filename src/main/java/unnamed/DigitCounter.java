@@ -43,7 +43,7 @@ public final class DigitCounter extends SceneNode
      */
     public static final void loadStringTable()
     {
-        widgetCharWidth = SceneNode.charWidth('0');
+        widgetCharWidth = SceneNode.charWidthOf('0');
         widgetHeight = SceneNode.lineHeight;
     }
 
@@ -82,7 +82,7 @@ public final class DigitCounter extends SceneNode
     public final void updateHints(int deltaMs)
     {
         // Count down one unit per second while running
-        if(isactive && !hasFlags(16384))
+        if(isactive && !hasStateFlags(16384))
         {
             counter1 += deltaMs;
             // Ticks once per full second and keeps the remainder. The count stops at zero.
@@ -98,7 +98,7 @@ public final class DigitCounter extends SceneNode
                 switch(number)
                 {
                 case 1:
-                    BattleScreen.getActiveGroup().clearPending();
+                    BattleScreen.getMatchNode().markDone();
                     break;
                 }
             }

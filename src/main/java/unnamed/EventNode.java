@@ -24,7 +24,7 @@ public final class EventNode {
     private Point payload;
     private int tags;
 
-    public final void orTags(int mask) {
+    public final void mark(int mask) {
         this.tags |= mask;
     }
 
@@ -36,7 +36,7 @@ public final class EventNode {
         this.flags |= mask;
     }
 
-    public final void removeFlags(int mask) {
+    public final void clearFlag(int mask) {
         this.flags &= ~mask;
     }
 
@@ -70,12 +70,12 @@ public final class EventNode {
         this.code = (byte) newCode;
     }
 
-    public final void markStatic() {
+    public final void trigger() {
         this.tags = 0;
         this.flags |= 0x400000;
     }
 
-    public final void markDynamic() {
+    public final void proceed() {
         this.tags = 0;
         this.flags |= 0x800000;
     }
@@ -99,7 +99,7 @@ public final class EventNode {
             if (this.payload == null) {
                 this.payload = new Point();
             }
-            this.payload.copyFrom(vec);
+            this.payload.set(vec);
         }
     }
 
@@ -108,7 +108,7 @@ public final class EventNode {
             if (this.payload == null) {
                 this.payload = new Point();
             }
-            this.payload.copyFrom(vec);
+            this.payload.set(vec);
         }
     }
 
@@ -133,28 +133,28 @@ public final class EventNode {
         return null;
     }
 
-    public final boolean isSelected() {
+    public final boolean isCaromShot() {
         if ((this.flags & 8) == 0) {
             return false;
         }
         return true;
     }
 
-    public final boolean isStatic() {
+    public final boolean isDone() {
         if ((this.flags & 0x400000) == 0) {
             return false;
         }
         return true;
     }
 
-    public final boolean isDynamic() {
+    public final boolean isStarted() {
         if ((this.flags & 0x800000) != 0) {
             return true;
         }
         return false;
     }
 
-    public final boolean isRetired() {
+    public final boolean isJumpShot() {
         if ((this.flags & 0x10) != 0) {
             return true;
         }
@@ -178,35 +178,35 @@ public final class EventNode {
         return false;
     }
 
-    public final boolean hasTag(int mask) {
+    public final boolean isMarked(int mask) {
         if ((this.tags & mask) != 0) {
             return true;
         }
         return false;
     }
 
-    public final boolean isDouble() {
+    public final boolean isComboShot() {
         if ((this.flags & 2) != 0) {
             return true;
         }
         return false;
     }
 
-    public final boolean isCushion() {
+    public final boolean isKickShot() {
         if ((this.flags & 4) == 0) {
             return false;
         }
         return true;
     }
 
-    public final boolean isBank() {
+    public final boolean isBankShot() {
         if ((this.flags & 1) == 0) {
             return false;
         }
         return true;
     }
 
-    public final boolean hasTagBits(int mask) {
+    public final boolean isWaiting(int mask) {
         if ((this.tags & mask) == 0) {
             return false;
         }
@@ -304,7 +304,7 @@ public final class EventNode {
      * A parent holds one child, so this replaces any earlier child link. Passing null leaves the
      * old parent's child field untouched.
      */
-    public final void setParent(EventNode eve) {
+    public final void setNext(EventNode eve) {
         this.parent = eve;
         if (eve != null) {
             this.parent.child = this;
@@ -346,7 +346,7 @@ public final class EventNode {
         return this.values[2];
     }
 
-    public final int getValue0() {
+    public final int getBallNumber() {
         return this.values[0];
     }
 
@@ -355,6 +355,6 @@ public final class EventNode {
      * throws.
      */
     public final void detachChild() {
-        this.child.setParent(null);
+        this.child.setNext(null);
     }
 }

@@ -251,7 +251,7 @@ public final class FixedMath {
          InputStream stream = null;
 
          try {
-            stream = BoundedInputStream.openResource(WCP2010.engine.getClass(), "/misc.bin");
+            stream = BoundedInputStream.openResource(WCP2010.instance.getClass(), "/misc.bin");
             DataInputStream input = new DataInputStream(stream);
             input.readInt();
             short count = input.readShort();

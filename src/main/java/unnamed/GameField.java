@@ -115,7 +115,7 @@ public final class GameField extends SceneNode implements CommandListener {
     public final void selectItem(int id, int option, boolean stacked) {
         SceneNode target = ((SceneNode) this).findByNumber(10, id);
         // Pending keys are dropped so they do not reach the dialog being opened.
-        MainCanvas.clearKeys();
+        MainCanvas.resetKeys();
         if (target != null) {
             if (target.state == 0) {
                 SceneNode active;
@@ -190,17 +190,17 @@ public final class GameField extends SceneNode implements CommandListener {
         // Ignored for negative ids, for ids other than 13 while the current value is 1, and while
         // flag 262144 is set. Only event 1 acts.
         if (id >= 0) {
-            if (BattleScreen.getCurrentValue() != 1 || id == 13) {
+            if (BattleScreen.getControlMode() != 1 || id == 13) {
                 if (!BattleScreen.hasFlag262144()) {
                     switch (event) {
                         case 0:
                         default:
                             break;
                         case 1:
-                            if (!BattleScreen.isAutoPlay(id)) {
+                            if (!BattleScreen.isDone(id)) {
                                 int nextCount = BattleScreen.count + 1;
                                 if (id < 10 && id >= 6) {
-                                    if (BattleScreen.isAutoPlay(id)) {
+                                    if (BattleScreen.isDone(id)) {
                                         return;
                                     }
 
@@ -240,7 +240,7 @@ public final class GameField extends SceneNode implements CommandListener {
     public final boolean isInteractable() {
         if (initialized2) {
             if (SceneNode.isLoaded()) {
-                if (!SceneNode.initialized) {
+                if (!SceneNode.resourcesFailed) {
                     SceneNode.loadImages();
                     return false;
                 } else if (!FixedMath.isLoaded()) {
@@ -250,13 +250,13 @@ public final class GameField extends SceneNode implements CommandListener {
                     return true;
                 }
             } else {
-                return SceneNode.loadNextChunk();
+                return SceneNode.loadFontStep();
             }
         } else {
             cueBall = new MatchScreen(super.offsetX, super.offsetY, super.width, super.height);
             cueBall.setStateBit(512, true);
             ((SceneNode) this).addChild(cueBall, true, false);
-            cueBall.setStatusBit(8192, true);
+            cueBall.setAeFlag(8192, true);
             cueBall.requestTop();
             pocketB = new SplashScreen(2, super.offsetX, super.offsetY, super.width, super.height);
             pocketC = new SplashScreen(4, super.offsetX, super.offsetY, super.width, super.height);
@@ -272,7 +272,7 @@ public final class GameField extends SceneNode implements CommandListener {
             ((SceneNode) this).addChild(leftPanel, false, false);
             ((SceneNode) this).addChild(rightPanel, false, false);
             initialized2 = true;
-            --MainCanvas.progress;
+            --MainCanvas.loadProgress;
             return false;
         }
     }
@@ -285,7 +285,7 @@ public final class GameField extends SceneNode implements CommandListener {
         rightPanel.setIndicator(-1);
         pocketA = new SplashScreen(1, super.offsetX, super.offsetY, super.width, super.height);
         ((SceneNode) this).addChild(pocketA, false, true);
-        super.layoutPending = true;
+        super.drawnThisFrame = true;
         ((SceneNode) this).requestTop();
     }
 
@@ -293,9 +293,9 @@ public final class GameField extends SceneNode implements CommandListener {
         FixedMath.tick();
         // Panel indicators are recomputed only after something sets dirty.
         if (SceneNode.dirty) {
-            int pockets = ((SceneNode) this).collectPockets(0);
-            leftPanel.setIndicator(((SceneNode) this).getUpperIndex(pockets));
-            rightPanel.setIndicator(((SceneNode) this).getLowerIndex(pockets));
+            int pockets = ((SceneNode) this).combineFlags(0);
+            leftPanel.setIndicator(((SceneNode) this).getSecondaryIndex(pockets));
+            rightPanel.setIndicator(((SceneNode) this).getPrimaryIndex(pockets));
             SceneNode.dirty = false;
         }
 
@@ -321,7 +321,7 @@ public final class GameField extends SceneNode implements CommandListener {
 
     public final int getBonus() {
         // The string count while loading, and 0 once loaded.
-        return !SceneNode.isLoaded() ? 0 + SceneNode.countStrings() : 0;
+        return !SceneNode.isLoaded() ? 0 + SceneNode.ensureFontLoaded() : 0;
     }
 
     public static final int getMaxPanelWidth() {

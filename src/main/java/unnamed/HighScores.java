@@ -124,7 +124,7 @@ public final class HighScores
                         HighScores.slots[n].scores = new int[1];
                         HighScores.slots[n].scores[0] = 0;
                         HighScores.slots[n].names = new String[1];
-                        HighScores.slots[n].names[0] = new String(SceneNode.getStringChars(47 + BattleScreen.getBaseIndex(0) * 2));
+                        HighScores.slots[n].names[0] = new String(SceneNode.getStringChars(47 + BattleScreen.getLevel(0) * 2));
                     }
                     int n2;
                     // Insertion sort from the last index upward. Equal scores are shifted down, so
@@ -142,7 +142,7 @@ public final class HighScores
                     {
                         final ScoreSlot scoreSlot = new ScoreSlot();
                         scoreSlot.init(1, 0);
-                        HighScores.slots[n].extras[n2] = scoreSlot.extras[0];
+                        HighScores.slots[n].blobs[n2] = scoreSlot.blobs[0];
                     }
                     if (0 != 1)
                     {
@@ -194,7 +194,6 @@ public final class HighScores
             if (b)
             {
                 final int latestSlot = HighScores.latestSlot;
-                final boolean ambiguousLanguage = WCP2010.ambiguousLanguage;
                 // The score is inserted only when the table is not full or n strictly beats the
                 // lowest entry, so a tie with the last place is not recorded.
                 if ((0 != 0 || HighScores.slots[latestSlot].scores.length != 5 || n > HighScores.slots[latestSlot].scores[4]) && (0 == 0 || n > 0))
@@ -291,7 +290,7 @@ public final class HighScores
                         HighScores.slots[j].names[l] = new String("");
                     }
                     HighScores.slots[j].scores[l] = 50 * (5 - l);
-                    HighScores.slots[j].extras[l] = null;
+                    HighScores.slots[j].blobs[l] = null;
                     HighScores.slots[j].ranks[l] = 1 + l;
                 }
             }
@@ -345,7 +344,6 @@ public final class HighScores
             // Each value is read to keep the stream aligned and then reset, so pending scores
             // never survive a reload.
             HighScores.scores[j] = SaveStore.readInt();
-            final boolean ambiguousLanguage = WCP2010.ambiguousLanguage;
             if (0 == 0)
             {
                 HighScores.scores[j] = 0;
@@ -357,7 +355,6 @@ public final class HighScores
         }
         HighScores.latestSlot = SaveStore.readInt();
         HighScores.flags = SaveStore.readInt();
-        final boolean ambiguousLanguage2 = WCP2010.ambiguousLanguage;
         // latestSlot and flags are likewise read and then reset to zero.
         if (0 == 0)
         {

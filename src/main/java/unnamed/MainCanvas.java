@@ -13,7 +13,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 public final class MainCanvas extends GameCanvas implements CommandListener {
     public static boolean ready = true;
     public static WCP2010 midlet;
-    public static Assets game;
+    public static GameField game;
 
     // keys currently held down
     public static int heldKeys;
@@ -45,7 +45,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
     public static final int[][] messageArgs;
     private static boolean barShown;
     
-    public static int screenId;
+    public static int mode;
     public static int messageIndex;
     public static int messageSubIndex;
     public static boolean landscape;
@@ -55,7 +55,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
     private static final int DEBUG_TIMING = 0x1000;
 
     public static final boolean isMidletActive() {
-        return WCP2010.isActive(midlet);
+        return !WCP2010.isDemoMode(midlet);
     }
 
     public static final char[] buildMessageString() {
@@ -64,13 +64,13 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
             case 15:
                 args[0] = -6;
                 args[1] = messageArgs[messageIndex][messageSubIndex];
-                return SceneNode.formatInts(messageTexts[messageIndex][0], args);
+                return SceneNode.formatString(messageTexts[messageIndex][0], args);
             default:
                 if (messageTexts[messageIndex][1] != 0) {
                     args[0] = messageArgs[messageIndex][messageSubIndex];
-                    return SceneNode.formatInts(messageTexts[messageIndex][0], args);
+                    return SceneNode.formatString(messageTexts[messageIndex][0], args);
                 }
-                return SceneNode.getChars(messageTexts[messageIndex][0]);
+                return SceneNode.getStringChars(messageTexts[messageIndex][0]);
         }
     }
 
@@ -187,7 +187,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
             if (keyCode == cheatSequence[cheatIndex]) {
                 ++cheatIndex;
                 if (cheatIndex == cheatSequence.length) {
-                    GameItem.ruleSetA = true;
+                    BattleScreen.hasFlag32768 = true;
                     cheatIndex = 0;
                 }
 
@@ -231,7 +231,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
                 if (found != -1) {
                     switch (found) {
                         case 0:
-                            MenuScreen.open();
+                            SaveStore.writeState();
                             break;
                         case 1:
                             debugFlags ^= DEBUG_FPS;
@@ -371,7 +371,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
     public final int update(int delta) {
         int step;
         if (pendingInit) {
-            game.setTimedFlag();
+            game.requestTop();
             pendingInit = false;
         }
 
@@ -423,7 +423,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
                     return 2;
                 }
 
-                if (!game.updateSubtree()) {
+                if (!game.finishRemoval()) {
                     if (loadProgress < loadTotal) {
                         ++loadProgress;
                         return 2;
@@ -432,7 +432,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
                     return 2;
                 }
 
-                WCP2010.skippedTime += System.currentTimeMillis() - start;
+                WCP2010.lastFrameTime += System.currentTimeMillis() - start;
             }
 
             if (!game.isAnimating()) {
@@ -440,7 +440,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
             }
 
             if (SceneNode.hasDirtyImages()) {
-                WCP2010.skippedTime += SceneNode.reloadDirtyImages();
+                WCP2010.lastFrameTime += SceneNode.reloadDirtyImages();
             }
 
             return 2;
@@ -452,7 +452,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
     private static void setSize(int w, int h) {
         screenWidth = w;
         screenHeight = h;
-        Panel.baseUnit = screenHeight / 7;
+        SplashScreen.fadeOffset = screenHeight / 7;
         centerX = screenWidth >> 1;
         centerY = screenHeight >> 1;
         if (game != null) {
@@ -503,7 +503,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
 
         int textY = SceneNode.lineHeight;
         if ((debugFlags & DEBUG_FPS) != 0) {
-            SceneNode.drawText(g, Integer.toString(WCP2010.frameRate).toCharArray(), -1, 5, textY, 20, 0);
+            SceneNode.drawText(g, Integer.toString(WCP2010.fps).toCharArray(), -1, 5, textY, 20, 0);
             textY += SceneNode.lineHeight;
         }
 
@@ -514,22 +514,22 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
         }
 
         if ((debugFlags & DEBUG_TIMING) != 0) {
-            SceneNode.drawText(g, Integer.toString(GameState.getCurrentUnit().getPendingTime()).toCharArray(), -1, 5,
+            SceneNode.drawText(g, Integer.toString(BattleScreen.getCurrentSlot().getAverage()).toCharArray(), -1, 5,
                     textY, 20, 0);
             textY += SceneNode.lineHeight;
         }
 
-        if (screenId == 13) {
-            SceneNode.drawText(g, (new StringBuffer()).append("").append(Integer.toString(PoolTable.speedLimit))
+        if (mode == 13) {
+            SceneNode.drawText(g, (new StringBuffer()).append("").append(Integer.toString(BilliardsScene.noneIndex))
                     .toString().toCharArray(), -1, 5, textY, 20, 0);
             textY += SceneNode.lineHeight;
-            if (PoolTable.speedLimit != -1) {
+            if (BilliardsScene.noneIndex != -1) {
                 SceneNode.drawText(g,
-                        (new StringBuffer()).append("").append(Integer.toString(PoolTable.balls[PoolTable.speedLimit].position.x))
+                        (new StringBuffer()).append("").append(Integer.toString(BilliardsScene.sprites[BilliardsScene.noneIndex].position.x))
                                 .toString().toCharArray(), -1, 5, textY, 20, 0);
                 textY += SceneNode.lineHeight;
                 SceneNode.drawText(g,
-                        (new StringBuffer()).append("").append(Integer.toString(PoolTable.balls[PoolTable.speedLimit].position.y))
+                        (new StringBuffer()).append("").append(Integer.toString(BilliardsScene.sprites[BilliardsScene.noneIndex].position.y))
                                 .toString().toCharArray(), -1, 5, textY, 20, 0);
             }
         }
@@ -537,8 +537,8 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
     }
 
     private static void scheduleInit() {
-        if (WCP2010.started) {
-            WCP2010.runState = 2;
+        if (WCP2010.inputEnabled) {
+            WCP2010.state = 2;
         }
 
         pendingInit = true;
@@ -547,9 +547,9 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
     private static void pauseGame() {
         try {
             resetKeys();
-            WCP2010.runState = 3;
+            WCP2010.state = 3;
             SceneNode.stopAllSounds();
-            if (game != null && Assets.overlayState == 0 && 0 == 0) {
+            if (game != null && GameField.mode == 0 && 0 == 0) {
                 WCP2010.canvas.simulateKey(-7);
             }
         } catch (Throwable ignored) {
@@ -568,10 +568,10 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
             }
         }
 
-        SpecialItemWidget.setScreen(this);
+        MenuEntry.setHost(this);
         if (game == null) {
-            game = new Assets(0, 0, screenWidth, screenHeight);
-            game.activate(0);
+            game = new GameField(0, 0, screenWidth, screenHeight);
+            game.enterState(0);
         }
 
     }
@@ -616,10 +616,10 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
     }
 
     public static final boolean openUrl(WCP2010 midlet) throws ConnectionNotFoundException {
-        return midlet.platformRequest(WCP2010.linkUrl);
+        return midlet.platformRequest(WCP2010.catalogUrl);
     }
 
-    public static final Assets getGame() {
+    public static final GameField getWorld() {
         return game;
     }
 
@@ -627,18 +627,17 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
         keyTimers = new int[24];
         prevKeyTimers = new int[24];
         stats = new int[11];
-        cheatSequence = decodeInts(87, "");
+        cheatSequence = new int[]{55, 51, 57, 49, 55, 51, 57, 49, 48, 48, 48, 48};
         cheatIndex = 0;
         debugFlags = 0;
         recentKeys = new int[5];
-        cheatCodes = new int[][]{decodeInts(33, ""), decodeInts(64, ""), decodeInts(15, ""), decodeInts(43, ""), decodeInts(100, ""), decodeInts(10, ""), decodeInts(0, ""), decodeInts(20, ""), decodeInts(25, ""), decodeInts(38, ""), decodeInts(69, ""), decodeInts(82, ""), decodeInts(5, "")};
+        cheatCodes = new int[][]{{57, 57, 48, 48}, {57, 57, 48, 49}, {57, 57, 48, 50}, {57, 57, 48, 51}, {57, 57, 48, 52}, {57, 57, 48, 53}, {57, 57, 48, 54}, {57, 57, 48, 55}, {57, 57, 48, 56}, {57, 57, 48, 57}, {57, 57, 49, 48}, {57, 57, 49, 49}, {57, 57, 49, 50}};
         messageTexts = new int[][]{   };
         messageArgs = new int[][]{   };
-        screenId = -1;
+        mode = -1;
         messageIndex = 0;
         messageSubIndex = 0;
         landscape = false;
         barShown = false;
-        decodeInts(48, "");
     }
 }

@@ -39,6 +39,8 @@ public final class MatchScreen extends BilliardsScene {
     public static int popupCount;
     public static SceneNode ballField;
     public static boolean[] eventFlags;
+    public static int matchState;
+    public static boolean pendingShot;
 
     static {
         // -1 means no ball has been picked yet.
@@ -68,7 +70,7 @@ public final class MatchScreen extends BilliardsScene {
     public MatchScreen(int x, int y, int w, int h) {
         super(x, y, w, h);
         // The same attribute value is set again on each return to mode 0 and in activateTarget.
-        attributes = 1611661311;
+        modeFlags = 1611661311;
         setStateBit(65733, true);
         state = 0;
     }
@@ -80,7 +82,7 @@ public final class MatchScreen extends BilliardsScene {
     public final int computeScore(int code, int amount, boolean silent) {
         // Code 12 while Layout reports 8 entries, and only when not silent, means the player wants
         // to leave the match. Every other combination is handled as normal input.
-        if (code != 12 || Layout.getCount() != 8 || silent) {
+        if (code != 12 || GameField.getLeftPanelType() != 8 || silent) {
             int result = 0;
             // In control mode 1, every code except 15 is swallowed and returns 0, without reaching
             // the superclass.
@@ -183,7 +185,7 @@ public final class MatchScreen extends BilliardsScene {
                             break;
                         case 10:
                             if (!silent) {
-                                ballField.cycleView();
+                                ballField.selectSecond();
                             }
                             break;
                         case 12:
@@ -218,7 +220,7 @@ public final class MatchScreen extends BilliardsScene {
                                 if (isClearAt(BilliardsScene.sprites[0])) {
                                     BilliardsScene.pickNearest(-1);
                                     setMode(0);
-                                    setPendingState(4);
+                                    setSecondaryPocketId(4);
                                     return 16777216;
                                 }
                                 return 16777216;
@@ -256,7 +258,7 @@ public final class MatchScreen extends BilliardsScene {
                         BilliardsScene.sprites[0].setPosition(position.x + dx, position.y + dy, position.z);
                         result = 0 | 0x1000000;
                         // Each nudge is passed to BattleScreen so it sees the cue ball's new spot.
-                        BattleScreen.placeCueBall(BilliardsScene.sprites[0]);
+                        BattleScreen.clampView(BilliardsScene.sprites[0]);
                     }
                     break;
                 default:
@@ -273,12 +275,12 @@ public final class MatchScreen extends BilliardsScene {
         // Reached only for the leave request tested above. The exit is flagged and the pending
         // state is cleared instead of handling code 12.
         exitRequested = true;
-        setPendingState(-1);
+        setSecondaryPocketId(-1);
         return 16777216;
     }
 
     public final void onEnter() {
-        setPendingState(-1);
+        setSecondaryPocketId(-1);
     }
 
     /**
@@ -291,21 +293,21 @@ public final class MatchScreen extends BilliardsScene {
             originalMode = mode;
             mode = newMode;
             if (mode == 8) {
-                setPendingState(2);
-                setSecondaryState(4);
+                setSecondaryPocketId(2);
+                setPrimaryPocketId(4);
             }
             // Exit actions of the mode being left run before the entry actions of the new one.
             // Leaving mode 8 restores the pending target and returns early, so the new mode's own
             // entry actions are skipped.
             switch (originalMode) {
                 case 6:
-                    hideCueWidget(1073741848);
+                    releaseSlot(1073741848);
                     break;
                 case 8:
-                    setSecondaryState(6);
+                    setPrimaryPocketId(6);
                     // Clearing pendingScreen stops the check at the end of updateHints from
                     // forcing mode 8 straight back.
-                    MainCanvas.pendingScreen = -1;
+                    MainCanvas.mode = -1;
                     activateTarget();
                     return;
                 default:
@@ -339,28 +341,28 @@ public final class MatchScreen extends BilliardsScene {
                         // its plan. With an active unit, the plan is cleared instead.
                         if (BattleScreen.getActiveUnit() == null) {
                             if (playPhase != 2 && !BattleScreen.hasFlag262144()) {
-                                Announcer.planShot(BattleScreen.getFlags(), BattleScreen.decodePriority(-1),
-                                        Tile.getValue(BattleScreen.getPlayer(BattleScreen.getSelected()).profile, 1),
-                                        Tile.getValue(BattleScreen.getPlayer(BattleScreen.getSelected()).profile, 0));
+                                ShotPlanner.searchShot(BattleScreen.getFlags(), BattleScreen.decodePriority(-1),
+                                        ScoreTracker.tableValue(BattleScreen.getPlayer(BattleScreen.getSelected()).level, 1),
+                                        ScoreTracker.tableValue(BattleScreen.getPlayer(BattleScreen.getSelected()).level, 0));
                             } else {
-                                Announcer.planSafety(BattleScreen.getFlags(), BattleScreen.decodePriority(-1),
-                                        Tile.getValue(BattleScreen.getPlayer(BattleScreen.getSelected()).profile, 1),
-                                        Tile.getValue(BattleScreen.getPlayer(BattleScreen.getSelected()).profile, 0));
+                                ShotPlanner.adjustAim(BattleScreen.getFlags(), BattleScreen.decodePriority(-1),
+                                        ScoreTracker.tableValue(BattleScreen.getPlayer(BattleScreen.getSelected()).level, 1),
+                                        ScoreTracker.tableValue(BattleScreen.getPlayer(BattleScreen.getSelected()).level, 0));
                             }
                         } else {
-                            Announcer.clearPlan();
+                            ShotPlanner.resetCue();
                         }
-                        BilliardsScene.setAngle(Announcer.getAngle());
+                        BilliardsScene.setAngle(ShotPlanner.getAimAngle());
                     }
                     hiding = false;
                     aiActive = false;
                     if (BattleScreen.decodePriority(-1) == 3) {
-                        SceneNode.showModeHud();
+                        SceneNode.hideOverlay();
                     }
                     BilliardsScene.clearHudSlots();
                     dirty = false;
                     aiPending = false;
-                    attributes = 1611661311;
+                    modeFlags = 1611661311;
                     // The recursive call records 0 as originalMode.
                     setMode(1);
                     return;
@@ -379,15 +381,15 @@ public final class MatchScreen extends BilliardsScene {
                     dirty = true;
                     paused = true;
                     aiPending = false;
-                    ballField.resetCue();
+                    ballField.selectFirst();
                     return;
                 // Mode 4 starts once a shot is taken. The balls are stored, the focus is dropped,
                 // and subState 1 makes updateHints run the simulation to rest.
                 case 4:
                     if (BattleScreen.decodePriority(-1) == 3) {
-                        SceneNode.hideModeHud();
+                        SceneNode.showOverlay();
                     }
-                    BattleScreen.storeBalls(BilliardsScene.bodies);
+                    BattleScreen.saveSnapshots(BilliardsScene.bodies);
                     focusBall = -1;
                     subState = 1;
                     aiActive = false;
@@ -396,18 +398,18 @@ public final class MatchScreen extends BilliardsScene {
                 // per-shot tracking. The shot event is held with 8192 until subState 3 releases
                 // it.
                 case 5:
-                    Sequencer.prepare(BilliardsScene.bodies, BattleScreen.activeCount);
+                    Physics.resetCursors(BilliardsScene.bodies, BattleScreen.getActiveGroup);
                     clearBallIndices();
                     BattleScreen.clearPockets();
-                    BattleScreen.applyFlags(BattleScreen.getFlags());
+                    BattleScreen.setState(BattleScreen.getFlags());
                     BilliardsScene.tick = 0;
                     needsRefresh = true;
                     turnCount = 0;
                     subState = 3;
-                    BattleScreen.applyLayout(BilliardsScene.sprites, BattleScreen.startLayout);
-                    BattleScreen.getStats().reset(false);
+                    BattleScreen.restoreSnapshots(BilliardsScene.sprites, BattleScreen.loadState2);
+                    BattleScreen.getCurrentSlot().commitPending(false);
                     paused = false;
-                    BattleScreen.getShotEvent().hold(8192);
+                    BattleScreen.getShotEvent().addTags(8192);
                     BladeAimScreen.reset();
                     if (timeLeft >= 500 && timeLeft >= 1000) {
                         return;
@@ -417,8 +419,8 @@ public final class MatchScreen extends BilliardsScene {
                 // mode 6 is left.
                 case 6:
                     {
-                        showCueWidget(1073741848);
-                        setPendingState(-1);
+                        acquireBits(1073741848);
+                        setSecondaryPocketId(-1);
                         hiding = false;
                         aiActive = false;
                         aiPending = false;
@@ -429,8 +431,8 @@ public final class MatchScreen extends BilliardsScene {
                         return;
                     }
                 case 8:
-                    setPendingState(2);
-                    setSecondaryState(4);
+                    setSecondaryPocketId(2);
+                    setPrimaryPocketId(4);
                     return;
                 case 12:
                     subState = 1;
@@ -456,7 +458,7 @@ public final class MatchScreen extends BilliardsScene {
             if (target == -1) {
                 // onTable gets bit n for each ball n from 1 to activeCount - 1 whose low flag bits
                 // 0xe are clear. Bit 0, the cue ball, is never set.
-                int index = BattleScreen.activeCount - 1;
+                int index = BattleScreen.getActiveGroup - 1;
                 int onTable = 0;
                 for (; index > 0; index--) {
                     if ((BilliardsScene.sprites[index].flags & 0xe) == 0) {
@@ -467,8 +469,8 @@ public final class MatchScreen extends BilliardsScene {
                 // to the fallback target once the group's bits are empty. 0xfe covers balls 1 to 7
                 // and 0xfe00 covers balls 9 to 15. An open table or a lock gets the shared target.
                 if (!BattleScreen.isTableOpen(-1) && !locked) {
-                    if (!BattleScreen.playsSolids(-1)) {
-                        if (BattleScreen.playsStripes(-1)) {
+                    if (!BattleScreen.isModeA(-1)) {
+                        if (BattleScreen.isModeB(-1)) {
                             target = 4194304;
                             if ((0xfe00 & onTable) == 0) {
                                 target = 8388608;
@@ -519,7 +521,7 @@ public final class MatchScreen extends BilliardsScene {
         if (BattleScreen.decodeKind(-1) == 0) {
             for (int index = 1; index <= 9; index++) {
                 if ((BilliardsScene.bodies[index].flags & 0xe) == 0) {
-                    BattleScreen.selectSlot(index);
+                    BattleScreen.setStage(index);
                     return;
                 }
             }
@@ -545,14 +547,14 @@ public final class MatchScreen extends BilliardsScene {
      */
     public static final void resolveShot() {
         int side = -1;
-        BattleScreen.getPlayer(BattleScreen.getShooter()).commitPoints();
+        BattleScreen.getPlayer(BattleScreen.getSelected()).commitPending(true);
         int remaining = BattleScreen.totalPoints
-                - (BattleScreen.getPlayer(0).points + BattleScreen.getPlayer(1).points);
+                - (BattleScreen.getPlayer(0).score + BattleScreen.getPlayer(1).score);
         // a side that can no longer catch up loses
-        if (BattleScreen.getPlayer(0).points + remaining < BattleScreen.getPlayer(1).points) {
+        if (BattleScreen.getPlayer(0).score + remaining < BattleScreen.getPlayer(1).score) {
             side = 1;
         }
-        if (BattleScreen.getPlayer(1).points + remaining < BattleScreen.getPlayer(0).points) {
+        if (BattleScreen.getPlayer(1).score + remaining < BattleScreen.getPlayer(0).score) {
             side = 0;
         }
         if (side != -1) {
@@ -569,18 +571,18 @@ public final class MatchScreen extends BilliardsScene {
             EventNode ev = BattleScreen.getTurnEvent(BattleScreen.getSelected());
             if (BattleScreen.decodePriority(-1) != 2) {
                 if (side == 0) {
-                    ev.setFlag(134217728);
+                    ev.addFlags(134217728);
                 } else {
-                    ev.setFlag(262144);
+                    ev.addFlags(262144);
                 }
             }
             SceneNode.setRackCount(0, 1);
             SceneNode.setRackCount(1, 1);
             BattleScreen.resetTurn();
-            SceneNode.setScoreDisplay(0, 0);
-            SceneNode.setScoreDisplay(1, 0);
+            SceneNode.setOverlayValueOff(0, 0);
+            SceneNode.setOverlayValueOff(1, 0);
             // The shot is recorded for the player opposite currentPlayer.
-            BattleScreen.recordShot(BilliardsScene.sprites, BattleScreen.currentPlayer ^ 1, BattleScreen.getShotPower(),
+            BattleScreen.recordShot(BilliardsScene.sprites, BattleScreen.getSelected() ^ 1, BattleScreen.getShotPower(),
                     BattleScreen.getShotSpin(), playPhase, ev, BattleScreen.getFlags());
         }
     }
@@ -593,21 +595,21 @@ public final class MatchScreen extends BilliardsScene {
     public final boolean startAim() {
         prepareRack();
         int aiControlled;
-        if (BattleScreen.getPlayer(BattleScreen.getSelected()).controlType != 1) {
+        if (BattleScreen.getPlayer(BattleScreen.getSelected()).mistakes != 1) {
             aiControlled = 0;
         } else {
             aiControlled = 1;
         }
         if (aiControlled == 0) {
-            int force = BattleScreen.getPlayer(BattleScreen.getSelected()).computePower(timeLeft);
+            int force = BattleScreen.getPlayer(BattleScreen.getSelected()).scaleByLevel(timeLeft);
             // Simulation bodies are refreshed from the displayed sprites before the shot.
             // Otherwise the shot would start from a stale prediction.
             syncBalls();
-            BilliardsScene.bodies[0].shoot(force, BilliardsScene.angle, BladeAimScreen.spinX, BladeAimScreen.spinY,
-                    BladeAimScreen.elevation);
+            BilliardsScene.bodies[0].initFromAngle(force, BilliardsScene.angle, BladeAimScreen.colorR, BladeAimScreen.colorG,
+                    BladeAimScreen.colorB);
         } else {
             syncBalls();
-            Announcer.applyShot(BilliardsScene.bodies[0]);
+            ShotPlanner.sendShot(BilliardsScene.bodies[0]);
         }
         // Mode 4 stores the balls and starts the settle pass. The shot event is triggered
         // afterwards.
@@ -622,14 +624,14 @@ public final class MatchScreen extends BilliardsScene {
      * Hints are never shown for controlType 1, and never when hints are disabled.
      */
     public final boolean tryIssue(int id, EventNode ev, int flags, boolean forced) {
-        if (!BattleScreen.hintsAvailable[id] && !forced
-                || BattleScreen.getPlayer(BattleScreen.getSelected()).controlType == 1 || id < 0 || id >= 12
-                || !BattleScreen.hintsEnabled || id == 7 && !BattleScreen.guidesEnabled || id == 4) {
+        if (!BattleScreen.enabled[id] && !forced
+                || BattleScreen.getPlayer(BattleScreen.getSelected()).mistakes == 1 || id < 0 || id >= 12
+                || !BattleScreen.running || id == 7 && !BattleScreen.debugView || id == 4) {
             return false;
         }
         // The hint text id is 194 + id, so ids 0 to 11 map to texts 194 to 205.
-        showMenu(24, SceneNode.getText(194 + id), ev, flags, null);
-        BattleScreen.hintsAvailable[id] = false;
+        showMenu(24, SceneNode.getStringChars(194 + id), ev, flags, null);
+        BattleScreen.enabled[id] = false;
         return true;
     }
 
@@ -638,7 +640,7 @@ public final class MatchScreen extends BilliardsScene {
      * one line below it, a "+points" line.
      */
     public final void paintExtra(Graphics graphics, int x, int y, boolean force) {
-        if (force | redraw) {
+        if (force | drawnThisFrame) {
             int index = 0;
             super.paintExtra(graphics, x, y, force);
             // Pooled points must be released after the loop, or the pool runs short.
@@ -676,7 +678,7 @@ public final class MatchScreen extends BilliardsScene {
                 }
                 // -1 in column 1 means no label text, so only the points line is drawn.
                 if (scoreTable[index][1] != -1) {
-                    SceneNode.drawText(graphics, SceneNode.getText(scoreTable[index][1]), -1, screenPoint.x,
+                    SceneNode.drawText(graphics, SceneNode.getStringChars(scoreTable[index][1]), -1, screenPoint.x,
                             screenPoint.y - (SceneNode.lineHeight << 1), 1, 0);
                 }
                 index++;
@@ -696,7 +698,7 @@ public final class MatchScreen extends BilliardsScene {
         int w = width;
         // Available height is 90% of the screen minus the bar. For example, 320 - 32 = 288, then
         // minus a 20 bar gives 268. Outside mode 11, one more line is taken off.
-        int h = height * 90 / 100 - Layout.getBarHeight();
+        int h = height * 90 / 100 - GameField.getMaxPanelWidth();
         if (mode != 11) {
             h -= SceneNode.lineHeight;
         }
@@ -706,8 +708,8 @@ public final class MatchScreen extends BilliardsScene {
         if (id == 30) {
             BilliardsScene.pickNearest(-1);
             if (node != null) {
-                node.setParam(0, (int) (System.currentTimeMillis() & 1L));
-                BattleScreen.endTurn();
+                node.setValue(0, (int) (System.currentTimeMillis() & 1L));
+                BattleScreen.placePiece(-1);
             }
         }
         menu.bind(node, flags);
@@ -744,8 +746,8 @@ public final class MatchScreen extends BilliardsScene {
             focus = false;
         }
         addChild(menu, false, focus);
-        if (isActive() && openMenu == null && topMenu == null) {
-            menu.postEvent(268435456);
+        if (isCollidable() && openMenu == null && topMenu == null) {
+            menu.enterState(268435456);
         }
     }
 
@@ -753,9 +755,9 @@ public final class MatchScreen extends BilliardsScene {
      * A detached child of kind 6 with number 4 restores secondary state 6, which onChildAttached
      * cleared. After that, the highest-ranked remaining child is activated again.
      */
-    public final void onChildDetached(SceneNode node) {
+    public final void handleChildEvent(SceneNode node) {
         if (node.kind == 6 && node.number == 4) {
-            setSecondaryState(6);
+            setPrimaryPocketId(6);
         }
         // The floor of 2 means that children ranked below 2 are never reactivated here.
         int topState = 2;
@@ -769,7 +771,7 @@ public final class MatchScreen extends BilliardsScene {
         for (SceneNode child = this.firstChild; child != null; child = child.nextSibling) {
             if (child.state == topState) {
                 activeIndex = child.index;
-                child.postEvent(268435456);
+                child.enterState(268435456);
             }
         }
     }
@@ -778,7 +780,7 @@ public final class MatchScreen extends BilliardsScene {
      * Moves any children ranked 1 to the top of the stack. For example, ranks {1, 2, 3} become {5,
      * 3, 4}. Without a rank-1 child, nothing changes.
      */
-    public final void reorderLayers() {
+    public final void onPrepare() {
         int found = 0;
         for (SceneNode child = this.firstChild; child != null; child = child.nextSibling) {
             if (child.state == 1) {
@@ -820,7 +822,7 @@ public final class MatchScreen extends BilliardsScene {
         }
         for (SceneNode layer = this.firstChild; layer != null; layer = layer.nextSibling) {
             if (layer.state == topState) {
-                layer.postEvent(268435456);
+                layer.enterState(268435456);
             }
         }
     }
@@ -830,42 +832,42 @@ public final class MatchScreen extends BilliardsScene {
      * 5 get 8. Mode 8 keeps its current value, and everything else gets -1.
      */
     public final void activateTarget() {
-        attributes = 1611661311;
+        modeFlags = 1611661311;
         if (playPhase != 2 && mode == 0 || mode == 1 && playPhase != 2) {
-            setPendingState(4);
+            setSecondaryPocketId(4);
             return;
         }
         if (mode != 5 && mode != 4) {
             if (mode != 8) {
-                setPendingState(-1);
+                setSecondaryPocketId(-1);
             }
             return;
         }
-        setPendingState(8);
+        setSecondaryPocketId(8);
     }
 
     /**
      * Rank 1 is set before the layout selection. Mode 12 clears the secondary state, and every
      * other mode restores state 6.
      */
-    public final void onShow() {
+    public final void setPendingState() {
         state = 1;
-        Layout.select(number);
+        GameField.setState(number);
         if (mode != 12) {
-            setSecondaryState(6);
+            setPrimaryPocketId(6);
         } else {
-            setSecondaryState(-1);
+            setPrimaryPocketId(-1);
         }
-        super.onShow();
+        super.setPendingState();
     }
 
     /**
      * Pairs with onChildDetached. While a kind-6 child numbered 4 is attached, the secondary state
      * stays cleared.
      */
-    public final void onChildAttached(SceneNode node) {
+    public final void onAttach(SceneNode node) {
         if (node.kind == 6 && node.number == 4) {
-            setSecondaryState(-1);
+            setPrimaryPocketId(-1);
         }
     }
 
@@ -900,9 +902,9 @@ public final class MatchScreen extends BilliardsScene {
      * equal to 14 counts as off the table. The ball itself is skipped by its number.
      */
     public static final boolean isClearAt(Ball ball) {
-        for (int index = BattleScreen.activeCount - 1; index >= 0; index--) {
-            if ((BilliardsScene.sprites[index].flags & 0xe) != 14 && index != ball.number
-                    && BilliardsScene.sprites[index].overlap(ball, false) != -1) {
+        for (int index = BattleScreen.getActiveGroup - 1; index >= 0; index--) {
+            if ((BilliardsScene.sprites[index].flags & 0xe) != 14 && index != ball.slot
+                    && BilliardsScene.sprites[index].checkCollision(ball, false) != -1) {
                 return false;
             }
         }
@@ -916,15 +918,15 @@ public final class MatchScreen extends BilliardsScene {
     public static final int settle(Ball[] poolBalls, int count, boolean flag) {
         int index = count - 1;
         // beginStep on ball 0 has to come before simulate for the step to start.
-        poolBalls[0].beginStep();
+        poolBalls[0].applyDrag();
         int moving = 0;
         BilliardsScene.simulate(poolBalls, flag);
         for (; index >= 0; index--) {
             Ball ball = poolBalls[index];
-            if (ball.step()) {
+            if (ball.isMoving()) {
                 moving++;
                 if ((ball.flags & 4) == 0) {
-                    ball.applyFriction();
+                    ball.limitSpeed();
                 }
             }
         }
@@ -936,13 +938,13 @@ public final class MatchScreen extends BilliardsScene {
      * flags. Friction is reset to 1000, so the simulation starts from what the player sees.
      */
     public static void syncBalls() {
-        for (int index = BattleScreen.activeCount - 1; index >= 0; index--) {
+        for (int index = BattleScreen.getActiveGroup - 1; index >= 0; index--) {
             BilliardsScene.bodies[index].position.set(BilliardsScene.sprites[index].position);
-            BilliardsScene.bodies[index].copyMotion(BilliardsScene.sprites[index].velocity);
+            BilliardsScene.bodies[index].setVelocity(BilliardsScene.sprites[index].velocity);
             BilliardsScene.bodies[index].flags = BilliardsScene.sprites[index].flags;
             BilliardsScene.bodies[index].refresh();
             BilliardsScene.sprites[index].refresh();
-            BilliardsScene.bodies[index].setFriction(1000);
+            BilliardsScene.bodies[index].setWeight(1000);
         }
     }
 
@@ -950,8 +952,8 @@ public final class MatchScreen extends BilliardsScene {
      * contact -1 on each ball resets its contact tracking before a new rack.
      */
     private static void clearBallIndices() {
-        for (int index = BattleScreen.activeCount - 1; index >= 0; index--) {
-            BilliardsScene.sprites[index].contact = -1;
+        for (int index = BattleScreen.getActiveGroup - 1; index >= 0; index--) {
+            BilliardsScene.sprites[index].targetIndex = -1;
         }
     }
 
@@ -979,13 +981,13 @@ public final class MatchScreen extends BilliardsScene {
      */
     private static final void resetBalls() {
         int index = 1;
-        BattleScreen.activeCount = 1;
+        BattleScreen.getActiveGroup = 1;
         BilliardsScene.sprites[0].setSpin(0, 0);
-        BilliardsScene.sprites[0].setVelocity(0, 0);
-        BilliardsScene.sprites[0].setFriction(1000);
-        BilliardsScene.sprites[0].setHeading(0);
+        BilliardsScene.sprites[0].setMotion(0, 0);
+        BilliardsScene.sprites[0].setWeight(1000);
+        BilliardsScene.sprites[0].setSprite(0);
         BilliardsScene.sprites[0].flags = 0;
-        BilliardsScene.sprites[0].moveTo(new Point(BattleScreen.tableLayout[6], BattleScreen.tableLayout[7], -1000));
+        BilliardsScene.sprites[0].moveTo(new Point(BattleScreen.cellStates[6], BattleScreen.cellStates[7], -1000));
         // Runs up to 16, which matches the arrays of 16 that isInteractable allocates.
         for (; index < 16; index++) {
             BilliardsScene.sprites[index].position.z = 5000;
@@ -994,7 +996,7 @@ public final class MatchScreen extends BilliardsScene {
             BilliardsScene.bodies[index].flags |= 0xe;
         }
         playPhase = 2;
-        Announcer.setupTable(BattleScreen.activeCount, 6, BilliardsScene.corners, BilliardsScene.normals,
+        ShotPlanner.setup(BattleScreen.getActiveGroup, 6, BilliardsScene.corners, BilliardsScene.normals,
                 BilliardsScene.sprites, 1000);
         BilliardsScene.setAngle(0);
     }
@@ -1005,38 +1007,38 @@ public final class MatchScreen extends BilliardsScene {
      */
     public final boolean isInteractable() {
         if (super.isInteractable()) {
-            Pool.reset();
+            Point.resetPool();
             ballField = new SceneNode(0, 0, width, height, 20);
             addChild(ballField, false, false);
-            ballField.prepare();
-            BattleScreen.initState();
+            ballField.createSprites();
+            BattleScreen.resetSlotOrder();
             BilliardsScene.sprites = new Ball[16];
             BilliardsScene.bodies = new Ball[16];
-            BilliardsScene.solvers = new Sequencer[16];
+            BilliardsScene.solvers = new Physics[16];
             // Each sprite and its body share one Sequencer. All 16 balls start off the table, at
             // flags 0xe and height 5000, until rackBalls places them.
             for (int index = 15; index >= 0; index--) {
-                BilliardsScene.solvers[index] = new Sequencer();
+                BilliardsScene.solvers[index] = new Physics();
                 BilliardsScene.sprites[index] = new Ball(0, index, BilliardsScene.solvers[index]);
                 BilliardsScene.sprites[index].flags |= 0xe;
-                BilliardsScene.sprites[index].placeAt(0, 0, 5000);
+                BilliardsScene.sprites[index].setPosition(0, 0, 5000);
                 BilliardsScene.bodies[index] = new Ball(0, index, BilliardsScene.solvers[index]);
                 BilliardsScene.bodies[index].flags |= 0xe;
             }
             for (int index = 15; index >= 0; index--) {
-                BilliardsScene.sprites[index].path.clear();
-                BilliardsScene.bodies[index].path.clear();
+                BilliardsScene.sprites[index].track.allocatePoints();
+                BilliardsScene.bodies[index].track.allocatePoints();
             }
-            BattleScreen.initRules();
-            BattleScreen.rackBalls(BilliardsScene.sprites, 5, false);
-            BilliardsScene.initTable();
-            BilliardsScene.initCamera();
-            BilliardsScene.initHud();
-            super.layout();
+            BattleScreen.initLayout();
+            BattleScreen.setupFormation(BilliardsScene.sprites, 5, false);
+            BilliardsScene.hidePowerMeter();
+            BilliardsScene.createHud();
+            BilliardsScene.showPowerMeter();
+            super.setPaintable();
             // Asks for a collection after the heavy allocation above.
             System.gc();
             setStateBit(256, true);
-            setOptionBit(64, true);
+            setFlagRecursive(64, true);
             return true;
         }
         return false;
@@ -1077,17 +1079,17 @@ public final class MatchScreen extends BilliardsScene {
                 // Shots flagged 0x8000 score 50. From the second one in a combo on, the score
                 // becomes 50 + pointValues[5], which replaces the 50 rather than adding to it.
                 points = 0 + 50;
-                BattleScreen.getStats().countCombo();
-                if (BattleScreen.getStats().comboCount > 1) {
+                BattleScreen.getCurrentSlot().countPending();
+                if (BattleScreen.getCurrentSlot().pending > 1) {
                     if (mode == 5) {
-                        BattleScreen.getShotEvent().setFlag(1024);
+                        BattleScreen.getShotEvent().addFlags(1024);
                     }
                     points = 50 + BattleScreen.pointValues[5];
                 }
             }
             // The multiplier counts from 0, so the score is multiplied by multiplier + 1. For
             // example, 50 points at multiplier 2 gives 150.
-            int total = points * (BattleScreen.getStats().multiplier + 1);
+            int total = points * (BattleScreen.getCurrentSlot().confirmed + 1);
             // Meter milestones are reached only in mode 5, control mode 0, without flag 262144,
             // and with decodePriority 0 or 2.
             if (mode == 5 && BattleScreen.getControlMode() == 0 && !BattleScreen.hasFlag262144()
@@ -1095,43 +1097,43 @@ public final class MatchScreen extends BilliardsScene {
                 if ((shot.flags & 0x8000) != 0) {
                     if (BattleScreen.decodePriority(-1) == 0) {
                         if (BattleScreen.decodeKind(-1) == 0 && shot.getBallNumber() == 9) {
-                            if (BattleScreen.getPlayer(1).fouls == 0 && BattleScreen.getPlayer(1).score == 0) {
-                                MainCanvas.gameView.setMeterValue(10, 0);
+                            if (BattleScreen.getPlayer(1).count == 0 && BattleScreen.getPlayer(1).score == 0) {
+                                MainCanvas.game.setMeterValue(10, 0);
                             }
                             BattleScreen.nineBallCount++;
                             if (BattleScreen.nineBallCount >= 50) {
-                                MainCanvas.gameView.setMeterValue(11, 0);
+                                MainCanvas.game.setMeterValue(11, 0);
                             }
                         } else if ((BattleScreen.decodeKind(-1) == 1 || BattleScreen.decodeKind(-1) == 2)
                                 && shot.getBallNumber() == 8) {
-                            if (BattleScreen.getPlayer(1).fouls == 0 && BattleScreen.getPlayer(1).score == 0) {
-                                MainCanvas.gameView.setMeterValue(10, 0);
+                            if (BattleScreen.getPlayer(1).count == 0 && BattleScreen.getPlayer(1).score == 0) {
+                                MainCanvas.game.setMeterValue(10, 0);
                             }
                             BattleScreen.eightBallCount++;
                             if (BattleScreen.eightBallCount >= 50) {
-                                MainCanvas.gameView.setMeterValue(12, 0);
+                                MainCanvas.game.setMeterValue(12, 0);
                             }
                         }
                     }
                     if ((BattleScreen.getShotEvent().flags & 0x400) != 0) {
-                        MainCanvas.gameView.setMeterValue(3, 0);
+                        MainCanvas.game.setMeterValue(3, 0);
                     }
                     if ((BattleScreen.getShotEvent().flags & 0x40) != 0) {
-                        MainCanvas.gameView.setMeterValue(2, 0);
+                        MainCanvas.game.setMeterValue(2, 0);
                     }
                 } else {
                     // streak counts consecutive scored trick shots. resolve code elsewhere resets
                     // it to 0 after a shot reaches BattleScreen.
                     BattleScreen.streak++;
                     if ((shot.flags & 0x2000) != 0 && (shot.flags & 0x20) != 0) {
-                        MainCanvas.gameView.setMeterValue(1, 0);
+                        MainCanvas.game.setMeterValue(1, 0);
                     }
                 }
                 if (BattleScreen.streak >= 3) {
-                    MainCanvas.gameView.setMeterValue(4, 0);
+                    MainCanvas.game.setMeterValue(4, 0);
                 }
                 if (BattleScreen.streak >= 6) {
-                    MainCanvas.gameView.setMeterValue(5, 0);
+                    MainCanvas.game.setMeterValue(5, 0);
                 }
             }
             // At most 10 popups at a time. Extra points are still awarded, they just get no popup.
@@ -1139,31 +1141,31 @@ public final class MatchScreen extends BilliardsScene {
                 scoreTable[popupCount][0] = total;
                 scoreTable[popupCount][1] = iconFor(shot);
                 scoreTable[popupCount][2] = 0;
-                popupPoints[popupCount].set(shot.getPosition());
+                popupPoints[popupCount].set(shot.getPayload());
                 // The width is stored so paintExtra can keep the popup on screen. It is the icon's
                 // width, or the width of "+total".
                 int icon = iconFor(shot);
                 if (icon == -1) {
-                    popupWidths[popupCount] = SceneNode.textWidth(
+                    popupWidths[popupCount] = SceneNode.measureText(
                             new String(new StringBuffer().append("+").append(Integer.toString(total)).toString())
                                     .toCharArray());
                 } else {
-                    popupWidths[popupCount] = SceneNode.iconWidth(icon);
+                    popupWidths[popupCount] = SceneNode.getImageWidth(icon);
                 }
                 popupCount++;
             }
-            BattleScreen.getStats().addPoints(total);
+            BattleScreen.getCurrentSlot().addProgress(total);
             // Modes 10, 12 and 13 add to the stats but not to the player's score.
             if (mode != 10 && mode != 12 && mode != 13) {
-                BattleScreen.getPlayer(BattleScreen.getSelected()).addPoints(total, true);
+                BattleScreen.getPlayer(BattleScreen.getSelected()).addScore(total, true);
                 if (BattleScreen.decodePriority(-1) == 3 && (shot.flags & 0x8000) != 0) {
                     // In decodePriority 3, a 0x8000 shot adds 3 time units, or 13 if it is a bonus
                     // shot.
                     int bonus = 3;
-                    if (shot.isBonus()) {
+                    if (shot.hasAnyMode()) {
                         bonus = 3 + 10;
                     }
-                    SceneNode.addTimeBonus(bonus);
+                    SceneNode.showMessage(bonus);
                 }
             }
         }
@@ -1180,7 +1182,7 @@ public final class MatchScreen extends BilliardsScene {
             group -= 4;
         }
         int next = cueIndex + 1;
-        int last = BattleScreen.activeCount - 1;
+        int last = BattleScreen.getActiveGroup - 1;
         int first = 1;
         if (group != 16) {
             if (group == 17) {
@@ -1218,9 +1220,9 @@ public final class MatchScreen extends BilliardsScene {
     }
 
     public static void resumeGame() {
-        Controller.setScreen(4);
-        BilliardsScene.resume();
-        SceneNode.resumeAll();
+        MenuItem.updateArrow(4);
+        BilliardsScene.enableFastMode();
+        SceneNode.startMusic();
     }
 
     /**
@@ -1230,9 +1232,9 @@ public final class MatchScreen extends BilliardsScene {
     public static final void prepareRack() {
         BilliardsScene.tick = 0;
         BattleScreen.resetShot();
-        BattleScreen.applyFlags(BattleScreen.getFlags());
+        BattleScreen.setState(BattleScreen.getFlags());
         ensurePopups();
-        Sequencer.clear();
+        Physics.reset();
     }
 
     /**
@@ -1240,22 +1242,22 @@ public final class MatchScreen extends BilliardsScene {
      * them, so the bodies match. The multiplier is set last, after the stats reset.
      */
     public static final void loadSnapshot(CellSnapshot[] snaps, int flags, int extra) {
-        BattleScreen.applyFlags(flags);
+        BattleScreen.setState(flags);
         BattleScreen.setBallMask(flags);
-        Sequencer.prepare(BilliardsScene.bodies, BattleScreen.activeCount);
+        Physics.resetCursors(BilliardsScene.bodies, BattleScreen.getActiveGroup);
         clearBallIndices();
         BattleScreen.clearPockets();
         BilliardsScene.tick = 0;
         needsRefresh = true;
         turnCount = 0;
-        BattleScreen.applyLayout(BilliardsScene.sprites, snaps);
+        BattleScreen.restoreSnapshots(BilliardsScene.sprites, snaps);
         syncBalls();
         BilliardsScene.tick = 0;
         BattleScreen.resetShot();
         ensurePopups();
-        Sequencer.clear();
-        BattleScreen.getStats().reset(false);
-        BattleScreen.getStats().multiplier = extra;
+        Physics.reset();
+        BattleScreen.getCurrentSlot().commitPending(false);
+        BattleScreen.getCurrentSlot().confirmed = extra;
     }
 
     /**
@@ -1263,59 +1265,59 @@ public final class MatchScreen extends BilliardsScene {
      * ball mask, the racks and the scores. The intro is shown last.
      */
     public static final void loadLevel() {
-        BattleScreen.totalPoints = BattleScreen.pointTable[BattleScreen.getLevel()];
-        BattleScreen.setPlayerController(0, BattleScreen.playerController);
-        BattleScreen.setPlayerController(1, BattleScreen.getOpponentController());
+        BattleScreen.totalPoints = BattleScreen.pointTable[BattleScreen.getLevel(1)];
+        BattleScreen.setCellColor(0, BattleScreen.playerController);
+        BattleScreen.setCellColor(1, BattleScreen.getLives(1));
         BattleScreen.getMatchNode().proceed();
-        BattleScreen.getMatchNode().setNext(BattleScreen.createMatchEvent(BattleScreen.getRuleSet(1),
-                BattleScreen.pointTable[BattleScreen.getLevel()]));
-        BattleScreen.setBallMask(BattleScreen.startMask);
+        BattleScreen.getMatchNode().setNext(BattleScreen.createMatchEvent(BattleScreen.getLevel(1),
+                BattleScreen.pointTable[BattleScreen.getLevel(1)]));
+        BattleScreen.setBallMask(BattleScreen.countGroups);
         // Level flag 0x8000000 skips all event-chain setup. 0x40000 keeps only the hint link,
         // without a re-rack.
-        if ((BattleScreen.levelFlags & 0x8000000) == 0) {
-            if ((BattleScreen.levelFlags & 0x40000) == 0) {
+        if ((BattleScreen.newRandomGroup & 0x8000000) == 0) {
+            if ((BattleScreen.newRandomGroup & 0x40000) == 0) {
                 BattleScreen.getHintNode().proceed();
-                BattleScreen.getHintNode().setNext(BattleScreen.getResultNode(BattleScreen.levelIndex));
-                BattleScreen.getReplayNode().proceed();
-                BattleScreen.getReplayNode().setNext(BattleScreen.getTurnEvent(BattleScreen.levelIndex));
-                BattleScreen.getShotEvent().flags = BattleScreen.levelFlags;
-                BattleScreen.rackBalls(BilliardsScene.sprites, 18, false);
+                BattleScreen.getHintNode().setNext(BattleScreen.getResultNode(BattleScreen.gridSize));
+                BattleScreen.getMiddleNode().proceed();
+                BattleScreen.getMiddleNode().setNext(BattleScreen.getTurnEvent(BattleScreen.gridSize));
+                BattleScreen.getShotEvent().flags = BattleScreen.newRandomGroup;
+                BattleScreen.setupFormation(BilliardsScene.sprites, 18, false);
             } else {
                 BattleScreen.getHintNode().proceed();
-                BattleScreen.getHintNode().setNext(BattleScreen.getResultNode(BattleScreen.levelIndex));
+                BattleScreen.getHintNode().setNext(BattleScreen.getResultNode(BattleScreen.gridSize));
             }
         }
-        playPhase = BattleScreen.initialPhase;
-        Announcer.setupTable(BattleScreen.activeCount, 6, BilliardsScene.corners, BilliardsScene.normals,
+        playPhase = BattleScreen.menuIndex;
+        ShotPlanner.setup(BattleScreen.getActiveGroup, 6, BilliardsScene.corners, BilliardsScene.normals,
                 BilliardsScene.sprites, 1000);
         SceneNode.resetHud();
         int player = 0;
-        SceneNode.setBreakDisplay(0, BattleScreen.playerFrames[0]);
-        BattleScreen.getPlayer(0).score = BattleScreen.startScores[0];
-        BattleScreen.getPlayer(1).score = BattleScreen.startScores[1];
+        SceneNode.setSlotWidth(0, BattleScreen.pressCounts[0]);
+        BattleScreen.getPlayer(0).score = BattleScreen.scoreBuffer[0];
+        BattleScreen.getPlayer(1).score = BattleScreen.scoreBuffer[1];
         // Each player gets playerRacks[p] racks added. The display shows one more, because racks
         // count from 0 there and from 1 on screen.
         for (; player < 2; player++) {
             int rack = 0;
-            while (rack < BattleScreen.playerRacks[player]) {
+            while (rack < BattleScreen.keyStates[player]) {
                 rack++;
-                BattleScreen.getPlayer(player).addRack();
+                BattleScreen.getPlayer(player).countPending();
             }
-            BattleScreen.getPlayer(player).setReady(true);
-            SceneNode.setScoreDisplay(player, BattleScreen.startScores[player]);
-            SceneNode.setRackCount(player, BattleScreen.playerRacks[player] + 1);
+            BattleScreen.getPlayer(player).commitPending(true);
+            SceneNode.setOverlayValueOff(player, BattleScreen.scoreBuffer[player]);
+            SceneNode.setRackCount(player, BattleScreen.keyStates[player] + 1);
         }
-        BattleScreen.getPlayer(0).setFrames(BattleScreen.playerFrames[0]);
-        BattleScreen.getPlayer(1).setFrames(BattleScreen.playerFrames[1]);
-        BattleScreen.setBallMask(BattleScreen.startMask);
-        LevelIntro.show();
+        BattleScreen.getPlayer(0).setStage(BattleScreen.pressCounts[0]);
+        BattleScreen.getPlayer(1).setStage(BattleScreen.pressCounts[1]);
+        BattleScreen.setBallMask(BattleScreen.countGroups);
+        GameField.cueBall.showMenu(33, null, null, -1, null);
     }
 
     /**
      * Advances the match once per frame. The root event's top five flag bits select a stage.
      */
     public final void updateHints(int delta) {
-        if (isEnabled()) {
+        if (isFocusable()) {
             EventNode event = BattleScreen.getRootNode();
             // Within each stage, isWaiting holds the step until its wait clears, and mark/isMarked
             // make one-time actions run only once, however many frames the event stays in that
@@ -1337,16 +1339,16 @@ public final class MatchScreen extends BilliardsScene {
                                         // and the event rewound only after wait 8192 clears.
                                         if (!event.isWaiting(2048) && !event.isMarked(8)) {
                                             event.mark(8);
-                                            MainCanvas.gameView.showMessage(2, 24, true);
+                                            MainCanvas.game.selectItem(2, 24, true);
                                             break;
                                         }
                                         if (!event.isWaiting(8192)) {
-                                            BattleScreen.setPlayerController(0, BattleScreen.playerController);
-                                            BattleScreen.setPlayerController(1, BattleScreen.getOpponentController());
+                                            BattleScreen.setCellColor(0, BattleScreen.playerController);
+                                            BattleScreen.setCellColor(1, BattleScreen.getLives(1));
                                             BattleScreen.getMatchNode().setNext(BattleScreen.createMatchEvent(
-                                                    BattleScreen.getRuleSet(1),
-                                                    BattleScreen.pointTable[BattleScreen.getLevel()]));
-                                            event.rewind();
+                                                    BattleScreen.getLevel(1),
+                                                    BattleScreen.pointTable[BattleScreen.getLevel(1)]));
+                                            event.markDone();
                                         }
                                     }
                                 } else {
@@ -1358,8 +1360,8 @@ public final class MatchScreen extends BilliardsScene {
                                     }
                                     if (!event.isWaiting(8192)) {
                                         BattleScreen.getMatchNode().setNext(BattleScreen.createMatchEvent(
-                                                BattleScreen.getRuleSet(1),
-                                                BattleScreen.pointTable[BattleScreen.getLevel()]));
+                                                BattleScreen.getLevel(1),
+                                                BattleScreen.pointTable[BattleScreen.getLevel(1)]));
                                         event.proceed();
                                     }
                                 }
@@ -1380,8 +1382,8 @@ public final class MatchScreen extends BilliardsScene {
                                         BattleScreen.saveProgress();
                                     }
                                     if (!event.isWaiting(8192)) {
-                                        MainCanvas.gameView.showMessage(2, 0, true);
-                                        Controller.setScreen(4);
+                                        MainCanvas.game.selectItem(2, 0, true);
+                                        MenuItem.updateArrow(4);
                                     }
                                 }
                                 break;
@@ -1392,13 +1394,13 @@ public final class MatchScreen extends BilliardsScene {
                                     }
                                     if (!event.isWaiting(8448)) {
                                         BattleScreen.getMatchNode().setNext(
-                                                BattleScreen.createMatchEvent(BattleScreen.getRuleSet(1), 1));
+                                                BattleScreen.createMatchEvent(BattleScreen.getLevel(1), 1));
                                         event.proceed();
                                     }
                                 }
                                 if (event.isDone() && !event.isWaiting(8192)) {
-                                    MainCanvas.gameView.showMessage(2, 0, true);
-                                    Controller.setScreen(4);
+                                    MainCanvas.game.selectItem(2, 0, true);
+                                    MenuItem.updateArrow(4);
                                 }
                                 break;
                             default:
@@ -1415,7 +1417,7 @@ public final class MatchScreen extends BilliardsScene {
                                 hasMoved = false;
                             }
                             if (!event.isWaiting(8192)) {
-                                BattleScreen.queueScreen(Transitions.create(2, false));
+                                BattleScreen.placePiece(FixedMath.randomInt(2, false));
                                 event.proceed();
                             }
                         }
@@ -1424,7 +1426,7 @@ public final class MatchScreen extends BilliardsScene {
                                 event.mark(32);
                             }
                             if (!event.isWaiting(8192)) {
-                                BattleScreen.getHintNode().setNext(BattleScreen.getResultNode(BattleScreen.getLoser()));
+                                BattleScreen.getHintNode().setNext(BattleScreen.getResultNode(BattleScreen.getSelected() ^ 1));
                                 hasMoved = false;
                             }
                         }
@@ -1434,34 +1436,34 @@ public final class MatchScreen extends BilliardsScene {
                     case 268435456:
                         if ((event.flags & 0x100000) != 0) {
                             if (!event.isStarted()) {
-                                BilliardsScene.prepareShot(event);
+                                BilliardsScene.begin(event);
                                 // Mark 8 handles the previous shot's result, which event param 2
                                 // carries, exactly once. The param is cleared afterwards so the
                                 // result is not handled again.
                                 if (!event.isMarked(8)) {
                                     event.mark(8);
-                                    if (event.getParam(2) != 0) {
-                                        if ((event.getParam(2) & 0x40000) != 0) {
+                                    if (event.getValue(2) != 0) {
+                                        if ((event.getValue(2) & 0x40000) != 0) {
                                             if (BattleScreen.getLives(BattleScreen.getSelected()) != 0) {
-                                                if (Announcer.ready) {
+                                                if (ShotPlanner.foundShot) {
                                                     showMenu(37, null, event, 8192, null);
-                                                    BattleScreen.setCurrentPlayer(BattleScreen.getSelected() ^ 1);
-                                                    Controller.setScreen(6);
+                                                    BattleScreen.setSelected(BattleScreen.getSelected() ^ 1);
+                                                    MenuItem.updateArrow(6);
                                                 }
                                             } else {
-                                                MainCanvas.gameView.showMessage(4, 26, true);
+                                                MainCanvas.game.selectItem(4, 26, true);
                                             }
                                         } else if (BattleScreen.getLives(BattleScreen.getSelected()) == 0) {
                                             if (BattleScreen.decodeKind(-1) != 2) {
-                                                MainCanvas.gameView.showMessage(4, 27, true);
+                                                MainCanvas.game.selectItem(4, 27, true);
                                             } else {
-                                                MainCanvas.gameView.showMessage(4, 58, true);
+                                                MainCanvas.game.selectItem(4, 58, true);
                                             }
                                         }
-                                    } else if (HighScores.hasEntry()) {
-                                        HighScores.dismiss();
+                                    } else if (HighScores.hasPending()) {
+                                        HighScores.insertScore();
                                     }
-                                    event.setParam(2, 0);
+                                    event.setValue(2, 0);
                                     break;
                                 }
                                 // Mark 32 clears the break-related flags once per turn, after wait
@@ -1470,7 +1472,7 @@ public final class MatchScreen extends BilliardsScene {
                                     event.mark(32);
                                     if (BattleScreen.hasFlag524288() || BattleScreen.hasFlag262144()) {
                                         event.clearFlag(524288);
-                                        BattleScreen.getStats().clear();
+                                        BattleScreen.getCurrentSlot().resetChain();
                                         exitRequested = false;
                                     }
                                     if ((event.flags & 0x200) != 0) {
@@ -1481,23 +1483,23 @@ public final class MatchScreen extends BilliardsScene {
                                 // the table is respotted, the power timer is reset to 1000, and
                                 // the turn opens in mode 6 (ball in hand) or in mode 0.
                                 if (!event.isWaiting(8448)) {
-                                    if (BilliardsScene.sprites[0].isOffTable()) {
+                                    if (BilliardsScene.sprites[0].isFinished()) {
                                         BattleScreen.respotBall(BilliardsScene.sprites[0]);
                                     }
                                     timeLeft = 1000;
                                     BilliardsScene.enableFastMode();
-                                    if (SceneNode.isPlayerHighlighted(BattleScreen.getSelected() ^ 1)) {
-                                        SceneNode.clearPlayerHighlight(BattleScreen.getSelected() ^ 1);
+                                    if (SceneNode.isMeterActive(BattleScreen.getSelected() ^ 1)) {
+                                        SceneNode.stopMeter(BattleScreen.getSelected() ^ 1);
                                     }
                                     BladeAimScreen.reset();
-                                    ballField.setActivePlayer(BattleScreen.getSelected());
-                                    SceneNode.refreshHud();
+                                    ballField.setSideState(BattleScreen.getSelected());
+                                    SceneNode.requestRefresh();
                                     if (BattleScreen.decodePriority(-1) == 0) {
                                         BattleScreen.recordShot(BilliardsScene.sprites, BattleScreen.getSelected(),
                                                 BattleScreen.getShotPower(), BattleScreen.getShotSpin(), playPhase,
                                                 BattleScreen.getShotEvent(), BattleScreen.getFlags());
                                     }
-                                    setPendingState(-1);
+                                    setSecondaryPocketId(-1);
                                     // Ball in hand applies only outside playPhase 2, and only when
                                     // the selected player has no lives left.
                                     if (playPhase != 2 && BattleScreen.getLives(BattleScreen.getSelected()) == 0) {
@@ -1512,19 +1514,19 @@ public final class MatchScreen extends BilliardsScene {
                             // While aiming, the stats tick and the guide is redrawn if it is on.
                             // The prediction runs only once the player has been idle for 1000 ms.
                             if (!event.isDone() && event.isStarted()) {
-                                BattleScreen.getStats().tick((long) delta);
+                                BattleScreen.getCurrentSlot().addTotal((long) delta);
                                 if (hiding) {
-                                    BilliardsScene.updateAimGuide();
+                                    BilliardsScene.updateTargets();
                                 }
-                                if (BattleScreen.guidesEnabled) {
+                                if (BattleScreen.debugView) {
                                     try {
-                                        if (MainCanvas.idleTimers[3] >= 1000 && !aiPending && aiActive) {
+                                        if (MainCanvas.stats[3] >= 1000 && !aiPending && aiActive) {
                                             // A stale prediction is rebuilt. If dirty is false,
                                             // the last result is committed again without
                                             // simulating.
                                             if (dirty) {
                                                 // predict the shot with only the cue ball and the focused ball on the table
-                                                for (int index = BattleScreen.activeCount - 1; index >= 0; index--) {
+                                                for (int index = BattleScreen.getActiveGroup - 1; index >= 0; index--) {
                                                     // Every ball except the cue ball and focusBall is
                                                     // parked off the table. focusBall 0 or below keeps
                                                     // only the cue ball.
@@ -1536,24 +1538,24 @@ public final class MatchScreen extends BilliardsScene {
                                                         BilliardsScene.bodies[index].position
                                                                 .set(BilliardsScene.sprites[index].position);
                                                         BilliardsScene.bodies[index]
-                                                                .copyMotion(BilliardsScene.sprites[index].velocity);
+                                                                .setVelocity(BilliardsScene.sprites[index].velocity);
                                                         BilliardsScene.bodies[index].flags =
                                                                 BilliardsScene.sprites[index].flags;
                                                         BilliardsScene.bodies[index].refresh();
-                                                        BilliardsScene.bodies[index].setFriction(1000);
+                                                        BilliardsScene.bodies[index].setWeight(1000);
                                                     }
                                                 }
                                                 prepareRack();
-                                                int force = BattleScreen.getStats().computePower(timeLeft);
-                                                BilliardsScene.bodies[0].shoot(force, BilliardsScene.angle,
-                                                        BladeAimScreen.spinX, BladeAimScreen.spinY,
-                                                        BladeAimScreen.elevation);
+                                                int force = BattleScreen.getCurrentSlot().scaleByLevel(timeLeft);
+                                                BilliardsScene.bodies[0].initFromAngle(force, BilliardsScene.angle,
+                                                        BladeAimScreen.colorR, BladeAimScreen.colorG,
+                                                        BladeAimScreen.colorB);
                                                 // The whole predicted shot is simulated at once,
                                                 // until no ball moves.
-                                                while (settle(BilliardsScene.bodies, BattleScreen.activeCount, false) != 0) {}
+                                                while (settle(BilliardsScene.bodies, BattleScreen.getActiveGroup, false) != 0) {}
                                                 dirty = false;
                                             }
-                                            BilliardsScene.commitPrediction();
+                                            BilliardsScene.updatePph();
                                             aiPending = true;
                                         }
                                     } catch (Throwable error) {
@@ -1593,20 +1595,20 @@ public final class MatchScreen extends BilliardsScene {
                                                         int badContact;
                                                         // A push-out excuses both a lost cue ball and a bad
                                                         // first contact.
-                                                        if (!BattleScreen.isCueBallLost() && !BattleScreen.isBadFirstContact()
+                                                        if (!BattleScreen.isScratch() && !BattleScreen.isBadFirstContact()
                                                                 || BattleScreen.isPushOut()) {
                                                             badContact = 0;
                                                         } else {
                                                             badContact = 1;
                                                         }
                                                         int cuePotted;
-                                                        if (BattleScreen.findPotted(0, 0) != -1) {
+                                                        if (BattleScreen.findGroupWith(0, 0) != -1) {
                                                             cuePotted = 1;
                                                         } else {
                                                             cuePotted = 0;
                                                         }
                                                         int ninePotted;
-                                                        if (BattleScreen.findPotted(0, 9) == -1) {
+                                                        if (BattleScreen.findGroupWith(0, 9) == -1) {
                                                             ninePotted = 0;
                                                         } else {
                                                             ninePotted = 1;
@@ -1633,35 +1635,35 @@ public final class MatchScreen extends BilliardsScene {
                                                         if (badContact == 0 && cuePotted == 0 && nineFoul == 0 && noRail == 0) {
                                                             if (!BattleScreen.isPushOut()) {
                                                                 if (potted == 0) {
-                                                                    BattleScreen.endTurn();
+                                                                    BattleScreen.placePiece(-1);
                                                                     if (BattleScreen.decodePriority(-1) == 2) {
                                                                         SceneNode.setRackCount(0, 1);
-                                                                        BattleScreen.getStats().clear();
+                                                                        BattleScreen.getCurrentSlot().resetChain();
                                                                     }
                                                                 } else {
                                                                     if (ninePotted != 0) {
-                                                                        shot.setFlag(8192);
+                                                                        shot.addFlags(8192);
                                                                     }
                                                                     shot.clearFlag(524288);
                                                                 }
                                                             } else {
                                                                 shot.clearFlag(4096);
-                                                                shot.setFlag(2048);
+                                                                shot.addFlags(2048);
                                                             }
                                                         } else {
-                                                            shot.setFlag(2048);
-                                                            BattleScreen.endTurn();
+                                                            shot.addFlags(2048);
+                                                            BattleScreen.placePiece(-1);
                                                             if (badContact != 0) {
-                                                                shot.setFlag(32768);
+                                                                shot.addFlags(32768);
                                                             }
                                                             if (cuePotted != 0) {
-                                                                shot.setFlag(131072);
+                                                                shot.addFlags(131072);
                                                             }
                                                             if (noRail != 0) {
-                                                                shot.setFlag(16384);
+                                                                shot.addFlags(16384);
                                                             }
                                                             if (ninePotted != 0) {
-                                                                shot.setFlag(8192);
+                                                                shot.addFlags(8192);
                                                             }
                                                         }
                                                         selectBall(0);
@@ -1675,7 +1677,7 @@ public final class MatchScreen extends BilliardsScene {
                                                         // onTable is built from the simulated bodies,
                                                         // because the sprites have not yet been updated for
                                                         // this shot.
-                                                        int index = BattleScreen.activeCount - 1;
+                                                        int index = BattleScreen.getActiveGroup - 1;
                                                         int onTable = 0;
                                                         for (; index > 0; index--) {
                                                             if ((BilliardsScene.bodies[index].flags & 0xe) == 0) {
@@ -1689,13 +1691,13 @@ public final class MatchScreen extends BilliardsScene {
                                                         int pottedCount = BattleScreen.getPottedCount();
                                                         boolean badContact = BattleScreen.isBadFirstContact();
                                                         int cuePotted;
-                                                        if (BattleScreen.findPotted(0, 0) == -1) {
+                                                        if (BattleScreen.findGroupWith(0, 0) == -1) {
                                                             cuePotted = 0;
                                                         } else {
                                                             cuePotted = 1;
                                                         }
                                                         int eightPotted;
-                                                        if (BattleScreen.findPotted(0, 8) == -1) {
+                                                        if (BattleScreen.findGroupWith(0, 8) == -1) {
                                                             eightPotted = 0;
                                                         } else {
                                                             eightPotted = 1;
@@ -1704,7 +1706,7 @@ public final class MatchScreen extends BilliardsScene {
                                                         // Eight-ball. Potting the 8 is a foul when
                                                         // findHit(0, 8) finds it, on a bad contact, or when
                                                         // the cue ball is also potted.
-                                                        if (eightPotted != 0 && (BattleScreen.findHit(0, 8) != -1 || badContact
+                                                        if (eightPotted != 0 && (BattleScreen.findGroupFrom(0, 8) != -1 || badContact
                                                                 || cuePotted != 0)) {
                                                             eightFoul = 1;
                                                         } else {
@@ -1717,7 +1719,7 @@ public final class MatchScreen extends BilliardsScene {
                                                             noRail = 0;
                                                         }
                                                         if (eightPotted != 0) {
-                                                            shot.setFlag(65536);
+                                                            shot.addFlags(65536);
                                                         }
                                                         if (!badContact && cuePotted == 0 && eightFoul == 0 && noRail == 0) {
                                                             if (pottedCount > 0) {
@@ -1730,11 +1732,11 @@ public final class MatchScreen extends BilliardsScene {
                                                                     if (BattleScreen.isTableOpen(targetMask)
                                                                             && (BattleScreen.getFlags() & 0x1000000) == 0) {
                                                                         if ((potted & 0xfe) != 0 && (potted & 0xfe00) == 0) {
-                                                                            shot.setFlag(512);
+                                                                            shot.addFlags(512);
                                                                             BattleScreen.setState(2097152);
                                                                         } else if ((potted & 0xfe00) != 0
                                                                                 && (potted & 0xfe) == 0) {
-                                                                            shot.setFlag(512);
+                                                                            shot.addFlags(512);
                                                                             BattleScreen.setState(4194304);
                                                                         }
                                                                     }
@@ -1742,20 +1744,20 @@ public final class MatchScreen extends BilliardsScene {
                                                                     shot.clearFlag(524288);
                                                                 }
                                                             } else {
-                                                                BattleScreen.endTurn();
+                                                                BattleScreen.placePiece(-1);
                                                                 if (BattleScreen.decodePriority(-1) == 2) {
                                                                     SceneNode.setRackCount(0, 1);
-                                                                    BattleScreen.getStats().clear();
+                                                                    BattleScreen.getCurrentSlot().resetChain();
                                                                 }
                                                             }
                                                         } else {
-                                                            shot.setFlag(2048);
-                                                            BattleScreen.endTurn();
+                                                            shot.addFlags(2048);
+                                                            BattleScreen.placePiece(-1);
                                                             if (badContact) {
-                                                                shot.setFlag(32768);
+                                                                shot.addFlags(32768);
                                                             }
                                                             if (cuePotted != 0) {
-                                                                shot.setFlag(131072);
+                                                                shot.addFlags(131072);
                                                             }
                                                             // Under flag 262144, an eight-ball foul without a
                                                             // scratch does not count as a foul.
@@ -1764,7 +1766,7 @@ public final class MatchScreen extends BilliardsScene {
                                                                 shot.clearFlag(524288);
                                                             }
                                                             if (noRail != 0) {
-                                                                shot.setFlag(16384);
+                                                                shot.addFlags(16384);
                                                             }
                                                         }
                                                         selectBall(onTable);
@@ -1776,9 +1778,9 @@ public final class MatchScreen extends BilliardsScene {
                                                         EventNode shot = BattleScreen.getShotEvent();
                                                         // locked means the final ball applies. It also
                                                         // steers chooseBall after this shot.
-                                                        locked = BattleScreen.isFinalBall(-1);
+                                                        locked = BattleScreen.isMarked(-1);
                                                         int potted = BattleScreen.getPottedMask();
-                                                        int index = BattleScreen.activeCount - 1;
+                                                        int index = BattleScreen.getActiveGroup - 1;
                                                         int onTable = 0;
                                                         for (; index > 0; index--) {
                                                             if ((BilliardsScene.bodies[index].flags & 0xe) == 0) {
@@ -1802,19 +1804,19 @@ public final class MatchScreen extends BilliardsScene {
                                                         }
                                                         int badContact;
                                                         if (BattleScreen.isBadFirstContact() && !locked
-                                                                || BattleScreen.isCueBallLost()) {
+                                                                || BattleScreen.isScratch()) {
                                                             badContact = 1;
                                                         } else {
                                                             badContact = 0;
                                                         }
                                                         int cuePotted;
-                                                        if (BattleScreen.findPotted(0, 0) != -1) {
+                                                        if (BattleScreen.findGroupWith(0, 0) != -1) {
                                                             cuePotted = 1;
                                                         } else {
                                                             cuePotted = 0;
                                                         }
                                                         int eightPotted;
-                                                        if (BattleScreen.findPotted(0, 8) == -1) {
+                                                        if (BattleScreen.findGroupWith(0, 8) == -1) {
                                                             eightPotted = 0;
                                                         } else {
                                                             eightPotted = 1;
@@ -1837,37 +1839,37 @@ public final class MatchScreen extends BilliardsScene {
                                                             }
                                                         }
                                                         if (eightPotted != 0) {
-                                                            shot.setFlag(65536);
+                                                            shot.addFlags(65536);
                                                         }
                                                         // A bonus pot with no real pot is treated as a foul.
                                                         if (badContact == 0 && cuePotted == 0 && eightFoul == 0 && noRail == 0
                                                                 && (bonusCount <= 0 || pottedCount != 0)) {
                                                             if (pottedCount <= 0 && !locked) {
-                                                                BattleScreen.endTurn();
+                                                                BattleScreen.placePiece(-1);
                                                                 if (BattleScreen.decodePriority(-1) == 2) {
                                                                     SceneNode.setRackCount(0, 1);
-                                                                    BattleScreen.getStats().clear();
+                                                                    BattleScreen.getCurrentSlot().resetChain();
                                                                 }
                                                             } else if (!BattleScreen.hasFlag262144() && !locked
                                                                     && BattleScreen.isTableOpen(targetMask)
                                                                     && (BattleScreen.getFlags() & 0x1000000) == 0) {
                                                                 if ((potted & 0xfe) != 0 && (potted & 0xfe00) == 0) {
                                                                     BattleScreen.setState(2097152);
-                                                                    shot.setFlag(512);
+                                                                    shot.addFlags(512);
                                                                 } else if ((potted & 0xfe00) != 0 && (potted & 0xfe) == 0) {
                                                                     BattleScreen.setState(4194304);
-                                                                    shot.setFlag(512);
+                                                                    shot.addFlags(512);
                                                                 }
                                                             }
                                                         } else {
-                                                            shot.setFlag(2048);
-                                                            BattleScreen.endTurn();
-                                                            BattleScreen.clearHits();
+                                                            shot.addFlags(2048);
+                                                            BattleScreen.placePiece(-1);
+                                                            BattleScreen.clearMarks();
                                                             if (badContact != 0) {
-                                                                shot.setFlag(32768);
+                                                                shot.addFlags(32768);
                                                             }
                                                             if (cuePotted != 0) {
-                                                                shot.setFlag(131072);
+                                                                shot.addFlags(131072);
                                                             }
                                                             // Under flag 262144, an eight-ball foul re-racks
                                                             // instead of counting as a foul.
@@ -1877,7 +1879,7 @@ public final class MatchScreen extends BilliardsScene {
                                                                 shot.clearFlag(524288);
                                                             }
                                                             if (noRail != 0) {
-                                                                shot.setFlag(16384);
+                                                                shot.addFlags(16384);
                                                             }
                                                         }
                                                         selectBall(onTable);
@@ -1896,13 +1898,13 @@ public final class MatchScreen extends BilliardsScene {
                                             EventNode shot = BattleScreen.getShotEvent();
                                             int found = BattleScreen.findEvent(0, 0, 16384);
                                             int cuePotted;
-                                            if (BattleScreen.findPotted(0, 0) == -1) {
+                                            if (BattleScreen.findGroupWith(0, 0) == -1) {
                                                 cuePotted = 0;
                                             } else {
                                                 cuePotted = 1;
                                             }
                                             if (found != -1 && cuePotted == 0) {
-                                                if (BattleScreen.getEventType(found) != 3) {
+                                                if (BattleScreen.getGroupValue(found) != 3) {
                                                     shot.flags |= 0x800;
                                                 }
                                             } else {
@@ -1919,7 +1921,7 @@ public final class MatchScreen extends BilliardsScene {
                                             }
                                             BattleScreen.setPlacement(BattleScreen.getSelected(), offset);
                                         }
-                                        BilliardsScene.finishShotSetup(event);
+                                        BilliardsScene.setup(event);
                                     }
                                     if (!event.isWaiting(8192)) {
                                         event.proceed();
@@ -1929,7 +1931,7 @@ public final class MatchScreen extends BilliardsScene {
                             } else if (!event.isDone() && !event.isWaiting(8192) && !event.isWaiting(256)) {
                                 // Once the shot is over, the displayed sprites take the resting
                                 // positions and flags from the simulation.
-                                for (int index = BattleScreen.activeCount - 1; index >= 0; index--) {
+                                for (int index = BattleScreen.getActiveGroup - 1; index >= 0; index--) {
                                     BilliardsScene.sprites[index].flags = BilliardsScene.bodies[index].flags;
                                     BilliardsScene.sprites[index].position.x = BilliardsScene.bodies[index].position.x;
                                     BilliardsScene.sprites[index].position.y = BilliardsScene.bodies[index].position.y;
@@ -1940,9 +1942,9 @@ public final class MatchScreen extends BilliardsScene {
                                 // or 1.
                                 playPhase = 2;
                                 int resultFlags = 0;
-                                BattleScreen.getStats().shots++;
+                                BattleScreen.getCurrentSlot().count++;
                                 int aiControlled;
-                                if (BattleScreen.getPlayer(BattleScreen.getSelected()).controlType == 1) {
+                                if (BattleScreen.getPlayer(BattleScreen.getSelected()).mistakes == 1) {
                                     aiControlled = 1;
                                 } else {
                                     aiControlled = 0;
@@ -1985,7 +1987,7 @@ public final class MatchScreen extends BilliardsScene {
                                         int textId = 163;
                                         if (!BattleScreen.isScratch()) {
                                             if (!BattleScreen.isEightPotted()) {
-                                                if (!BattleScreen.isWrongBallFirst()) {
+                                                if (!BattleScreen.isBadFirstContact()) {
                                                     if (BattleScreen.isNoRail()) {
                                                         textId = 166;
                                                     }
@@ -1997,10 +1999,10 @@ public final class MatchScreen extends BilliardsScene {
                                             }
                                         }
                                         if (textId != 163) {
-                                            showMenu(4, SceneNode.formatText(155, new int[]{textId}),
+                                            showMenu(4, SceneNode.formatString(155, new int[]{textId}),
                                                     BattleScreen.getRootNode(), 8192, null);
                                         } else {
-                                            showMenu(4, SceneNode.getText(textId), BattleScreen.getRootNode(), 8192, null);
+                                            showMenu(4, SceneNode.getStringChars(textId), BattleScreen.getRootNode(), 8192, null);
                                         }
                                         BilliardsScene.enableFastMode();
                                     } else {
@@ -2010,10 +2012,10 @@ public final class MatchScreen extends BilliardsScene {
                                             resultFlags = 0 | 0x40000;
                                         }
                                         if (BattleScreen.getControlMode() == 0) {
-                                            HighScores.submit(BattleScreen.getStats().score);
+                                            HighScores.recordScore(BattleScreen.getCurrentSlot().score);
                                         }
                                     }
-                                    event.setParam(2, resultFlags);
+                                    event.setValue(2, resultFlags);
                                     if (BattleScreen.decodePriority(-1) == 0) {
                                         BattleScreen.recordShot(BilliardsScene.sprites, BattleScreen.getSelected(),
                                                 BattleScreen.getShotPower(), BattleScreen.getShotSpin(), playPhase,
@@ -2030,28 +2032,28 @@ public final class MatchScreen extends BilliardsScene {
                                             if (BattleScreen.decodePriority(-1) != 1) {
                                                 BattleScreen.duelCount++;
                                                 if (BattleScreen.duelCount >= 10) {
-                                                    MainCanvas.gameView.setMeterValue(13, 0);
+                                                    MainCanvas.game.setMeterValue(13, 0);
                                                 }
                                             }
                                         } else {
                                             BattleScreen.declareWinner(1);
                                         }
                                     } else {
-                                        BilliardsScene.aimTarget.set(BilliardsScene.sprites[0].position);
-                                        BilliardsScene.aimTarget.x = BilliardsScene.tableBounds[0] * 2 / 3;
+                                        BilliardsScene.spareVector.set(BilliardsScene.sprites[0].position);
+                                        BilliardsScene.spareVector.x = BilliardsScene.sizes[0] * 2 / 3;
                                         hasMoved = true;
-                                        BattleScreen.endTurn();
+                                        BattleScreen.placePiece(-1);
                                         resetBalls();
                                     }
                                     if (BattleScreen.getSelected() == 0 && BattleScreen.getScore(0) < 2710
                                             && BattleScreen.decodePriority(-1) != 1) {
-                                        MainCanvas.gameView.setMeterValue(0, 0);
+                                        MainCanvas.game.setMeterValue(0, 0);
                                     }
                                 } else {
                                     if (BattleScreen.decodePriority(-1) != 1 && BattleScreen.getSelected() == 1) {
                                         BattleScreen.duelCount++;
                                         if (BattleScreen.duelCount >= 10) {
-                                            MainCanvas.gameView.setMeterValue(13, 0);
+                                            MainCanvas.game.setMeterValue(13, 0);
                                         }
                                     }
                                     BattleScreen.declareWinner(BattleScreen.getSelected() ^ 1);
@@ -2076,10 +2078,10 @@ public final class MatchScreen extends BilliardsScene {
                                                 }
                                             }
                                         } else if (BattleScreen.isEightPotted()) {
-                                            BattleScreen.setFrameWinner(BattleScreen.getSelected());
+                                            BattleScreen.setTopIndex(BattleScreen.getSelected());
                                         }
                                         if (BattleScreen.isNinePotted()) {
-                                            BattleScreen.setFrameWinner(BattleScreen.getSelected());
+                                            BattleScreen.setTopIndex(BattleScreen.getSelected());
                                         }
                                     } else if (BattleScreen.hasFlag262144() && BattleScreen.decodeKind(-1) != 0) {
                                         if (BattleScreen.isEightPotted()) {
@@ -2087,7 +2089,7 @@ public final class MatchScreen extends BilliardsScene {
                                         }
                                     } else {
                                         if (BattleScreen.isEightPotted()) {
-                                            BattleScreen.setFrameWinner(BattleScreen.getSelected() ^ 1);
+                                            BattleScreen.setTopIndex(BattleScreen.getSelected() ^ 1);
                                         }
                                         if (BattleScreen.isNinePotted()) {
                                             BattleScreen.respotBall(BilliardsScene.sprites[9]);
@@ -2101,7 +2103,7 @@ public final class MatchScreen extends BilliardsScene {
                                     }
                                     // Back to mode 11, the idle mode between turns.
                                     setMode(11);
-                                    BattleScreen.queueScreen(-1);
+                                    BattleScreen.placePiece(-1);
                                 }
                             }
                         }
@@ -2127,14 +2129,14 @@ public final class MatchScreen extends BilliardsScene {
                                     hiding = false;
                                     BattleScreen.resetTurn();
                                     setMode(11);
-                                    Announcer.setupTable(BattleScreen.activeCount, 6, BilliardsScene.corners,
+                                    ShotPlanner.setup(BattleScreen.getActiveGroup, 6, BilliardsScene.corners,
                                             BilliardsScene.normals, BilliardsScene.sprites, 1000);
                                     event.mark(32);
                                 }
                                 if (!event.isWaiting(8192)) {
-                                    event.setNext(BattleScreen.getTurnEvent(BattleScreen.currentPlayer));
+                                    event.setNext(BattleScreen.getTurnEvent(BattleScreen.getSelected()));
                                     if (BattleScreen.decodePriority(-1) != 2) {
-                                        BattleScreen.getShotEvent().setFlag(262144);
+                                        BattleScreen.getShotEvent().addFlags(262144);
                                     }
                                     event.proceed();
                                 }
@@ -2144,7 +2146,7 @@ public final class MatchScreen extends BilliardsScene {
                                 paused = false;
                                 aiActive = false;
                                 hiding = false;
-                                SceneNode.clearMessages();
+                                SceneNode.hideSprites();
                                 if (!event.isMarked(32)) {
                                     event.mark(32);
                                     resolveShot();
@@ -2156,7 +2158,7 @@ public final class MatchScreen extends BilliardsScene {
                                     if (BattleScreen.getMatchWinner() != -1) {
                                         BattleScreen.getHintNode().trigger();
                                     }
-                                    event.finish();
+                                    event.markDone();
                                 }
                             }
                         }
@@ -2174,7 +2176,7 @@ public final class MatchScreen extends BilliardsScene {
                                     paused = false;
                                     aiActive = false;
                                     hiding = false;
-                                    BattleScreen.resetFrame();
+                                    BattleScreen.resetCounts();
                                     SceneNode.resetHud();
                                 }
                                 if (!event.isWaiting(8448)) {
@@ -2183,7 +2185,7 @@ public final class MatchScreen extends BilliardsScene {
                                     event.proceed();
                                 }
                             } else if (!event.isDone()) {
-                                BattleScreen.getHintNode().setNext(BattleScreen.getResultNode(BattleScreen.currentPlayer ^ 1));
+                                BattleScreen.getHintNode().setNext(BattleScreen.getResultNode(BattleScreen.getSelected() ^ 1));
                             }
                             if (event.isDone()) {
                                 if (!event.isMarked(16)) {
@@ -2191,17 +2193,17 @@ public final class MatchScreen extends BilliardsScene {
                                     int winner = BattleScreen.getMatchWinner();
                                     if (BattleScreen.decodePriority(-1) == 0) {
                                         SceneNode.setRackCount(0, 1);
-                                        SceneNode.setBreakDisplay(0, 0);
+                                        SceneNode.setSlotWidth(0, 0);
                                         SceneNode.setRackCount(1, 1);
-                                        SceneNode.setBreakDisplay(1, 0);
-                                        BattleScreen.getPlayer(1).reset();
-                                        BattleScreen.resetScores();
-                                        BattleScreen.getPlayer(0).setFrames(0);
-                                        BattleScreen.getPlayer(1).setFrames(0);
-                                        BattleScreen.playerFrames[1] = 0;
+                                        SceneNode.setSlotWidth(1, 0);
+                                        BattleScreen.getPlayer(1).clearAll();
+                                        BattleScreen.resetProgress();
+                                        BattleScreen.getPlayer(0).setStage(0);
+                                        BattleScreen.getPlayer(1).setStage(0);
+                                        BattleScreen.pressCounts[1] = 0;
                                         EventNode turn = BattleScreen.getTurnEvent(BattleScreen.getSelected());
-                                        turn.setFlag(134217728);
-                                        BattleScreen.recordShot(BilliardsScene.sprites, BattleScreen.currentPlayer ^ 1,
+                                        turn.addFlags(134217728);
+                                        BattleScreen.recordShot(BilliardsScene.sprites, BattleScreen.getSelected() ^ 1,
                                                 BattleScreen.getShotPower(), BattleScreen.getShotSpin(), playPhase, turn,
                                                 BattleScreen.getFlags());
                                     }
@@ -2219,13 +2221,13 @@ public final class MatchScreen extends BilliardsScene {
                                 }
                                 // The stage completes only when no menu of kind 6 is left open, so
                                 // the player has closed the result menu first.
-                                if (!event.isWaiting(8192) && getChildOfKind(6) == null) {
+                                if (!event.isWaiting(8192) && findChildById(6) == null) {
                                     if (BattleScreen.decodePriority(-1) == 1
                                             || BattleScreen.decodePriority(-1) == 0 && (BattleScreen.getMatchWinner() == 1
                                                     || (BattleScreen.getMatchNode().flags & 0x200000) != 0)) {
                                         BattleScreen.getMatchNode().trigger();
                                     }
-                                    event.complete();
+                                    event.markDone();
                                 }
                             }
                         }
@@ -2259,14 +2261,14 @@ public final class MatchScreen extends BilliardsScene {
         }
         // subState 1 runs the simulation to rest in one frame, then moves to 2 so the turn stage
         // can resolve the shot.
-        if (isEnabled()) {
+        if (isFocusable()) {
             switch (subState) {
                 case 1:
                     if (0 == 0) {
                         try {
                             // If the simulation throws, this is still treated as settled, so the
                             // flow never stalls.
-                            while (settle(BilliardsScene.bodies, BattleScreen.activeCount, false) != 0) {}
+                            while (settle(BilliardsScene.bodies, BattleScreen.getActiveGroup, false) != 0) {}
                         } catch (Throwable error) {}
                         subState = 2;
                     }
@@ -2278,18 +2280,18 @@ public final class MatchScreen extends BilliardsScene {
                         if (mode == 12 || mode == 13) {
                             subState = 3;
                         }
-                        setPendingState(8);
+                        setSecondaryPocketId(8);
                     }
                     break;
                 // When the transition finishes, any queued meter events are flushed. The shot
                 // event is released with 8192, but mode 10 waits until 256 clears, and the flow
                 // moves to subState 4.
                 case 3:
-                    if (BilliardsScene.advanceTransition(delta)) {
+                    if (BilliardsScene.runPhysics(delta)) {
                         // Each raised flag is sent once, and then cleared.
                         for (int index = 0; index < eventFlags.length; index++) {
                             if (eventFlags[index]) {
-                                MainCanvas.gameView.setMeterValue(index, 0);
+                                MainCanvas.game.setMeterValue(index, 0);
                                 eventFlags[index] = false;
                             }
                         }
@@ -2297,27 +2299,27 @@ public final class MatchScreen extends BilliardsScene {
                             if (mode != 13) {
                                 if (mode == 10) {
                                     if (!BattleScreen.getShotEvent().isWaiting(256)) {
-                                        BattleScreen.getShotEvent().release(8192);
+                                        BattleScreen.getShotEvent().clearTags(8192);
                                         subState = 4;
                                     }
                                     BilliardsScene.enableFastMode();
                                     break;
                                 }
                                 subState = 4;
-                                BattleScreen.getShotEvent().release(8192);
+                                BattleScreen.getShotEvent().clearTags(8192);
                                 if (BattleScreen.decodeKind(-1) != 0) {
-                                    SceneNode.showRackSummary();
+                                    SceneNode.updateMeter();
                                 }
                                 break;
                             }
                             setMode(originalMode);
                             subState = 4;
-                            MainCanvas.gameView.showMessage(3, 14, true);
+                            MainCanvas.game.selectItem(3, 14, true);
                             BilliardsScene.enableFastMode();
                             break;
                         }
                         subState = 4;
-                        MainCanvas.gameView.showMessage(2, 43, true);
+                        MainCanvas.game.selectItem(2, 43, true);
                         BilliardsScene.enableFastMode();
                     }
                     break;
@@ -2326,13 +2328,13 @@ public final class MatchScreen extends BilliardsScene {
             }
             // In control mode 1, while aiming with highlight 4 set, command 15 is sent each frame.
             // 15 is the only code computeScore accepts in that control mode.
-            if (BattleScreen.getControlMode() == 1 && (mode == 0 || mode == 1) && isHighlighted(4)) {
-                WCP2010.engine.handleCommand(15);
+            if (BattleScreen.getControlMode() == 1 && (mode == 0 || mode == 1) && hasFlags(4)) {
+                WCP2010.canvas.simulateKey(15);
             }
         }
         // Any pending screen other than 2 forces mode 8. Leaving mode 8 resets pendingScreen to
         // -1, which stops this from repeating.
-        if (MainCanvas.pendingScreen != -1 && mode != 8 && MainCanvas.pendingScreen != 2) {
+        if (MainCanvas.mode != -1 && mode != 8 && MainCanvas.mode != 2) {
             setMode(8);
         }
     }

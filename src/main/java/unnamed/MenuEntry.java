@@ -98,9 +98,9 @@ public final class MenuEntry extends SceneNode
                 }
                 // In mode 5 without flag the result is 0x81000014. In mode 12 the entry also
                 // leaves state 0 and returns only 0x1000000.
-                if(GameField.getMode() == 5 && !flag)
+                if(GameField.getRightPanelType() == 5 && !flag)
                     return 0x80000014 | 0x1000000;
-                if(GameField.getMode() == 12 && !flag)
+                if(GameField.getRightPanelType() == 12 && !flag)
                 {
                     leaveState(0);
                     return 0 | 0x1000000;
@@ -143,19 +143,19 @@ public final class MenuEntry extends SceneNode
             break;
 
         case 3:
-            if(!MainCanvas.isMidletReady())
+            if(!MainCanvas.isMidletActive())
             {
-                MainCanvas.gameView.selectItem(2, 0, true);
+                MainCanvas.game.selectItem(2, 0, true);
                 k = 0x1000000;
                 break;
             }
-            BattleScreen.setBoardMode(1);
-            BattleScreen.setStartGroup(BattleScreen.createStartGroup());
-            BattleScreen.lastIndex2 = BattleScreen.findIndex(0);
+            BattleScreen.setTopBits(1);
+            BattleScreen.setActiveGroup(BattleScreen.createMatch());
+            BattleScreen.lastIndex2 = BattleScreen.getLevel(0);
             BattleScreen.frameCount = 0;
-            BattleScreen.clearCells(BattleScreen.frameCount);
+            BattleScreen.buildSlotOrder(BattleScreen.frameCount);
             k = 0x10000000 | 0x11000000;
-            BattleScreen.setPlayerState(1, BattleScreen.getCurrentHistory());
+            BattleScreen.setLevel(1, BattleScreen.getCurrentHistory());
             MenuItem.hideCueWidget(2);
             GameField.pocketB.acquireBits(0x40040000);
             GameField.pocketB.acquireBits(0x41000000);
@@ -190,7 +190,7 @@ public final class MenuEntry extends SceneNode
                 case 12:
                     k |= 0x10000000;
                     dx = 0;
-                    GameField.cueBall.hideCueWidget(MatchScreen.matchKey);
+                    GameField.cueBall.setMode(MatchScreen.originalMode);
                     break;
 
                 default:
@@ -221,9 +221,9 @@ public final class MenuEntry extends SceneNode
                     // call.
                     if(!flag)
                     {
-                        GameGrid.noneIndex++;
-                        if(GameGrid.noneIndex >= BattleScreen.getActiveGroup)
-                            GameGrid.noneIndex = 0;
+                        BilliardsScene.noneIndex++;
+                        if(BilliardsScene.noneIndex >= BattleScreen.getActiveGroup)
+                            BilliardsScene.noneIndex = 0;
                         return 0x1000000;
                     }
                     dx = 0;
@@ -234,9 +234,9 @@ public final class MenuEntry extends SceneNode
                     // input 14, it continues to the movement check, where dx and dy are both 0.
                     if(!flag)
                     {
-                        GameGrid.noneIndex--;
-                        if(GameGrid.noneIndex < 0)
-                            GameGrid.noneIndex = BattleScreen.getActiveGroup - 1;
+                        BilliardsScene.noneIndex--;
+                        if(BilliardsScene.noneIndex < 0)
+                            BilliardsScene.noneIndex = BattleScreen.getActiveGroup - 1;
                     }
                     dx = 0;
                     break;
@@ -246,14 +246,14 @@ public final class MenuEntry extends SceneNode
                 if(dy != 0)
                     moved = true;
                 // A noneIndex of -1 means no sprite is selected, so the movement is dropped.
-                if(moved && GameGrid.noneIndex != -1)
+                if(moved && BilliardsScene.noneIndex != -1)
                 {
-                    Point point = GameGrid.sprites[GameGrid.noneIndex].position;
+                    Point point = BilliardsScene.sprites[BilliardsScene.noneIndex].position;
                     point.x += dx;
                     point.y += dy;
-                    GameGrid.sprites[GameGrid.noneIndex].x += dx;
-                    GameGrid.sprites[GameGrid.noneIndex].y += dy;
-                    GameGrid.sprites[GameGrid.noneIndex].moveTo(point.x + dx, point.y + dy);
+                    BilliardsScene.sprites[BilliardsScene.noneIndex].accumX += dx;
+                    BilliardsScene.sprites[BilliardsScene.noneIndex].accumY += dy;
+                    BilliardsScene.sprites[BilliardsScene.noneIndex].setPosition(point.x + dx, point.y + dy);
                 }
                 break;
             }
@@ -263,20 +263,20 @@ public final class MenuEntry extends SceneNode
                 {
                 case 12:
                     k |= 0x10000000;
-                    GameField.cueBall.hideCueWidget(MatchScreen.matchKey);
+                    GameField.cueBall.setMode(MatchScreen.originalMode);
                     break;
 
                 case 18:
                     if(!flag)
                     {
-                        GameGrid.sizeIndex++;
-                        if(GameGrid.sizeIndex >= 9)
+                        BilliardsScene.spareCount++;
+                        if(BilliardsScene.spareCount >= 9)
                         {
-                            GameGrid.sizeIndex = 0;
+                            BilliardsScene.spareCount = 0;
                             break;
                         }
-                        if(GameGrid.sizeIndex == 0)
-                            GameGrid.sizeIndex++;
+                        if(BilliardsScene.spareCount == 0)
+                            BilliardsScene.spareCount++;
                     }
                     break;
 
@@ -284,19 +284,19 @@ public final class MenuEntry extends SceneNode
                     if(!flag)
                     {
                         // The decrement keeps sizeIndex within 1..8, wrapping 0 or below to 8.
-                        GameGrid.sizeIndex--;
-                        if(GameGrid.sizeIndex <= 0)
-                            GameGrid.sizeIndex = 8;
+                        BilliardsScene.spareCount--;
+                        if(BilliardsScene.spareCount <= 0)
+                            BilliardsScene.spareCount = 8;
                     }
                     break;
 
                 case 17:
                     // Size changes in steps of 5 are applied without a bound.
-                    GameGrid.sizes[GameGrid.sizeIndex] += 5;
+                    BilliardsScene.sizes[BilliardsScene.spareCount] += 5;
                     break;
 
                 case 19:
-                    GameGrid.sizes[GameGrid.sizeIndex] -= 5;
+                    BilliardsScene.sizes[BilliardsScene.spareCount] -= 5;
                     break;
 
                 default:
@@ -304,23 +304,23 @@ public final class MenuEntry extends SceneNode
                 }
                 // Runs on every input in mode 11, handled or not. The HUD is created before it is
                 // laid out.
-                GameGrid.createHud();
-                GameGrid.layoutHud();
+                BilliardsScene.createHud();
+                BilliardsScene.layoutHud();
             } else
             if(MainCanvas.mode == 14)
                 switch(i)
                 {
                 case 0:
                     k |= 0x10000000;
-                    GameField.cueBall.hideCueWidget(MatchScreen.matchKey);
+                    GameField.cueBall.setMode(MatchScreen.originalMode);
                     break;
 
                 case 17:
-                    BattleScreen.getCurrentSlot().adjust(10, true);
+                    BattleScreen.getCurrentSlot().addScore(10, true);
                     break;
 
                 case 19:
-                    BattleScreen.getCurrentSlot().adjust(-10, true);
+                    BattleScreen.getCurrentSlot().addScore(-10, true);
                     break;
                 }
             break;
@@ -379,7 +379,7 @@ public final class MenuEntry extends SceneNode
         return (entryTable[j] & 0xff) - 1;
     }
 
-    public final void paint(Graphics g)
+    public final void paintOverlay(Graphics g)
     {
     }
 
@@ -420,11 +420,11 @@ public final class MenuEntry extends SceneNode
         // Stores the new title id, then rewrites the number-8 child that setPendingState adds when
         // iconId is not -1. The cast expects that child to be a TextInput. Leaving state
         // 0x10000000 reverses what handleChildEvent sets on entry 24.
-        char chars[] = getStringAt(i);
+        char chars[] = getStringChars(i);
         TextInput textinput = (TextInput)findByNumber(7, 8);
         textinput.setText(chars, false);
         textinput.leaveState(0x10000000);
-        textinput.setStatusBit(0x800000, false);
+        textinput.setAeFlag(0x800000, false);
     }
 
     public final void updateHints(int i)
@@ -438,7 +438,7 @@ public final class MenuEntry extends SceneNode
             // entries 1 and 2 at 2000 and entry 3 at 10000. host must already be set through
             // setHost.
             if(countdown <= 0)
-                host.sendAction(53);
+                host.simulateKey(53);
             break;
         }
     }
@@ -451,14 +451,14 @@ public final class MenuEntry extends SceneNode
             break;
 
         case 51:
-            WCP2010.engine.sendCommand(53);
+            WCP2010.canvas.simulateKey(53);
             break;
 
         case 0:
             // With autoPlay, entry 0 plays the intro and skips the rest of deactivation.
             if(BattleScreen.autoPlay)
             {
-                playIntro();
+                startMusic();
                 return;
             }
             break;
@@ -487,8 +487,8 @@ public final class MenuEntry extends SceneNode
         case 40:
         case 39:
         case 42:
-            BattleScreen.setPlayerState(0, -1);
-            BattleScreen.setPlayerState(1, -1);
+            BattleScreen.setLevel(0, -1);
+            BattleScreen.setLevel(1, -1);
             break;
 
         case 44:
@@ -499,12 +499,12 @@ public final class MenuEntry extends SceneNode
         {
         }
         // The title is built only when an icon id is set. Numbering it 8 lets updateArrow and
-        // handleChildEvent find it. It sits one SplashScreen.height down and spans the full entry
+        // handleChildEvent find it. It sits one SplashScreen.fadeOffset down and spans the full entry
         // width.
         if(iconId != -1)
         {
-            TextInput textinput = new TextInput(8, 1, 0, SplashScreen.height, width, 0, 36, false, false);
-            textinput.setText(getStringAt(iconId), false);
+            TextInput textinput = new TextInput(8, 1, 0, SplashScreen.fadeOffset, width, 0, 36, false, false);
+            textinput.setText(getStringChars(iconId), false);
             textinput.setImage(0x2a400000, width);
             addChild(textinput, false, false);
         }
@@ -514,7 +514,7 @@ public final class MenuEntry extends SceneNode
     {
         // Entries 6 and 11 mark themselves deleted on prepare.
         if(number == 6 || number == 11)
-            markDeleted();
+            markPendingFlag();
     }
 
     public final void onEnter()
@@ -533,12 +533,12 @@ public final class MenuEntry extends SceneNode
         int innerWidth;
         // Inner width is the width less one step on each side, but never below the border width.
         // For example, l = 240 and step = 10 give 220.
-        if(l - (step << 1) <= Layout.getBorderWidth())
-            innerWidth = Layout.getBorderWidth();
+        if(l - (frameSpeed << 1) <= FixedMath.getBorderWidth())
+            innerWidth = FixedMath.getBorderWidth();
         else
-            innerWidth = l - (step << 1);
-        int innerHeight = h - (SplashScreen.height << 1);
-        int top = SplashScreen.height;
+            innerWidth = l - (frameSpeed << 1);
+        int innerHeight = h - (SplashScreen.fadeOffset << 1);
+        int top = SplashScreen.fadeOffset;
         switch(i)
         {
         case 0:
@@ -558,9 +558,9 @@ public final class MenuEntry extends SceneNode
                 TextInput textinput = new TextInput(-1, 1, halfWidth, h, innerWidth, 0, 33, false, false);
                 boolean landscape = MainCanvas.landscape;
                 if(0 != 0)
-                    textinput.setText(getStringAt(-132), false);
+                    textinput.setText(getStringChars(-132), false);
                 else
-                    textinput.setText(getStringAt(104), false);
+                    textinput.setText(getStringChars(104), false);
                 entry.addChild(textinput, false, false);
                 if(i == 2)
                     entry.countdown = 2000;
@@ -611,7 +611,7 @@ public final class MenuEntry extends SceneNode
                 // The icon drops by one for each count below TABLE_LENGTH - 1. A full count gives
                 // 36, then 35 and 34, and anything under 34 becomes 31. Unless decodePriority(-1)
                 // is 0, the entry keeps iconId -1 and gets no title.
-                int icon = 36 - (BattleScreen.TABLE_LENGTH - 1 - BattleScreen.getCount());
+                int icon = 36 - (BattleScreen.TABLE_LENGTH - 1 - BattleScreen.getCursor());
                 if(icon < 34)
                     icon = 31;
                 entry.iconId = icon;
@@ -633,8 +633,8 @@ public final class MenuEntry extends SceneNode
         case 16:
             {
                 entry.iconId = 46;
-                TextInput textinput = new TextInput(-1, 1, halfWidth, SplashScreen.height + Layout.getBorderWidth(), innerWidth, innerHeight - Layout.getBorderWidth(), 17, false, false);
-                textinput.setText(getStringAt(124), false);
+                TextInput textinput = new TextInput(-1, 1, halfWidth, SplashScreen.fadeOffset + FixedMath.getBorderWidth(), innerWidth, innerHeight - FixedMath.getBorderWidth(), 17, false, false);
+                textinput.setText(getStringChars(124), false);
                 textinput.setImage(0x2a000000, l);
                 entry.addChild(textinput, false, false);
                 break;
@@ -648,8 +648,8 @@ public final class MenuEntry extends SceneNode
         case 18:
             {
                 entry.iconId = 117;
-                TextInput textinput = new TextInput(-1, 1, halfWidth, SplashScreen.height + Layout.getBorderWidth(), innerWidth, innerHeight - Layout.getBorderWidth(), 17, false, false);
-                textinput.setText(getStringAt(-99), false);
+                TextInput textinput = new TextInput(-1, 1, halfWidth, SplashScreen.fadeOffset + FixedMath.getBorderWidth(), innerWidth, innerHeight - FixedMath.getBorderWidth(), 17, false, false);
+                textinput.setText(getStringChars(-99), false);
                 textinput.setImage(0x2a000000, l);
                 entry.addChild(textinput, false, false);
                 break;
@@ -659,8 +659,8 @@ public final class MenuEntry extends SceneNode
         case 53:
             {
                 entry.iconId = 67;
-                TextInput textinput = new TextInput(-1, 1, halfWidth, SplashScreen.height + Layout.getBorderWidth(), innerWidth, innerHeight - Layout.getBorderWidth(), 17, false, false);
-                textinput.setText(getStringAt(123), false);
+                TextInput textinput = new TextInput(-1, 1, halfWidth, SplashScreen.fadeOffset + FixedMath.getBorderWidth(), innerWidth, innerHeight - FixedMath.getBorderWidth(), 17, false, false);
+                textinput.setText(getStringChars(123), false);
                 textinput.setImage(0x2a000000, l);
                 entry.addChild(textinput, false, false);
                 break;
@@ -669,11 +669,11 @@ public final class MenuEntry extends SceneNode
         case 20:
             {
                 entry.iconId = 20;
-                TextInput textinput = new TextInput(-1, 1, halfWidth, SplashScreen.height + Layout.getBorderWidth(), innerWidth, innerHeight - Layout.getBorderWidth(), 17, false, false);
+                TextInput textinput = new TextInput(-1, 1, halfWidth, SplashScreen.fadeOffset + FixedMath.getBorderWidth(), innerWidth, innerHeight - FixedMath.getBorderWidth(), 17, false, false);
                 if(BattleScreen.debugView)
-                    textinput.setText(getStringAt(192), false);
+                    textinput.setText(getStringChars(192), false);
                 else
-                    textinput.setText(getStringAt(206), false);
+                    textinput.setText(getStringChars(206), false);
                 textinput.setImage(0x2a000000, l);
                 entry.addChild(textinput, false, false);
                 break;
@@ -681,16 +681,16 @@ public final class MenuEntry extends SceneNode
 
         case 21:
             entry.iconId = -101;
-            entry.addChild(ScrollableMenu.create(20, j + halfWidth, k + halfHeight, innerWidth - Layout.getBorderWidth() * 2, innerHeight, 3), false, false);
+            entry.addChild(ScrollableMenu.create(20, j + halfWidth, k + halfHeight, innerWidth - FixedMath.getBorderWidth() * 2, innerHeight, 3), false, false);
             break;
 
         case 22:
             {
                 entry.iconId = 109;
-                TextInput textinput = new TextInput(-1, 1, halfWidth, SplashScreen.height + Layout.getBorderWidth(), innerWidth, innerHeight - Layout.getBorderWidth(), 17, false, false);
+                TextInput textinput = new TextInput(-1, 1, halfWidth, SplashScreen.fadeOffset + FixedMath.getBorderWidth(), innerWidth, innerHeight - FixedMath.getBorderWidth(), 17, false, false);
                 // The text is one line each for app name, vendor and version, followed by strings
                 // 107, 111 and 108.
-                textinput.setText((new String((new StringBuffer()).append(WCP2010.appName).append("\n").append(WCP2010.vendor).append("\n").append(WCP2010.version).append("\n").append(getString(107)).append("\n").append(getString(111)).append("\n").append(getString(108)).toString())).toCharArray(), false);
+                textinput.setText((new String((new StringBuffer()).append(WCP2010.midletName).append("\n").append(WCP2010.midletVendor).append("\n").append(WCP2010.midletVersion).append("\n").append(getString(107)).append("\n").append(getString(111)).append("\n").append(getString(108)).toString())).toCharArray(), false);
                 textinput.setImage(0x2a000000, l);
                 entry.addChild(textinput, false, false);
                 break;
@@ -699,8 +699,8 @@ public final class MenuEntry extends SceneNode
         case 23:
             {
                 entry.iconId = -86;
-                TextInput textinput = new TextInput(-1, 1, halfWidth, SplashScreen.height + Layout.getBorderWidth(), innerWidth, innerHeight - Layout.getBorderWidth(), 17, false, false);
-                textinput.setText(getStringAt(-87), false);
+                TextInput textinput = new TextInput(-1, 1, halfWidth, SplashScreen.fadeOffset + FixedMath.getBorderWidth(), innerWidth, innerHeight - FixedMath.getBorderWidth(), 17, false, false);
+                textinput.setText(getStringChars(-87), false);
                 textinput.setImage(0x2a000000, l);
                 entry.addChild(textinput, false, false);
                 break;
@@ -709,7 +709,7 @@ public final class MenuEntry extends SceneNode
         case 24:
             {
                 // Uses the same scheme as entry 13, shifted down by one: 35, then 34, then 31.
-                int icon = 36 - (BattleScreen.TABLE_LENGTH - 1 - BattleScreen.getCount()) - 1;
+                int icon = 36 - (BattleScreen.TABLE_LENGTH - 1 - BattleScreen.getCursor()) - 1;
                 if(icon < 34)
                     icon = 31;
                 entry.iconId = icon;
@@ -719,7 +719,7 @@ public final class MenuEntry extends SceneNode
 
         case 25:
             entry.iconId = 73;
-            entry.addChild(ScrollableMenu.create(11, j + halfWidth, k + halfHeight, innerWidth - Layout.getBorderWidth() * 2, innerHeight, 3), false, false);
+            entry.addChild(ScrollableMenu.create(11, j + halfWidth, k + halfHeight, innerWidth - FixedMath.getBorderWidth() * 2, innerHeight, 3), false, false);
             break;
 
         case 26:
@@ -737,12 +737,12 @@ public final class MenuEntry extends SceneNode
 
         case 29:
             entry.iconId = 40;
-            entry.addChild(ScrollableMenu.create(14, j + halfWidth, k + halfHeight, innerWidth - Layout.getBorderWidth() * 2, innerHeight, 3), false, false);
+            entry.addChild(ScrollableMenu.create(14, j + halfWidth, k + halfHeight, innerWidth - FixedMath.getBorderWidth() * 2, innerHeight, 3), false, false);
             break;
 
         case 30:
             entry.iconId = 101;
-            entry.addChild(ScrollableMenu.create(16, j + halfWidth, k + halfHeight, innerWidth - Layout.getBorderWidth() * 2, innerHeight, 3), false, false);
+            entry.addChild(ScrollableMenu.create(16, j + halfWidth, k + halfHeight, innerWidth - FixedMath.getBorderWidth() * 2, innerHeight, 3), false, false);
             break;
 
         case 31:
@@ -763,7 +763,7 @@ public final class MenuEntry extends SceneNode
             {
                 entry.iconId = 3;
                 TextInput textinput = new TextInput(-1, 1, halfWidth, halfHeight, innerWidth, innerHeight, 3, false, false);
-                textinput.setText(getStringAt(-53 + BattleScreen.formation), false);
+                textinput.setText(getStringChars(-53 + BattleScreen.formation), false);
                 entry.addChild(textinput, false, false);
                 textinput.setImage(0x2a000000, l);
                 break;
@@ -772,7 +772,7 @@ public final class MenuEntry extends SceneNode
         case 35:
             {
                 TextInput textinput = new TextInput(-1, 1, halfWidth, halfHeight, innerWidth, innerHeight, 3, true, true);
-                textinput.setText(getStringAt(1), false);
+                textinput.setText(getStringChars(1), false);
                 entry.addChild(textinput, false, false);
                 entry.modeFlags = 0xc0000020;
                 break;
@@ -854,8 +854,8 @@ public final class MenuEntry extends SceneNode
         case 54:
             {
                 entry.iconId = 130;
-                TextInput textinput = new TextInput(-1, 1, halfWidth, SplashScreen.height + Layout.getBorderWidth(), innerWidth, innerHeight - Layout.getBorderWidth(), 17, false, false);
-                textinput.setText(getStringAt(135), false);
+                TextInput textinput = new TextInput(-1, 1, halfWidth, SplashScreen.fadeOffset + FixedMath.getBorderWidth(), innerWidth, innerHeight - FixedMath.getBorderWidth(), 17, false, false);
+                textinput.setText(getStringChars(135), false);
                 textinput.setImage(0x2a000000, l);
                 entry.addChild(textinput, false, false);
                 break;
@@ -864,8 +864,8 @@ public final class MenuEntry extends SceneNode
         case 55:
             {
                 entry.iconId = 131;
-                TextInput textinput = new TextInput(-1, 1, halfWidth, SplashScreen.height + Layout.getBorderWidth(), innerWidth, innerHeight - Layout.getBorderWidth(), 17, false, false);
-                textinput.setText(getStringAt(133), false);
+                TextInput textinput = new TextInput(-1, 1, halfWidth, SplashScreen.fadeOffset + FixedMath.getBorderWidth(), innerWidth, innerHeight - FixedMath.getBorderWidth(), 17, false, false);
+                textinput.setText(getStringChars(133), false);
                 textinput.setImage(0x2a000000, l);
                 entry.addChild(textinput, false, false);
                 break;
@@ -874,8 +874,8 @@ public final class MenuEntry extends SceneNode
         case 56:
             {
                 entry.iconId = 132;
-                TextInput textinput = new TextInput(-1, 1, halfWidth, SplashScreen.height + Layout.getBorderWidth(), innerWidth, innerHeight - Layout.getBorderWidth(), 17, false, false);
-                textinput.setText(getStringAt(134), false);
+                TextInput textinput = new TextInput(-1, 1, halfWidth, SplashScreen.fadeOffset + FixedMath.getBorderWidth(), innerWidth, innerHeight - FixedMath.getBorderWidth(), 17, false, false);
+                textinput.setText(getStringChars(134), false);
                 textinput.setImage(0x2a000000, l);
                 entry.addChild(textinput, false, false);
                 break;

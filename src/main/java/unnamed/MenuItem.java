@@ -59,7 +59,7 @@ public final class MenuItem extends SceneNode
 			number = code;
 			if (code > -1)
 			{
-				view.clearChildren();
+				view.destroyChildren();
 				int textWidth = SceneNode.getStringWidth(itemIds[code]);
 				width = textWidth + 5;
 				int viewWidth = textWidth + 5;
@@ -69,7 +69,7 @@ public final class MenuItem extends SceneNode
 				view.setText(SceneNode.getStringChars(itemIds[code]), false);
 				view.wrapLines();
 				view.isInteractable();
-				view.setAlignment(64, true);
+				view.setFlagRecursive(64, true);
 				enterState(0);
 			}
 			else leaveState(0);
@@ -88,8 +88,8 @@ public final class MenuItem extends SceneNode
 	{
 		// The text is skipped while the parent has any of flags 8192, 1024 or 2048. With debug bit
 		// 64 set, a frame is drawn around the item.
-		if (view != null && number != -1 && !parent.hasFlags(8192) && !parent.hasFlags(1024)
-			&& !parent.hasFlags(2048)) view.paint(g, offsetX, offsetY, width, height, anchor);
+		if (view != null && number != -1 && !parent.hasStateFlags(8192) && !parent.hasStateFlags(1024)
+			&& !parent.hasStateFlags(2048)) view.paint(g, offsetX, offsetY, width, height, anchor);
 		if ((MainCanvas.debugFlags & 64) != 0) TextInput.drawFrame(g, screenX, screenY, drawWidth, drawHeight,
 			16763904);
 	}
@@ -184,7 +184,7 @@ public final class MenuItem extends SceneNode
 		{
 			case 5:
 				{
-					screen.refreshScreen();
+					screen.startAim();
 					break;
 				}
 
@@ -196,9 +196,9 @@ public final class MenuItem extends SceneNode
 			case 32:
 				{
 					BattleScreen.highlight = BattleScreen.decodeKind(-1);
-					BattleScreen.lastIndex2 = BattleScreen.findIndex(0);
-					BattleScreen.cellStates(BattleScreen.frameCount);
-					BattleScreen.initialized3(1, BattleScreen.getCurrentHistory());
+					BattleScreen.lastIndex2 = BattleScreen.getLevel(0);
+					BattleScreen.buildSlotOrder(BattleScreen.frameCount);
+					BattleScreen.setLevel(1, BattleScreen.getCurrentHistory());
 					SaveStore.saveState();
 					break;
 				}
@@ -208,50 +208,50 @@ public final class MenuItem extends SceneNode
 			case 30:
 				// These cases set MainCanvas.mode and then send code 8 to the node numbered 10.
 				MainCanvas.mode = 15;
-				((MatchScreen) ((SceneNode) MainCanvas.getWorld()).findByNumber(10, 0)).hideCueWidget(8);
+				((MatchScreen) ((SceneNode) MainCanvas.getWorld()).findByNumber(10, 0)).setMode(8);
 				break;
 			case 25:
 				BattleScreen.setupFormation(BilliardsScene.sprites, 8, false);
-				BattleScreen.getSlot(0).enabled = BattleScreen.getSlot(1).enabled = 0;
-				((SceneNode) MainCanvas.getWorld()).findByNumber(5, 33).destroyNext();
+				BattleScreen.getPlayer(0).mistakes = BattleScreen.getPlayer(1).mistakes = 0;
+				((SceneNode) MainCanvas.getWorld()).findByNumber(5, 33).destroySiblings();
 				break;
 			case 13:
 				BattleScreen.setTopIndex(0);
 				break;
 			case 26:
 				SceneNode.resetHud();
-				MainCanvas.gameView.flush();
+				MainCanvas.game.focusFirst();
 				SceneNode.stopAllSounds();
-				SceneNode.unloadCrowdSounds();
+				SceneNode.reloadAllSounds();
 				BattleScreen.loadState2 = null;
 				MatchScreen.matchState = 0;
 				break;
 			case 31:
-				BattleScreen.cellStates(BattleScreen.frameCount);
-				BattleScreen.initialized3(1, BattleScreen.getCurrentHistory());
+				BattleScreen.buildSlotOrder(BattleScreen.frameCount);
+				BattleScreen.setLevel(1, BattleScreen.getCurrentHistory());
 				break;
 			case 14:
 				// XOR with 1 swaps the selection between 0 and 1.
 				BattleScreen.setTopIndex(BattleScreen.getSelected() ^ 1);
 				SceneNode node = ((SceneNode) MainCanvas.getWorld()).findByNumber(5, 33);
-				if (node != null) node.destroyNext();
+				if (node != null) node.destroySiblings();
 				break;
 			case 2:
-				MainCanvas.gameView.flush();
+				MainCanvas.game.focusFirst();
 				SceneNode.stopAllSounds();
 				break;
 			case 6:
 				SceneNode.resetHud();
-				BattleScreen.clearFlag();
-				BattleScreen.getOverlayNode().getStringAt(BattleScreen.keyStates(BattleScreen.getSelected()));
+				BattleScreen.clearBit25();
+				BattleScreen.setOverlay(BattleScreen.getSelected());
 				break;
 			case 27:
 				MainCanvas.mode = 11;
-				((MatchScreen) ((SceneNode) MainCanvas.getWorld()).findByNumber(10, 0)).hideCueWidget(8);
+				((MatchScreen) ((SceneNode) MainCanvas.getWorld()).findByNumber(10, 0)).setMode(8);
 				break;
 			case 20:
 				WCP2010.state = 4;
-				((SceneNode) MainCanvas.gameView).detach();
+				((SceneNode) MainCanvas.game).detach();
 				break;
 			case 22:
 				SceneNode.stopAllSounds();
@@ -259,44 +259,44 @@ public final class MenuItem extends SceneNode
 				break;
 			case 24:
 				MainCanvas.mode = 14;
-				((MatchScreen) ((SceneNode) MainCanvas.getWorld()).findByNumber(10, 0)).hideCueWidget(8);
+				((MatchScreen) ((SceneNode) MainCanvas.getWorld()).findByNumber(10, 0)).setMode(8);
 				break;
 			case 15:
 				// Plays turns with top index 0 until getResult stops returning -1; case 16 does
 				// the same with index 1.
-				for (; BattleScreen.getResult() == -1; MatchScreen.nextTurn())
+				for (; BattleScreen.getMatchWinner() == -1; MatchScreen.resolveShot())
 					BattleScreen.setTopIndex(0);
 				break;
 			case 16:
-				for (; BattleScreen.getResult() == -1; MatchScreen.nextTurn())
+				for (; BattleScreen.getMatchWinner() == -1; MatchScreen.resolveShot())
 					BattleScreen.setTopIndex(1);
 				break;
 			case 23:
 				BilliardsScene.noneIndex = 0;
 				MainCanvas.mode = 13;
-				((MatchScreen) ((SceneNode) MainCanvas.getWorld()).findByNumber(10, 0)).hideCueWidget(8);
+				((MatchScreen) ((SceneNode) MainCanvas.getWorld()).findByNumber(10, 0)).setMode(8);
 				break;
 			case 35:
-				MatchScreen.startGame(BattleScreen.loadState2, BattleScreen.offsetX3, BattleScreen.baseIndex);
+				MatchScreen.loadSnapshot(BattleScreen.loadState2, BattleScreen.offsetX3, BattleScreen.baseIndex);
 				MatchScreen.matchState = 1;
-				if (GameField.mode == 2) GameField.cueBall.hideCueWidget(12);
-				else GameField.cueBall.hideCueWidget(13);
-				MainCanvas.gameView.flush();
+				if (GameField.mode == 2) GameField.cueBall.setMode(12);
+				else GameField.cueBall.setMode(13);
+				MainCanvas.game.focusFirst();
 				break;
 			case 4:
 				SceneNode.resetHud();
 				for (SceneNode child = GameField.cueBall.firstChild.nextSibling; child != null; child = child.nextSibling)
-					GameField.cueBall.removeNode(child);
+					GameField.cueBall.removeChild(child);
 				GameField.pocketC.state = 0;
 				GameField.pocketC.destroyChildren();
 				BilliardsScene.clearHudSlots();
-				MatchScreen.showHelp = MatchScreen.showMenu = MatchScreen.showScore = MatchScreen.showTimer = false;
+				MatchScreen.hiding = MatchScreen.aiActive = MatchScreen.dirty = MatchScreen.aiPending = false;
 				BilliardsScene.setAngle(BilliardsScene.angle = 0);
 				break;
 			case 38:
-				BattleScreen.centerUnits(BilliardsScene.sprites[0]);
-				MatchScreen.turnIndex = 0;
-				GameField.cueBall.hideCueWidget(6);
+				BattleScreen.respotBall(BilliardsScene.sprites[0]);
+				MatchScreen.playPhase = 0;
+				GameField.cueBall.setMode(6);
 				break;
 		}
 	}

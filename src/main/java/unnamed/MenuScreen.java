@@ -204,8 +204,8 @@ public final class MenuScreen extends SceneNode {
                 case 0:
                 case 3: {
                     this.setImage(0, 0);
-                    int leftName = BattleScreen.getCharIndex(0);
-                    int rightName = BattleScreen.getCharIndex(1);
+                    int leftName = BattleScreen.getLevel(0);
+                    int rightName = BattleScreen.getLevel(1);
                     TextInput label = new TextInput(4, 1, 5, SceneNode.lineHeight + 10, 0, 0, 20, false, false);
                     if (super.number == 3 && BattleScreen.decodePriority(-1) == 0) {
                         label.setImage(0, 0);
@@ -320,13 +320,13 @@ public final class MenuScreen extends SceneNode {
                 }
                 case 14:
                 case 15: {
-                    TextInput item = new TextInput(3, 1, 0, 0, SceneNode.menuTop, SceneNode.menuTop, 20, false, false);
+                    TextInput item = new TextInput(3, 1, 0, 0, SceneNode.ballRadius, SceneNode.ballRadius, 20, false, false);
                     this.addChild(item, false, false);
-                    item = new TextInput(11, 1, 0, 0, SceneNode.getSpriteHeight(1073741847), SceneNode.getSpriteHeight(1073741847), 20, false, false);
-                    item.setAnim(1073741847, 0, 0);
+                    item = new TextInput(11, 1, 0, 0, SceneNode.getImageHeight(1073741847), SceneNode.getImageHeight(1073741847), 20, false, false);
+                    item.setActiveSlot(1073741847, 0, 0);
                     this.addChild(item, false, false);
-                    item = new TextInput(12, 1, 0, -1, SceneNode.getSpriteHeight(1073741849), SceneNode.getSpriteHeight(1073741849), 20, false, false);
-                    item.setAnim(1073741849, 0, 0);
+                    item = new TextInput(12, 1, 0, -1, SceneNode.getImageHeight(1073741849), SceneNode.getImageHeight(1073741849), 20, false, false);
+                    item.setActiveSlot(1073741849, 0, 0);
                     this.addChild(item, false, false);
                     DigitCounter counter = new DigitCounter(0, 0, 0, 20, 6, true);
                     counter.reset();
@@ -394,7 +394,7 @@ public final class MenuScreen extends SceneNode {
      */
     public final void setPendingState() {
         this.buildItems();
-        this.setStatusBit(8192, true);
+        this.setAeFlag(8192, true);
         this.requestTop();
     }
 
@@ -411,8 +411,8 @@ public final class MenuScreen extends SceneNode {
             case 0:
                 if (child.kind == 7 && child.number == 7) {
                     child.setImage(704643072, super.width >> 1);
-                    ((SceneNode) MainCanvas.gameView).findByNumber(5, 24).modeFlags = -1073713120;
-                    ((SceneNode) MainCanvas.gameView).findByNumber(5, 24).setSecondaryPocketId(2);
+                    ((SceneNode) MainCanvas.game).findByNumber(5, 24).modeFlags = -1073713120;
+                    ((SceneNode) MainCanvas.game).findByNumber(5, 24).setSecondaryPocketId(2);
                 }
                 break;
             case 3:
@@ -437,8 +437,8 @@ public final class MenuScreen extends SceneNode {
                             return;
                         case 5:
                             child.setImage(0, 0);
-                            ((SceneNode) MainCanvas.gameView).findByNumber(5, 13).modeFlags = -1073713120;
-                            ((SceneNode) MainCanvas.gameView).findByNumber(5, 13).setSecondaryPocketId(2);
+                            ((SceneNode) MainCanvas.game).findByNumber(5, 13).modeFlags = -1073713120;
+                            ((SceneNode) MainCanvas.game).findByNumber(5, 13).setSecondaryPocketId(2);
                     }
                 }
                 break;
@@ -452,7 +452,7 @@ public final class MenuScreen extends SceneNode {
             case 0:
                 // The child is renumbered to 7, so this branch runs at most once per child.
                 if (child.kind == 7 && ((TextInput) child).number == 5) {
-                    child.clearChildren();
+                    child.destroyChildren();
                     ((TextInput) child).setText(ScoreTracker.getCharsEven(BattleScreen.getCurrentHistory()), false);
                     child.setImage(704643072, super.width);
                     child.enterState(0);
@@ -460,7 +460,7 @@ public final class MenuScreen extends SceneNode {
                     // Example: with TABLE_LENGTH - 1 - getUnitCount() equal to 1 the arrow is 35.
                     // A value of 3 or more gives below 34, which is replaced by 31. The parent
                     // must be a MenuEntry.
-                    int arrow = 36 - (BattleScreen.TABLE_LENGTH - 1 - BattleScreen.getUnitCount());
+                    int arrow = 36 - (BattleScreen.TABLE_LENGTH - 1 - BattleScreen.getCursor());
                     if (arrow < 34) {
                         arrow = 31;
                     }

@@ -116,6 +116,7 @@ public final class Physics
 
 	/**
 	 * Returns the latest queued time not above limit, or -256 when no entry qualifies.
+	 * Entries later than limit are removed from the queue.
 	 */
 	private static int pruneQueue(int limit)
 	{
@@ -128,11 +129,13 @@ public final class Physics
 				while (shift < queueSize - 1)
 				{
 					shift++;
-					queueFrom[queueSize] = queueFrom[queueSize + 1];
-					queueTo[queueSize] = queueTo[queueSize + 1];
-					queueFlag[queueSize] = queueFlag[queueSize + 1];
-					queueTime[queueSize] = queueTime[queueSize + 1];
+					queueFrom[shift - 1] = queueFrom[shift];
+					queueTo[shift - 1] = queueTo[shift];
+					queueFlag[shift - 1] = queueFlag[shift];
+					queueTime[shift - 1] = queueTime[shift];
 				}
+				queueSize--;
+				idx--;
 			}
 			else if (maxValue < queueTime[idx]) maxValue = queueTime[idx];
 		}
@@ -238,7 +241,7 @@ public final class Physics
 		this.unit = unit;
 		time = delay + 5;
 		size = 0;
-		position.set(this.unit.anchor);
+		position.set(this.unit.velocity);
 	}
 
 	public Physics()
@@ -292,12 +295,12 @@ public final class Physics
 				frameMask[frameIndex] |= 1 << queueFrom[i];
 				if (queueFlag[i] == 1)
 				{
-					balls[queueFrom[i]].physics.recordStep(baseTime, queueTo[i], 1);
-					balls[queueTo[i]].physics.recordStep(baseTime, queueFrom[i], 1);
+					balls[queueFrom[i]].track.recordStep(baseTime, queueTo[i], 1);
+					balls[queueTo[i]].track.recordStep(baseTime, queueFrom[i], 1);
 					frameMask[frameIndex] |= 1 << queueTo[i];
 				}
 				else
-				balls[queueFrom[i]].physics.recordStep(baseTime, queueTo[i], 0);
+				balls[queueFrom[i]].track.recordStep(baseTime, queueTo[i], 0);
 			}
 			frameEnd[frameIndex] = delaygr + baseTime;
 			return true;
@@ -309,7 +312,7 @@ public final class Physics
 	{
 		playIndex = 0;
 		for (int i = count - 1; i >= 0; i--)
-			balls[i].physics.cursor = 0;
+			balls[i].track.cursor = 0;
 	}
 
 	/**
@@ -323,45 +326,45 @@ public final class Physics
 			for (int i = BattleScreen.getActiveGroup - 1; i >= 0; i--)
 				if ((frameMask[playIndex] & 1 << i) != 0)
 				{
-					Physics physics = BilliardsScene.bodies[i].physics;
+					Physics physics = BilliardsScene.bodies[i].track;
 					Ball ball = balls[i];
 					if (physics.cursor < physics.entryCount)
 					{
-						ball.moveTo(physics.startPoints[physics.cursor]);
+						ball.setVelocity(physics.startPoints[physics.cursor]);
 						if (physics.kinds[physics.cursor] == 0)
 						{
 							if (physics.targets[physics.cursor] != -1)
 							{
-								int unitIndex = BattleScreen.findUnitIndex(ball.slotIndex);
-								int freeSlot = BattleScreen.findFreeSlot(0);
+								int unitIndex = BattleScreen.findGroupByFlag131072(ball.slot);
+								int freeSlot = BattleScreen.findGroupStartingAt(0);
 								if (unitIndex != -1 && freeSlot == -1)
 								{
-									if (BattleScreen.getUnitAt(unitIndex) == physics.targets[physics.cursor]
-											&& (BattleScreen.getQueued(unitIndex).mode & 16777216) == 0) SceneNode
-													.touchTimer();
-									BattleScreen.getQueued(unitIndex).addFlag(16777216);
+									if (BattleScreen.getGroupValue(unitIndex) == physics.targets[physics.cursor]
+											&& (BattleScreen.groupAt(unitIndex).flags & 16777216) == 0) SceneNode
+													.touchTime();
+									BattleScreen.groupAt(unitIndex).addFlags(16777216);
 								}
 							}
 							else
 							{
-								ball.statusFlags |= 8;
-								ball.angle = FixedMath.getSector(ball.center);
+								ball.flags |= 8;
+								ball.targetIndex = FixedMath.getSector(ball.position);
 							}
-							SceneNode.touchTimer();
+							SceneNode.touchTime();
 							if (physics.source == 0
 									&& ball.spin != 0)
 							{
 								// A ball with source 0 loses energy on a one-ball contact: spin
 								// halves and speeds drop to a seventh, e.g. speedX 70 becomes 10.
 								ball.spin >>= 1;
-								ball.speedX /= 7;
-								ball.speedY /= 7;
+								ball.velX /= 7;
+								ball.velY /= 7;
 							}
 						}
-						else SceneNode.touchTimer();
+						else SceneNode.touchTime();
 						physics.cursor++;
-						ball.statusFlags |= 1;
-						if (ball.mode == 1) ball.updateAngle();
+						ball.flags |= 1;
+						if (ball.type == 1) ball.updateCamera();
 					}
 				}
 			playIndex++;
@@ -380,7 +383,7 @@ public final class Physics
 		for (idx = BattleScreen.getActiveGroup - 1; idx >= 0; idx--)
 			if ((1 << idx & frameMask[frameIndex]) != 0)
 			{
-				Physics physics = balls[idx].physics;
+				Physics physics = balls[idx].track;
 				if (physics.entryCount >= physics.kinds.length)
 				{
 					int[] grown = new int[physics.kinds.length + 5];
@@ -398,13 +401,12 @@ public final class Physics
 				{
 					if (physics.flags[entry] == 1)
 					{
-						Physics other = balls[physics.values[entry]].physics;
-						Point center = physics.unit.center;
-						Point anchor = physics.unit.anchor;
-						other.unit.statusFlags |= 1;
-						Point tmp = Point.create();
-						long dx = (long) other.unit.center.x - center.x;
-						long dy = (long) other.unit.center.y - center.y;
+						Physics other = balls[physics.values[entry]].track;
+						Point center = physics.unit.position;
+						Point anchor = physics.unit.velocity;
+						other.unit.flags |= 1;
+						long dx = (long) other.unit.position.x - center.x;
+						long dy = (long) other.unit.position.y - center.y;
 						// If isqrt is an integer square root, dist is the center distance over 16,
 						// so nx and ny form a normal about 4096 long. Example: dx 768 and dy 1024
 						// give dist 80, nx 2457 and ny 3276. Equal centers give dist 0 and the
@@ -419,35 +421,32 @@ public final class Physics
 						otherPos.x = (int) ((long) otherPos.x - (nx * dot >> 8));
 						Point otherPos1 = other.position;
 						otherPos1.y = (int) ((long) otherPos1.y - (ny * dot >> 8));
-						Point.recycle(tmp);
 						// Both balls of a pair hold a step naming each other, so the move is
 						// issued only from the lower index and each pair is reported once.
 						if (physics.source < physics.values[entry])
 						{
-							int group = physics.unit.groupId;
-							if (0 == 0) BattleScreen.issueMove(
+							if (0 == 0) BattleScreen.recordBallContact(
 									physics.source, physics.values[entry],
-									BilliardsScene.tick, physics.unit.center,
-									balls[physics.source].getSide(),
-									balls[physics.values[entry]].getSide());
+									BilliardsScene.tick, physics.unit.position,
+									balls[physics.source].radius,
+									balls[physics.values[entry]].radius);
 						}
 						physics.targets[physics.entryCount] = physics.values[entry];
 					}
 					else
 					{
 						physics.kinds[physics.entryCount] = 0;
-						if ((physics.unit.statusFlags & 8) == 0) physics.unit
-								.applyTable(physics.values[entry], Ball.tableA);
-						else physics.unit.applyTable(physics.values[entry], Ball.tableB);
-						int lookup = Ball.lookupIndex(physics.values[entry]);
+						if ((physics.unit.flags & 8) == 0) physics.unit
+								.applyPhysics(physics.values[entry], Ball.innerPath);
+						else physics.unit.applyPhysics(physics.values[entry], Ball.outerPath);
+						int lookup = Ball.sectorOf(physics.values[entry]);
 						// While status bit 8 is set no attack is issued, and the target is stored
 						// as -1.
-						if ((physics.unit.statusFlags & 8) != 0) lookup = -1;
+						if ((physics.unit.flags & 8) != 0) lookup = -1;
 						if (lookup != -1)
 						{
-							int group = physics.unit.groupId;
-							if (0 == 0) BattleScreen.issueAttack(lookup, physics.source,
-									BilliardsScene.tick, physics.unit.center, physics.unit.getSide());
+							if (0 == 0) BattleScreen.recordRailContact(lookup, physics.source,
+									BilliardsScene.tick, physics.unit.position, physics.unit.radius);
 						}
 						physics.targets[physics.entryCount] = lookup;
 					}
@@ -457,10 +456,10 @@ public final class Physics
 		for (idx = BattleScreen.getActiveGroup - 1; idx >= 0; idx--)
 			if ((1 << idx & frameMask[frameIndex]) != 0)
 			{
-				Physics physics = balls[idx].physics;
-				physics.unit.moveTo(physics.position);
-				Point anchor = physics.unit.anchor;
-				Point center = physics.unit.center;
+				Physics physics = balls[idx].track;
+				physics.unit.setVelocity(physics.position);
+				Point anchor = physics.unit.velocity;
+				Point center = physics.unit.position;
 				// Point arrays grow five at a time, and the new slots get fresh points because
 				// set() writes into existing ones.
 				if (physics.entryCount >= physics.startPoints.length)

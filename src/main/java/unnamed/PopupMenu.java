@@ -50,14 +50,14 @@ public final class PopupMenu extends SceneNode {
     * vertically.
     */
    public final boolean isInteractable() {
-      int contentHeight = this.scrollBar.getPreferredWidth();
+      int contentHeight = this.scrollBar.getTextExtent();
       SceneNode icon = this.findByNumber(7, 3);
       if(icon != null && contentHeight <= icon.height) {
          contentHeight = icon.height;
       }
 
-      if(this.animId != -1 && SceneNode.getSpriteHeight(this.animId) > contentHeight) {
-         contentHeight = SceneNode.getSpriteHeight(this.animId);
+      if(this.animId != -1 && SceneNode.getImageHeight(this.animId) > contentHeight) {
+         contentHeight = SceneNode.getImageHeight(this.animId);
       }
 
       if(contentHeight >= this.height) {
@@ -72,7 +72,7 @@ public final class PopupMenu extends SceneNode {
          this.scrollBar.offsetY = this.height >> 1;
       }
 
-      this.setStatusBit('@', true);
+      this.setAeFlag('@', true);
       return true;
    }
 
@@ -116,7 +116,7 @@ public final class PopupMenu extends SceneNode {
 
       // The text area is width minus 2 * SceneNode.step wide and height minus the border tall,
       // centred on x.
-      this.scrollBar = new TextInput(-1, 1, this.width >> 1, 0, this.width - (SceneNode.step << 1), this.height - FixedMath.getBorderWidth(), 3, false, false);
+      this.scrollBar = new TextInput(-1, 1, this.width >> 1, 0, this.width - (SceneNode.frameSpeed << 1), this.height - FixedMath.getBorderWidth(), 3, false, false);
       if(this.number == 5 || this.number == 2) {
          this.scrollBar.loadStringTable();
       }
@@ -134,14 +134,14 @@ public final class PopupMenu extends SceneNode {
          this.state = 1;
       }
 
-      this.setStatusBit(8192, true);
+      this.setAeFlag(8192, true);
       this.requestTop();
-      if(this.isHighlighted()) {
+      if(this.isInteractive()) {
          this.acquireBits(1073742080);
       }
 
-      if(!this.hasFlags(8388608)) {
-         this.setStatusBit('@', false);
+      if(!this.hasStateFlags(8388608)) {
+         this.setAeFlag('@', false);
       }
 
       if(this.index2 != -1 && this.owner != null) {
@@ -176,7 +176,7 @@ public final class PopupMenu extends SceneNode {
 
       switch(this.number) {
       case 33:
-         BattleScreen.getTopNode().remapKey(16384);
+         BattleScreen.getShotEvent().addFlags(16384);
          break;
       case 36:
          this.setImage(0, 0);
@@ -282,11 +282,11 @@ public final class PopupMenu extends SceneNode {
          break;
       case 18:
          if(key != 13) {
-            // Snapshots are saved before resetAll, so they hold the state from before the reset.
+            // A new match group is made active before the counts and slot order are reset.
             // Key 13 only closes.
-            BattleScreen.saveSnapshots(BattleScreen.newStartGroup());
+            BattleScreen.setActiveGroup(BattleScreen.createMatch());
             result = 0x1000000 | 0x50000026;
-            BattleScreen.counter();
+            BattleScreen.clearCount();
             BattleScreen.resetAll();
          }
 
@@ -297,7 +297,7 @@ public final class PopupMenu extends SceneNode {
          if(key == 12) {
             SceneNode.stopAllSounds();
             SaveStore.resetBuffer();
-            ((ScrollableMenu)((SceneNode)MainCanvas.gameView).findByNumber(2, 4)).refreshItems();
+            ((ScrollableMenu)((SceneNode)MainCanvas.game).findByNumber(2, 4)).refreshItems();
          }
 
          this.state = 0;
@@ -306,7 +306,7 @@ public final class PopupMenu extends SceneNode {
       case 20:
          if(key == 12) {
             MenuItem.updateArrow(20);
-            this.setStatusBit(16, true);
+            this.setAeFlag(16, true);
          }
 
          this.state = 0;
@@ -321,8 +321,8 @@ public final class PopupMenu extends SceneNode {
 
          // On key 12 the menu stays open and item 2 of the game view is selected.
          MenuItem.updateArrow(4);
-         this.setStatusBit(16, true);
-         MainCanvas.gameView.selectIndex(2, 0, true);
+         this.setAeFlag(16, true);
+         MainCanvas.game.selectItem(2, 0, true);
          return 16777216;
       case 25:
          // Key 19 steps labelSubIndex forward and key 17 steps it back, wrapping within
@@ -332,27 +332,27 @@ public final class PopupMenu extends SceneNode {
          if(key != 13) {
             if(key != 19) {
                if(key == 17) {
-                  if(MainCanvas.labelSubIndex <= 0) {
-                     MainCanvas.labelSubIndex = MainCanvas.labels[MainCanvas.labelIndex][1] - 1;
+                  if(MainCanvas.messageSubIndex <= 0) {
+                     MainCanvas.messageSubIndex = MainCanvas.messageTexts[MainCanvas.messageIndex][1] - 1;
                   } else {
-                     MainCanvas.labelSubIndex--;
+                     MainCanvas.messageSubIndex--;
                   }
                } else if(key == 14) {
-                  MainCanvas.labelSubIndex = 0;
-                  if(MainCanvas.labelIndex >= MainCanvas.labels.length - 1) {
-                     MainCanvas.labelIndex = 0;
+                  MainCanvas.messageSubIndex = 0;
+                  if(MainCanvas.messageIndex >= MainCanvas.messageTexts.length - 1) {
+                     MainCanvas.messageIndex = 0;
                   } else {
-                     MainCanvas.labelIndex++;
+                     MainCanvas.messageIndex++;
                   }
                }
-            } else if(MainCanvas.labelSubIndex < MainCanvas.labels[MainCanvas.labelIndex][1] - 1) {
-               MainCanvas.labelSubIndex++;
+            } else if(MainCanvas.messageSubIndex < MainCanvas.messageTexts[MainCanvas.messageIndex][1] - 1) {
+               MainCanvas.messageSubIndex++;
             } else {
-               MainCanvas.labelSubIndex = 0;
+               MainCanvas.messageSubIndex = 0;
             }
 
             this.leaveState(0);
-            ((MatchScreen)this.parent).dispatchEvent(25, null, this.owner, this.index2, null);
+            ((MatchScreen)this.parent).showMenu(25, null, this.owner, this.index2, null);
             return 16777216;
          }
 
@@ -361,7 +361,7 @@ public final class PopupMenu extends SceneNode {
       case 29:
          if(key == 12) {
             MenuItem.updateArrow(22);
-            this.setStatusBit(16, true);
+            this.setAeFlag(16, true);
          }
 
          this.state = 0;
@@ -376,7 +376,7 @@ public final class PopupMenu extends SceneNode {
             this.leaveState(0);
             MenuItem.updateArrow(14);
             MenuItem.updateArrow(2);
-            this.setStatusBit(16, true);
+            this.setAeFlag(16, true);
          }
 
          this.state = 0;
@@ -386,7 +386,7 @@ public final class PopupMenu extends SceneNode {
          if(key == 12) {
             MenuItem.updateArrow(6);
             MenuItem.updateArrow(26);
-            this.setStatusBit(16, true);
+            this.setAeFlag(16, true);
          }
 
          this.state = 0;
@@ -395,7 +395,7 @@ public final class PopupMenu extends SceneNode {
       case 34:
          if(key == 12) {
             MenuItem.updateArrow(29);
-            this.setStatusBit(16, true);
+            this.setAeFlag(16, true);
          }
 
          this.state = 0;
@@ -471,15 +471,14 @@ public final class PopupMenu extends SceneNode {
          break;
       case 8:
          mode = 2;
-         text = SceneNode.formatStringArgs(171, new char[][]{ScoreTracker.getCharsOdd(BattleScreen.baseIndex(BattleScreen.getCount536870912()))});
+         text = SceneNode.formatStringArgs(171, new char[][]{ScoreTracker.getCharsOdd(BattleScreen.getLevel(BattleScreen.getValueForFlag29()))});
          break;
       case 9:
          mode = 2;
-         text = SceneNode.formatStringArgs(170, new char[][]{ScoreTracker.getCharsOdd(BattleScreen.baseIndex(BattleScreen.getCount1073741824()))});
+         text = SceneNode.formatStringArgs(170, new char[][]{ScoreTracker.getCharsOdd(BattleScreen.getLevel(BattleScreen.getMatchWinner()))});
          break;
       case 16: {
          int[] emptyArgs = new int[1];
-         boolean language = WCP2010.ambiguousLanguage;
          emptyArgs[0] = 0;
          String scores = new String();
 
@@ -521,7 +520,7 @@ public final class PopupMenu extends SceneNode {
          break;
       case 22:
          mode = 2;
-         text = SceneNode.formatStringArgs(146, new char[][]{SceneNode.getStringChars(90 + (BattleScreen.baseIndex(1) - 6))});
+         text = SceneNode.formatStringArgs(146, new char[][]{SceneNode.getStringChars(90 + (BattleScreen.getLevel(1) - 6))});
          break;
       case 23:
          mode = 2;
@@ -532,7 +531,7 @@ public final class PopupMenu extends SceneNode {
          break;
       case 25:
          mode = 2;
-         text = MainCanvas.getLabelText();
+         text = MainCanvas.buildMessageString();
          break;
       case 26:
          initialState = 3;
@@ -544,7 +543,7 @@ public final class PopupMenu extends SceneNode {
          int stringId = 23;
          int[] unitArgs = new int[1];
          mode = 2;
-         unitArgs[0] = BattleScreen.unitAt(1).getId();
+         unitArgs[0] = BattleScreen.getPlayer(1).oddIndex();
          if(type == 37) {
             stringId = 24;
          }
@@ -554,7 +553,7 @@ public final class PopupMenu extends SceneNode {
       }
       case 28:
          mode = 2;
-         text = SceneNode.formatString(-5, new int[]{BattleScreen.unitAt(1).getId()});
+         text = SceneNode.formatString(-5, new int[]{BattleScreen.getPlayer(1).oddIndex()});
          break;
       case 29:
          mode = 1;
@@ -563,7 +562,7 @@ public final class PopupMenu extends SceneNode {
       case 30:
          text = SceneNode.getStringChars(22);
          mode = 2;
-         BattleScreen.computeScore(BilliardsScene.sprites, 8, false);
+         BattleScreen.setupFormation(BilliardsScene.sprites, 8, false);
          break;
       case 33:
          mode = 4;
@@ -621,7 +620,7 @@ public final class PopupMenu extends SceneNode {
       PopupMenu menu = new PopupMenu(x, y, width, height, 3, type, mode, countdown, initialState);
       menu.setStateBit(16384, modal);
       if(menu.scrollBar == null) {
-         menu.scrollBar = new TextInput(-1, 1, menu.width >> 1, 0, menu.width - (SceneNode.step << 1), menu.height, 17, false, false);
+         menu.scrollBar = new TextInput(-1, 1, menu.width >> 1, 0, menu.width - (SceneNode.frameSpeed << 1), menu.height, 17, false, false);
       }
 
       if(menu.scrollBar != null) {

@@ -25,7 +25,7 @@ public final class SaveStore
 
 	public static final void writeState()
 	{
-		BattleScreen.enableAll();
+		BattleScreen.enableAllDone();
 	}
 
 	public static final void loadState()
@@ -34,9 +34,9 @@ public final class SaveStore
 		// replaces it with the record's length.
 		bufferSize = 0;
 		bufferSize += BattleScreen.resetFlags();
-		bufferSize += BattleScreen.initState();
-		bufferSize += BattleScreen.initEnabled();
-		bufferSize += BattleScreen.computeSaveSize();
+		bufferSize += BattleScreen.resetSlotOrder();
+		bufferSize += BattleScreen.initDone();
+		bufferSize += BattleScreen.resetProgressData();
 		bufferSize += HighScores.initialize();
 		if (openStore())
 		{
@@ -47,10 +47,10 @@ public final class SaveStore
 				{
 					bufferSize = buffer.length;
 					position = 0;
-					BattleScreen.loadFlags2();
-					BattleScreen.loadState2();
-					BattleScreen.dropTimer();
-					BattleScreen.loadSlots();
+					BattleScreen.loadFlags();
+					BattleScreen.loadProgress();
+					BattleScreen.loadDoneFlags();
+					BattleScreen.loadSlotOrder();
 					HighScores.load();
 				}
 				else resetBuffer();
@@ -80,9 +80,9 @@ public final class SaveStore
 			{
 				position = 0;
 				BattleScreen.saveFlags();
-				BattleScreen.saveState2();
-				BattleScreen.saveEnabled();
-				BattleScreen.saveSlots();
+				BattleScreen.saveProgress();
+				BattleScreen.saveDoneFlags();
+				BattleScreen.saveSlotOrder();
 				HighScores.save();
 			}
 			catch (Exception ex)
@@ -296,9 +296,9 @@ public final class SaveStore
 	{
 		bufferSize = 0;
 		bufferSize += BattleScreen.resetFlags();
-		bufferSize += BattleScreen.initState();
-		bufferSize += BattleScreen.initEnabled();
-		bufferSize += BattleScreen.computeSaveSize();
+		bufferSize += BattleScreen.resetSlotOrder();
+		bufferSize += BattleScreen.initDone();
+		bufferSize += BattleScreen.resetProgressData();
 		bufferSize += HighScores.initialize();
 		buffer = new byte[bufferSize];
 		saveState();

@@ -27,6 +27,8 @@ public class SceneNode
 	private static Image[] spriteImages;
 	private static Image[] faceImages;
 	private static int[][] imageSizes;
+	private static int iconHeight;
+	private static int iconWidth;
 	public static int uiScale = 1;
 	public static int renderMode;
 	public static boolean resourcesFailed;
@@ -77,18 +79,19 @@ public class SceneNode
 	private static int currentTrack = -1;
 	public static int soundsLoaded;
 	public static int soundState;
+	public static boolean musicPaused;
 	public static int loadedFlags;
 	public static int soundLoadedMask2;
-	private static PoolSprite leftPlayerSprite;
-	private static PoolSprite rightPlayerSprite;
-	public static TargetPanel targetPanel;
-	public static HudPanel hud;
-	private static MeterSprite meterSprite;
-	private static MenuSprite menuSprite;
+	private static MenuScreen leftPlayerSprite;
+	private static MenuScreen rightPlayerSprite;
+	public static BladeAimScreen targetPanel;
+	public static StatusBar hud;
+	private static BallTray meterSprite;
+	private static DigitCounter menuSprite;
 	private static boolean needsRefresh;
 	public static boolean dirty;
 	public int index = -1;
-	public int focusIndex = -1;
+	public int activeIndex = -1;
 	private int flagsA;
 	private int flagsB;
 	private int extraFlags;
@@ -99,17 +102,17 @@ public class SceneNode
 	public int width;
 	public int height;
 	public int anchor;
-	public int offsetYBase;
+	public int shadowOffset;
 	public int packedIndex;
-	public int kindFlags;
-	public int priority;
-	public int type;
-	public int id;
+	public int modeFlags;
+	public int depth;
+	public int number;
+	public int kind;
 	public int state;
 	public int maxTimer;
 	public int timer;
 	public int alpha;
-	public int activeId;
+	public int animId;
 	public int activeSlot;
 	public int screenX;
 	public int screenY;
@@ -117,7 +120,7 @@ public class SceneNode
 	public int maskFlagsB;
 	public int maskFlagsC;
 	public boolean drawnThisFrame;
-	public int delay;
+	public int countdown;
 	public SceneNode parent;
 	public SceneNode nextSibling;
 	public SceneNode prevSibling;
@@ -211,18 +214,18 @@ public class SceneNode
 			this.prepareTree();
 			if(myParent != null)
 			{
-				int savedFocus = myParent.focusIndex;
+				int savedFocus = myParent.activeIndex;
 				if(this.hasFlags(1024) && this.state <= 1 && !this.isPaintable())
 				{
 					myParent.removeChild(this);
 				}
 				
-				myParent.handleChildChange(this);
+				myParent.onAttach(this);
 				if(myParent.isFocusable() && savedFocus == this.index)
 				{
-					if(myParent.focusIndex != -1)
+					if(myParent.activeIndex != -1)
 					{
-						int targetIndex = myParent.focusIndex;
+						int targetIndex = myParent.activeIndex;
 						SceneNode target;
 						
 						for(target = myParent.firstChild; target != null && target.index != targetIndex; target = target.nextSibling)
@@ -235,7 +238,7 @@ public class SceneNode
 							SceneNode activeChild = myParent.findActiveDescendant(false);
 							if(activeChild != null)
 							{
-								activeChild.tryChangeState(true, activeChild.priority);
+								activeChild.tryChangeState(true, activeChild.depth);
 							}
 						}
 					}
@@ -244,7 +247,7 @@ public class SceneNode
 						SceneNode target = myParent.findActiveDescendant(false);
 						if(target != null)
 						{
-							target.tryChangeState(true, target.priority);
+							target.tryChangeState(true, target.depth);
 							return;
 						}
 					}
@@ -274,7 +277,7 @@ public class SceneNode
 		}
 	}
 	
-	public int getPendingTime()
+	public int getBonus()
 	{
 		return 0;
 	}
@@ -306,14 +309,14 @@ public class SceneNode
 		
 		if((this.flagsB & 4096) != 0)
 		{
-			this.markTopDirty();
+			this.requestTop();
 		}
 		
 		this.clearPending();
 		if(this.hasStateFlags(16))
 		{
 			this.setAeFlag(16, false);
-			GameState.flushPackedSlots();
+			MenuItem.executePending();
 		}
 		
 		if(this.hasStateFlags(16777216))
@@ -322,7 +325,7 @@ public class SceneNode
 		}
 	}
 	
-	public final void markTopDirty()
+	public final void requestTop()
 	{
 		if(this.parent == null)
 		{
@@ -330,7 +333,7 @@ public class SceneNode
 		}
 		else
 		{
-			this.parent.markTopDirty();
+			this.parent.requestTop();
 		}
 	}
 	
@@ -344,7 +347,7 @@ public class SceneNode
 		needsRefresh = false;
 	}
 	
-	public void onChildEvent(SceneNode child)
+	public void handleChildEvent(SceneNode child)
 	{
 	}
 	
@@ -352,7 +355,7 @@ public class SceneNode
 	 * Locked nodes and nodes still holding 0x80000 are skipped. onUpdate runs before the children.
 	 * 0x80000 moves up while any child is still busy, and the global dirty flag is set.
 	 */
-	public final void deliverEvent(int flags)
+	public final void leaveState(int flags)
 	{
 		if(!this.isLocked() && !this.hasStateFlags(524288))
 		{
@@ -365,7 +368,7 @@ public class SceneNode
 				this.setAeFlag(16777216, false);
 			}
 			
-			if(this.isVisible() && (this.extraFlags & 4194304) != 0)
+			if(this.isQueued() && (this.extraFlags & 4194304) != 0)
 			{
 				if((flags & 268435456) == 0)
 				{
@@ -382,12 +385,12 @@ public class SceneNode
 			
 			this.setAeFlag(6, false);
 			SceneNode child = this.firstChild;
-			this.onUpdate();
+			this.onPrepare();
 			this.setAeFlag(8, true);
 			
 			while(child != null)
 			{
-				child.deliverEvent(flags);
+				child.leaveState(flags);
 				if(child.hasStateFlags(8) || child.hasStateFlags(524288))
 				{
 					this.setAeFlag(524288, true);
@@ -403,7 +406,7 @@ public class SceneNode
 			
 			if(this.hasStateFlags(16777216))
 			{
-				this.tryChangeState(false, this.priority);
+				this.tryChangeState(false, this.depth);
 			}
 			
 			dirty = true;
@@ -417,7 +420,7 @@ public class SceneNode
 		{
 			if(child.state > 0)
 			{
-				child.activate(0);
+				child.enterState(0);
 				child.state = 1;
 			}
 		}
@@ -425,30 +428,30 @@ public class SceneNode
 	
 	public SceneNode(int type, int id, int offsetX, int offsetY, int width, int height, int anchor)
 	{
-		this.priority = 1;
+		this.depth = 1;
 		this.flagsA = 2056;
 		this.flagsB = 1;
 		this.maxTimer = 500;
 		this.timer = 500;
 		this.alpha = 256;
-		this.activeId = -1;
+		this.animId = -1;
 		this.maskFlagsA = 1073741824;
 		this.maskFlagsB = 536870912;
 		this.maskFlagsC = 268435456;
-		this.delay = -1;
+		this.countdown = -1;
 		this.offsetX = offsetX;
 		this.offsetY = offsetY;
 		this.width = width;
 		this.height = height;
-		this.id = id;
-		this.type = type;
+		this.kind = id;
+		this.number = type;
 		this.anchor = anchor;
 	}
 	
 	public SceneNode(int offsetX, int offsetY, int width, int height, int anchor)
 	{
 		this(-1, 8, offsetX, offsetY, width, height, anchor);
-		this.setAdFlag(4, true);
+		this.setStateBit(4, true);
 	}
 	
 	/**
@@ -459,7 +462,7 @@ public class SceneNode
 	{
 		if(this.isMenuOpen())
 		{
-			if(!this.isVisible())
+			if(!this.isQueued())
 			{
 				this.timer = this.maxTimer;
 				this.alpha = 256;
@@ -481,7 +484,7 @@ public class SceneNode
 		
 		if(this.isTimed())
 		{
-			if(!this.isVisible())
+			if(!this.isQueued())
 			{
 				this.timer = 0;
 				this.alpha = 0;
@@ -528,7 +531,7 @@ public class SceneNode
 			}
 		}
 		
-		if(this.isVisible() && (this.isTimed() || this.isMenuOpen()))
+		if(this.isQueued() && (this.isTimed() || this.isMenuOpen()))
 		{
 			// smoothstep easing of the timer progress
 			int phase = this.timer * 256 / this.maxTimer * 77 >> 8;
@@ -547,16 +550,16 @@ public class SceneNode
 		
 		if(ticking && this.isCollidable() || this.hasFlags(256))
 		{
-			if(this.delay != -1)
+			if(this.countdown != -1)
 			{
-				this.delay -= elapsed;
-				if(this.delay < 0)
+				this.countdown -= elapsed;
+				if(this.countdown < 0)
 				{
-					this.delay = 0;
+					this.countdown = 0;
 				}
 			}
 			
-			this.onTimerTick(elapsed);
+			this.updateHints(elapsed);
 		}
 		
 		if(this.firstChild != null)
@@ -593,7 +596,7 @@ public class SceneNode
 	{
 		if(soundState != 1 && soundState != 3)
 		{
-			AudioState.paused = false;
+			musicPaused = false;
 			isSoundLoaded(0);
 			soundState = 1;
 		}
@@ -601,9 +604,9 @@ public class SceneNode
 	
 	public static final void startMusic()
 	{
-		if(SoundSettings.soundEnabled && !isSoundPlaying(0))
+		if(BattleScreen.autoPlay && !isSoundPlaying(0))
 		{
-			AudioState.paused = false;
+			musicPaused = false;
 			playSound(0);
 		}
 	}
@@ -625,12 +628,12 @@ public class SceneNode
 		}
 	}
 	
-	public void activateChild()
+	public void activateTarget()
 	{
 		SceneNode child = this.findActiveChild(-1);
 		if(child != null)
 		{
-			child.activate(0);
+			child.enterState(0);
 		}
 	}
 	
@@ -638,21 +641,21 @@ public class SceneNode
 	 * Type 0 does nothing and type 2 brings up hud. Any other type reactivates siblings in state
 	 * 2.
 	 */
-	public void handleChildChange(SceneNode child)
+	public void onAttach(SceneNode child)
 	{
-		switch(child.type)
+		switch(child.number)
 		{
 			case 0:
 				break;
 			case 2:
-				hud.activate(0);
+				hud.enterState(0);
 				break;
 			default:
 				for(SceneNode node = this.firstChild; node != null; node = node.nextSibling)
 				{
 					if(node.state == 2)
 					{
-						node.activate(0);
+						node.enterState(0);
 					}
 				}
 				break;
@@ -665,7 +668,7 @@ public class SceneNode
 		if(this.hasStateFlags(8192))
 		{
 			this.setAeFlag(8192, false);
-			total += this.getPendingTime();
+			total += this.getBonus();
 			if(!this.hasStateFlags(8388608))
 			{
 				this.setAeFlag(1024, true);
@@ -688,7 +691,7 @@ public class SceneNode
 	{
 		for(SceneNode child = this.firstChild; child != null; child = child.nextSibling)
 		{
-			if(child.hasStateFlags(256) && (childId == -1 || childId == child.id))
+			if(child.hasStateFlags(256) && (childId == -1 || childId == child.kind))
 			{
 				return child;
 			}
@@ -702,7 +705,7 @@ public class SceneNode
 		SceneNode child;
 		for(child = this.firstChild; child != null; child = child.nextSibling)
 		{
-			if(!child.hasStateFlags(1) && (childId == -1 || childId == child.id))
+			if(!child.hasStateFlags(1) && (childId == -1 || childId == child.kind))
 			{
 				break;
 			}
@@ -716,7 +719,7 @@ public class SceneNode
 		SceneNode sibling;
 		for(sibling = this.nextSibling; sibling != null; sibling = sibling.nextSibling)
 		{
-			if(!sibling.hasStateFlags(1) && (siblingId == -1 || siblingId == sibling.id))
+			if(!sibling.hasStateFlags(1) && (siblingId == -1 || siblingId == sibling.kind))
 			{
 				break;
 			}
@@ -743,16 +746,16 @@ public class SceneNode
 		}
 		
 		child.detach();
-		if(child.index == this.focusIndex)
+		if(child.index == this.activeIndex)
 		{
-			this.focusIndex = -1;
+			this.activeIndex = -1;
 			
 			// Focus falls back to the first alive child, or stays -1 when there is none.
 			for(node = this.firstChild; node != null; node = node.nextSibling)
 			{
 				if(node.isAlive())
 				{
-					this.focusIndex = node.index;
+					this.activeIndex = node.index;
 					break;
 				}
 			}
@@ -775,7 +778,7 @@ public class SceneNode
 			while(child != null)
 			{
 				boolean childFocused;
-				if(child.index == this.focusIndex)
+				if(child.index == this.activeIndex)
 				{
 					childFocused = true;
 				}
@@ -821,19 +824,19 @@ public class SceneNode
 	 * Searches this node, then its subtree, then its following siblings in pre-order. nodeType -1
 	 * matches any type.
 	 */
-	public final SceneNode findByTypeAndId(int nodeId, int nodeType)
+	public final SceneNode findByNumber(int nodeId, int nodeType)
 	{
 		int wantedType;
 		if(nodeType == -1)
 		{
-			wantedType = this.type;
+			wantedType = this.number;
 		}
 		else
 		{
 			wantedType = nodeType;
 		}
 		
-		if(this.id == nodeId && this.type == wantedType)
+		if(this.kind == nodeId && this.number == wantedType)
 		{
 			return this;
 		}
@@ -842,12 +845,12 @@ public class SceneNode
 			SceneNode found = null;
 			if(this.firstChild != null)
 			{
-				found = this.firstChild.findByTypeAndId(nodeId, nodeType);
+				found = this.firstChild.findByNumber(nodeId, nodeType);
 			}
 			
 			if(found == null && this.nextSibling != null)
 			{
-				return this.nextSibling.findByTypeAndId(nodeId, nodeType);
+				return this.nextSibling.findByNumber(nodeId, nodeType);
 			}
 			else
 			{
@@ -885,7 +888,7 @@ public class SceneNode
 		
 		if(focus && child.isAlive())
 		{
-			this.focusIndex = child.index;
+			this.activeIndex = child.index;
 		}
 		
 	}
@@ -996,8 +999,8 @@ public class SceneNode
 				if(targetPanel.hasStateFlags(2))
 				{
 					hud.state = 2;
-					this.focusIndex = hud.index;
-					targetPanel.deliverEvent(0);
+					this.activeIndex = hud.index;
+					targetPanel.leaveState(0);
 					targetPanel.state = 0;
 				}
 			}
@@ -1018,9 +1021,9 @@ public class SceneNode
 	 */
 	public final int remapKey(int key)
 	{
-		if((this.kindFlags & 1073741824) == 0 || key != 5)
+		if((this.modeFlags & 1073741824) == 0 || key != 5)
 		{
-			if((this.kindFlags & 536870912) != 0)
+			if((this.modeFlags & 536870912) != 0)
 			{
 				switch(key)
 				{
@@ -1037,7 +1040,7 @@ public class SceneNode
 				}
 			}
 			
-			if(((this.kindFlags & -2147483648) == 0 || key != 12) && ((this.kindFlags & 268435456) == 0 || key != 15))
+			if(((this.modeFlags & -2147483648) == 0 || key != 12) && ((this.modeFlags & 268435456) == 0 || key != 15))
 			{
 				return key;
 			}
@@ -1121,15 +1124,15 @@ public class SceneNode
 	/**
 	 * count 3 shows "x3".
 	 */
-	public static void setLabelText(int side, int count)
+	public static void setRackCount(int side, int count)
 	{
 		if(side == 0)
 		{
-			((TextSprite)leftPlayerSprite.findByTypeAndId(7, 13)).setText((new String((new StringBuffer()).append("x").append(Integer.toString(count)).toString())).toCharArray(), true);
+			((TextInput)leftPlayerSprite.findByNumber(7, 13)).setText((new String((new StringBuffer()).append("x").append(Integer.toString(count)).toString())).toCharArray(), true);
 		}
 		else
 		{
-			((TextSprite)rightPlayerSprite.findByTypeAndId(7, 13)).setText((new String((new StringBuffer()).append("x").append(Integer.toString(count)).toString())).toCharArray(), true);
+			((TextInput)rightPlayerSprite.findByNumber(7, 13)).setText((new String((new StringBuffer()).append("x").append(Integer.toString(count)).toString())).toCharArray(), true);
 		}
 		
 	}
@@ -1138,11 +1141,11 @@ public class SceneNode
 	{
 		if(side == 0)
 		{
-			((MenuSprite)leftPlayerSprite.findByTypeAndId(12, -1)).setSelected(value, true);
+			((DigitCounter)leftPlayerSprite.findByNumber(12, -1)).adjustValue(value, true);
 		}
 		else
 		{
-			((MenuSprite)rightPlayerSprite.findByTypeAndId(12, -1)).setSelected(value, true);
+			((DigitCounter)rightPlayerSprite.findByNumber(12, -1)).adjustValue(value, true);
 		}
 		
 	}
@@ -1151,11 +1154,11 @@ public class SceneNode
 	{
 		if(side == 0)
 		{
-			((MenuSprite)leftPlayerSprite.findByTypeAndId(12, -1)).setSelected(value, false);
+			((DigitCounter)leftPlayerSprite.findByNumber(12, -1)).adjustValue(value, false);
 		}
 		else
 		{
-			((MenuSprite)rightPlayerSprite.findByTypeAndId(12, -1)).setSelected(value, false);
+			((DigitCounter)rightPlayerSprite.findByNumber(12, -1)).adjustValue(value, false);
 		}
 		
 	}
@@ -1166,34 +1169,34 @@ public class SceneNode
 		{
 			// 1073741847 is sprite slot 23. For example, a count of 4 with a 10 px image gives
 			// width 40.
-			rightPlayerSprite.findByTypeAndId(7, 12).width = count * getImageHeight(1073741847);
+			rightPlayerSprite.findByNumber(7, 12).width = count * getImageHeight(1073741847);
 		}
 		else
 		{
-			leftPlayerSprite.findByTypeAndId(7, 12).width = count * getImageHeight(1073741847);
+			leftPlayerSprite.findByNumber(7, 12).width = count * getImageHeight(1073741847);
 		}
 		
 	}
 	
 	public static void resetBoard()
 	{
-		leftPlayerSprite.findByTypeAndId(7, 3).setActiveSlot(536870912 | encodeIndex(GameState.getUnitId(0), true), 0, 0);
-		rightPlayerSprite.findByTypeAndId(7, 3).setActiveSlot(536870912 | encodeIndex(GameState.getUnitId(1), true), 0, 0);
+		leftPlayerSprite.findByNumber(7, 3).setActiveSlot(536870912 | encodeIndex(BattleScreen.getLevel(0), true), 0, 0);
+		rightPlayerSprite.findByNumber(7, 3).setActiveSlot(536870912 | encodeIndex(BattleScreen.getLevel(1), true), 0, 0);
 		// With currentCount 5, the width is 3 image heights.
-		leftPlayerSprite.findByTypeAndId(7, 11).width = ((GameState.currentCount >> 1) + 1) * getImageHeight(1073741847);
-		rightPlayerSprite.findByTypeAndId(7, 11).width = ((GameState.currentCount >> 1) + 1) * getImageHeight(1073741847);
-		leftPlayerSprite.findByTypeAndId(7, 12).width = 0;
-		rightPlayerSprite.findByTypeAndId(7, 12).width = 0;
+		leftPlayerSprite.findByNumber(7, 11).width = ((BattleScreen.comboCount >> 1) + 1) * getImageHeight(1073741847);
+		rightPlayerSprite.findByNumber(7, 11).width = ((BattleScreen.comboCount >> 1) + 1) * getImageHeight(1073741847);
+		leftPlayerSprite.findByNumber(7, 12).width = 0;
+		rightPlayerSprite.findByNumber(7, 12).width = 0;
 	}
 	
 	public static void clearBoard()
 	{
-		leftPlayerSprite.findByTypeAndId(7, 3).setActiveSlot(536870912 | encodeIndex(GameState.getUnitId(0), true), 0, 0);
-		leftPlayerSprite.findByTypeAndId(7, 11).width = 0;
-		rightPlayerSprite.findByTypeAndId(7, 11).width = 0;
-		leftPlayerSprite.findByTypeAndId(7, 12).width = 0;
-		rightPlayerSprite.findByTypeAndId(7, 12).width = 0;
-		setLabelText(0, 1);
+		leftPlayerSprite.findByNumber(7, 3).setActiveSlot(536870912 | encodeIndex(BattleScreen.getLevel(0), true), 0, 0);
+		leftPlayerSprite.findByNumber(7, 11).width = 0;
+		rightPlayerSprite.findByNumber(7, 11).width = 0;
+		leftPlayerSprite.findByNumber(7, 12).width = 0;
+		rightPlayerSprite.findByNumber(7, 12).width = 0;
+		setRackCount(0, 1);
 		setSlotWidth(0, 0);
 		setOverlayValueOff(0, 0);
 	}
@@ -1208,7 +1211,7 @@ public class SceneNode
 			child.releaseAll();
 		}
 		
-		this.onExit();
+		this.onRemove();
 		this.setActiveSlot(-1, 0, 0);
 		// The mask fields start as bare bank bits (0x40000000, 0x20000000, 0x10000000), so passing
 		// a node's own mask selects its bank and releases every slot it holds there.
@@ -1220,7 +1223,7 @@ public class SceneNode
 	
 	public final void onChildRemoved(SceneNode child)
 	{
-		this.onChildEvent(child);
+		this.handleChildEvent(child);
 		if(this.hasStateFlags(1048576))
 		{
 			this.setAeFlag(1048576, false);
@@ -1247,7 +1250,7 @@ public class SceneNode
 		}
 		
 		boolean focused;
-		if(child.index == this.focusIndex)
+		if(child.index == this.activeIndex)
 		{
 			focused = true;
 		}
@@ -1284,7 +1287,7 @@ public class SceneNode
 	 */
 	public final boolean finishRemoval()
 	{
-		if(!this.hasStateFlags(1024) || this.isDisabled() || this.isReady())
+		if(!this.hasStateFlags(1024) || this.isDisabled() || this.isInteractable())
 		{
 			for(SceneNode child = this.firstChild; child != null; child = child.nextSibling)
 			{
@@ -1294,16 +1297,16 @@ public class SceneNode
 				}
 			}
 			
-			if(this.hasStateFlags(1024) && this.isDisabled() && !this.isReady())
+			if(this.hasStateFlags(1024) && this.isDisabled() && !this.isInteractable())
 			{
 				return false;
 			}
 			
 			if(this.hasStateFlags(1024))
 			{
-				if(this.id == 1 && FrameTimer.loadProgress < FrameTimer.loadTarget)
+				if(this.kind == 1 && MainCanvas.loadProgress < MainCanvas.loadTotal)
 				{
-					FrameTimer.loadProgress = FrameTimer.loadTarget;
+					MainCanvas.loadProgress = MainCanvas.loadTotal;
 					return false;
 				}
 				
@@ -1342,7 +1345,7 @@ public class SceneNode
 			if(child.hasStateFlags(2))
 			{
 				boolean childFocused;
-				if(child.index == this.focusIndex)
+				if(child.index == this.activeIndex)
 				{
 					childFocused = true;
 				}
@@ -1358,9 +1361,9 @@ public class SceneNode
 			}
 		}
 		
-		if(this.focusIndex == -1 && focused && !changed)
+		if(this.activeIndex == -1 && focused && !changed)
 		{
-			this.tryChangeState(true, this.priority);
+			this.tryChangeState(true, this.depth);
 			return true;
 		}
 		
@@ -1386,7 +1389,7 @@ public class SceneNode
 				locked = 0;
 			}
 			
-			if(locked == 0 || !this.isCollidable() || this.priority <= minPriority)
+			if(locked == 0 || !this.isCollidable() || this.depth <= minPriority)
 			{
 				for(SceneNode child = this.firstChild; child != null; child = child.nextSibling)
 				{
@@ -1396,7 +1399,7 @@ public class SceneNode
 					}
 				}
 				
-				this.onBlur();
+				this.onEnter();
 				this.setAeFlag(32, activate);
 				return true;
 			}
@@ -1423,7 +1426,7 @@ public class SceneNode
 			
 			if(this.parent == null || this.parent.tryChangeState(activate, minPriority))
 			{
-				this.activateChild();
+				this.activateTarget();
 				this.setAeFlag(32, activate);
 				return true;
 			}
@@ -1432,7 +1435,7 @@ public class SceneNode
 		return false;
 	}
 	
-	public int queryTarget(int key, int param, boolean repeat)
+	public int computeScore(int key, int param, boolean repeat)
 	{
 		return 0;
 	}
@@ -1443,7 +1446,7 @@ public class SceneNode
 	 */
 	public final int queryAction(int key, int param, boolean repeat)
 	{
-		if(key == 12 && TableSlots.leftSlot.type == -1 || key == 13 && TableSlots.rightSlot.type == -1)
+		if(key == 12 && GameField.leftPanel.number == -1 || key == 13 && GameField.rightPanel.number == -1)
 		{
 			return 0;
 		}
@@ -1468,7 +1471,7 @@ public class SceneNode
 						int mappedKey = this.remapKey(key);
 						boolean accepted;
 						// 1 << key uses only the low 5 bits of key.
-						if((this.kindFlags & 1 << key) != 0)
+						if((this.modeFlags & 1 << key) != 0)
 						{
 							accepted = true;
 						}
@@ -1479,7 +1482,7 @@ public class SceneNode
 						
 						if(accepted)
 						{
-							result = this.queryTarget(mappedKey, param, repeat);
+							result = this.computeScore(mappedKey, param, repeat);
 						}
 					}
 					
@@ -1548,7 +1551,7 @@ public class SceneNode
 					progress = pos;
 				}
 				
-				FrameTimer.loadProgress = progress;
+				MainCanvas.loadProgress = progress;
 			}
 			
 			// yield after a chunk of work so the caller can continue later
@@ -1712,7 +1715,7 @@ public class SceneNode
 			int baseY = parentY + this.offsetY;
 			this.drawWidth = this.width;
 			this.drawHeight = this.height;
-			int siblingWidth = FrameTimer.viewWidth;
+			int siblingWidth = MainCanvas.screenWidth;
 			this.screenX = baseX;
 			this.screenY = baseY;
 			int alwaysRepaint;
@@ -1732,7 +1735,7 @@ public class SceneNode
 			
 			if(this.isPaintable())
 			{
-				if(this.isVisible())
+				if(this.isQueued())
 				{
 					int effect = this.extraFlags;
 					if((effect & 536870912) == 0)
@@ -1837,25 +1840,25 @@ public class SceneNode
 					
 					if(pushClip(graphics, this.screenX, this.screenY, this.drawWidth, this.drawHeight))
 					{
-						this.onPaintChild(graphics, baseX, baseY, this.drawnThisFrame | forceRepaint);
+						this.paintExtra(graphics, baseX, baseY, this.drawnThisFrame | forceRepaint);
 						if(this.firstChild != null)
 						{
 							int shiftX = 0;
-							int shiftY = this.offsetYBase;
+							int shiftY = this.shadowOffset;
 							// Every node with id 2 is assumed to be a ListNode. With listFlags bit
 							// 16 set, the scroll offset applies horizontally instead of
 							// vertically.
-							if(this.id == 2 && (((ListNode)this).listFlags & 16) != 0)
+							if(this.kind == 2 && (((ScrollableMenu)this).flags & 16) != 0)
 							{
 								shiftY = 0;
-								shiftX = this.offsetYBase;
+								shiftX = this.shadowOffset;
 							}
 							
 							this.firstChild.paint(graphics, this.screenX - shiftX, this.screenY - shiftY, this.width, this.height, forceRepaint | this.drawnThisFrame);
 						}
 						
-						this.onPaint(graphics);
-						pushClip(graphics);
+						this.paintOverlay(graphics);
+						popClip(graphics);
 					}
 				}
 			}
@@ -1877,21 +1880,21 @@ public class SceneNode
 	 */
 	public final void setActiveSlot(int id, int index, int flags)
 	{
-		if(id != this.activeId)
+		if(id != this.animId)
 		{
-			if(this.activeId != -1 || id == -1)
+			if(this.animId != -1 || id == -1)
 			{
 				// Turns an image id into the slot mask that releaseSlot and acquireSlot expect:
 				// the bank bits plus one bit for the index. For example, 0x40000003 becomes
 				// 0x40000000 | 1 << 3 = 0x40000008.
-				this.releaseSlot(this.activeId & 1879048192 | 1 << (this.activeId & 0x8fffffff));
+				this.releaseSlot(this.animId & 1879048192 | 1 << (this.animId & 0x8fffffff));
 			}
 			
-			this.activeId = id;
+			this.animId = id;
 			this.activeSlot = index;
 			if(id != -1)
 			{
-				this.acquireSlot(id & 1879048192 | 1 << (id & 0x8fffffff));
+				this.acquireBits(id & 1879048192 | 1 << (id & 0x8fffffff));
 				if(this.width < getImageWidth(id))
 				{
 					this.width = getImageWidth(id);
@@ -1982,52 +1985,52 @@ public class SceneNode
 	{
 		if(leftPlayerSprite == null)
 		{
-			leftPlayerSprite = new PoolSprite(14, 0, 0, this.width >> 1, 0, 20, false, false);
+			leftPlayerSprite = new MenuScreen(14, 0, 0, this.width >> 1, 0, 20, false, false);
 			// 571473920 is 0x22100000: bits 0x20000000, 0x2000000 and 0x100000 pick the slide
 			// effect read in paint, and the low 16 bits carry the distance, which must fit in
 			// them.
-			leftPlayerSprite.setFlagsWithMask(571473920, this.width >> 1);
-			leftPlayerSprite.setAdFlag(512, true);
-			leftPlayerSprite.init();
+			leftPlayerSprite.setImage(571473920, this.width >> 1);
+			leftPlayerSprite.setStateBit(512, true);
+			leftPlayerSprite.buildItems();
 			this.addChild(leftPlayerSprite, false, false);
 		}
 		
 		if(rightPlayerSprite == null)
 		{
-			rightPlayerSprite = new PoolSprite(15, 0, 0, this.width >> 1, 0, 20, false, false);
-			rightPlayerSprite.setFlagsWithMask(571473920, this.width >> 1);
-			rightPlayerSprite.setAdFlag(512, true);
-			rightPlayerSprite.init();
+			rightPlayerSprite = new MenuScreen(15, 0, 0, this.width >> 1, 0, 20, false, false);
+			rightPlayerSprite.setImage(571473920, this.width >> 1);
+			rightPlayerSprite.setStateBit(512, true);
+			rightPlayerSprite.buildItems();
 			this.addChild(rightPlayerSprite, false, false);
 		}
 		
 		if(targetPanel == null)
 		{
-			targetPanel = new TargetPanel(this.width >> 1, this.height >> 1);
-			targetPanel.setAdFlag(512, true);
+			targetPanel = new BladeAimScreen(this.width >> 1, this.height >> 1);
+			targetPanel.setStateBit(512, true);
 			this.addChild(targetPanel, false, false);
 		}
 		
 		if(hud == null)
 		{
-			hud = new HudPanel(this.width, this.height >> 1);
-			hud.setAdFlag(512, true);
+			hud = new StatusBar(this.width, this.height >> 1);
+			hud.setStateBit(512, true);
 			this.addChild(hud, false, false);
 		}
 		
 		if(meterSprite == null)
 		{
-			meterSprite = new MeterSprite(0, ballRadius + lineHeight * 2 - 0, getImageWidth(1073741830), getImageHeight(1073741830), 20);
-			meterSprite.setAdFlag(512, true);
+			meterSprite = new BallTray(0, ballRadius + lineHeight * 2 - 0, getImageWidth(1073741830), getImageHeight(1073741830), 20);
+			meterSprite.setStateBit(512, true);
 			this.addChild(meterSprite, false, false);
 		}
 		
 		if(menuSprite == null)
 		{
-			menuSprite = new MenuSprite(1, this.width >> 1, 0, 17, 3, true);
-			menuSprite.setAdFlag(512, true);
-			menuSprite.setOverlayValueOff(2, 10);
-			menuSprite.init();
+			menuSprite = new DigitCounter(1, this.width >> 1, 0, 17, 3, true);
+			menuSprite.setStateBit(512, true);
+			menuSprite.setMeterValue(2, 10);
+			menuSprite.reset();
 			this.addChild(menuSprite, false, false);
 		}
 		
@@ -2048,7 +2051,7 @@ public class SceneNode
 			this.prevSibling = null;
 		}
 		
-		this.onExit();
+		this.onRemove();
 		if(this.firstChild != null)
 		{
 			this.firstChild.destroy();
@@ -2153,33 +2156,34 @@ public class SceneNode
 			}
 		}
 		
-		HudPanel.baseWidth = getImageWidth(1073741825);
-		HudPanel.baseHeight = getImageHeight(1073741825);
-		TargetPanel.imageHeight = getImageHeight(1073741833);
-		TargetPanel.imageWidth = getImageWidth(1073741833);
+		StatusBar.maxHeight = getImageWidth(1073741825);
+		StatusBar.defaultWidth = getImageHeight(1073741825);
+		BladeAimScreen.width2 = getImageHeight(1073741833);
+		BladeAimScreen.height3 = getImageWidth(1073741833);
 		// Uses the larger of imagePaths[9] and [10] in each dimension, so either image fits.
-		if(TargetPanel.imageHeight < getImageHeight(1073741834))
+		if(BladeAimScreen.width2 < getImageHeight(1073741834))
 		{
-			TargetPanel.imageHeight = getImageHeight(1073741834);
+			BladeAimScreen.width2 = getImageHeight(1073741834);
 		}
 		
-		if(TargetPanel.imageWidth < getImageWidth(1073741834))
+		if(BladeAimScreen.height3 < getImageWidth(1073741834))
 		{
-			TargetPanel.imageWidth = getImageWidth(1073741834);
+			BladeAimScreen.height3 = getImageWidth(1073741834);
 		}
 		
-		TargetPanel.spriteHeight = getImageHeight(1073741824);
-		TargetPanel.slotSpacing = TargetPanel.spriteHeight * 2 / 5;
+		BladeAimScreen.size = getImageHeight(1073741824);
+		BladeAimScreen.scale3 = BladeAimScreen.size * 2 / 5;
+		DigitCounter.loadStringTable();
 		
 		try
 		{
-			faceHeight = ResourceLoader.loadImage("/face0.png").getHeight();
+			faceHeight = BoundedInputStream.loadImage("/face0.png").getHeight();
 			System.gc();
-			ballRadius = ResourceLoader.loadImage("/face0small.png").getHeight();
+			ballRadius = BoundedInputStream.loadImage("/face0small.png").getHeight();
 			System.gc();
-			Image icon = ResourceLoader.loadImage(iconPaths[0]);
-			GameState.clearCounter = icon.getHeight();
-			GameState.imageWidth = icon.getWidth();
+			Image icon = BoundedInputStream.loadImage(iconPaths[0]);
+			iconHeight = icon.getHeight();
+			iconWidth = icon.getWidth();
 			System.gc();
 		}
 		catch(Throwable error)
@@ -2198,7 +2202,7 @@ public class SceneNode
 	 * acquiring twice never double-counts. A slot mask with neither the sprite nor the face bank
 	 * bit does nothing.
 	 */
-	public final void acquireSlot(int slots)
+	public final void acquireBits(int slots)
 	{
 		if((slots & 1879048192) != 0)
 		{
@@ -2249,7 +2253,7 @@ public class SceneNode
 		return (this.flagsB & 32) != 0;
 	}
 	
-	public boolean isVisible()
+	public boolean isQueued()
 	{
 		return (this.flagsA & 32) != 0;
 	}
@@ -2394,21 +2398,21 @@ public class SceneNode
 	 * needsRefresh waits until meterSprite has flag 1. pendingRelease waits until meterSprite is
 	 * collidable and not armed.
 	 */
-	public void onTimerTick(int elapsed)
+	public void updateHints(int elapsed)
 	{
 		if(needsRefresh && meterSprite.hasStateFlags(1))
 		{
-			MeterSprite.stopMeter(GameState.getStatusFlags());
+			BallTray.hideCueWidget(BattleScreen.getFlags());
 			needsRefresh = false;
-			meterSprite.activate(0);
+			meterSprite.enterState(0);
 			meterSprite.state = 1;
 			return;
 		}
 		
-		if(pendingRelease && meterSprite.isCollidable() && !MeterSprite.armed)
+		if(pendingRelease && meterSprite.isCollidable() && !BallTray.animating)
 		{
 			pendingRelease = false;
-			meterSprite.deliverEvent(0);
+			meterSprite.leaveState(0);
 			meterSprite.state = 0;
 		}
 		
@@ -2420,12 +2424,12 @@ public class SceneNode
 		{
 			if(side != 0)
 			{
-				rightPlayerSprite.activate(0);
+				rightPlayerSprite.enterState(0);
 				rightPlayerSprite.state = 1;
 				return;
 			}
 			
-			leftPlayerSprite.activate(0);
+			leftPlayerSprite.enterState(0);
 			leftPlayerSprite.state = 1;
 			return;
 		}
@@ -2441,10 +2445,10 @@ public class SceneNode
 	
 	public void selectFirst()
 	{
-		this.focusIndex = hud.index;
+		this.activeIndex = hud.index;
 		if(this.isCollidable())
 		{
-			hud.activate(0);
+			hud.enterState(0);
 			hud.state = 1;
 		}
 		else
@@ -2455,21 +2459,21 @@ public class SceneNode
 	
 	public void selectSecond()
 	{
-		this.focusIndex = targetPanel.index;
+		this.activeIndex = targetPanel.index;
 		if(!hud.hasStateFlags(1))
 		{
-			hud.deliverEvent(0);
+			hud.leaveState(0);
 			hud.state = 0;
 			targetPanel.state = 2;
 		}
 		else
 		{
-			targetPanel.activate(0);
+			targetPanel.enterState(0);
 			targetPanel.state = 1;
 		}
 	}
 	
-	public static void resetSprites()
+	public static void resetHud()
 	{
 		if(targetPanel != null)
 		{
@@ -2489,12 +2493,12 @@ public class SceneNode
 	{
 		if(targetPanel != null)
 		{
-			targetPanel.deliverEvent(0);
-			leftPlayerSprite.deliverEvent(0);
-			rightPlayerSprite.deliverEvent(0);
+			targetPanel.leaveState(0);
+			leftPlayerSprite.leaveState(0);
+			rightPlayerSprite.leaveState(0);
 			updateMeter();
-			hud.deliverEvent(0);
-			menuSprite.deliverEvent(0);
+			hud.leaveState(0);
+			menuSprite.leaveState(0);
 		}
 		
 	}
@@ -2524,7 +2528,7 @@ public class SceneNode
 		return (this.flagsB & 4) != 0;
 	}
 	
-	public static final boolean allFontsLoaded()
+	public static final boolean isLoaded()
 	{
 		return (initFlags & 7) == 7;
 	}
@@ -2548,7 +2552,7 @@ public class SceneNode
 		return true;
 	}
 	
-	public static final void drawFrameImage(Graphics graphics, int imageId, int x, int y, int imageAnchor)
+	public static final void drawSprite(Graphics graphics, int imageId, int x, int y, int imageAnchor)
 	{
 		canPlay = true;
 		int imageIndex = imageId & 0x8fffffff;
@@ -2730,7 +2734,7 @@ public class SceneNode
 					return imageSizes[imageIndex][1];
 				}
 				
-				return GameState.clearCounter;
+				return iconHeight;
 			}
 			
 			if(imageIndex % 2 == 0)
@@ -2756,7 +2760,7 @@ public class SceneNode
 					return imageSizes[imageIndex][0];
 				}
 				
-				return GameState.imageWidth;
+				return iconWidth;
 			}
 			
 			if(imageIndex % 2 != 0)
@@ -2788,7 +2792,7 @@ public class SceneNode
 				{
 					try
 					{
-						iconImages[imageIndex] = ResourceLoader.loadImage(iconPaths[imageIndex]);
+						iconImages[imageIndex] = BoundedInputStream.loadImage(iconPaths[imageIndex]);
 						System.gc();
 						return true;
 					}
@@ -2808,7 +2812,7 @@ public class SceneNode
 						path = path.concat("small");
 					}
 					
-					faceImages[imageIndex] = ResourceLoader.loadImage(path.concat(".png"));
+					faceImages[imageIndex] = BoundedInputStream.loadImage(path.concat(".png"));
 					System.gc();
 					return true;
 				}
@@ -2822,7 +2826,7 @@ public class SceneNode
 		{
 			try
 			{
-				spriteImages[imageIndex] = ResourceLoader.loadImage(imagePaths[imageIndex]);
+				spriteImages[imageIndex] = BoundedInputStream.loadImage(imagePaths[imageIndex]);
 				System.gc();
 				return true;
 			}
@@ -2900,7 +2904,7 @@ public class SceneNode
 	 */
 	public static final int playSound(int sound)
 	{
-		if(SoundSettings.soundEnabled && players != null && players[sound] != null && players[sound].getState() != 0)
+		if(BattleScreen.autoPlay && players != null && players[sound] != null && players[sound].getState() != 0)
 		{
 			if(isSoundPlaying(currentTrack))
 			{
@@ -2982,12 +2986,12 @@ public class SceneNode
 	{
 		if(side == 0)
 		{
-			leftPlayerSprite.deliverEvent(0);
+			leftPlayerSprite.leaveState(0);
 			leftPlayerSprite.state = 0;
 		}
 		else
 		{
-			rightPlayerSprite.deliverEvent(0);
+			rightPlayerSprite.leaveState(0);
 			rightPlayerSprite.state = 0;
 		}
 		
@@ -3048,22 +3052,22 @@ public class SceneNode
 	 * The effect bits occupy the high half and the distance the low 16 bits. A zero effect clears
 	 * both and flag 32.
 	 */
-	public final void setFlagsWithMask(int effect, int distance)
+	public final void setImage(int effect, int distance)
 	{
 		if(effect != 0)
 		{
-			this.setAdFlag(32, true);
+			this.setStateBit(32, true);
 			this.extraFlags = effect | distance;
 		}
 		else
 		{
-			this.setAdFlag(32, false);
+			this.setStateBit(32, false);
 			this.extraFlags = 0;
 		}
 		
 	}
 	
-	public final void setAdFlag(int flags, boolean enabled)
+	public final void setStateBit(int flags, boolean enabled)
 	{
 		if(!enabled)
 		{
@@ -3133,7 +3137,7 @@ public class SceneNode
 	 */
 	public static final void resetGame()
 	{
-		((SceneNode)FrameTimer.game).setAeFlag(8388608, false);
+		((SceneNode)MainCanvas.game).setAeFlag(8388608, false);
 		loadedCount = 0;
 		streamOffset = 0;
 		initFlags &= -5;
@@ -3152,7 +3156,7 @@ public class SceneNode
 		clipH[clipDepth] = h;
 	}
 	
-	public static void restoreClip(Graphics graphics)
+	public static void reapplyClip(Graphics graphics)
 	{
 		applyClipRect(graphics, clipX[clipDepth], clipY[clipDepth], clipW[clipDepth], clipH[clipDepth]);
 	}
@@ -3160,7 +3164,7 @@ public class SceneNode
 	/**
 	 * Pops one level and reapplies the parent rectangle.
 	 */
-	public static void pushClip(Graphics graphics)
+	public static void popClip(Graphics graphics)
 	{
 		if(clipDepth > 0)
 		{
@@ -3191,9 +3195,17 @@ public class SceneNode
 		}
 	}
 	
-	public static final char[] getChars(int stringId)
+	public static final char[] getStringChars(int stringId)
 	{
-		return glyphTable[stringId];
+		return glyphTable[resolveTextId(stringId)];
+	}
+	
+	/**
+	 * A negative text id counts back from the end of the string table.
+	 */
+	public static final int resolveTextId(int id)
+	{
+		return id < 0 ? stringCount + id : id;
 	}
 	
 	public static int getStringWidth(int stringId)
@@ -3201,14 +3213,14 @@ public class SceneNode
 		return stringWidths[stringId];
 	}
 	
-	public void setActive()
+	public void setPendingState()
 	{
 		this.state = 1;
 	}
 	
 	public static void deactivateAdvance()
 	{
-		hud.deliverEvent(0);
+		hud.leaveState(0);
 		hud.state = 0;
 	}
 	
@@ -3223,7 +3235,7 @@ public class SceneNode
 		}
 		else
 		{
-			meterSprite.deliverEvent(0);
+			meterSprite.leaveState(0);
 			meterSprite.state = 0;
 		}
 		
@@ -3231,7 +3243,7 @@ public class SceneNode
 	
 	public static void requestRefresh()
 	{
-		if(!GameState.hasPendingInput() && (!GameState.isLevelClear() || GameState.getLevelField(-1) != 2 && GameState.getLevelField(-1) != 1) && (GameState.getLevelField(-1) != 2 && GameState.getLevelField(-1) != 1 || !GameState.isStatusTypeB(-1)) || GameState.getStatusField(-1) == 2)
+		if(!BattleScreen.hasPending() && (!BattleScreen.hasNoUnits() || BattleScreen.decodeKind(-1) != 2 && BattleScreen.decodeKind(-1) != 1) && (BattleScreen.decodeKind(-1) != 2 && BattleScreen.decodeKind(-1) != 1 || !BattleScreen.isModeB(-1)) || BattleScreen.decodePriority(-1) == 2)
 		{
 			needsRefresh = true;
 		}
@@ -3242,7 +3254,7 @@ public class SceneNode
 	 * Already collidable or timed nodes are skipped. Children with flag 512 are left alone;
 	 * createSprites sets it so its panels are activated one by one.
 	 */
-	public final void activate(int flags)
+	public final void enterState(int flags)
 	{
 		if(!this.isCollidable() && !this.isTimed())
 		{
@@ -3256,7 +3268,7 @@ public class SceneNode
 			}
 			
 			this.setAeFlag(64, true);
-			if(this.isVisible() && (this.extraFlags & 4194304) != 0)
+			if(this.isQueued() && (this.extraFlags & 4194304) != 0)
 			{
 				if((flags & 268435456) == 0)
 				{
@@ -3288,16 +3300,16 @@ public class SceneNode
 			if(this.isInteractive())
 			{
 				// 0x40000100 is the sprite bank bit plus bit 8, a hold on imagePaths[8].
-				this.acquireSlot(1073742080);
+				this.acquireBits(1073742080);
 			}
 			
-			this.setActive();
+			this.setPendingState();
 			
 			for(SceneNode child = this.firstChild; child != null; child = child.nextSibling)
 			{
 				if(!child.hasFlags(512))
 				{
-					child.activate(flags);
+					child.enterState(flags);
 				}
 			}
 		}
@@ -3306,26 +3318,26 @@ public class SceneNode
 	
 	public static void showMessage(int message)
 	{
-		menuSprite.setSelected(message, true);
+		menuSprite.adjustValue(message, true);
 	}
 	
-	public void onBlur()
+	public void onEnter()
 	{
 	}
 	
-	public void onExit()
+	public void onRemove()
 	{
 	}
 	
-	public void onUpdate()
+	public void onPrepare()
 	{
 	}
 	
-	public void onPaint(Graphics graphics)
+	public void paintOverlay(Graphics graphics)
 	{
 	}
 	
-	public void onPaintChild(Graphics graphics, int x, int y, boolean forceRepaint)
+	public void paintExtra(Graphics graphics, int x, int y, boolean forceRepaint)
 	{
 	}
 	
@@ -3335,12 +3347,12 @@ public class SceneNode
 		textPos = 0;
 	}
 	
-	public boolean isReady()
+	public boolean isInteractable()
 	{
 		return true;
 	}
 	
-	public static int measureChar(char ch)
+	public static int charWidthOf(char ch)
 	{
 		return measureGlyph(ch);
 	}
@@ -3358,13 +3370,13 @@ public class SceneNode
 	/**
 	 * setIndexHigh(3) stores 4 in the high half, which getSecondaryIndex returns as 3.
 	 */
-	public final void setIndexHigh(int value)
+	public final void setSecondaryPocketId(int value)
 	{
 		this.packedIndex = this.packedIndex & '\uffff' | value + 1 << 16;
 		dirty = true;
 	}
 	
-	public final void setIndexLow(int value)
+	public final void setPrimaryPocketId(int value)
 	{
 		this.packedIndex = this.packedIndex & -65536 | value + 1;
 		dirty = true;
@@ -3535,9 +3547,9 @@ public class SceneNode
 			InputStream stream = null;
 			boolean loaded = true;
 			
-			while(format < SoundFormats.suffixes.length)
+			while(format < ResourceStrings.soundExtensions.length)
 			{
-				stream = ResourceLoader.openResource(WCP2010.instance.getClass(), (new StringBuffer()).append("/").append(soundNames[sound]).append(SoundFormats.suffixes[format]).toString());
+				stream = BoundedInputStream.openResource(WCP2010.instance.getClass(), (new StringBuffer()).append("/").append(soundNames[sound]).append(ResourceStrings.soundExtensions[format]).toString());
 				if(stream != null)
 				{
 					break;
@@ -3548,11 +3560,11 @@ public class SceneNode
 			
 			if(stream != null)
 			{
-				if(!SoundFormats.suffixes[format].endsWith("wav"))
+				if(!ResourceStrings.soundExtensions[format].endsWith("wav"))
 				{
-					if(!SoundFormats.suffixes[format].endsWith("mid"))
+					if(!ResourceStrings.soundExtensions[format].endsWith("mid"))
 					{
-						if(SoundFormats.suffixes[format].endsWith("amr"))
+						if(ResourceStrings.soundExtensions[format].endsWith("amr"))
 						{
 							contentType = "audio/amr";
 						}
@@ -3567,7 +3579,7 @@ public class SceneNode
 					contentType = "audio/x-wav";
 				}
 				
-				new String((new StringBuffer()).append("/").append(soundNames[sound]).append(SoundFormats.suffixes[format]).toString());
+				new String((new StringBuffer()).append("/").append(soundNames[sound]).append(ResourceStrings.soundExtensions[format]).toString());
 				
 				try
 				{
@@ -3617,7 +3629,7 @@ public class SceneNode
 		
 		try
 		{
-			stream = ResourceLoader.openResource(resourceClass, (new StringBuffer()).append("/").append(WCP2010.languageCodes[WCP2010.languageIndex]).append(".utf8").toString());
+			stream = BoundedInputStream.openResource(resourceClass, (new StringBuffer()).append("/").append(WCP2010.languageCodes[WCP2010.language]).append(".utf8").toString());
 			DataInputStream data = new DataInputStream(stream);
 			stringIndex = new int[data.readShort() * 2];
 			
@@ -3670,17 +3682,16 @@ public class SceneNode
 			{
 				if((initFlags & 4) != 0)
 				{
-					FrameTimer.updateOrientation();
+					MainCanvas.updateOrientation();
 					return true;
 				}
 				
-				int language = WCP2010.languageIndex;
 				// Chunk n uses the pair stringIndex[2n], stringIndex[2n + 1] as a half-open range
 				// of string ids. The file is reopened for each chunk and skipped past what earlier
 				// chunks read.
 				int startEntry = loadedCount * 2;
 				int endEntry = startEntry + 1;
-				String path = (new StringBuffer()).append("/").append(WCP2010.languageCodes[WCP2010.languageIndex]).append(".utf8").toString();
+				String path = (new StringBuffer()).append("/").append(WCP2010.languageCodes[WCP2010.language]).append(".utf8").toString();
 				int first = stringIndex[startEntry];
 				int last = stringIndex[endEntry] - 1;
 				int count = stringIndex[endEntry] - stringIndex[startEntry];
@@ -3693,7 +3704,7 @@ public class SceneNode
 				
 				try
 				{
-					stream = ResourceLoader.openResource(resourceClass, path);
+					stream = BoundedInputStream.openResource(resourceClass, path);
 					DataInputStream data = new DataInputStream(stream);
 					data.skip(skip);
 					byte[] buffer = new byte[1024];
@@ -3792,7 +3803,7 @@ public class SceneNode
 					initFlags |= 4;
 					if(0 == 0)
 					{
-						GameFlow.onLoadComplete();
+						HighScores.initNames();
 						return false;
 					}
 				}
@@ -3810,9 +3821,9 @@ public class SceneNode
 				try
 				{
 					System.gc();
-					fontImages[0] = ResourceLoader.loadImage("/font.png");
+					fontImages[0] = BoundedInputStream.loadImage("/font.png");
 					System.gc();
-					InputStream fontInput = ResourceLoader.openResource(WCP2010.instance.getClass(), "/font.fif");
+					InputStream fontInput = BoundedInputStream.openResource(WCP2010.instance.getClass(), "/font.fif");
 					fontStream = new DataInputStream(fontInput);
 					fontStream.readShort();
 					glyphCount = fontStream.readShort();
@@ -3959,11 +3970,11 @@ public class SceneNode
 	 * the '$'. Once the arguments run out, '$' is copied literally. A template ending in '$'
 	 * throws and yields an empty array. For example, "Hi $s!" with {"7"} gives "Hi 7!".
 	 */
-	public static final char[] formatString(int id, char[][] args)
+	public static final char[] formatStringArgs(int id, char[][] args)
 	{
 		try
 		{
-			char[] template = glyphTable[id];
+			char[] template = glyphTable[resolveTextId(id)];
 			StringBuffer stringbuffer = new StringBuffer(0);
 			int start = 0;
 			int end = 0;
@@ -4001,11 +4012,11 @@ public class SceneNode
 	 * "$s" inserts the string whose id is the next value, and "$d" inserts the value as a number.
 	 * "$d of $d" with {3, 5} gives "3 of 5".
 	 */
-	public static final char[] formatInts(int id, int[] values)
+	public static final char[] formatString(int id, int[] values)
 	{
 		try
 		{
-			char[] template = glyphTable[id];
+			char[] template = glyphTable[resolveTextId(id)];
 			StringBuffer stringbuffer = new StringBuffer(0);
 			int i = 0;
 			int start = 0;

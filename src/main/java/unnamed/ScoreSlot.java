@@ -7,14 +7,14 @@ public final class ScoreSlot {
   // number of record slots
   public int count;
 
-  public String[] labels;
+  public String[] names;
 
-  public int[] times;
+  public int[] scores;
 
   // storage for each serialized record blob
   public byte[][] blobs;
 
-  public int[] keys;
+  public int[] ranks;
 
   static {
     String[] names = {
@@ -60,36 +60,36 @@ public final class ScoreSlot {
         // Bit n marks cell n as present. Its fields follow in the order save wrote them, so this
         // read order must match save exactly.
         if ((mask & 1 << cell) != 0) {
-          cells[cell].state = FixedMath.readInt(this.blobs[index], offset);
+          cells[cell].flags = FixedMath.readInt(this.blobs[index], offset);
           offset += 4;
           if (cell == 0) {
-            cells[cell].extraA = FixedMath.readInt(this.blobs[index], offset);
+            cells[cell].rowIndex = FixedMath.readInt(this.blobs[index], offset);
             offset += 4;
-            cells[cell].extraB = FixedMath.readInt(this.blobs[index], offset);
+            cells[cell].colIndex = FixedMath.readInt(this.blobs[index], offset);
             offset += 4;
-            cells[cell].extraC = FixedMath.readInt(this.blobs[index], offset);
+            cells[cell].tag = FixedMath.readInt(this.blobs[index], offset);
             offset += 4;
           } else {
-            cells[cell].extraA = cells[cell].extraB = cells[cell].extraC = 0;
+            cells[cell].rowIndex = cells[cell].colIndex = cells[cell].tag = 0;
           }
 
-          cells[cell].pos.x = FixedMath.readInt(this.blobs[index], offset);
+          cells[cell].first.x = FixedMath.readInt(this.blobs[index], offset);
           offset += 4;
-          cells[cell].pos.y = FixedMath.readInt(this.blobs[index], offset);
+          cells[cell].first.y = FixedMath.readInt(this.blobs[index], offset);
           offset += 4;
-          cells[cell].pos.z = -1000;
+          cells[cell].first.z = -1000;
           if (cell == 0) {
-            cells[cell].vel.x = FixedMath.readInt(this.blobs[index], offset);
+            cells[cell].second.x = FixedMath.readInt(this.blobs[index], offset);
             offset += 4;
-            cells[cell].vel.y = FixedMath.readInt(this.blobs[index], offset);
+            cells[cell].second.y = FixedMath.readInt(this.blobs[index], offset);
             offset += 4;
           }
         } else {
           // Absent balls get z 5000 and state 14. Present ones get z -1000.
-          cells[cell].pos.set(0, 0, 5000);
-          cells[cell].vel.set(0, 0, 0);
-          cells[cell].state = 14;
-          cells[cell].extraA = cells[cell].extraB = cells[cell].extraC = 0;
+          cells[cell].first.set(0, 0, 5000);
+          cells[cell].second.set(0, 0, 0);
+          cells[cell].flags = 14;
+          cells[cell].rowIndex = cells[cell].colIndex = cells[cell].tag = 0;
         }
       }
 
@@ -113,7 +113,7 @@ public final class ScoreSlot {
     int used = 0;
 
     for (int cell = 0; cell < cells.length; ++cell) {
-      if (!cells[cell].isEmpty()) {
+      if (!cells[cell].isFlagged()) {
         ++used;
         mask |= 1 << cells[cell].index;
       }
@@ -129,26 +129,26 @@ public final class ScoreSlot {
     FixedMath.writeInt(this.blobs[index], 8, baseIndex);
 
     for (int cell = 0; cell < cells.length; ++cell) {
-      if (!cells[cell].isEmpty()) {
-        FixedMath.writeInt(this.blobs[index], offset, cells[cell].state);
+      if (!cells[cell].isFlagged()) {
+        FixedMath.writeInt(this.blobs[index], offset, cells[cell].flags);
         offset += 4;
         if (cells[cell].index == 0) {
-          FixedMath.writeInt(this.blobs[index], offset, cells[cell].extraA);
+          FixedMath.writeInt(this.blobs[index], offset, cells[cell].rowIndex);
           offset += 4;
-          FixedMath.writeInt(this.blobs[index], offset, cells[cell].extraB);
+          FixedMath.writeInt(this.blobs[index], offset, cells[cell].colIndex);
           offset += 4;
-          FixedMath.writeInt(this.blobs[index], offset, cells[cell].extraC);
+          FixedMath.writeInt(this.blobs[index], offset, cells[cell].tag);
           offset += 4;
         }
 
-        FixedMath.writeInt(this.blobs[index], offset, cells[cell].pos.x);
+        FixedMath.writeInt(this.blobs[index], offset, cells[cell].first.x);
         offset += 4;
-        FixedMath.writeInt(this.blobs[index], offset, cells[cell].pos.y);
+        FixedMath.writeInt(this.blobs[index], offset, cells[cell].first.y);
         offset += 4;
         if (cells[cell].index == 0) {
-          FixedMath.writeInt(this.blobs[index], offset, cells[cell].vel.x);
+          FixedMath.writeInt(this.blobs[index], offset, cells[cell].second.x);
           offset += 4;
-          FixedMath.writeInt(this.blobs[index], offset, cells[cell].vel.y);
+          FixedMath.writeInt(this.blobs[index], offset, cells[cell].second.y);
           offset += 4;
         }
       }
@@ -159,10 +159,10 @@ public final class ScoreSlot {
   /**
    * Replaces all arrays, dropping any records already held.
    */
-  public final void allocate(int count, int ignored) {
-    this.keys = new int[count];
-    this.labels = new String[count];
-    this.times = new int[count];
+  public final void init(int count, int ignored) {
+    this.ranks = new int[count];
+    this.names = new String[count];
+    this.scores = new int[count];
     this.blobs = new byte[count][];
     this.count = count;
   }

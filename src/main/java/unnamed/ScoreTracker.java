@@ -16,14 +16,7 @@ public final class ScoreTracker
   public int stage;
   public int confirmed;
   public int bonus;
-  public static final byte[][] tables = { decodeBytes(30, ""), decodeBytes(48, ""), decodeBytes(24, ""), decodeBytes(42, ""), decodeBytes(0, ""), decodeBytes(54, ""), decodeBytes(12, ""), decodeBytes(36, ""), decodeBytes(18, ""), decodeBytes(6, "") };
-
-  // Results are discarded; only the decoding itself runs at class load.
-  static
-  {
-    decodeInts(60, "");
-    decodeInts(93, "");
-  }
+  public static final byte[][] tables = { {50, 100, 50, 50, 50}, {40, 30, 40, 30, 40}, {45, 40, 45, 35, 45}, {55, 45, 50, 40, 50}, {60, 50, 55, 50, 55}, {65, 60, 60, 55, 60}, {70, 70, 65, 65, 65}, {80, 75, 70, 70, 75}, {85, 85, 80, 80, 85}, {95, 95, 90, 90, 95} };
 
   public static final char[] getCharsEven(int index)
   {
@@ -42,27 +35,27 @@ public final class ScoreTracker
 
   private final void storeStage(int value) {
     this.stage = value;
-    SceneNode.setWidthScale(this.slot, this.stage);
+    SceneNode.setSlotWidth(this.slot, this.stage);
   }
 
   public final void restart() {
     this.stage = 0;
     clearAll();
 
-    SceneNode.layoutHud();
+    SceneNode.resetBoard();
   }
 
   public final void resetChain() {
     this.confirmed = 0;
     this.combo = 0;
-    SceneNode.showLabel(this.slot, 1);
+    SceneNode.setRackCount(this.slot, 1);
   }
 
   public final void endChain() {
     this.bonus += this.confirmed;
     this.confirmed = 0;
     this.combo = 0;
-    SceneNode.showLabel(this.slot, 1);
+    SceneNode.setRackCount(this.slot, 1);
   }
 
   public final void clearAll() {
@@ -96,7 +89,7 @@ public final class ScoreTracker
 
   public final void addScore(int amount, boolean countsForCombo) {
     this.score += amount;
-    SceneNode.setMeterValueAnim(this.slot, amount);
+    SceneNode.setOverlayValue(this.slot, amount);
     if (countsForCombo) {
       this.combo += amount;
       if (this.combo > this.bestCombo)
@@ -121,27 +114,27 @@ public final class ScoreTracker
 
   public final void addProgress(int amount) {
     this.progress += amount;
-    if (GameState.mode == 5)
+    if (MatchScreen.mode == 5)
     {
       if (this.progress > 2000)
       {
-        Awards.instance.unlock(6, 0);
+        MainCanvas.game.setMeterValue(6, 0);
       }
 
       if (this.progress > 4000)
-        Awards.instance.unlock(7, 0);
+        MainCanvas.game.setMeterValue(7, 0);
     }
   }
 
   public final void countPending()
   {
     this.pending += 1;
-    if ((GameState.mode == 5) && (this.mistakes == 0) && (Definitions.getOption(-1) != 1)) {
+    if ((MatchScreen.mode == 5) && (this.mistakes == 0) && (BattleScreen.decodePriority(-1) != 1)) {
       if (this.confirmed + this.pending >= 10) {
-        Awards.instance.unlock(9, 0);
+        MainCanvas.game.setMeterValue(9, 0);
       }
       if (this.confirmed + this.pending >= 5)
-        Awards.instance.unlock(8, 0);
+        MainCanvas.game.setMeterValue(8, 0);
     }
   }
 
@@ -152,10 +145,10 @@ public final class ScoreTracker
       this.confirmed += this.pending;
       if (this.confirmed < 15) {
         if (this.confirmed >= 8)
-          Awards.instance.unlock(8, 0);
+          MainCanvas.game.setMeterValue(8, 0);
       }
-      else Awards.instance.unlock(9, 0);
-      SceneNode.showLabel(this.slot, this.confirmed + 1);
+      else MainCanvas.game.setMeterValue(9, 0);
+      SceneNode.setRackCount(this.slot, this.confirmed + 1);
       if (this.confirmed > this.bestChain) {
         this.bestChain = this.confirmed;
       }

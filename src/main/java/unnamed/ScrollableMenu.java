@@ -66,16 +66,16 @@ public final class ScrollableMenu extends SceneNode
 	
 	public final void activateTarget() {}
 	
-	public final void onShow() {}
+	public final void onEnter() {}
 	
 	public final void onRemove() {
 		if (firstChild != null) {
 			// Both chains are destroyed and the fields nulled, so a second call does nothing.
-			firstChild.destroyTree();
+			firstChild.destroy();
 			firstChild = null;
 		}
 		if (firstItem != null) {
-			firstItem.destroyTree();
+			firstItem.destroy();
 			firstItem = null;
 		}
 	}
@@ -131,7 +131,7 @@ public final class ScrollableMenu extends SceneNode
 	public final void unfocusItem(BattleScreen aTarget) {
 		// Only the focused item is updated.
 		if (aTarget.index == cursor) {
-			aTarget.tryFinish(false, depth);
+			aTarget.tryChangeState(false, depth);
 		}
 	}
 	
@@ -191,8 +191,8 @@ public final class ScrollableMenu extends SceneNode
 				} else {
 					// Leaves one arrow size above and below for the arrows paintExtra draws
 					// outside the list.
-					height -= FixedMath.arrowSize() * 2;
-					offsetY += FixedMath.arrowSize();
+					height -= FixedMath.getBorderWidth() * 2;
+					offsetY += FixedMath.getBorderWidth();
 				}
 			} else {
 				height = totalExtent;
@@ -207,7 +207,7 @@ public final class ScrollableMenu extends SceneNode
 					// This equals the overflow times 100. With 30 pixels of overflow it is 3000,
 					// so updateHints moves one pixel per 100 time units. It is only set when there
 					// is overflow, and the same condition guards the division in updateHints.
-					maxPower = (aScrollOverflow * 1000) / 10;
+					maxTimer = (aScrollOverflow * 1000) / 10;
 				}
 			}
 		} else if (totalExtent > width) {
@@ -264,24 +264,24 @@ public final class ScrollableMenu extends SceneNode
 			if (animStep > 0) {
 				// The far end's pause comes from power running 1000 past maxPower while the scale
 				// stays clamped at maxPower.
-				power += aTimeStep;
-				if (power >= (maxPower + 1000)) {
-					power = maxPower;
+				timer += aTimeStep;
+				if (timer >= (maxTimer + 1000)) {
+					timer = maxTimer;
 					animStep = -1;
 				}
 			} else {
-				power -= aTimeStep;
-				if (power <= 0) {
-					power = 0;
+				timer -= aTimeStep;
+				if (timer <= 0) {
+					timer = 0;
 					animStep = 1;
 				}
 			}
 			if (totalExtent > height) {
-				int aScale = power;
-				if (power > maxPower) {
-					aScale = maxPower;
+				int aScale = timer;
+				if (timer > maxTimer) {
+					aScale = maxTimer;
 				}
-				shadowOffset = ((totalExtent - height) * aScale) / maxPower;
+				shadowOffset = ((totalExtent - height) * aScale) / maxTimer;
 			}
 		}
 	}
@@ -293,20 +293,20 @@ public final class ScrollableMenu extends SceneNode
 					// Arrows mark the sides with more content, and flag 0x80000 shows both at all
 					// times. No arrows are drawn in auto-scroll mode.
 					if (shadowOffset > 0 || (flags & 0x80000) != 0) {
-						FixedMath.drawArrowHead(aCanvas, screenX + (drawWidth >> 1), screenY - FixedMath.arrowSize(), 2, FixedMath.arrowSize(), 0xFFFFFF);
+						FixedMath.drawArrowHead(aCanvas, screenX + (drawWidth >> 1), screenY - FixedMath.getBorderWidth(), 2, FixedMath.getBorderWidth(), 0xFFFFFF);
 					}
 					if (shadowOffset < (totalExtent - height) || (flags & 0x80000) != 0) {
-						FixedMath.drawArrowHead(aCanvas, screenX + (drawWidth >> 1), screenY + drawHeight + FixedMath.arrowSize(), 4, FixedMath.arrowSize(), 0xFFFFFF);
+						FixedMath.drawArrowHead(aCanvas, screenX + (drawWidth >> 1), screenY + drawHeight + FixedMath.getBorderWidth(), 4, FixedMath.getBorderWidth(), 0xFFFFFF);
 					}
 				}
 			} else {
-				int anOffset = FixedMath.arrowSize();
+				int anOffset = FixedMath.getBorderWidth();
 				if (totalExtent > width) {
 					if (shadowOffset > 0 || (flags & 0x80000) != 0) {
-						FixedMath.drawArrowHead(aCanvas, screenX - anOffset, screenY + (drawHeight >> 1), 1, FixedMath.arrowSize(), 0xFFFFFF);
+						FixedMath.drawArrowHead(aCanvas, screenX - anOffset, screenY + (drawHeight >> 1), 1, FixedMath.getBorderWidth(), 0xFFFFFF);
 					}
 					if (shadowOffset < (totalExtent - height) || (flags & 0x80000) != 0) {
-						FixedMath.drawArrowHead(aCanvas, screenX + drawWidth + + anOffset, screenY + (drawHeight >> 1), 3, FixedMath.arrowSize(), 0xFFFFFF);
+						FixedMath.drawArrowHead(aCanvas, screenX + drawWidth + + anOffset, screenY + (drawHeight >> 1), 3, FixedMath.getBorderWidth(), 0xFFFFFF);
 					}
 				}
 			}
@@ -381,7 +381,7 @@ public final class ScrollableMenu extends SceneNode
 						aType = typeTable[indexOfType(number)][i + 2];
 						break;
 				}
-				if (BattleScreen.isSlotAvailable(aType, number, i)) {
+				if (BattleScreen.isActionAllowed(aType, number, i)) {
 					int anOffset = 0;
 					int aY = 0;
 					int someFlags = 0;
@@ -496,7 +496,7 @@ public final class ScrollableMenu extends SceneNode
 		if ((flags & 4) != 0) {
 			acquireBits(1073774592);
 		}
-		setStatusBit(8192, true);
+		setAeFlag(8192, true);
 		requestTop();
 	}
 	
@@ -516,9 +516,9 @@ public final class ScrollableMenu extends SceneNode
 			aValue = 0;
 		}
 		gap = aValue;
-		stateFlags = 537547044;
+		modeFlags = 537547044;
 		if ((flags & 0x10) != 0) {
-			stateFlags = stateFlags ^ 0xF0154;
+			modeFlags = modeFlags ^ 0xF0154;
 		}
 		if ((flags & 128) == 0) {
 			if ((flags & 256) != 0) {
@@ -671,12 +671,12 @@ public final class ScrollableMenu extends SceneNode
 				}
 			}
 			activeIndex = cursor;
-			aScene.tryFinish(true, aScene.depth);
+			aScene.tryChangeState(true, aScene.depth);
 		} else {
 			// With -1 the old item is finished and both indices are cleared. An empty selection is
 			// left as it is.
 			if (cursor != -1) {
-				currentItem().tryFinish(false, 0);
+				currentItem().tryChangeState(false, 0);
 				cursor = -1;
 				targetIndex = -1;
 			}
@@ -724,7 +724,7 @@ public final class ScrollableMenu extends SceneNode
 	public final void refreshItems() {
 		BattleScreen aScene = firstItem;
 		while (aScene != null) {
-			aScene.resetScene();
+			aScene.dismiss();
 			aScene = (BattleScreen)aScene.nextSibling;
 		}
 	}
@@ -734,7 +734,7 @@ public final class ScrollableMenu extends SceneNode
 		// is restored afterwards.
 		aCanvas.setClip(screenX - 3, screenY - 3, drawWidth + 6, drawHeight + 6);
 		if ((flags & 4) != 0) {
-			if (isEnabled()) {
+			if (isFocusable()) {
 				SceneNode.drawSprite(aCanvas, 1073741839, parent.getCenterX(), screenY - 3, 17);
 			}
 		}
@@ -757,7 +757,7 @@ public final class ScrollableMenu extends SceneNode
 						activeIndex = -1;
 						if (currentItem() != null) {
 							targetIndex = cursor - 1;
-							currentItem().tryFinish(false, 0);
+							currentItem().tryChangeState(false, 0);
 						} else {
 							cursor = itemCount - 1;
 							targetIndex = cursor;
@@ -775,7 +775,7 @@ public final class ScrollableMenu extends SceneNode
 								setCursor(itemCount - 1);
 							} else {
 								// Start up an animation.
-								currentItem().tryFinish(false, state);
+								currentItem().tryChangeState(false, state);
 								animStep = 0;
 								// 0x200000 marks a backward animation and 0x100000 a forward one.
 								// Both are cleared first so only one direction is set.
@@ -791,7 +791,7 @@ public final class ScrollableMenu extends SceneNode
 								}
 								setCursor(targetIndex);
 							} else {
-								currentItem().tryFinish(false, state);
+								currentItem().tryChangeState(false, state);
 								animStep = 0;
 								flags = (flags &= ~0x300000);
 								flags |= 0x200000;
@@ -823,7 +823,7 @@ public final class ScrollableMenu extends SceneNode
 					if (!aHeld || isWrapping()) {
 						activeIndex = -1;
 						if (currentItem() != null) {
-							currentItem().tryFinish(false, 0);
+							currentItem().tryChangeState(false, 0);
 							targetIndex = cursor + 1;
 						} else {
 							cursor = 0;

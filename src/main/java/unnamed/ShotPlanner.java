@@ -48,7 +48,7 @@ public final class ShotPlanner {
      * run first.
      */
     public static final void sendShot(Ball ball) {
-        ball.init(aimDelay, workVectors[9].x, workVectors[9].y, 0, 0, 0);
+        ball.initFromVector(aimDelay, workVectors[9].x, workVectors[9].y, 0, 0, 0);
     }
 
     public static final void resetCue() {
@@ -79,14 +79,14 @@ public final class ShotPlanner {
         int sample = 0;
         while (sample < sampleCount) {
             int base = sample * 2;
-            ballBodies[0].pos.x = aimPoints[base];
-            ballBodies[0].pos.y = aimPoints[base + 1];
+            ballBodies[0].position.x = aimPoints[base];
+            ballBodies[0].position.y = aimPoints[base + 1];
             // the cue ball may only be placed where it touches no other ball
             int placeFree = 1;
             for (int other = 1; other < ballCount; other++) {
                 // Only balls with none of state bits 0xe set take part here and in every later
                 // scan.
-                if ((ballBodies[other].state & 0xe) == 0 && ballBodies[0].collisionTime(ballBodies[other], false) != -1) {
+                if ((ballBodies[other].flags & 0xe) == 0 && ballBodies[0].checkCollision(ballBodies[other], false) != -1) {
                     placeFree = 0;
                     break;
                 }
@@ -103,7 +103,7 @@ public final class ShotPlanner {
                 if (result < bestResult) {
                     if (!foundShot) {
                         bestIndex = base;
-                        point.copyFrom(workVectors[9]);
+                        point.set(workVectors[9]);
                     } else {
                         result = bestResult;
                     }
@@ -120,9 +120,9 @@ public final class ShotPlanner {
         // stays at the last sampled point, with the aim from that last call.
         if (bestResult < 0) {
             foundShot = allFound;
-            ballBodies[0].pos.x = aimPoints[bestIndex];
-            ballBodies[0].pos.y = aimPoints[bestIndex + 1];
-            workVectors[9].copyFrom(point);
+            ballBodies[0].position.x = aimPoints[bestIndex];
+            ballBodies[0].position.y = aimPoints[bestIndex + 1];
+            workVectors[9].set(point);
         }
         return 0;
     }
@@ -181,16 +181,16 @@ public final class ShotPlanner {
         int errorComponent = 256 - Math.abs(new Random().nextInt() % (120 - difficulty));
         new StringBuffer().append("error_adjust: ").append(errorComponent).toString();
         // Saved here so the cue position can be restored at the end.
-        workVectors[8].copyFrom(ballBodies[0].pos);
+        workVectors[8].set(ballBodies[0].position);
         if (!BattleScreen.hasFlag262144()) {
             for (int pass = 0; pass < 2; pass++) {
                 for (int target = 1; target < ballCount; target++) {
-                    if ((ballBodies[target].state & 0xe) == 0 && (pocketMask & (1 << target)) != 0) {
+                    if ((ballBodies[target].flags & 0xe) == 0 && (pocketMask & (1 << target)) != 0) {
                         for (int pocketIdx = 0; pocketIdx < pocketCount; pocketIdx++) {
                             // workVectors[0] becomes the unit direction between this pocket point
                             // and the target; every later test of the pocket leg measures along
                             // it.
-                            ballBodies[target].pos.diffInto(railPoints[pocketIdx], workVectors[0]);
+                            ballBodies[target].position.subtract(railPoints[pocketIdx], workVectors[0]);
                             workVectors[0].normalize();
                             int alignment = workVectors[0].dot(pocketPoints[pocketIdx]);
                             lastResult = alignment;
@@ -200,9 +200,9 @@ public final class ShotPlanner {
                                 // The aim point sits errorLimit*errorComponent/256 along
                                 // workVectors[0] from the target. For errorLimit 20 and
                                 // errorComponent 192 that is 15.
-                                workVectors[0].scaleInto(errorLimit * errorComponent >> 8, workVectors[1]);
-                                workVectors[1].sumInto(ballBodies[target].pos, workVectors[2]);
-                                workVectors[2].diffInto(workVectors[8], workVectors[3]);
+                                workVectors[0].scale(errorLimit * errorComponent >> 8, workVectors[1]);
+                                workVectors[1].add(ballBodies[target].position, workVectors[2]);
+                                workVectors[2].subtract(workVectors[8], workVectors[3]);
                                 workVectors[3].normalize();
                                 // A candidate qualifies only when the cue direction's dot with
                                 // workVectors[0] is below -48. A more negative value replaces an
@@ -212,7 +212,7 @@ public final class ShotPlanner {
                                     Point aimPoint = workVectors[8];
                                     Point cueDir = workVectors[3];
                                     Point contactPoint = workVectors[2];
-                                    Point targetPos = ballBodies[target].pos;
+                                    Point targetPos = ballBodies[target].position;
                                     Point pocketDir = workVectors[0];
                                     Point pocket = railPoints[pocketIdx];
                                     // Rotating the direction a quarter turn gives the
@@ -220,13 +220,13 @@ public final class ShotPlanner {
                                     // path.
                                     workVectors[5].x = cueDir.y;
                                     workVectors[5].y = -cueDir.x;
-                                    contactPoint.diffInto(aimPoint, workVectors[7]);
+                                    contactPoint.subtract(aimPoint, workVectors[7]);
                                     int pocketDistance = 0;
                                     int cueDistance = workVectors[7].dot(cueDir);
                                     if (targetPos != null) {
                                         workVectors[6].x = pocketDir.y;
                                         workVectors[6].y = -pocketDir.x;
-                                        pocket.diffInto(targetPos, workVectors[7]);
+                                        pocket.subtract(targetPos, workVectors[7]);
                                         pocketDistance = -workVectors[7].dot(pocketDir);
                                     }
                                     // look for a ball blocking the cue path (1) or the path to the pocket (2)
@@ -234,11 +234,11 @@ public final class ShotPlanner {
                                     while (true) {
                                         int blocker;
                                         if (other < ballCount) {
-                                            if (other == target || (ballBodies[other].state & 0xe) != 0) {
+                                            if (other == target || (ballBodies[other].flags & 0xe) != 0) {
                                                 other++;
                                                 continue;
                                             }
-                                            ballBodies[other].pos.diffInto(aimPoint, workVectors[7]);
+                                            ballBodies[other].position.subtract(aimPoint, workVectors[7]);
                                             int side = workVectors[7].dot(workVectors[5]);
                                             int along;
                                             // A ball blocks the cue path when its centre lies
@@ -251,7 +251,7 @@ public final class ShotPlanner {
                                                     other++;
                                                     continue;
                                                 }
-                                                ballBodies[other].pos.diffInto(targetPos, workVectors[7]);
+                                                ballBodies[other].position.subtract(targetPos, workVectors[7]);
                                                 int pocketSide = workVectors[7].dot(workVectors[6]);
                                                 int pocketAlong;
                                                 if (pocketSide <= -errorLimit || pocketSide >= errorLimit || (pocketAlong = -workVectors[7].dot(pocketDir)) <= 0 || pocketAlong >= pocketDistance) {
@@ -264,10 +264,10 @@ public final class ShotPlanner {
                                             blocker = 0;
                                         }
                                         if (blocker == 0) {
-                                            workVectors[9].copyFrom(workVectors[3]);
-                                            workVectors[2].diffInto(workVectors[8], workVectors[4]);
+                                            workVectors[9].set(workVectors[3]);
+                                            workVectors[2].subtract(workVectors[8], workVectors[4]);
                                             int cueLength = workVectors[3].dot(workVectors[4]);
-                                            ballBodies[target].pos.diffInto(railPoints[pocketIdx], workVectors[4]);
+                                            ballBodies[target].position.subtract(railPoints[pocketIdx], workVectors[4]);
                                             // For example, a cue leg of 600 and a pocket leg of
                                             // 400 average to 500. With forwardError -208 this
                                             // gives 300 + (500*304 >> 8) = 893, and any result
@@ -294,9 +294,9 @@ public final class ShotPlanner {
                     // angular window of every ball, direct and mirrored in the four cushions
                     for (int mirror = 0; mirror < 5; mirror++) {
                         for (int ballIdx = 1; ballIdx < ballCount; ballIdx++) {
-                            if ((ballBodies[ballIdx].state & 0xe) == 0) {
-                                int x = ballBodies[ballIdx].pos.x;
-                                int y = ballBodies[ballIdx].pos.y;
+                            if ((ballBodies[ballIdx].flags & 0xe) == 0) {
+                                int x = ballBodies[ballIdx].position.x;
+                                int y = ballBodies[ballIdx].position.y;
                                 switch (mirror) {
                                     case 1:
                                         // Mirrors 1 and 2 reflect across the vertical lines
@@ -318,8 +318,8 @@ public final class ShotPlanner {
                                         break;
                                 }
                                 int radius = errorLimit;
-                                int dx = x - ballBodies[0].pos.x;
-                                int dy = y - ballBodies[0].pos.y;
+                                int dx = x - ballBodies[0].position.x;
+                                int dy = y - ballBodies[0].position.y;
                                 int scale = 1;
                                 // Without scaling, dx*dx + dy*dy overflows int for separations
                                 // around 33000. Shrinking both offsets and the radius by 16 keeps
@@ -355,7 +355,7 @@ public final class ShotPlanner {
                     int bestDistance = 0;
                     for (int mirror = 0; mirror < 5; mirror++) {
                         for (int ballIdx = 1; ballIdx < ballCount; ballIdx++) {
-                            if ((ballBodies[ballIdx].state & 0xe) == 0 && (pocketMask & (1 << ballIdx)) != 0) {
+                            if ((ballBodies[ballIdx].flags & 0xe) == 0 && (pocketMask & (1 << ballIdx)) != 0) {
                                 int low = angleLow[mirror][ballIdx];
                                 int high = angleHigh[mirror][ballIdx];
                                 int distance = angleDist[mirror][ballIdx];
@@ -371,7 +371,7 @@ public final class ShotPlanner {
                                 bestMirror = nextMirror;
                                 // narrow the window by nearer balls covering it
                                 for (int other = 1; other < ballCount && low != high; other++) {
-                                    if (ballIdx != other && (ballBodies[other].state & 0xe) == 0) {
+                                    if (ballIdx != other && (ballBodies[other].flags & 0xe) == 0) {
                                         // For a mirrored image this checks first the same mirror
                                         // and then the direct image (mirror 0); for the direct
                                         // image it checks only mirror 0.
@@ -462,19 +462,19 @@ public final class ShotPlanner {
             }
             // searchShot compares this value; it is negative whenever an aim was chosen.
             lastResult = minCorrection;
-            ballBodies[0].pos.copyFrom(workVectors[8]);
+            ballBodies[0].position.set(workVectors[8]);
         } else {
             // With this flag set, the planner skips the pocket search and aims at ball 1 only.
             // foundShot stays false and lastResult keeps its previous value.
-            ballBodies[1].pos.diffInto(ballBodies[0].pos, workVectors[0]);
+            ballBodies[1].position.subtract(ballBodies[0].position, workVectors[0]);
             workVectors[0].normalize();
             workVectors[0].scale(errorLimit * errorComponent >> 8);
-            workVectors[0].sumInto(ballBodies[1].pos, workVectors[2]);
-            workVectors[2].diffInto(workVectors[8], workVectors[3]);
+            workVectors[0].add(ballBodies[1].position, workVectors[2]);
+            workVectors[2].subtract(workVectors[8], workVectors[3]);
             workVectors[3].normalize();
-            workVectors[9].copyFrom(workVectors[3]);
+            workVectors[9].set(workVectors[3]);
             // Takes node 1's value 0, or its value 1 when value 0 equals 1500.
-            aimDelay = BattleScreen.nodeAt(1).otherValue(1500);
+            aimDelay = BattleScreen.groupAt(1).otherValue(1500);
         }
         return 0;
     }

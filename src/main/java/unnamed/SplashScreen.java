@@ -37,7 +37,7 @@ public final class SplashScreen extends SceneNode {
     public final int computeScore(final int n, final int n2, final boolean b) {
         if(n==13){
 			if(!b){
-				MainCanvas.gameView.openDialog(3, 14, true);
+				MainCanvas.game.selectItem(3, 14, true);
 			}
 		}
 		return 0;
@@ -71,8 +71,8 @@ public final class SplashScreen extends SceneNode {
 			setPrimaryPocketId(6);
 			break;
 		}
-		if(findSelectableChild(-1)!=null){
-			findSelectableChild(-1).enterState(pendingId);
+		if(findActiveChild(-1)!=null){
+			findActiveChild(-1).enterState(pendingId);
 		}
 	}
 	public final void setPendingState() {
@@ -84,7 +84,7 @@ public final class SplashScreen extends SceneNode {
 			break;
 			case 2:
 			if(findByNumber(5, 24)==null){
-				MatchScreen.startMatch();
+				MatchScreen.loadLevel();
 			}
 			break;
 		}
@@ -120,7 +120,7 @@ public final class SplashScreen extends SceneNode {
 			}
 		}
 	}
-	public final void paintExtra(final Graphics graphics, final int n, final int n2, final boolean b) {
+	public final void paintExtra(final Graphics graphics, final int x, final int y, final boolean b) {
 		if (splashImage == null) {
 			if (loadedKind == 5) {
 				// 0x808080, mid grey.
@@ -136,9 +136,9 @@ public final class SplashScreen extends SceneNode {
 					graphics.setColor(170 - row * 170 / height, 58 - row * 58 / height, 60 - row * 60 / height);
 					graphics.fillRect(0, row, width, 2);
 				}
-			} else if (loadedKind == 4 && MainCanvas.activeOverlay == -1) {
+			} else if (loadedKind == 4 && MainCanvas.mode == -1) {
 				// Black bars at top and bottom shrinking with fadeLevel
-				int barHeight = fadeOffset - fadeLevel * fadeOffset / 256;
+				int barHeight = fadeOffset - alpha * fadeOffset / 256;
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, width, barHeight);
 				graphics.fillRect(0, height - barHeight, width, barHeight);
@@ -154,7 +154,7 @@ public final class SplashScreen extends SceneNode {
 	public final int resolveFlag(int n) {
 		SceneNode sceneNode;
 		// A first child carrying flag 8 is passed over in favour of its next sibling.
-		if((sceneNode=findChild(-1))!=null&&sceneNode.hasFlags(8)&&sceneNode.findNextSibling(-1)!=null){
+		if((sceneNode=findChildById(-1))!=null&&sceneNode.hasStateFlags(8)&&sceneNode.findNextSibling(-1)!=null){
 			sceneNode=sceneNode.findNextSibling(-1);
 		}
 		if((n&0x30000000)!=0){
@@ -163,11 +163,11 @@ public final class SplashScreen extends SceneNode {
 		if((n&0x40000000)==0){
 			if((n&0x80000000)!=0){
 				if((n&255)!=-1){
-					DialogPanel m=DialogPanel.create(n&255, width>>1, height>>1, width, height, width, (height-fadeOffset*2)*90/100, null, null);
+					PopupMenu m=PopupMenu.create(n&255, width>>1, height>>1, width, height, width, (height-fadeOffset*2)*90/100, null, null);
 					m.bind(null, -1);
 					addChild(m, false, true);
-					if(findChild(6)!=null){
-						m.setStatusBit(256, true);
+					if(findChildById(6)!=null){
+						m.setAeFlag(256, true);
 					}else{
 						m.enterState(0x10000000);					
 					}
@@ -179,14 +179,14 @@ public final class SplashScreen extends SceneNode {
 			}
 		}
 		if((n&0x2000000)!=0){
-			setStatusBit(16, true);
+			setAeFlag(16, true);
 		}
 		return n;
 	}
 	public final void handleChildEvent(final SceneNode sceneNode) {
 		if(sceneNode.kind==5){
-			if (hasFlags(16)&&!hasFlags(8)){
-				Controller.executePending();
+			if (hasStateFlags(16)&&!hasStateFlags(8)){
+				MenuItem.executePending();
 			}
 			SceneNode top = null;
 			// The finished entry drops to state 0. The child with the highest remaining state is
@@ -216,7 +216,7 @@ public final class SplashScreen extends SceneNode {
 		}
 		SceneNode m2=(MenuEntry)findByNumber(5, n);
 		if(m2!=null){
-			if(m2.isActive()){
+			if(m2.isCollidable()){
 				return;
 			}
 		}else{
@@ -242,10 +242,10 @@ public final class SplashScreen extends SceneNode {
 			m2.state=2;
 			// The new entry becomes the focus only when no entry is current or queued.
 			addChild(m2, false, sceneNode == null && sceneNode3 == null);
-			if (!isActive()){
+			if (!isCollidable()){
 				if(isDisabled()){
 					if (sceneNode == null && sceneNode3 == null) {
-						m2.setStatusBit(256, true);
+						m2.setAeFlag(256, true);
 					} else {
 						m2.setStateBit(512, true);
 					}

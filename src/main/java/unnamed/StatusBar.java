@@ -49,8 +49,8 @@ public final class StatusBar extends SceneNode {
       this.width = maxHeight;
       this.modeFlags = 1879758116;
       this.setImage(704643072, this.width * 2);
-      this.maxPower = 500;
-      this.power = this.maxPower;
+      this.maxTimer = 500;
+      this.timer = this.maxTimer;
       this.setStateBit(66183, true);
    }
 
@@ -60,8 +60,8 @@ public final class StatusBar extends SceneNode {
     * sprite is drawn whole.
     */
    public final void paintExtra(Graphics graphics, int x, int y, boolean selected) {
-      int fillHeight = MatchScreen.meterValue * SceneNode.getSpriteHeight(1073741829) / 1500;
-      graphics.setClip(this.screenX, this.screenY + (this.height >> 1) + (SceneNode.getSpriteHeight(1073741829) >> 1) - fillHeight, this.width, fillHeight);
+      int fillHeight = MatchScreen.timeLeft * SceneNode.getImageHeight(1073741829) / 1500;
+      graphics.setClip(this.screenX, this.screenY + (this.height >> 1) + (SceneNode.getImageHeight(1073741829) >> 1) - fillHeight, this.width, fillHeight);
       SceneNode.drawSprite(graphics, 1073741829, x, y, this.anchor);
       SceneNode.popClip(graphics);
       SceneNode.drawSprite(graphics, 1073741825, x, y, this.anchor);
@@ -73,7 +73,7 @@ public final class StatusBar extends SceneNode {
       case 1:
          switch(key) {
          case 10:
-            MatchScreen.cue.prepareAim();
+            MatchScreen.ballField.selectSecond();
             break;
          default:
             break;
@@ -95,46 +95,46 @@ public final class StatusBar extends SceneNode {
             if(key != 14) {
                if(key == 12) {
                   // Key 12 reports 0x10000000 only outside phase 2. Key 3 returns 0.
-                  if(MatchScreen.phase != 2) {
+                  if(MatchScreen.playPhase != 2) {
                      result = 0x1000000 | 0x10000000;
-                     GameField.cueBall.hideCueWidget(6);
+                     GameField.cueBall.setMode(6);
                   }
                } else if(key == 3) {
                   result = 0;
                }
             } else if(!repeated) {
-               GameField.cueBall.hideCueWidget(11);
-               SceneNode.hideCueMarker();
+               GameField.cueBall.setMode(11);
+               SceneNode.deactivateAdvance();
                MenuItem.updateArrow(5);
-               this.setStatusBit(16, true);
+               this.setAeFlag(16, true);
                return 16777216;
             }
          } else {
-            MatchScreen.meterValue -= amount;
-            if(MatchScreen.meterValue < 16) {
-               MatchScreen.meterValue = 16;
+            MatchScreen.timeLeft -= amount;
+            if(MatchScreen.timeLeft < 16) {
+               MatchScreen.timeLeft = 16;
             }
 
-            if(MatchScreen.meterActive) {
-               MatchScreen.meterDirty = true;
+            if(MatchScreen.aiActive) {
+               MatchScreen.dirty = true;
             }
          }
       } else {
-         MatchScreen.meterValue += amount;
-         if(MatchScreen.meterValue > 1500) {
-            MatchScreen.meterValue = 1500;
+         MatchScreen.timeLeft += amount;
+         if(MatchScreen.timeLeft > 1500) {
+            MatchScreen.timeLeft = 1500;
          }
 
-         if(MatchScreen.meterActive) {
-            MatchScreen.meterDirty = true;
+         if(MatchScreen.aiActive) {
+            MatchScreen.dirty = true;
          }
       }
 
       // meterDirty may remain set from an earlier call, so any key then flags a refresh and
       // disarms.
-      if(MatchScreen.meterDirty) {
+      if(MatchScreen.dirty) {
          MatchScreen.needsRefresh = true;
-         MatchScreen.armed = false;
+         MatchScreen.aiPending = false;
       }
 
       return result;
@@ -143,7 +143,7 @@ public final class StatusBar extends SceneNode {
    public final void setPendingState() {
       // Secondary pocket 4 is set only when the current value is 0 outside phase 2. onPrepare and
       // clearPending reset it to -1.
-      if(BattleScreen.getCurrentValue() == 0 && MatchScreen.phase != 2) {
+      if(BattleScreen.getControlMode() == 0 && MatchScreen.playPhase != 2) {
          this.setSecondaryPocketId(4);
       }
 
@@ -151,7 +151,7 @@ public final class StatusBar extends SceneNode {
    }
 
    public final void activateTarget() {
-      if(BattleScreen.getCurrentValue() == 0 && MatchScreen.phase != 2) {
+      if(BattleScreen.getControlMode() == 0 && MatchScreen.playPhase != 2) {
          this.setSecondaryPocketId(4);
       }
 

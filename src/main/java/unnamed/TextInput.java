@@ -68,7 +68,7 @@ public final class TextInput extends SceneNode
     {
         if (this.mode == 1)
         {
-            this.setStatusBit(8192, true);
+            this.setAeFlag(8192, true);
             this.requestTop();
         }
     }
@@ -84,7 +84,7 @@ public final class TextInput extends SceneNode
 
     public final int getBonus()
     {
-        if (this.text != null && SceneNode.isHighCode(this.text.length))
+        if (this.text != null && SceneNode.isBeyondLimit(this.text.length))
         {
             return this.text.length * 2;
         }
@@ -98,7 +98,7 @@ public final class TextInput extends SceneNode
 
     public final boolean isInteractable()
     {
-        if (!this.hasFlags(8388608))
+        if (!this.hasStateFlags(8388608))
         {
             if (!this.wrapLines())
             {
@@ -106,7 +106,7 @@ public final class TextInput extends SceneNode
             }
             if (this.animId != -1)
             {
-                final int spriteHeight = SceneNode.getSpriteHeight(this.animId);
+                final int spriteHeight = SceneNode.getImageHeight(this.animId);
                 if (spriteHeight > this.height)
                 {
                     this.height = spriteHeight;
@@ -133,11 +133,11 @@ public final class TextInput extends SceneNode
     {
     }
 
-    public final void onShow()
+    public final void onEnter()
     {
     }
 
-    public final void onHide()
+    public final void clearPending()
     {
     }
 
@@ -231,11 +231,11 @@ public final class TextInput extends SceneNode
             this.pending = false;
             return true;
         }
-        if (SceneNode.isHighCode(this.text.length))
+        if (SceneNode.isBeyondLimit(this.text.length))
         {
             if (!this.pending)
             {
-                SceneNode.resetTextCursor();
+                SceneNode.resetLineState();
                 this.lines = null;
                 this.lineWidths = null;
                 this.pending = false;
@@ -250,7 +250,7 @@ public final class TextInput extends SceneNode
                 {
                     return false;
                 }
-                SceneNode.resetTextCursor();
+                SceneNode.resetLineState();
                 this.lines = new char[this.lineCount][];
                 this.lineWidths = new int[this.lineCount];
                 return false;
@@ -430,7 +430,7 @@ public final class TextInput extends SceneNode
                 case 12:
                 case 14:
                 {
-                    if (GameField.loadStringTable() == 3)
+                    if (GameField.getLeftPanelType() == 3)
                     {
                         n2 |= 0x10000000;
                         return n2;
@@ -596,7 +596,7 @@ public final class TextInput extends SceneNode
             final int n3 = this.height;
             if (this.animId != -1)
             {
-                SceneNode.drawSprite(graphics, this.animId, n - this.animFrame, n2, this.anchor);
+                SceneNode.drawSprite(graphics, this.animId, n - this.activeSlot, n2, this.anchor);
             }
             graphics.setColor(16777215);
             if (this.number == 11)

@@ -19,7 +19,7 @@ import unnamed.SceneNode;
  */
 public class WCP2010 extends MIDlet implements Runnable {
 
-    private static final String[] languageCodes;
+    public static final String[] languageCodes;
     public static final String[] languageNames;
     private static boolean running;
     private static boolean[] languageAvailable;
@@ -36,12 +36,13 @@ public class WCP2010 extends MIDlet implements Runnable {
     public static String midletVendor;
     public static String midletVersion;
     public static String catalogUrl;
-    public static boolean enabled;
+    public static boolean ready;
     public static boolean inputEnabled;
     public static boolean multiLanguage;
     public static int language;
     public static int activeLanguage;
     public static MainCanvas canvas;
+    public static WCP2010 instance;
     public static boolean resumeRequested;
 
     public void pauseApp() {
@@ -63,11 +64,12 @@ public class WCP2010 extends MIDlet implements Runnable {
 
     public void startApp() {
         try {
+            WCP2010.instance = this;
             // Both objects are created lazily, so a startApp call after a pause reuses the
             // existing canvas and thread.
             if (WCP2010.canvas == null) {
                 WCP2010.canvas = new MainCanvas(false, this);
-                WCP2010.canvas.attach(this);
+                WCP2010.canvas.showDisplay(this);
             }
 
             if (WCP2010.thread == null) {
@@ -84,11 +86,11 @@ public class WCP2010 extends MIDlet implements Runnable {
         try {
             // Cleared first so the game loop stops stepping while the world is torn down.
             WCP2010.running = false;
-            SceneNode.releaseSounds();
+            SceneNode.reloadAllSounds();
             // Saved before the world is destroyed.
             SaveStore.saveState();
             WCP2010.state = 3;
-            MainCanvas.destroyWorld();
+            MainCanvas.disposeGame();
             WCP2010.canvas = null;
         } catch (Throwable throwable) {
             // notifyDestroyed is reached whether or not the teardown throws.
@@ -115,7 +117,7 @@ public class WCP2010 extends MIDlet implements Runnable {
             boolean flag;
 
             try {
-                flag = MainCanvas.openPlatformUrl(this);
+                flag = MainCanvas.openUrl(this);
             } catch (Throwable throwable) {
                 synchronized (this) {
                     WCP2010.inputEnabled = true;
@@ -208,18 +210,18 @@ public class WCP2010 extends MIDlet implements Runnable {
 
                 if (foundCount == 1) {
                     WCP2010.language = lastFound;
-                    BattleScreen.savedLanguage = WCP2010.language;
+                    BattleScreen.noSelection = WCP2010.language;
                 } else if (foundCount > 1) {
                     WCP2010.multiLanguage = true;
                     WCP2010.language = 0;
                     // -1 means no saved choice. Otherwise the saved index must name an available
                     // language, or the first available one is used.
-                    if (BattleScreen.savedLanguage == -1) {
+                    if (BattleScreen.noSelection == -1) {
                         WCP2010.language = firstFound;
-                    } else if (!WCP2010.languageAvailable[BattleScreen.savedLanguage]) {
+                    } else if (!WCP2010.languageAvailable[BattleScreen.noSelection]) {
                         WCP2010.language = firstFound;
                     } else {
-                        WCP2010.language = BattleScreen.savedLanguage;
+                        WCP2010.language = BattleScreen.noSelection;
                     }
                 } else {
                     // With no codes found, English (index 0) is used.
@@ -232,7 +234,7 @@ public class WCP2010 extends MIDlet implements Runnable {
 
             MenuItem.setup(WCP2010.canvas, this);
             WCP2010.running = true;
-            WCP2010.canvas.startGame();
+            WCP2010.canvas.initGame();
 
             while (WCP2010.running) {
                 int i = 10;
@@ -250,7 +252,7 @@ public class WCP2010 extends MIDlet implements Runnable {
                                 WCP2010.resumeRequested = false;
                             }
 
-                            int result = WCP2010.canvas.step(WCP2010.frameDelta);
+                            int result = WCP2010.canvas.update(WCP2010.frameDelta);
 
                             switch (result) {
                                 case 0:
@@ -331,7 +333,7 @@ public class WCP2010 extends MIDlet implements Runnable {
 
     static {
         WCP2010.running = true;
-        WCP2010.enabled = true;
+        WCP2010.ready = true;
         WCP2010.inputEnabled = true;
         WCP2010.multiLanguage = false;
         WCP2010.language = -1;
