@@ -1523,8 +1523,8 @@ public final class BattleScreen extends SceneNode {
                 case 15:
                     debugView = (!debugView);
                     if (debugView) {
-                        MatchScreen.guideEnabled = true;
-                        MatchScreen.hintEnabled = false;
+                        MatchScreen.aiActive = true;
+                        MatchScreen.aiPending = false;
                     }
                     SaveStore.saveState();
                     break;
