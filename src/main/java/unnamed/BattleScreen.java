@@ -122,7 +122,7 @@ public final class BattleScreen extends SceneNode {
         altRackOrder = new int[] {1, 9, 2, 10, 8, 3, 4, 12, 14, 11, 5, 13, 7, 15, 6};
         rackOrder = new int[] {1, 2, 3, 4, 9, 5, 6, 7, 8, 10, 11, 12, 13, 14, 15};
         // ball colour of every sprite: 0 the cue ball, 1 to 8 the ball of that number (a stripe takes number - 8)
-        EMPTY_INTS = new int[] {0xffffff, 0xf0c000, 0x1040c0, 0xd01010, 0x602080, 0xf06000, 0x108030, 0x801818, 0x101010};
+        EMPTY_INTS = new int[] {0xffffff, 0xf0c000, 0x1040c0, 0xd01010, 0x602080, 0xf06000, 0x108030, 0x801818, 0x101010, 0xf0c000, 0x1040c0, 0xd01010, 0x602080, 0xf06000, 0x108030, 0x801818};
         // Row f: the score to beat in challenge f to open challenge f + 1 (every ball the
         // challenge asks for, at 50 each); columns 1 and 2 are not read.
         WEIGHT_TABLE = new int[][] {
