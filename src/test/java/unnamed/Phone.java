@@ -1,0 +1,55 @@
+package unnamed;
+
+import com.ixtatec.wcp2010.WCP2010;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator's headless mode, as the phone does, and presses keys on its
+ * canvas. One MIDlet a JVM: surefire gives each test class a JVM of its own.
+ */
+final class Phone {
+	static final int LEFT_SOFT = -6;
+	static final int RIGHT_SOFT = -7;
+	static final int FIRE = -5;
+	static final int UP = -1;
+	static final int DOWN = -2;
+	static final int LEFT = -3;
+	static final int RIGHT = -4;
+
+	private Phone() {
+	}
+
+	/** Starts the MIDlet with the properties of the given test JAD, and waits until it has loaded. */
+	static void start(String jad) throws Exception {
+		String path = Phone.class.getResource(jad).getPath();
+		Headless.main(new String[] {"--appclassloader", "system", WCP2010.class.getName(), "--propertiesjad", path});
+		waitFor("the game to load", new Condition() {
+			public boolean holds() {
+				return MainCanvas.game != null && SceneNode.isLoaded() && FixedMath.isLoaded() && !MainCanvas.game.isAnimating();
+			}
+		}, 30000);
+	}
+
+	/** Presses and releases a key, holding it for a few frames of the game loop. */
+	static void press(int keyCode) throws InterruptedException {
+		WCP2010.canvas.keyPressed(keyCode);
+		Thread.sleep(150);
+		WCP2010.canvas.keyReleased(keyCode);
+		Thread.sleep(200);
+	}
+
+	interface Condition {
+		boolean holds();
+	}
+
+	static void waitFor(String what, Condition condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(50);
+		}
+	}
+}
