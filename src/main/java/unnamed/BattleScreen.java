@@ -477,7 +477,6 @@ public final class BattleScreen extends SceneNode {
 				case 23:
 				case 25:
 				case 36:
-				case 40:
 				case 41:
 				case 57:
 				case 70:
@@ -488,6 +487,8 @@ public final class BattleScreen extends SceneNode {
 					return false;
 				case 16:
 					return WCP2010.multiLanguage;
+				case 40:
+					return WCP2010.languageAvailable[mapIndex];
 				case 48:
 					return false;
 				case 59:

@@ -220,7 +220,7 @@ public class SceneNode
 					myParent.removeChild(this);
 				}
 				
-				myParent.onAttach(this);
+				myParent.handleChildEvent(this);
 				if(myParent.isFocusable() && savedFocus == this.index)
 				{
 					if(myParent.activeIndex != -1)
@@ -347,7 +347,7 @@ public class SceneNode
 		needsRefresh = false;
 	}
 	
-	public void handleChildEvent(SceneNode child)
+	public void onAttach(SceneNode child)
 	{
 	}
 	
@@ -641,7 +641,7 @@ public class SceneNode
 	 * Type 0 does nothing and type 2 brings up hud. Any other type reactivates siblings in state
 	 * 2.
 	 */
-	public void onAttach(SceneNode child)
+	public void handleChildEvent(SceneNode child)
 	{
 		switch(child.number)
 		{
@@ -1223,7 +1223,7 @@ public class SceneNode
 	
 	public final void onChildRemoved(SceneNode child)
 	{
-		this.handleChildEvent(child);
+		this.onAttach(child);
 		if(this.hasStateFlags(1048576))
 		{
 			this.setAeFlag(1048576, false);

@@ -362,6 +362,8 @@ public final class ScrollableMenu extends SceneNode
 				int aType;
 				switch (number) {
 					// Every slot uses the first listed item type.
+					case 9:
+					case 40:
 					case 11:
 					case 14:
 					case 16:

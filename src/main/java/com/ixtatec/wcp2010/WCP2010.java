@@ -22,7 +22,7 @@ public class WCP2010 extends MIDlet implements Runnable {
     public static final String[] languageCodes;
     public static final String[] languageNames;
     private static boolean running;
-    private static boolean[] languageAvailable;
+    public static boolean[] languageAvailable;
     private static Thread thread;
     public static long lastFrameTime;
     public static int frameDelta;
