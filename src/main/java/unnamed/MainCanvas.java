@@ -55,7 +55,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
     private static final int DEBUG_TIMING = 0x1000;
 
     public static final boolean isMidletActive() {
-        return !WCP2010.isDemoMode(midlet);
+        return WCP2010.isDemoMode(midlet);
     }
 
     public static final char[] buildMessageString() {

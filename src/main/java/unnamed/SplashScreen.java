@@ -84,7 +84,7 @@ public final class SplashScreen extends SceneNode {
 			break;
 			case 2:
 			if(findByNumber(5, 24)==null){
-				MatchScreen.loadLevel();
+				MatchScreen.resumeGame();
 			}
 			break;
 		}
