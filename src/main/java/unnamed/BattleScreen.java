@@ -717,6 +717,7 @@ public final class BattleScreen extends SceneNode {
 		SaveStore.writeBoolean(paused, false);
 		SaveStore.writeBoolean(hasFlag32768, false);
 		SaveStore.writeBoolean(dirty2, false);
+		SaveStore.writeInt(noSelection, false);
 		SaveStore.writeBoolean(gameOver, false);
 		for (int i = 0; i < 12; i++) {
 			SaveStore.writeBoolean(enabled[i], false);
@@ -863,6 +864,7 @@ public final class BattleScreen extends SceneNode {
 		paused = SaveStore.readBoolean();
 		hasFlag32768 = SaveStore.readBoolean();
 		dirty2 = SaveStore.readBoolean();
+		noSelection = SaveStore.readInt();
 		gameOver = SaveStore.readBoolean();
 		for (int i = 0; i < 12; i++) {
 			enabled[i] = SaveStore.readBoolean();
@@ -2087,7 +2089,7 @@ public final class BattleScreen extends SceneNode {
     }
 
     public static final void declareWinner(int value) {
-        EventNode q = getShotEvent();
+        EventNode q = getActiveUnit();
         if (q != null) {
             q.setValue(0, value);
             if (value != -1) {

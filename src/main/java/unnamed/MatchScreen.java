@@ -1567,6 +1567,7 @@ public final class MatchScreen extends BilliardsScene {
                             }
                             if (event.isDone()) {
                                 BattleScreen.tickIdle();
+                                BattleScreen.clearMarks();
                             }
                         }
                         if ((event.flags & 0x200000) != 0) {

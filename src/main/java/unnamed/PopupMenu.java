@@ -250,12 +250,36 @@ public final class PopupMenu extends SceneNode {
 
    /**
     * Returns 0x1000000 unless noted. Most types clear state and leave on any key, and run their
-    * action only for key 12. Number 0, and the number-4 group on keys other than 14, stay open.
+    * action only for key 12. The number-4 group stays open on keys other than 14.
     */
    public final int computeScore(int key, int amount, boolean repeated) {
       int result = 16777216;
       switch(this.number) {
       case 0:
+         SceneNode node = ((SceneNode)MainCanvas.game).findByNumber(5, 10);
+         if(node != null) {
+            node.setAeFlag(256, true);
+         }
+
+         // Key 12 keeps the language picked on page 6 and reloads the text; any other key puts the
+         // saved one back.
+         if(key == 12) {
+            node = ((SceneNode)MainCanvas.game).findByNumber(5, 6);
+            if(node != null) {
+               node.leaveState(0x10000000);
+            }
+
+            MainCanvas.game.selectItem(GameField.mode, 51, true);
+            MainCanvas.game.selectItem(GameField.mode, 10, false);
+            SceneNode.resetGame();
+            BattleScreen.noSelection = WCP2010.language;
+            SaveStore.saveState();
+         } else {
+            WCP2010.language = BattleScreen.noSelection;
+         }
+
+         this.state = 0;
+         this.leaveState(0);
          break;
       case 1:
          if(key == 12) {

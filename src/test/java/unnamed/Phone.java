@@ -52,4 +52,43 @@ final class Phone {
 			Thread.sleep(50);
 		}
 	}
+
+	/** The open page numbered number (a MenuEntry, kind 5), or null. */
+	static SceneNode page(int number) {
+		return find(MainCanvas.game, 5, number);
+	}
+
+	private static SceneNode find(SceneNode node, int kind, int number) {
+		for (; node != null; node = node.nextSibling) {
+			if (node.kind == kind && node.number == number && node.isCollidable()) {
+				return node;
+			}
+			SceneNode found = find(node.firstChild, kind, number);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Waits until page number is open and has settled. */
+	static void waitPage(final int number) throws InterruptedException {
+		waitFor("page " + number, new Condition() {
+			public boolean holds() {
+				return page(number) != null;
+			}
+		}, 20000);
+		Thread.sleep(600);
+	}
+
+	/** From the start: the language list, the sound question and the splash, to the main menu. */
+	static void toMainMenu() throws InterruptedException {
+		waitPage(11);
+		press(FIRE);
+		Thread.sleep(1500);
+		press(FIRE);
+		Thread.sleep(3000);
+		press(FIRE);
+		waitPage(0);
+	}
 }

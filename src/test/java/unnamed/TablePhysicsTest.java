@@ -1,0 +1,96 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * What a shot rests on: the simulation bodies MatchScreen built while loading, moved by MatchScreen.settle as the
+ * game's own shot and prediction do. Angle 0 points up the table (+y), towards the foot rail.
+ */
+public class TablePhysicsTest {
+	@BeforeClass
+	public static void load() throws Exception {
+		Phone.start("/phone.jad");
+	}
+
+	/** Parks every ball off the table, then puts the given ones on it at rest. */
+	private static void place(int[][] spots) {
+		for (int index = 15; index >= 0; index--) {
+			Ball ball = BilliardsScene.bodies[index];
+			ball.setSpin(0, 0);
+			ball.setMotion(0, 0);
+			ball.position.z = 5000;
+			ball.flags = 14;
+		}
+		for (int i = 0; i < spots.length; i++) {
+			Ball ball = BilliardsScene.bodies[spots[i][0]];
+			ball.flags = 0;
+			ball.setPosition(spots[i][1], spots[i][2], -1000);
+			ball.refresh();
+			ball.setWeight(1000);
+		}
+		MatchScreen.prepareRack();
+	}
+
+	/** Runs the simulation step by step until no ball moves; returns the steps taken. */
+	private static int settle() {
+		int steps = 0;
+		while (MatchScreen.settle(BilliardsScene.bodies, 16, false) != 0) {
+			assertTrue("the balls come to rest", ++steps < 20000);
+		}
+		return steps;
+	}
+
+	@Test
+	public void theStruckBallTakesTheCueBallsMomentum() throws Exception {
+		synchronized (MainCanvas.game) {
+			place(new int[][] {{0, 0, -8000}, {1, 0, 0}});
+			BilliardsScene.bodies[0].initFromAngle(600, 0, 0, 0, 0);
+			settle();
+			// A straight hit: the cue ball stops short of the struck ball's spot, which rolls on up the table.
+			assertTrue(BilliardsScene.bodies[0].position.y < 0);
+			assertTrue(BilliardsScene.bodies[1].position.y > 8000);
+			assertEquals(0, BilliardsScene.bodies[1].position.x);
+			assertEquals(0, BilliardsScene.bodies[1].flags & 0xe);
+		}
+	}
+
+	@Test
+	public void aBallRolledIntoAPocketDropsAndTheShotRecordsIt() throws Exception {
+		synchronized (MainCanvas.game) {
+			// A match chain with a turn node, where the pocket events of the shot are recorded.
+			BattleScreen.setActiveGroup(BattleScreen.createMatch());
+			BattleScreen.placePiece(0);
+			place(new int[][] {{0, 0, 0}});
+			BilliardsScene.bodies[0].initFromAngle(1000, 1024, 0, 0, 0);
+			settle();
+			Ball cue = BilliardsScene.bodies[0];
+			// Off the table (flags 0xe, the mark the rules read) and a pocket event for ball 0 in the shot.
+			assertEquals(14, cue.flags & 0xe);
+			assertTrue(BattleScreen.findGroupWith(0, 0) != -1);
+		}
+	}
+
+	@Test
+	public void aCushionReflectsTheVelocity() throws Exception {
+		synchronized (MainCanvas.game) {
+			place(new int[][] {{0, 0, 0}});
+			BilliardsScene.bodies[0].initFromAngle(1000, 0, 0, 0, 0);
+			int maxY = 0;
+			boolean back = false;
+			int steps = 0;
+			while (MatchScreen.settle(BilliardsScene.bodies, 16, false) != 0 && steps++ < 20000) {
+				maxY = Math.max(maxY, BilliardsScene.bodies[0].position.y);
+				back |= BilliardsScene.bodies[0].velocity.y < 0;
+			}
+			// It reaches the foot rail (y = sizes[1] less a radius), turns back and ends in the lower half.
+			assertTrue(maxY > BilliardsScene.sizes[1] - 2 * BilliardsScene.sizes[2]);
+			assertTrue(maxY < BilliardsScene.sizes[1]);
+			assertTrue(back);
+			assertTrue(BilliardsScene.bodies[0].position.y < 0);
+		}
+	}
+}
