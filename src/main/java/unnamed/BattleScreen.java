@@ -2008,7 +2008,7 @@ public final class BattleScreen extends SceneNode {
             q.set(0x2, 269484032, type, 0, 0, 0, 0, 0, null);
             activeGroup.getRoot().setNext(q);
         } else {
-            // Sets bit 20 and clears bits 21-23. clearMarks does the reverse, with bit 21 set
+            // Sets bit 20 and clears bits 21-23. tickIdle does the reverse, with bit 21 set
             // instead.
             q.addFlags(1048576);
             q.clearFlag(2097152);
@@ -2042,7 +2042,7 @@ public final class BattleScreen extends SceneNode {
         }
     }
 
-    public static final void clearMarks() {
+    public static final void tickIdle() {
         EventNode q = getShotEvent();
         if (q == null) {
             q = new EventNode(2);
@@ -2111,7 +2111,7 @@ public final class BattleScreen extends SceneNode {
         }
     }
 
-    public static void tickIdle() {
+    public static void endTurn() {
         if (depth2 > 1) {
             getShotEvent().addFlags(524288);
         }

@@ -709,7 +709,7 @@ public final class MatchScreen extends BilliardsScene {
             BilliardsScene.pickNearest(-1);
             if (node != null) {
                 node.setValue(0, (int) (System.currentTimeMillis() & 1L));
-                BattleScreen.placePiece(-1);
+                BattleScreen.endTurn();
             }
         }
         menu.bind(node, flags);
@@ -1567,7 +1567,6 @@ public final class MatchScreen extends BilliardsScene {
                             }
                             if (event.isDone()) {
                                 BattleScreen.tickIdle();
-                                BattleScreen.clearMarks();
                             }
                         }
                         if ((event.flags & 0x200000) != 0) {
@@ -1636,7 +1635,7 @@ public final class MatchScreen extends BilliardsScene {
                                                         if (badContact == 0 && cuePotted == 0 && nineFoul == 0 && noRail == 0) {
                                                             if (!BattleScreen.isPushOut()) {
                                                                 if (potted == 0) {
-                                                                    BattleScreen.placePiece(-1);
+                                                                    BattleScreen.endTurn();
                                                                     if (BattleScreen.decodePriority(-1) == 2) {
                                                                         SceneNode.setRackCount(0, 1);
                                                                         BattleScreen.getCurrentSlot().resetChain();
@@ -1653,7 +1652,7 @@ public final class MatchScreen extends BilliardsScene {
                                                             }
                                                         } else {
                                                             shot.addFlags(2048);
-                                                            BattleScreen.placePiece(-1);
+                                                            BattleScreen.endTurn();
                                                             if (badContact != 0) {
                                                                 shot.addFlags(32768);
                                                             }
@@ -1745,7 +1744,7 @@ public final class MatchScreen extends BilliardsScene {
                                                                     shot.clearFlag(524288);
                                                                 }
                                                             } else {
-                                                                BattleScreen.placePiece(-1);
+                                                                BattleScreen.endTurn();
                                                                 if (BattleScreen.decodePriority(-1) == 2) {
                                                                     SceneNode.setRackCount(0, 1);
                                                                     BattleScreen.getCurrentSlot().resetChain();
@@ -1753,7 +1752,7 @@ public final class MatchScreen extends BilliardsScene {
                                                             }
                                                         } else {
                                                             shot.addFlags(2048);
-                                                            BattleScreen.placePiece(-1);
+                                                            BattleScreen.endTurn();
                                                             if (badContact) {
                                                                 shot.addFlags(32768);
                                                             }
@@ -1846,7 +1845,7 @@ public final class MatchScreen extends BilliardsScene {
                                                         if (badContact == 0 && cuePotted == 0 && eightFoul == 0 && noRail == 0
                                                                 && (bonusCount <= 0 || pottedCount != 0)) {
                                                             if (pottedCount <= 0 && !locked) {
-                                                                BattleScreen.placePiece(-1);
+                                                                BattleScreen.endTurn();
                                                                 if (BattleScreen.decodePriority(-1) == 2) {
                                                                     SceneNode.setRackCount(0, 1);
                                                                     BattleScreen.getCurrentSlot().resetChain();
@@ -1864,8 +1863,8 @@ public final class MatchScreen extends BilliardsScene {
                                                             }
                                                         } else {
                                                             shot.addFlags(2048);
-                                                            BattleScreen.placePiece(-1);
-                                                            BattleScreen.clearMarks();
+                                                            BattleScreen.endTurn();
+                                                            BattleScreen.getCurrentSlot().resetChain();
                                                             if (badContact != 0) {
                                                                 shot.addFlags(32768);
                                                             }
@@ -2043,7 +2042,7 @@ public final class MatchScreen extends BilliardsScene {
                                         BilliardsScene.spareVector.set(BilliardsScene.sprites[0].position);
                                         BilliardsScene.spareVector.x = BilliardsScene.sizes[0] * 2 / 3;
                                         hasMoved = true;
-                                        BattleScreen.placePiece(-1);
+                                        BattleScreen.endTurn();
                                         resetBalls();
                                     }
                                     if (BattleScreen.getSelected() == 0 && BattleScreen.getScore(0) < 2710

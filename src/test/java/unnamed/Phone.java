@@ -91,4 +91,30 @@ final class Phone {
 		press(FIRE);
 		waitPage(0);
 	}
+
+	/** From the main menu: a quick match of the first game type against the CPU, up to the lag shot's aim. */
+	static void toQuickMatch() throws InterruptedException {
+		press(FIRE);
+		waitPage(12);
+		press(FIRE);
+		waitPage(7);
+		press(FIRE);
+		waitPage(40);
+		press(FIRE);
+		waitPage(13);
+		Thread.sleep(3000);
+		press(FIRE);
+		waitFor("the match screen", new Condition() {
+			public boolean holds() {
+				return GameField.cueBall.isCollidable();
+			}
+		}, 20000);
+		Thread.sleep(3000);
+		press(FIRE);
+		waitFor("the aim", new Condition() {
+			public boolean holds() {
+				return MatchScreen.mode == 1;
+			}
+		}, 20000);
+	}
 }

@@ -93,4 +93,25 @@ public class TablePhysicsTest {
 			assertTrue(BilliardsScene.bodies[0].position.y < 0);
 		}
 	}
+
+	@Test
+	public void theCpuFindsAPotAndItsShotSinksTheBall() throws Exception {
+		synchronized (MainCanvas.game) {
+			BattleScreen.setActiveGroup(BattleScreen.createMatch());
+			BattleScreen.placePiece(0);
+			// Ball 1 straight between the cue ball and the pocket at the end of the x axis.
+			place(new int[][] {{0, -20000, 0}, {1, 30000, 0}});
+			ShotPlanner.setup(16, 6, BilliardsScene.corners, BilliardsScene.normals, BilliardsScene.bodies, 1000);
+			// Difficulty 119 leaves no aiming error; only ball 1 may be potted.
+			ShotPlanner.adjustAim(1 << 1, 0, 119, 0);
+			// A pot was found (foundShot is false then; true marks the fallback safety), aimed along +x.
+			assertTrue(!ShotPlanner.foundShot);
+			int angle = ShotPlanner.getAimAngle();
+			assertTrue("angle " + angle, Math.abs(angle - 1024) < 16);
+			ShotPlanner.sendShot(BilliardsScene.bodies[0]);
+			settle();
+			assertEquals(14, BilliardsScene.bodies[1].flags & 0xe);
+			assertEquals(0, BilliardsScene.bodies[0].flags & 0xe);
+		}
+	}
 }

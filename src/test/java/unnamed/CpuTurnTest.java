@@ -1,0 +1,55 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Jobs 7 and 10: after the lag the turns pass between the player and the CPU. The player's shots are taken with the
+ * fire key (placing the cue ball first when it is in hand), popups are closed with it, and the CPU plans and plays
+ * its own shots until the turn comes back to the player.
+ */
+public class CpuTurnTest {
+	private static boolean popupOpen() {
+		for (SceneNode child = GameField.cueBall.firstChild; child != null; child = child.nextSibling) {
+			if (child.kind == 6 && child.state == 1) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void theCpuPlaysItsTurnAndTheTurnComesBack() throws Exception {
+		Phone.start("/phone.jad");
+		Phone.toMainMenu();
+		Phone.toQuickMatch();
+		Phone.press(Phone.FIRE); // the lag shot
+		Phone.waitFor("the rack", new Phone.Condition() {
+			public boolean holds() {
+				return BattleScreen.getActiveGroup == 10;
+			}
+		}, 30000);
+		boolean cpuShot = false;
+		boolean backToPlayer = false;
+		long end = System.currentTimeMillis() + 90000;
+		while (!backToPlayer && System.currentTimeMillis() < end) {
+			if (BattleScreen.getSelected() == 1) {
+				// The CPU's turn: its keys are its own; wait until its shot is on the table.
+				if (MatchScreen.mode == 4 || MatchScreen.mode == 5) {
+					cpuShot = true;
+				}
+			} else if (cpuShot && (MatchScreen.mode == 1 || MatchScreen.mode == 6)) {
+				backToPlayer = true;
+			}
+			if (!backToPlayer && (popupOpen() || BattleScreen.getSelected() == 0
+					&& (MatchScreen.mode == 1 || MatchScreen.mode == 6))) {
+				Thread.sleep(800);
+				Phone.press(Phone.FIRE);
+			}
+			Thread.sleep(100);
+		}
+		assertTrue("the CPU took a shot", cpuShot);
+		assertTrue("the turn came back to the player", backToPlayer);
+	}
+}
