@@ -55,20 +55,7 @@ final class Phone {
 
 	/** The open page numbered number (a MenuEntry, kind 5), or null. */
 	static SceneNode page(int number) {
-		return find(MainCanvas.game, 5, number);
-	}
-
-	private static SceneNode find(SceneNode node, int kind, int number) {
-		for (; node != null; node = node.nextSibling) {
-			if (node.kind == kind && node.number == number && node.isCollidable()) {
-				return node;
-			}
-			SceneNode found = find(node.firstChild, kind, number);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return MenuPages.find(MainCanvas.game, MenuPages.PAGE, number);
 	}
 
 	/** Waits until page number is open and has settled. */
