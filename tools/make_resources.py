@@ -13,6 +13,8 @@ CHUNKS = 4       # loadFontStep reads one chunk per step
 MARKERS = {17: '$s', 193: '$s', N - 133: '$s', N - 130: '$d',  # item labels: sound, guide, 108, 103
            180: '$s', 25: '$s', 155: '$s', 170: '$s', 171: '$s', 146: '$s', 172: '$s', 179: '$s',
            97: '$d', 99: '$d', 23: '$d', 24: '$d', N - 83: '$d', N - 5: '$d'}
+BALL_COLOURS = [0xffffff, 0xf0c000, 0x1040c0, 0xd01010, 0x602080, 0xf06000, 0x108030, 0x801818, 0x101010, 0xf0c000,
+                0x1040c0, 0xd01010, 0x602080, 0xf06000, 0x108030, 0x801818]   # BattleScreen.EMPTY_INTS
 
 
 def out(name, data):
@@ -44,22 +46,28 @@ def png(name, w, h, colour, shape='rect', cells=(1, 1)):
 def images():
     grey, white, red, green, blue, yellow = (128, 128, 128, 255), (255, 255, 255, 255), (200, 40, 40, 255), \
         (20, 110, 40, 255), (40, 60, 200, 255), (230, 200, 40, 255)
+    # tableoverhead is drawn right-aligned and backsliver left of it. BilliardsScene takes the table's width/length
+    # from the image's aspect, less a border of 56/256 of half its height on each side: 156x220 on the 176x220
+    # screen gives its default scaleFactor 410 (a 27072 x 43360 table, long axis down) and 8-px balls (2000 / 255).
     sprites = [('helpercueangle', 12, 12, white), ('powerbar', 16, 96, grey), ('helperspot', 8, 8, white),
                ('whiteballmoveicon', 16, 16, white), ('nowhiteicon', 16, 16, red), ('powerbarinside', 16, 96, red),
                ('nominatebarfront', 16, 176, grey), ('nominatebarback', 16, 176, (60, 60, 60, 255)),
                ('background', 240, 320, (30, 30, 30, 255)), ('cueangledown', 24, 24, yellow),
                ('cueangleup', 24, 24, yellow), ('status', 240, 16, grey), ('leftarrow', 8, 12, white),
                ('rightarrow', 8, 12, white), ('locks', 16, 16, yellow), ('targetball', 16, 16, white),
-               ('tableoverhead', 240, 136, green), ('nominatebarpot', 16, 16, yellow),
+               ('tableoverhead', 156, 220, green), ('nominatebarpot', 16, 16, yellow),
                ('nominatebarhole', 16, 16, (0, 0, 0, 255)), ('nominatebarfront9', 16, 112, grey),
                ('nominatebarback9', 16, 112, (60, 60, 60, 255)), ('framecount', 10, 10, white),
-               ('backsliver', 240, 4, grey), ('wincount', 10, 10, yellow)]
+               ('backsliver', 20, 220, (30, 30, 30, 255)), ('wincount', 10, 10, yellow)]
     for name, w, h, c in sprites:
         png(name + '.png', w, h, c)
     png('faceselector.png', 46, 46, yellow, 'frame')                 # frame around a 40 px face
     png('hudballs.png', 10, 160, white, 'disc', (1, 16))             # BallTray: 16 cells of its width
-    png('balls.png', 16 * 8, 8, white, 'disc', (16, 1))             # 16 square cells, ballSize = height
-    png('stripes.png', 15 * 8, 15 * 8, blue, 'band', (15, 15))      # 15 x 15 cells of ballSize
+    balls = Image.new('RGBA', (16 * 8, 8), (0, 0, 0, 0))            # 16 square cells, ballSize = height; cell n =
+    for n, rgb in enumerate(BALL_COLOURS):                           # sprite n, in BattleScreen.EMPTY_INTS' colour
+        ImageDraw.Draw(balls).ellipse((n * 8, 0, n * 8 + 7, 7), fill=(rgb >> 16, rgb >> 8 & 255, rgb & 255, 255))
+    balls.save(os.path.join(OUT, 'balls.png'))
+    png('stripes.png', 15 * 8, 15 * 8, white, 'band', (15, 15))     # 15 x 15 cells of ballSize, over a stripe's colour
     for i in range(11):                                             # faces: square, all one size
         png('face%d.png' % i, 40, 40, (90 + 15 * i, 70, 160 - 10 * i, 255))
         png('face%dsmall.png' % i, 16, 16, (90 + 15 * i, 70, 160 - 10 * i, 255))

@@ -627,7 +627,7 @@ public final class BattleScreen extends SceneNode {
 		return activeGroup.isFlagSet(524288);
 	}
 
-	public static boolean hasNoUnits() {
+	public static boolean noSlotAvailable() {
 		// 12288 is 8192 + 4096; true when no live group has both bits.
 		if (findUnitSlot(12288, 0, 0) == -1) {
 			return true;
@@ -635,11 +635,12 @@ public final class BattleScreen extends SceneNode {
 		return false;
 	}
 
-	public static boolean isBadFirstContact() {
+	public static boolean isWrongBallFirst() {
 		return activeGroup.isFlagSet(32768);
 	}
 
-	public static boolean hasFlag134217728() {
+	// True during the lag: its node (0x8000000, getActiveUnit) is in the chain.
+	public static boolean hasNoUnits() {
 		return activeGroup.isFlagSet(134217728);
 	}
 
@@ -763,9 +764,9 @@ public final class BattleScreen extends SceneNode {
 			deadFlags[i] = true;
 		}
 		setTopBits(0);
-		setCueSide(1);
+		setCueSide(highlight);
 		// Takes the whole flag word just after the top bits were cleared and the middle bits set
-		// to 1.
+		// to the ladder's game type.
 		countGroups = stateFlags2;
 		gridSize = 0;
 		timer = 0;
@@ -1509,7 +1510,7 @@ public final class BattleScreen extends SceneNode {
                     break;
                 case 9:
                     setActiveGroup(createMatch());
-                    MatchScreen.resumeGame();
+                    MatchScreen.loadLevel();
                     setLevel(0, dropTimer);
                     break;
                 case 10:
@@ -2078,7 +2079,7 @@ public final class BattleScreen extends SceneNode {
             q.setValue(0, value);
             // -1 stores the value without activating the node.
             if (value != -1) {
-                getMiddleNode().markDone();
+                getMiddleNode().trigger();
             }
             if (value == 0 && decodePriority(-1) == 0) {
                 if (slots[1].score == 0) {
@@ -2183,10 +2184,11 @@ public final class BattleScreen extends SceneNode {
     public static final int getPendingValue() {
         int idx = findUnitSlot(8192, 0, 0);
         // Returns -1 when no group matches.
-        return idx != -1 ? groups[idx].getValue(0) : -1;
+        return idx != -1 ? groups[idx].otherValue(0) : -1;
     }
 
-    public static boolean hasPending() {
+    // The shot's first ball contact (0x3000) carries 2048 when the shooter may not hit that ball first.
+    public static boolean isBadFirstContact() {
         return findUnitSlot(14336, 0, 0) != -1;
     }
 
@@ -2925,8 +2927,8 @@ public final class BattleScreen extends SceneNode {
             newRandomGroup = lastEvent.flags;
             // 0x8000000 is set when a pending event exists; 0x40000 is set when none exists but
             // isPending() holds.
-            if (getMiddleNode() == null) {
-                if (hasPending()) {
+            if (getActiveUnit() == null) {
+                if (isBadFirstContact()) {
                     newRandomGroup |= 0x40000;
                 }
             } else {

@@ -24,10 +24,11 @@ public final class HighScores
     public static ScoreSlot currentSlot;
     public static boolean highlighted;
     private static int latestSlot = 0;
+    public static char[] name;
 
     static
     {
-        "Player".toCharArray();
+        name = "Player".toCharArray();
     }
 
     public static final int getLatestSlot()
@@ -136,7 +137,7 @@ public final class HighScores
                         HighScores.slots[n].names[n2] = new String(HighScores.slots[n].names[n2 - 1]);
                     }
                     HighScores.slots[n].scores[n2] = HighScores.scores[i];
-                    HighScores.slots[n].names[n2] = new String(ScoreTracker.getCharsOdd(BattleScreen.getCurrentSlot().level));
+                    HighScores.slots[n].names[n2] = new String(HighScores.name);
                     // Only slot 0 also gets a fresh extras entry at the inserted rank.
                     if (n == 0)
                     {
@@ -194,13 +195,12 @@ public final class HighScores
             if (b)
             {
                 final int latestSlot = HighScores.latestSlot;
-                // The score is inserted only when the table is not full or n strictly beats the
-                // lowest entry, so a tie with the last place is not recorded.
+                // The score waits for the name entry (page 50) only when the table is not full or n
+                // strictly beats the lowest entry, so a tie with the last place is not recorded.
                 if ((0 != 0 || HighScores.slots[latestSlot].scores.length != 5 || n > HighScores.slots[latestSlot].scores[4]) && (0 == 0 || n > 0))
                 {
                     HighScores.scores[16] = n;
                     HighScores.flags |= 0x10000;
-                    insertScore();
                 }
             }
             // Returns true for any positive score, whether or not it was inserted.

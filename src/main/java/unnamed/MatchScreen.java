@@ -401,7 +401,7 @@ public final class MatchScreen extends BilliardsScene {
                     Physics.resetCursors(BilliardsScene.bodies, BattleScreen.getActiveGroup);
                     clearBallIndices();
                     BattleScreen.clearPockets();
-                    BattleScreen.setState(BattleScreen.getFlags());
+                    BattleScreen.setMaxStage(BattleScreen.getFlags());
                     BilliardsScene.tick = 0;
                     needsRefresh = true;
                     turnCount = 0;
@@ -541,30 +541,30 @@ public final class MatchScreen extends BilliardsScene {
     }
 
     /**
-     * Commits the shooter's points and checks whether the frame can still be won. With totalPoints
-     * 100, player 0 on 30 and player 1 on 60, the remaining points are 10. Since 30 + 10 < 60,
+     * Counts the frame for its winner and checks whether the match can still be won. With comboCount
+     * 5 frames, player 0 on 1 and player 1 on 3, the remaining frames are 1. Since 1 + 1 < 3,
      * side becomes 1, the player who is out of reach. Equal totals leave side at -1.
      */
     public static final void resolveShot() {
         int side = -1;
-        BattleScreen.getPlayer(BattleScreen.getSelected()).commitPending(true);
-        int remaining = BattleScreen.totalPoints
-                - (BattleScreen.getPlayer(0).score + BattleScreen.getPlayer(1).score);
+        BattleScreen.getPlayer(BattleScreen.getValueForFlag29()).advanceStage();
+        int remaining = BattleScreen.comboCount
+                - (BattleScreen.getPlayer(0).stage + BattleScreen.getPlayer(1).stage);
         // a side that can no longer catch up loses
-        if (BattleScreen.getPlayer(0).score + remaining < BattleScreen.getPlayer(1).score) {
+        if (BattleScreen.getPlayer(0).stage + remaining < BattleScreen.getPlayer(1).stage) {
             side = 1;
         }
-        if (BattleScreen.getPlayer(1).score + remaining < BattleScreen.getPlayer(0).score) {
+        if (BattleScreen.getPlayer(1).stage + remaining < BattleScreen.getPlayer(0).stage) {
             side = 0;
         }
         if (side != -1) {
             BattleScreen.setOverlay(side);
         }
-        // Only decodePriority 0 continues the match here. If side is 1, the frame is finished.
+        // Only decodePriority 0 continues the match here. If side is 0, the player's win steps the ladder.
         // Otherwise the turn event is flagged according to side and both players' racks and scores
         // are reset.
         if (BattleScreen.decodePriority(-1) == 0) {
-            if (side == 1) {
+            if (side == 0) {
                 BattleScreen.finishFrame();
                 return;
             }
@@ -1011,7 +1011,7 @@ public final class MatchScreen extends BilliardsScene {
             ballField = new SceneNode(0, 0, width, height, 20);
             addChild(ballField, false, false);
             ballField.createSprites();
-            BattleScreen.resetSlotOrder();
+            BattleScreen.resetShot();
             BilliardsScene.sprites = new Ball[16];
             BilliardsScene.bodies = new Ball[16];
             BilliardsScene.solvers = new Physics[16];
@@ -1232,7 +1232,7 @@ public final class MatchScreen extends BilliardsScene {
     public static final void prepareRack() {
         BilliardsScene.tick = 0;
         BattleScreen.resetShot();
-        BattleScreen.setState(BattleScreen.getFlags());
+        BattleScreen.setMaxStage(BattleScreen.getFlags());
         ensurePopups();
         Physics.reset();
     }
@@ -1242,7 +1242,7 @@ public final class MatchScreen extends BilliardsScene {
      * them, so the bodies match. The multiplier is set last, after the stats reset.
      */
     public static final void loadSnapshot(CellSnapshot[] snaps, int flags, int extra) {
-        BattleScreen.setState(flags);
+        BattleScreen.setMaxStage(flags);
         BattleScreen.setBallMask(flags);
         Physics.resetCursors(BilliardsScene.bodies, BattleScreen.getActiveGroup);
         clearBallIndices();
@@ -1265,12 +1265,12 @@ public final class MatchScreen extends BilliardsScene {
      * ball mask, the racks and the scores. The intro is shown last.
      */
     public static final void loadLevel() {
-        BattleScreen.totalPoints = BattleScreen.pointTable[BattleScreen.getLevel(1)];
+        BattleScreen.totalPoints = BattleScreen.pointTable[BattleScreen.getCurrentHistory()];
         BattleScreen.setCellColor(0, BattleScreen.playerController);
         BattleScreen.setCellColor(1, BattleScreen.getLives(1));
         BattleScreen.getMatchNode().proceed();
-        BattleScreen.getMatchNode().setNext(BattleScreen.createMatchEvent(BattleScreen.getLevel(1),
-                BattleScreen.pointTable[BattleScreen.getLevel(1)]));
+        BattleScreen.getMatchNode().setNext(BattleScreen.createMatchEvent(BattleScreen.getCurrentHistory(),
+                BattleScreen.pointTable[BattleScreen.getCurrentHistory()]));
         BattleScreen.setBallMask(BattleScreen.countGroups);
         // Level flag 0x8000000 skips all event-chain setup. 0x40000 keeps only the hint link,
         // without a re-rack.
@@ -1346,9 +1346,9 @@ public final class MatchScreen extends BilliardsScene {
                                             BattleScreen.setCellColor(0, BattleScreen.playerController);
                                             BattleScreen.setCellColor(1, BattleScreen.getLives(1));
                                             BattleScreen.getMatchNode().setNext(BattleScreen.createMatchEvent(
-                                                    BattleScreen.getLevel(1),
-                                                    BattleScreen.pointTable[BattleScreen.getLevel(1)]));
-                                            event.markDone();
+                                                    BattleScreen.getCurrentHistory(),
+                                                    BattleScreen.pointTable[BattleScreen.getCurrentHistory()]));
+                                            event.resetTags();
                                         }
                                     }
                                 } else {
@@ -1461,7 +1461,7 @@ public final class MatchScreen extends BilliardsScene {
                                             }
                                         }
                                     } else if (HighScores.hasPending()) {
-                                        HighScores.insertScore();
+                                        MainCanvas.game.selectItem(4, 50, true);
                                     }
                                     event.setValue(2, 0);
                                     break;
@@ -1987,7 +1987,7 @@ public final class MatchScreen extends BilliardsScene {
                                         int textId = 163;
                                         if (!BattleScreen.isScratch()) {
                                             if (!BattleScreen.isEightPotted()) {
-                                                if (!BattleScreen.isBadFirstContact()) {
+                                                if (!BattleScreen.isWrongBallFirst()) {
                                                     if (BattleScreen.isNoRail()) {
                                                         textId = 166;
                                                     }

@@ -351,6 +351,7 @@ public final class MenuEntry extends SceneNode
             // unchanged.
             if((i & 0x10000000) != 0)
             {
+                HighScores.name = ((TextInput)findByNumber(7, 0)).text;
                 HighScores.insertScore();
                 MenuItem.hideCueWidget(2);
                 return 0x1000000;

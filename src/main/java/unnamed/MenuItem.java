@@ -222,7 +222,7 @@ public final class MenuItem extends SceneNode
 				SceneNode.resetHud();
 				MainCanvas.game.focusFirst();
 				SceneNode.stopAllSounds();
-				SceneNode.reloadAllSounds();
+				SceneNode.loadCrowdSounds();
 				BattleScreen.loadState2 = null;
 				MatchScreen.matchState = 0;
 				break;
@@ -285,7 +285,7 @@ public final class MenuItem extends SceneNode
 				break;
 			case 4:
 				SceneNode.resetHud();
-				for (SceneNode child = GameField.cueBall.firstChild.nextSibling; child != null; child = child.nextSibling)
+				for (SceneNode child = GameField.cueBall.firstChild.nextSibling; child != null; child = GameField.cueBall.firstChild.nextSibling)
 					GameField.cueBall.removeChild(child);
 				GameField.pocketC.state = 0;
 				GameField.pocketC.destroyChildren();

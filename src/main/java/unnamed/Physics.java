@@ -407,9 +407,9 @@ public final class Physics
 						other.unit.flags |= 1;
 						long dx = (long) other.unit.position.x - center.x;
 						long dy = (long) other.unit.position.y - center.y;
-						// If isqrt is an integer square root, dist is the center distance over 16,
-						// so nx and ny form a normal about 4096 long. Example: dx 768 and dy 1024
-						// give dist 80, nx 2457 and ny 3276. Equal centers give dist 0 and the
+						// isqrt returns 16 times the root, so dist is the center distance and nx and ny
+						// form a normal about 256 long. Example: dx 768 and dy 1024 give dist 1280,
+						// nx 153 and ny 204. Equal centers give dist 0 and the
 						// divisions throw ArithmeticException.
 						long dist = FixedMath.isqrt((int) (dx * dx + dy * dy >> 8));
 						long nx = (dx << 8) / dist;

@@ -3243,7 +3243,7 @@ public class SceneNode
 	
 	public static void requestRefresh()
 	{
-		if(!BattleScreen.hasPending() && (!BattleScreen.hasNoUnits() || BattleScreen.decodeKind(-1) != 2 && BattleScreen.decodeKind(-1) != 1) && (BattleScreen.decodeKind(-1) != 2 && BattleScreen.decodeKind(-1) != 1 || !BattleScreen.isModeB(-1)) || BattleScreen.decodePriority(-1) == 2)
+		if(!BattleScreen.isBadFirstContact() && (!BattleScreen.hasNoUnits() || BattleScreen.decodeKind(-1) != 2 && BattleScreen.decodeKind(-1) != 1) && (BattleScreen.decodeKind(-1) != 2 && BattleScreen.decodeKind(-1) != 1 || !BattleScreen.isModeB(-1)) || BattleScreen.decodePriority(-1) == 2)
 		{
 			needsRefresh = true;
 		}

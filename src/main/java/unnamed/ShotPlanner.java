@@ -473,8 +473,8 @@ public final class ShotPlanner {
             workVectors[2].subtract(workVectors[8], workVectors[3]);
             workVectors[3].normalize();
             workVectors[9].set(workVectors[3]);
-            // Takes node 1's value 0, or its value 1 when value 0 equals 1500.
-            aimDelay = BattleScreen.groupAt(1).otherValue(1500);
+            // The break takes full power, raised by player 1's power stat.
+            aimDelay = BattleScreen.getPlayer(1).scaleByLevel(1500);
         }
         return 0;
     }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A vertical meter driven by MatchScreen.meterValue, whose range is 16..1500.
+ * A vertical meter driven by MatchScreen.timeLeft, whose range is 16..1500.
  */
 public final class StatusBar extends SceneNode {
    public static int maxHeight = 16;
@@ -55,7 +55,7 @@ public final class StatusBar extends SceneNode {
    }
 
    /**
-    * The fill covers meterValue/1500 of the sprite height, clipped from the sprite's bottom
+    * The fill covers timeLeft/1500 of the sprite height, clipped from the sprite's bottom
     * upward; 750 with a 40-pixel sprite shows the lower 20. popClip comes first, so the second
     * sprite is drawn whole.
     */
@@ -88,8 +88,8 @@ public final class StatusBar extends SceneNode {
          key = 14;
       }
 
-      // Keys 17 and 19 raise and lower meterValue by amount, clamped to 16..1500. meterDirty is
-      // set only while meterActive.
+      // Keys 17 and 19 raise and lower timeLeft by amount, clamped to 16..1500. dirty is
+      // set only while aiActive.
       if(key != 17) {
          if(key != 19) {
             if(key != 14) {
@@ -130,7 +130,7 @@ public final class StatusBar extends SceneNode {
          }
       }
 
-      // meterDirty may remain set from an earlier call, so any key then flags a refresh and
+      // dirty may remain set from an earlier call, so any key then flags a refresh and
       // disarms.
       if(MatchScreen.dirty) {
          MatchScreen.needsRefresh = true;

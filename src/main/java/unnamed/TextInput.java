@@ -7,7 +7,7 @@ public final class TextInput extends SceneNode
     private static final char[] keyChars = {'0', '1', 'a', 'd', 'g', 'j', 'm', 'p', 't', 'w'};
     private static final int[] keyCounts = {1, 1, 4, 4, 4, 4, 4, 5, 4, 5, 0};
 
-    private char[] text;
+    char[] text;
     private int mode = -1;
     private static long holdTime = 0;
     private boolean pending = false;

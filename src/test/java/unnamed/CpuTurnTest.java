@@ -24,12 +24,15 @@ public class CpuTurnTest {
 		Phone.start("/phone.jad");
 		Phone.toMainMenu();
 		Phone.toQuickMatch();
+		// A lag up to the far cushion only is fair, so the CPU lags too, and then it breaks.
+		MatchScreen.timeLeft = 800;
 		Phone.press(Phone.FIRE); // the lag shot
 		Phone.waitFor("the rack", new Phone.Condition() {
 			public boolean holds() {
 				return BattleScreen.getActiveGroup == 10;
 			}
 		}, 30000);
+		int apex = BilliardsScene.sprites[1].position.y;
 		boolean cpuShot = false;
 		boolean backToPlayer = false;
 		long end = System.currentTimeMillis() + 90000;
@@ -50,6 +53,7 @@ public class CpuTurnTest {
 			Thread.sleep(100);
 		}
 		assertTrue("the CPU took a shot", cpuShot);
+		assertTrue("the CPU's break moved the rack", BilliardsScene.sprites[1].position.y != apex);
 		assertTrue("the turn came back to the player", backToPlayer);
 	}
 }

@@ -42,16 +42,20 @@ public class HighScoresTest {
 	@Test
 	public void b_aNewScoreTakesItsPlaceInFiveEntriesAndIsKeptAfterARestart() throws Exception {
 		ScoreSlot table = HighScores.slots[0];
-		String player = new String(ScoreTracker.getCharsOdd(BattleScreen.getCurrentSlot().level));
+		String player = new String(HighScores.name);
+		// A score that earns a place waits for its name; insertScore (the name entry's confirm) places it.
 		assertTrue(HighScores.recordScore(175));
+		assertTrue(HighScores.hasPending());
+		HighScores.insertScore();
 		assertArrayEquals(new int[] {250, 200, 175, 150, 100}, table.scores);
 		assertEquals(player, table.names[2]);
 		assertEquals(5, table.names.length);
 		// A tie with the last place, or no score at all, takes no place.
 		HighScores.recordScore(100);
 		assertFalse(HighScores.recordScore(0));
-		assertArrayEquals(new int[] {250, 200, 175, 150, 100}, table.scores);
+		assertFalse(HighScores.hasPending());
 		HighScores.recordScore(300);
+		HighScores.insertScore();
 		assertArrayEquals(new int[] {300, 250, 200, 175, 150}, table.scores);
 		assertEquals(player, table.names[0]);
 		assertFalse(HighScores.hasPending());
@@ -99,5 +103,32 @@ public class HighScoresTest {
 			name.computeScore(i % 2 == 0 ? 5 : 6, 0, false);
 		}
 		assertEquals(TextInput.maxLength, text(name).length());
+	}
+
+	@Test
+	public void d_aScoreThatEarnsAPlaceAsksForANameInTheMatch() throws Exception {
+		// A clean shot records the shooter's score (MatchScreen); the next turn opens the name entry (page 50).
+		Phone.toQuickMatch();
+		HighScores.recordScore(400);
+		Phone.press(Phone.FIRE);
+		Phone.waitPage(50);
+		TextInput name = (TextInput) Phone.page(50).findByNumber(7, 0);
+		// Clear (right soft) empties the name; an empty name is not confirmed.
+		while (text(name).length() > 0) {
+			Phone.press(Phone.RIGHT_SOFT);
+		}
+		Phone.press(Phone.FIRE);
+		assertTrue(HighScores.hasPending());
+		Phone.press('5');
+		Thread.sleep(1200);
+		Phone.press('6');
+		Phone.press('6');
+		Phone.press('6');
+		Phone.press(Phone.FIRE);
+		MenuPages.waitClosed(MenuPages.PAGE, 50);
+		assertEquals(400, HighScores.slots[0].scores[0]);
+		assertEquals("JO", HighScores.slots[0].names[0]);
+		SaveStore.loadState();
+		assertEquals("JO", HighScores.slots[0].names[0]);
 	}
 }

@@ -104,4 +104,12 @@ final class Phone {
 			}
 		}, 20000);
 	}
+
+	/** Holds a key down for the given time; held keys repeat and speed up in the game's loop. */
+	static void hold(int keyCode, long millis) throws InterruptedException {
+		WCP2010.canvas.keyPressed(keyCode);
+		Thread.sleep(millis);
+		WCP2010.canvas.keyReleased(keyCode);
+		Thread.sleep(200);
+	}
 }

@@ -58,5 +58,15 @@ public class QuickMatchTest {
 			assertEquals("ball " + index, index < 10 ? 0 : 14, ball.flags & 0xe);
 			assertTrue("ball " + index, index < 10 ? ball.position.y > 0 : ball.position.z == 5000);
 		}
+		// The table view: the table (its shape taken from /tableoverhead.png) is longer than wide and drawn inside the
+		// screen, and the rack's touching balls 1 and 2 are drawn a ball's width (8 px) apart.
+		int[] bounds = BilliardsScene.bounds;
+		assertTrue(BilliardsScene.sizes[0] < BilliardsScene.sizes[1] && bounds[0] >= 0 && bounds[1] >= 0
+				&& bounds[2] <= MainCanvas.screenWidth && bounds[3] <= MainCanvas.screenHeight);
+		Point one = new Point();
+		Point two = new Point();
+		BilliardsScene.projectPoint(BilliardsScene.sprites[1].position, one, -1);
+		BilliardsScene.projectPoint(BilliardsScene.sprites[2].position, two, -1);
+		assertTrue((one.x - two.x) * (one.x - two.x) + (one.y - two.y) * (one.y - two.y) >= 7 * 7);
 	}
 }

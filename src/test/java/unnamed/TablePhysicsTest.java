@@ -100,7 +100,7 @@ public class TablePhysicsTest {
 			BattleScreen.setActiveGroup(BattleScreen.createMatch());
 			BattleScreen.placePiece(0);
 			// Ball 1 straight between the cue ball and the pocket at the end of the x axis.
-			place(new int[][] {{0, -20000, 0}, {1, 30000, 0}});
+			place(new int[][] {{0, -BilliardsScene.sizes[0] / 2, 0}, {1, BilliardsScene.sizes[0] / 2, 0}});
 			ShotPlanner.setup(16, 6, BilliardsScene.corners, BilliardsScene.normals, BilliardsScene.bodies, 1000);
 			// Difficulty 119 leaves no aiming error; only ball 1 may be potted.
 			ShotPlanner.adjustAim(1 << 1, 0, 119, 0);

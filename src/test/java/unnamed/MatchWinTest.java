@@ -1,0 +1,191 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Job 11 (and the ladder's next round, job 12): frames are won by potting the nine ball as a shot does, the rules
+ * count the frame, the match ends with its result popup, and a ladder match won leads to the next round's page.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MatchWinTest {
+	private static boolean popupOpen() {
+		for (SceneNode child = GameField.cueBall.firstChild; child != null; child = child.nextSibling) {
+			if (child.kind == 6 && child.state == 1) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Clears the table but for the cue ball, the one and the nine, in line with the side pocket (a combination), aimed along +x. */
+	private static void layNine() {
+		synchronized (MainCanvas.game) {
+			for (int index = 0; index < 16; index++) {
+				Ball ball = BilliardsScene.sprites[index];
+				ball.setSpin(0, 0);
+				ball.setMotion(0, 0);
+				if (index == 0 || index == 1 || index == 9) {
+					ball.flags = 0;
+					ball.setPosition(index == 0 ? -6000 : index == 1 ? 0 : 6000, 0, -1000);
+					ball.refresh();
+				} else {
+					ball.position.z = 5000;
+					ball.flags |= 14;
+				}
+			}
+			MatchScreen.syncBalls();
+			BilliardsScene.setAngle(1024);
+		}
+	}
+
+	/** Plays on (closing popups, placing or shooting the player's own lag) until the player aims in a rack. */
+	private static void toRack() throws InterruptedException {
+		long end = System.currentTimeMillis() + 90000;
+		while (!(BattleScreen.getSelected() == 0 && BattleScreen.getActiveGroup > 1 && !popupOpen()
+				&& (MatchScreen.mode == 1 || MatchScreen.mode == 6))) {
+			assertTrue("the player's turn in a rack", System.currentTimeMillis() < end);
+			if (popupOpen() || BattleScreen.getSelected() == 0 && (MatchScreen.mode == 1 || MatchScreen.mode == 6)) {
+				Thread.sleep(800);
+				Phone.press(Phone.FIRE);
+			}
+			Thread.sleep(100);
+		}
+	}
+
+	/** The player's shot: the one is struck and pots the nine in the side pocket. */
+	private static void potTheNine() throws InterruptedException {
+		toRack();
+		layNine();
+		if (MatchScreen.mode == 6) {
+			Phone.press(Phone.FIRE); // the cue ball in hand is placed where it lies
+			Thread.sleep(500);
+			layNine();
+		}
+		// The shot: fire once the aim takes keys (a popup opened with the aim may take the first press).
+		for (int tries = 0; MatchScreen.mode == 1 && tries < 5; tries++) {
+			Thread.sleep(300);
+			if (popupOpen()) {
+				Phone.press(Phone.FIRE);
+				continue;
+			}
+			layNine();
+			Phone.press(Phone.FIRE);
+		}
+	}
+
+	/** Frames given to the player as the rules give them (debug command 13, setTopIndex(0)) until the match is decided. */
+	private static void winMatch() throws InterruptedException {
+		do {
+			toRack();
+			synchronized (MainCanvas.game) {
+				MenuItem.hideCueWidget(13);
+			}
+			Thread.sleep(1500);
+		} while (BattleScreen.getMatchWinner() == -1);
+	}
+
+	private static void waitPopup(final int number) throws InterruptedException {
+		MenuPages.waitOpen(MenuPages.POPUP, number);
+		Thread.sleep(800);
+	}
+
+	@Test
+	public void a_aQuickMatchIsWonByPottingTheNine() throws Exception {
+		Phone.start("/phone.jad");
+		Phone.toMainMenu();
+		Phone.toQuickMatch();
+		potTheNine();
+		// One frame wins a quick match: it is counted for the player, who is named the winner (popup 9).
+		waitPopup(9);
+		assertEquals(1, BattleScreen.getPlayer(0).stage);
+		assertEquals(0, BattleScreen.getPlayer(1).stage);
+		assertEquals(0, BattleScreen.getMatchWinner());
+		assertEquals(14, BilliardsScene.sprites[9].flags & 0xe);
+		Phone.press(Phone.FIRE);
+		Phone.waitPage(0);
+	}
+
+	@Test
+	public void b_aLadderMatchIsRacedToTwoFramesAndTheNextRoundFollows() throws Exception {
+		MenuPages.pick(1); // tournament, tier 0, the game type, the player's character, the versus page
+		MenuPages.waitOpen(MenuPages.PAGE, 38);
+		Phone.press(Phone.FIRE);
+		Phone.waitPage(8);
+		Phone.press(Phone.FIRE);
+		Phone.waitPage(39);
+		Phone.press(Phone.FIRE);
+		Phone.waitPage(13);
+		int cursor = BattleScreen.getCursor(), kind = BattleScreen.decodeKind(-1);
+		Thread.sleep(3000);
+		Phone.press(Phone.FIRE);
+		potTheNine();
+		// A frame: popup 8 names its winner, and the match goes on with a new rack.
+		waitPopup(8);
+		assertEquals(1, BattleScreen.getPlayer(0).stage);
+		assertEquals(-1, BattleScreen.getMatchWinner());
+		potTheNine();
+		waitPopup(9);
+		assertEquals(0, BattleScreen.getMatchWinner());
+		// The round page, then the next match opens with its lag.
+		Phone.press(Phone.FIRE);
+		Phone.waitPage(24);
+		assertEquals(cursor + 1, BattleScreen.getCursor()); // the ladder steps to the next round
+		Thread.sleep(3000);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the next match's lag", new Phone.Condition() {
+			public boolean holds() {
+				EventNode node = BattleScreen.getRootNode();
+				return node != null && (node.flags & 0xf8000000) == 0x10000000 && BattleScreen.getActiveGroup == 1;
+			}
+		}, 30000);
+		assertEquals(BattleScreen.getCurrentHistory(), BattleScreen.getLevel(1)); // against the next opponent
+		assertEquals(kind, BattleScreen.decodeKind(-1)); // in the ladder's game type
+	}
+
+	@Test
+	public void c_theDebugCommandForPlayerTwoCountsTheFramesForPlayerTwo() throws Exception {
+		// In the next ladder match, debug command 16 wins frames for player 1 until the match is decided.
+		toRack();
+		synchronized (MainCanvas.game) {
+			MenuItem.hideCueWidget(16);
+			assertEquals(2, BattleScreen.getPlayer(1).stage);
+			assertEquals(0, BattleScreen.getPlayer(0).stage);
+			assertEquals(1, BattleScreen.getMatchWinner());
+		}
+		// Against the CPU in the ladder, a lost match shows popup 23.
+		waitPopup(23);
+	}
+
+	@Test
+	public void d_winningTheLastRoundFinishesTheTier() throws Exception {
+		Phone.press(Phone.FIRE);
+		Phone.waitPage(0);
+		MenuPages.pick(1); // a new ladder of tier 0: three rounds
+		MenuPages.waitOpen(MenuPages.PAGE, 38);
+		Phone.press(Phone.FIRE);
+		Phone.waitPage(8);
+		Phone.press(Phone.FIRE);
+		Phone.waitPage(39);
+		Phone.press(Phone.FIRE);
+		Phone.waitPage(13);
+		Thread.sleep(3000);
+		Phone.press(Phone.FIRE);
+		for (int round = 0; round < 2; round++) {
+			winMatch();
+			waitPopup(9);
+			Phone.press(Phone.FIRE);
+			Phone.waitPage(24);
+			Thread.sleep(3000);
+			Phone.press(Phone.FIRE);
+		}
+		winMatch();
+		assertEquals(6, BattleScreen.getLevel(1)); // the final is against the tier's boss
+		waitPopup(22); // the tier is won, and the next tier opens
+		assertTrue(BattleScreen.isDone(6));
+	}
+}

@@ -1,0 +1,95 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixtatec.wcp2010.WCP2010;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Job 18: a ladder match saved at a turn goes on after the next start's load (continue on page 52);
+ * job 17: leaving the app's window in a match opens the pause menu.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ResumeMatchTest {
+	private static boolean playerToAim() {
+		for (SceneNode child = GameField.cueBall.firstChild; child != null; child = child.nextSibling) {
+			if (child.kind == 6 && child.state == 1) {
+				return false;
+			}
+		}
+		return BattleScreen.getSelected() == 0 && (MatchScreen.mode == 1 || MatchScreen.mode == 6);
+	}
+
+	@Test
+	public void a_aSavedLadderMatchGoesOnAfterARestart() throws Exception {
+		Phone.start("/phone.jad");
+		MenuPages.toMainMenu();
+		MenuPages.pick(1);
+		MenuPages.waitOpen(MenuPages.PAGE, 38);
+		Phone.press(Phone.FIRE);
+		MenuPages.waitOpen(MenuPages.PAGE, 8);
+		Phone.press(Phone.FIRE);
+		MenuPages.waitOpen(MenuPages.PAGE, 39);
+		Phone.press(Phone.FIRE);
+		MenuPages.waitOpen(MenuPages.PAGE, 13);
+		Thread.sleep(1500);
+		Phone.press(Phone.FIRE);
+		// Plays on (the lag, the break, the CPU) until a turn after the break is saved and the
+		// player aims.
+		long end = System.currentTimeMillis() + 120000;
+		while (!(playerToAim() && BattleScreen.getMiddleNode() != null
+				&& (BattleScreen.newRandomGroup & 0x8040000) == 0) && System.currentTimeMillis() < end) {
+			Phone.press(Phone.FIRE);
+			Thread.sleep(1200);
+		}
+		assertEquals("a turn of the frame was saved", 0, BattleScreen.newRandomGroup & 0x8040000);
+		Phone.press(Phone.RIGHT_SOFT);
+		MenuPages.waitOpen(MenuPages.PAGE, 14);
+		MenuPages.pick(2);
+		Thread.sleep(1000);
+		Phone.press(Phone.LEFT_SOFT);
+		MenuPages.waitOpen(MenuPages.PAGE, 0);
+		int[] x = (int[]) BattleScreen.colorBuffer.clone();
+		int[] y = (int[]) BattleScreen.cellTimers.clone();
+		int shooter = BattleScreen.gridSize;
+		int score = BattleScreen.getPlayer(0).score;
+
+		// The next start reads the record; tournament offers the saved ladder, continue plays on.
+		SaveStore.loadState();
+		MenuPages.pick(1);
+		MenuPages.waitOpen(MenuPages.PAGE, 52);
+		Phone.press(Phone.FIRE);
+		MenuPages.waitOpen(MenuPages.PAGE, 13);
+		Thread.sleep(1500);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the saved turn", new Phone.Condition() {
+			public boolean holds() {
+				return GameField.mode == 0 && (MatchScreen.mode == 1 || MatchScreen.mode == 6);
+			}
+		}, 20000);
+		assertEquals(shooter, BattleScreen.getSelected());
+		assertEquals(score, BattleScreen.getPlayer(0).score);
+		for (int i = 1; i < 16; i++) {
+			if (!BattleScreen.deadFlags[i]) {
+				assertEquals("ball " + i, x[i], BilliardsScene.sprites[i].position.x);
+				assertEquals("ball " + i, y[i], BilliardsScene.sprites[i].position.y);
+			} else {
+				assertTrue("ball " + i + " off the table", (BilliardsScene.sprites[i].flags & 0xe) != 0);
+			}
+		}
+	}
+
+	@Test
+	public void b_leavingTheWindowInAMatchOpensThePauseMenu() throws Exception {
+		WCP2010.canvas.hideNotify();
+		Thread.sleep(500);
+		WCP2010.canvas.showNotify();
+		MenuPages.waitOpen(MenuPages.PAGE, 14);
+		Phone.press(Phone.RIGHT_SOFT);
+		MenuPages.waitClosed(MenuPages.PAGE, 14);
+	}
+}
