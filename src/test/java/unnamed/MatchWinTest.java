@@ -112,14 +112,7 @@ public class MatchWinTest {
 
 	@Test
 	public void b_aLadderMatchIsRacedToTwoFramesAndTheNextRoundFollows() throws Exception {
-		MenuPages.pick(1); // tournament, tier 0, the game type, the player's character, the versus page
-		MenuPages.waitOpen(MenuPages.PAGE, 38);
-		Phone.press(Phone.FIRE);
-		Phone.waitPage(8);
-		Phone.press(Phone.FIRE);
-		Phone.waitPage(39);
-		Phone.press(Phone.FIRE);
-		Phone.waitPage(13);
+		Phone.toLadderMatch();
 		int cursor = BattleScreen.getCursor(), kind = BattleScreen.decodeKind(-1);
 		Thread.sleep(3000);
 		Phone.press(Phone.FIRE);
@@ -165,14 +158,7 @@ public class MatchWinTest {
 	public void d_winningTheLastRoundFinishesTheTier() throws Exception {
 		Phone.press(Phone.FIRE);
 		Phone.waitPage(0);
-		MenuPages.pick(1); // a new ladder of tier 0: three rounds
-		MenuPages.waitOpen(MenuPages.PAGE, 38);
-		Phone.press(Phone.FIRE);
-		Phone.waitPage(8);
-		Phone.press(Phone.FIRE);
-		Phone.waitPage(39);
-		Phone.press(Phone.FIRE);
-		Phone.waitPage(13);
+		Phone.toLadderMatch(); // a new ladder of tier 0: three rounds
 		Thread.sleep(3000);
 		Phone.press(Phone.FIRE);
 		for (int round = 0; round < 2; round++) {

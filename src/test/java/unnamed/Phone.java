@@ -79,6 +79,18 @@ final class Phone {
 		waitPage(0);
 	}
 
+	/** From the main menu: tournament, tier 0, the game type, the player's character, up to the versus page. */
+	static void toLadderMatch() throws InterruptedException {
+		MenuPages.pick(1);
+		waitPage(38);
+		press(FIRE);
+		waitPage(8);
+		press(FIRE);
+		waitPage(39);
+		press(FIRE);
+		waitPage(13);
+	}
+
 	/** From the main menu: a quick match of the first game type against the CPU, up to the lag shot's aim. */
 	static void toQuickMatch() throws InterruptedException {
 		press(FIRE);

@@ -28,14 +28,7 @@ public class ResumeMatchTest {
 	public void a_aSavedLadderMatchGoesOnAfterARestart() throws Exception {
 		Phone.start("/phone.jad");
 		MenuPages.toMainMenu();
-		MenuPages.pick(1);
-		MenuPages.waitOpen(MenuPages.PAGE, 38);
-		Phone.press(Phone.FIRE);
-		MenuPages.waitOpen(MenuPages.PAGE, 8);
-		Phone.press(Phone.FIRE);
-		MenuPages.waitOpen(MenuPages.PAGE, 39);
-		Phone.press(Phone.FIRE);
-		MenuPages.waitOpen(MenuPages.PAGE, 13);
+		Phone.toLadderMatch();
 		Thread.sleep(1500);
 		Phone.press(Phone.FIRE);
 		// Plays on (the lag, the break, the CPU) until a turn after the break is saved and the
