@@ -2925,8 +2925,8 @@ public final class BattleScreen extends SceneNode {
             gridSize = score;
             menuIndex = value;
             newRandomGroup = lastEvent.flags;
-            // 0x8000000 is set when a pending event exists; 0x40000 is set when none exists but
-            // isPending() holds.
+            // 0x8000000 is set while the lag node exists; 0x40000 is set when none exists but
+            // isBadFirstContact() holds.
             if (getActiveUnit() == null) {
                 if (isBadFirstContact()) {
                     newRandomGroup |= 0x40000;

@@ -1045,8 +1045,8 @@ public final class MatchScreen extends BilliardsScene {
     }
 
     /**
-     * Scores one pocketed or trick shot. No points are given on a foul, a scratch, or when there
-     * are no units. Only the blocked == 0 part of the test decides.
+     * Scores one pocketed or trick shot. No points are given on a foul, a scratch, or during the
+     * lag. Only the blocked == 0 part of the test decides.
      */
     public static final void awardPoints(EventNode shot) {
         int blocked;
@@ -2023,7 +2023,7 @@ public final class MatchScreen extends BilliardsScene {
                                     }
                                     BattleScreen.streak = 0;
                                 } else if ((event.flags & 0x800) == 0) {
-                                    // With no units, the first pass clears the table and gives the
+                                    // In the lag, the first pass clears the table and gives the
                                     // turn to the other side. The second pass declares the lower
                                     // score the winner. A tie goes to player 1.
                                     if (hasMoved) {
