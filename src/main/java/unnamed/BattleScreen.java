@@ -62,7 +62,7 @@ public final class BattleScreen extends SceneNode {
 	public static int formation;
 	public static boolean dirty2;	public static int[] keyStates;	public static int[] colorBuffer;
 	public static int menuIndex;	public static boolean countVisibleGroups = true;	public static boolean[] enabled = new boolean[12];	public static int[] cellTimers;	public static boolean[] deadFlags;	public static int comboCount;
-	public static int getActiveGroup;	public static int bonus;	public static CellSnapshot[] loadState2;	public static int baseIndex;
+	public static int getActiveGroup;	public static int currentPlayer;	public static CellSnapshot[] loadState2;	public static int baseIndex;
 	public static int lastIndex2;	public static int timer;	public static int highlight;	public static int loadSlots;
 	public static int maxStage;
 	public static int flagG;	public static int flagH;
@@ -1085,7 +1085,7 @@ public final class BattleScreen extends SceneNode {
 		SceneNode.clearBoard();
 		EventNode node = new EventNode(2);
 		node.flags = 536870912;
-		bonus = bonusValue;
+		currentPlayer = bonusValue;
 		node.setValue(0, -1);
 		setupFormation(BilliardsScene.sprites, 2, false);
 		return node;

@@ -582,7 +582,7 @@ public final class MatchScreen extends BilliardsScene {
             SceneNode.setOverlayValueOff(0, 0);
             SceneNode.setOverlayValueOff(1, 0);
             // The shot is recorded for the player opposite currentPlayer.
-            BattleScreen.recordShot(BilliardsScene.sprites, BattleScreen.getSelected() ^ 1, BattleScreen.getShotPower(),
+            BattleScreen.recordShot(BilliardsScene.sprites, BattleScreen.currentPlayer ^ 1, BattleScreen.getShotPower(),
                     BattleScreen.getShotSpin(), playPhase, ev, BattleScreen.getFlags());
         }
     }
@@ -1408,7 +1408,7 @@ public final class MatchScreen extends BilliardsScene {
                         }
                         break;
                     // Stage 0x8000000 clears the table once, runs a transition, and then links the
-                    // loser's result node.
+                    // lag winner's result node (the winner breaks).
                     case 134217728:
                         if (!event.isStarted()) {
                             if (!event.isMarked(32)) {
@@ -1426,7 +1426,7 @@ public final class MatchScreen extends BilliardsScene {
                                 event.mark(32);
                             }
                             if (!event.isWaiting(8192)) {
-                                BattleScreen.getHintNode().setNext(BattleScreen.getResultNode(BattleScreen.getSelected() ^ 1));
+                                BattleScreen.getHintNode().setNext(BattleScreen.getResultNode(BattleScreen.getValueForFlag27()));
                                 hasMoved = false;
                             }
                         }
@@ -2134,7 +2134,7 @@ public final class MatchScreen extends BilliardsScene {
                                     event.mark(32);
                                 }
                                 if (!event.isWaiting(8192)) {
-                                    event.setNext(BattleScreen.getTurnEvent(BattleScreen.getSelected()));
+                                    event.setNext(BattleScreen.getTurnEvent(BattleScreen.currentPlayer));
                                     if (BattleScreen.decodePriority(-1) != 2) {
                                         BattleScreen.getShotEvent().addFlags(262144);
                                     }
@@ -2185,7 +2185,7 @@ public final class MatchScreen extends BilliardsScene {
                                     event.proceed();
                                 }
                             } else if (!event.isDone()) {
-                                BattleScreen.getHintNode().setNext(BattleScreen.getResultNode(BattleScreen.getSelected() ^ 1));
+                                BattleScreen.getHintNode().setNext(BattleScreen.getResultNode(BattleScreen.currentPlayer ^ 1));
                             }
                             if (event.isDone()) {
                                 if (!event.isMarked(16)) {
@@ -2203,7 +2203,7 @@ public final class MatchScreen extends BilliardsScene {
                                         BattleScreen.pressCounts[1] = 0;
                                         EventNode turn = BattleScreen.getTurnEvent(BattleScreen.getSelected());
                                         turn.addFlags(134217728);
-                                        BattleScreen.recordShot(BilliardsScene.sprites, BattleScreen.getSelected() ^ 1,
+                                        BattleScreen.recordShot(BilliardsScene.sprites, BattleScreen.currentPlayer ^ 1,
                                                 BattleScreen.getShotPower(), BattleScreen.getShotSpin(), playPhase, turn,
                                                 BattleScreen.getFlags());
                                     }

@@ -23,9 +23,9 @@ public class CpuTurnTest {
 	public void theCpuPlaysItsTurnAndTheTurnComesBack() throws Exception {
 		Phone.start("/phone.jad");
 		Phone.toMainMenu();
-		Phone.toQuickMatch();
-		// A lag up to the far cushion only is fair, so the CPU lags too, and then it breaks.
-		MatchScreen.timeLeft = 800;
+		Phone.toQuickMatch(false);
+		// A lag back to the near cushion is a foul, so the CPU breaks.
+		MatchScreen.timeLeft = 1500;
 		Phone.press(Phone.FIRE); // the lag shot
 		Phone.waitFor("the rack", new Phone.Condition() {
 			public boolean holds() {

@@ -60,14 +60,7 @@ public class GameTypesTest {
 		MenuPages.pick(1); // two players
 		Phone.waitPage(40);
 		Phone.press(Phone.FIRE);
-		Phone.waitPage(41);
-		Thread.sleep(1000);
-		// The second player takes the next character, with a short press (a held key repeats).
-		WCP2010.canvas.keyPressed(Phone.RIGHT);
-		Thread.sleep(100);
-		WCP2010.canvas.keyReleased(Phone.RIGHT);
-		Thread.sleep(300);
-		Phone.press(Phone.FIRE);
+		Phone.toSecondCharacter();
 		Phone.waitPage(13);
 		Thread.sleep(3000);
 		Phone.press(Phone.FIRE);

@@ -108,7 +108,7 @@ public class HighScoresTest {
 	@Test
 	public void d_aScoreThatEarnsAPlaceAsksForANameInTheMatch() throws Exception {
 		// A clean shot records the shooter's score (MatchScreen); the next turn opens the name entry (page 50).
-		Phone.toQuickMatch();
+		Phone.toQuickMatch(false);
 		HighScores.recordScore(400);
 		Phone.press(Phone.FIRE);
 		Phone.waitPage(50);

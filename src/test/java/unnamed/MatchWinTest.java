@@ -43,7 +43,10 @@ public class MatchWinTest {
 		}
 	}
 
-	/** Plays on (closing popups, placing or shooting the player's own lag) until the player aims in a rack. */
+	/**
+	 * Plays on (closing popups, placing or shooting the player's own lag) until the player aims in a rack. The lag comes
+	 * back to rest just short of the near cushion, nearer than any lag the CPU's random power gives, so the player breaks.
+	 */
 	private static void toRack() throws InterruptedException {
 		long end = System.currentTimeMillis() + 90000;
 		while (!(BattleScreen.getSelected() == 0 && BattleScreen.getActiveGroup > 1 && !popupOpen()
@@ -51,6 +54,9 @@ public class MatchWinTest {
 			assertTrue("the player's turn in a rack", System.currentTimeMillis() < end);
 			if (popupOpen() || BattleScreen.getSelected() == 0 && (MatchScreen.mode == 1 || MatchScreen.mode == 6)) {
 				Thread.sleep(800);
+				if (BattleScreen.getActiveGroup == 1) {
+					MatchScreen.timeLeft = 919;
+				}
 				Phone.press(Phone.FIRE);
 			}
 			Thread.sleep(100);
@@ -98,7 +104,7 @@ public class MatchWinTest {
 	public void a_aQuickMatchIsWonByPottingTheNine() throws Exception {
 		Phone.start("/phone.jad");
 		Phone.toMainMenu();
-		Phone.toQuickMatch();
+		Phone.toQuickMatch(false);
 		potTheNine();
 		// One frame wins a quick match: it is counted for the player, who is named the winner (popup 9).
 		waitPopup(9);
@@ -117,11 +123,18 @@ public class MatchWinTest {
 		Thread.sleep(3000);
 		Phone.press(Phone.FIRE);
 		potTheNine();
-		// A frame: popup 8 names its winner, and the match goes on with a new rack.
+		// A frame: popup 8 names its winner, and the match goes on with a new rack, broken by the other side.
 		waitPopup(8);
 		assertEquals(1, BattleScreen.getPlayer(0).stage);
 		assertEquals(-1, BattleScreen.getMatchWinner());
-		potTheNine();
+		assertEquals(0, BattleScreen.currentPlayer); // the lag's winner broke the first rack
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the CPU's break", new Phone.Condition() {
+			public boolean holds() {
+				return BattleScreen.currentPlayer == 1;
+			}
+		}, 20000);
+		winMatch();
 		waitPopup(9);
 		assertEquals(0, BattleScreen.getMatchWinner());
 		// The round page, then the next match opens with its lag.

@@ -15,7 +15,7 @@ public class PauseMenuTest {
 	public void pausesResumesAndQuitsAfterTheQuestion() throws Exception {
 		Phone.start("/phone.jad");
 		Phone.toMainMenu();
-		Phone.toQuickMatch();
+		Phone.toQuickMatch(false);
 
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitPage(14);

@@ -91,15 +91,18 @@ final class Phone {
 		waitPage(13);
 	}
 
-	/** From the main menu: a quick match of the first game type against the CPU, up to the lag shot's aim. */
-	static void toQuickMatch() throws InterruptedException {
+	/** From the main menu: a quick match of the first game type against the CPU or two players, up to the lag's aim. */
+	static void toQuickMatch(boolean twoPlayers) throws InterruptedException {
 		press(FIRE);
 		waitPage(12);
 		press(FIRE);
 		waitPage(7);
-		press(FIRE);
+		MenuPages.pick(twoPlayers ? 1 : 0);
 		waitPage(40);
 		press(FIRE);
+		if (twoPlayers) {
+			toSecondCharacter();
+		}
 		waitPage(13);
 		Thread.sleep(3000);
 		press(FIRE);
@@ -115,6 +118,17 @@ final class Phone {
 				return MatchScreen.mode == 1;
 			}
 		}, 20000);
+	}
+
+	/** On page 41 the second player takes another character than the first one's (the same one is refused). */
+	static void toSecondCharacter() throws InterruptedException {
+		waitPage(41);
+		Thread.sleep(1000);
+		while (BattleScreen.getLevel(1) <= BattleScreen.getLevel(0)) {
+			press(RIGHT);
+		}
+		Thread.sleep(1000); // the characters' scroll
+		press(FIRE);
 	}
 
 	/** Holds a key down for the given time; held keys repeat and speed up in the game's loop. */

@@ -11,8 +11,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 6 and 8: a shot's keys on the lag's aim, then ball in hand for the player's break, where the arrows move the
- * cue ball and fire places it only where it overlaps no ball.
+ * Jobs 6 and 8, two players: a shot's keys on the first player's lag, then ball in hand for the second player's break,
+ * where the arrows move the cue ball and fire places it only where it overlaps no ball.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShotKeysTest {
@@ -20,7 +20,7 @@ public class ShotKeysTest {
 	public static void toTheLag() throws Exception {
 		Phone.start("/phone.jad");
 		Phone.toMainMenu();
-		Phone.toQuickMatch();
+		Phone.toQuickMatch(true);
 	}
 
 	/** Waits for a popup (a hint) the last key may have opened, and closes it with one frame of fire. */
@@ -66,7 +66,8 @@ public class ShotKeysTest {
 		Phone.press(Phone.LEFT_SOFT);
 		assertEquals(0, BladeAimScreen.offsetY3 + BladeAimScreen.mode);
 		Thread.sleep(2000);
-		// Full power: the lag runs up to the far cushion and back to the near one, a foul that gives the break.
+		// Full power: the lag runs up to the far cushion and back to the near one, a foul that gives the
+		// other player the break.
 		Phone.hold(Phone.UP, 3000);
 		assertEquals(1500, MatchScreen.timeLeft);
 		final int start = BilliardsScene.sprites[0].position.y;
@@ -82,7 +83,7 @@ public class ShotKeysTest {
 	public void b_ballInHandMovesWithTheArrowsAndIsPlacedOnlyOnFreeCloth() throws Exception {
 		Phone.waitFor("ball in hand for the break", new Phone.Condition() {
 			public boolean holds() {
-				return MatchScreen.mode == 6 && BattleScreen.getActiveGroup == 10 && BattleScreen.getSelected() == 0;
+				return MatchScreen.mode == 6 && BattleScreen.getActiveGroup == 10 && BattleScreen.getSelected() == 1;
 			}
 		}, 30000);
 		closePopup();

@@ -25,7 +25,7 @@ public class SoundTest {
 		MenuPages.waitOpen(MenuPages.PAGE, 0);
 		assertTrue(SceneNode.isSoundPlaying(0));
 
-		Phone.toQuickMatch();
+		Phone.toQuickMatch(false);
 		assertFalse(SceneNode.isSoundPlaying(0));
 		assertEquals(SceneNode.loadedFlags, SceneNode.soundLoadedMask2); // music and crowd sounds stay loaded
 
