@@ -10,15 +10,6 @@ import org.junit.Test;
  * its own shots until the turn comes back to the player.
  */
 public class CpuTurnTest {
-	private static boolean popupOpen() {
-		for (SceneNode child = GameField.cueBall.firstChild; child != null; child = child.nextSibling) {
-			if (child.kind == 6 && child.state == 1) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void theCpuPlaysItsTurnAndTheTurnComesBack() throws Exception {
 		Phone.start("/phone.jad");
@@ -45,7 +36,7 @@ public class CpuTurnTest {
 			} else if (cpuShot && (MatchScreen.mode == 1 || MatchScreen.mode == 6)) {
 				backToPlayer = true;
 			}
-			if (!backToPlayer && (popupOpen() || BattleScreen.getSelected() == 0
+			if (!backToPlayer && (Phone.popupOpen() || BattleScreen.getSelected() == 0
 					&& (MatchScreen.mode == 1 || MatchScreen.mode == 6))) {
 				Thread.sleep(800);
 				Phone.press(Phone.FIRE);

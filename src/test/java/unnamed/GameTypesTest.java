@@ -68,9 +68,9 @@ public class GameTypesTest {
 		Phone.press(Phone.FIRE); // the intro
 		// The lag, then the rack and the break with the cue ball in hand; popups close with fire.
 		long end = System.currentTimeMillis() + 40000;
-		while (BattleScreen.getActiveGroup != 10 || MatchScreen.mode != 6 || popupOpen()) {
+		while (BattleScreen.getActiveGroup != 10 || MatchScreen.mode != 6 || Phone.popupOpen()) {
 			assertTrue("the break", System.currentTimeMillis() < end);
-			if (BattleScreen.getActiveGroup != 10 && MatchScreen.mode == 1 || popupOpen()) {
+			if (BattleScreen.getActiveGroup != 10 && MatchScreen.mode == 1 || Phone.popupOpen()) {
 				Phone.press(Phone.FIRE);
 			}
 			Thread.sleep(500);
@@ -90,7 +90,7 @@ public class GameTypesTest {
 	@Test
 	public void c_hittingAnotherBallFirstIsAFoul() throws Exception {
 		// Past the edge of ball 4 or 5 (on the cue ball's side), where the line clears balls 1 to 3.
-		while (MatchScreen.mode != 1 || popupOpen()) {
+		while (MatchScreen.mode != 1 || Phone.popupOpen()) {
 			Phone.press(Phone.FIRE); // closes a hint, or goes from the turn of the aim to its power
 		}
 		int side = BilliardsScene.sprites[0].position.x < 0 ? -1 : 1;
@@ -102,15 +102,15 @@ public class GameTypesTest {
 		// The shot's result: a foul for the wrong ball first, told in a popup.
 		Phone.waitFor("the foul", new Phone.Condition() {
 			public boolean holds() {
-				return popupOpen() && BattleScreen.isFoul();
+				return Phone.popupOpen() && BattleScreen.isFoul();
 			}
 		}, 30000);
 		assertTrue(BattleScreen.isWrongBallFirst());
 		// The popups closed, the opponent's turn opens with the cue ball in hand.
 		long end = System.currentTimeMillis() + 20000;
-		while (BattleScreen.getSelected() == shooter || MatchScreen.mode != 6 || popupOpen()) {
+		while (BattleScreen.getSelected() == shooter || MatchScreen.mode != 6 || Phone.popupOpen()) {
 			assertTrue("the opponent's turn", System.currentTimeMillis() < end);
-			if (popupOpen()) {
+			if (Phone.popupOpen()) {
 				Phone.press(Phone.FIRE);
 			}
 			Thread.sleep(300);
@@ -121,7 +121,7 @@ public class GameTypesTest {
 	@Test
 	public void d_aShotThatTouchesNoBallIsAFoulToo() throws Exception {
 		final int shooter = BattleScreen.getSelected();
-		while (MatchScreen.mode != 1 || popupOpen()) {
+		while (MatchScreen.mode != 1 || Phone.popupOpen()) {
 			Phone.press(Phone.FIRE); // places the cue ball in hand, then on to the power
 		}
 		// A soft shot along a line that no ball is near.
@@ -149,24 +149,15 @@ public class GameTypesTest {
 		// Not the lag's ending: the foul is told, and the other player has the cue ball in hand.
 		long end = System.currentTimeMillis() + 30000;
 		boolean told = false;
-		while (BattleScreen.getSelected() == shooter || MatchScreen.mode != 6 || popupOpen()) {
+		while (BattleScreen.getSelected() == shooter || MatchScreen.mode != 6 || Phone.popupOpen()) {
 			assertTrue("the opponent's turn", System.currentTimeMillis() < end);
 			told |= BattleScreen.isFoul() && BattleScreen.isNoRail();
-			if (popupOpen()) {
+			if (Phone.popupOpen()) {
 				Phone.press(Phone.FIRE);
 			}
 			Thread.sleep(300);
 		}
 		assertTrue(told);
-	}
-
-	private static boolean popupOpen() {
-		for (SceneNode child = GameField.cueBall.firstChild; child != null; child = child.nextSibling) {
-			if (child.kind == 6 && child.state == 1) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** The aim angle from the cue ball to ball n, shifted dx sideways, as BilliardsScene.pickNearest works it out. */

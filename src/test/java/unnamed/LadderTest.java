@@ -95,13 +95,7 @@ public class LadderTest {
 			}
 		}, 20000);
 		Thread.sleep(1500);
-		Phone.press(Phone.RIGHT_SOFT);
-		MenuPages.waitOpen(MenuPages.PAGE, 14);
-		// Resume, help, quit.
-		MenuPages.pick(2);
-		Thread.sleep(1000);
-		Phone.press(Phone.LEFT_SOFT);
-		MenuPages.waitOpen(MenuPages.PAGE, 0);
+		Phone.quitMatch();
 	}
 
 	@Test

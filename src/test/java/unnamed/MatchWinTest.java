@@ -13,15 +13,6 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MatchWinTest {
-	private static boolean popupOpen() {
-		for (SceneNode child = GameField.cueBall.firstChild; child != null; child = child.nextSibling) {
-			if (child.kind == 6 && child.state == 1) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** Clears the table but for the cue ball, the one and the nine, in line with the side pocket (a combination), aimed along +x. */
 	private static void layNine() {
 		synchronized (MainCanvas.game) {
@@ -49,10 +40,10 @@ public class MatchWinTest {
 	 */
 	private static void toRack() throws InterruptedException {
 		long end = System.currentTimeMillis() + 90000;
-		while (!(BattleScreen.getSelected() == 0 && BattleScreen.getActiveGroup > 1 && !popupOpen()
+		while (!(BattleScreen.getSelected() == 0 && BattleScreen.getActiveGroup > 1 && !Phone.popupOpen()
 				&& (MatchScreen.mode == 1 || MatchScreen.mode == 6))) {
 			assertTrue("the player's turn in a rack", System.currentTimeMillis() < end);
-			if (popupOpen() || BattleScreen.getSelected() == 0 && (MatchScreen.mode == 1 || MatchScreen.mode == 6)) {
+			if (Phone.popupOpen() || BattleScreen.getSelected() == 0 && (MatchScreen.mode == 1 || MatchScreen.mode == 6)) {
 				Thread.sleep(800);
 				if (BattleScreen.getActiveGroup == 1) {
 					MatchScreen.timeLeft = 919;
@@ -75,7 +66,7 @@ public class MatchWinTest {
 		// The shot: fire once the aim takes keys (a popup opened with the aim may take the first press).
 		for (int tries = 0; MatchScreen.mode == 1 && tries < 5; tries++) {
 			Thread.sleep(300);
-			if (popupOpen()) {
+			if (Phone.popupOpen()) {
 				Phone.press(Phone.FIRE);
 				continue;
 			}

@@ -131,6 +131,37 @@ final class Phone {
 		press(FIRE);
 	}
 
+	/** Whether a popup (kind 6) is open over the match. */
+	static boolean popupOpen() {
+		for (SceneNode child = GameField.cueBall.firstChild; child != null; child = child.nextSibling) {
+			if (child.kind == 6 && child.state == 1) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Shoots the lag with fire and waits until the cue ball rolls up the table. */
+	static void shootLag() throws InterruptedException {
+		final int start = BilliardsScene.sprites[0].position.y;
+		press(FIRE);
+		waitFor("the lag shot to roll", new Condition() {
+			public boolean holds() {
+				return BilliardsScene.sprites[0].position.y > start + 10000;
+			}
+		}, 10000);
+	}
+
+	/** In a match: pause, quit, and yes to the question, back to the main menu. */
+	static void quitMatch() throws InterruptedException {
+		press(RIGHT_SOFT);
+		MenuPages.waitOpen(MenuPages.PAGE, 14);
+		MenuPages.pick(2); // resume, help, quit
+		Thread.sleep(1000);
+		press(LEFT_SOFT);
+		MenuPages.waitOpen(MenuPages.PAGE, 0);
+	}
+
 	/** Holds a key down for the given time; held keys repeat and speed up in the game's loop. */
 	static void hold(int keyCode, long millis) throws InterruptedException {
 		WCP2010.canvas.keyPressed(keyCode);

@@ -40,13 +40,7 @@ public class QuickMatchTest {
 		}, 20000);
 		// The lag: the cue ball alone on the table, shot up it with the fire key.
 		assertEquals(1, BattleScreen.getActiveGroup);
-		final int start = BilliardsScene.sprites[0].position.y;
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the lag shot to roll", new Phone.Condition() {
-			public boolean holds() {
-				return BilliardsScene.sprites[0].position.y > start + 10000;
-			}
-		}, 10000);
+		Phone.shootLag();
 		// Then the frame opens with the table racked: nine balls for this game type, the rest off the table.
 		Phone.waitFor("the rack", new Phone.Condition() {
 			public boolean holds() {

@@ -16,12 +16,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ResumeMatchTest {
 	private static boolean playerToAim() {
-		for (SceneNode child = GameField.cueBall.firstChild; child != null; child = child.nextSibling) {
-			if (child.kind == 6 && child.state == 1) {
-				return false;
-			}
-		}
-		return BattleScreen.getSelected() == 0 && (MatchScreen.mode == 1 || MatchScreen.mode == 6);
+		return !Phone.popupOpen() && BattleScreen.getSelected() == 0 && (MatchScreen.mode == 1 || MatchScreen.mode == 6);
 	}
 
 	@Test
@@ -40,12 +35,7 @@ public class ResumeMatchTest {
 			Thread.sleep(1200);
 		}
 		assertEquals("a turn of the frame was saved", 0, BattleScreen.newRandomGroup & 0x8040000);
-		Phone.press(Phone.RIGHT_SOFT);
-		MenuPages.waitOpen(MenuPages.PAGE, 14);
-		MenuPages.pick(2);
-		Thread.sleep(1000);
-		Phone.press(Phone.LEFT_SOFT);
-		MenuPages.waitOpen(MenuPages.PAGE, 0);
+		Phone.quitMatch();
 		int[] x = (int[]) BattleScreen.colorBuffer.clone();
 		int[] y = (int[]) BattleScreen.cellTimers.clone();
 		int shooter = BattleScreen.gridSize;

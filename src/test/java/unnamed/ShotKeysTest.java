@@ -26,13 +26,10 @@ public class ShotKeysTest {
 	/** Waits for a popup (a hint) the last key may have opened, and closes it with one frame of fire. */
 	private static void closePopup() throws InterruptedException {
 		Thread.sleep(1500);
-		for (SceneNode child = GameField.cueBall.firstChild; child != null; child = child.nextSibling) {
-			if (child.kind == 6 && child.state == 1) {
-				WCP2010.canvas.keyPressed(Phone.FIRE);
-				WCP2010.canvas.keyReleased(Phone.FIRE);
-				Thread.sleep(800);
-				return;
-			}
+		if (Phone.popupOpen()) {
+			WCP2010.canvas.keyPressed(Phone.FIRE);
+			WCP2010.canvas.keyReleased(Phone.FIRE);
+			Thread.sleep(800);
 		}
 	}
 
@@ -70,13 +67,7 @@ public class ShotKeysTest {
 		// other player the break.
 		Phone.hold(Phone.UP, 3000);
 		assertEquals(1500, MatchScreen.timeLeft);
-		final int start = BilliardsScene.sprites[0].position.y;
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the shot", new Phone.Condition() {
-			public boolean holds() {
-				return BilliardsScene.sprites[0].position.y > start + 10000;
-			}
-		}, 10000);
+		Phone.shootLag();
 	}
 
 	@Test

@@ -29,14 +29,7 @@ public class SoundTest {
 		assertFalse(SceneNode.isSoundPlaying(0));
 		assertEquals(SceneNode.loadedFlags, SceneNode.soundLoadedMask2); // music and crowd sounds stay loaded
 
-		Phone.press(Phone.RIGHT_SOFT); // pause, quit, yes
-		Phone.waitPage(14);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		Thread.sleep(1500);
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.waitPage(0);
+		Phone.quitMatch();
 		assertTrue(SceneNode.isSoundPlaying(0));
 
 		MenuPages.pick(2); // options: the sound row
