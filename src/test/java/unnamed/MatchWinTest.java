@@ -13,16 +13,20 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MatchWinTest {
-	/** Clears the table but for the cue ball, the one and the nine, in line with the side pocket (a combination), aimed along +x. */
+	/**
+	 * Clears the table but for the cue ball, the ball the rules let be hit first (the one, unless a break potted it) and
+	 * the nine, in line with the side pocket (a combination), aimed along +x.
+	 */
 	private static void layNine() {
+		int first = Integer.numberOfTrailingZeros(BattleScreen.getFlags() & 0xfffe);
 		synchronized (MainCanvas.game) {
 			for (int index = 0; index < 16; index++) {
 				Ball ball = BilliardsScene.sprites[index];
 				ball.setSpin(0, 0);
 				ball.setMotion(0, 0);
-				if (index == 0 || index == 1 || index == 9) {
+				if (index == 0 || index == first || index == 9) {
 					ball.flags = 0;
-					ball.setPosition(index == 0 ? -6000 : index == 1 ? 0 : 6000, 0, -1000);
+					ball.setPosition(index == 0 ? -6000 : index == first ? 0 : 6000, 0, -1000);
 					ball.refresh();
 				} else {
 					ball.position.z = 5000;
@@ -36,7 +40,7 @@ public class MatchWinTest {
 
 	/**
 	 * Plays on (closing popups, placing or shooting the player's own lag) until the player aims in a rack. The lag comes
-	 * back to rest just short of the near cushion, nearer than any lag the CPU's random power gives, so the player breaks.
+	 * back to rest just short of the near cushion, nearer than any lag the CPU's random power gives.
 	 */
 	private static void toRack() throws InterruptedException {
 		long end = System.currentTimeMillis() + 90000;
@@ -54,7 +58,7 @@ public class MatchWinTest {
 		}
 	}
 
-	/** The player's shot: the one is struck and pots the nine in the side pocket. */
+	/** The player's shot: the ball laid first is struck and pots the nine in the side pocket. */
 	private static void potTheNine() throws InterruptedException {
 		toRack();
 		layNine();
@@ -118,7 +122,7 @@ public class MatchWinTest {
 		waitPopup(8);
 		assertEquals(1, BattleScreen.getPlayer(0).stage);
 		assertEquals(-1, BattleScreen.getMatchWinner());
-		assertEquals(0, BattleScreen.currentPlayer); // the lag's winner broke the first rack
+		assertEquals(0, BattleScreen.currentPlayer); // the player broke the first rack
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the CPU's break", new Phone.Condition() {
 			public boolean holds() {
