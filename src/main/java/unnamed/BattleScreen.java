@@ -2094,7 +2094,7 @@ public final class BattleScreen extends SceneNode {
         if (q != null) {
             q.setValue(0, value);
             if (value != -1) {
-                q.markDone();
+                q.trigger();
             }
         }
     }

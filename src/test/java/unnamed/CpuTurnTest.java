@@ -26,7 +26,8 @@ public class CpuTurnTest {
 		int apex = BilliardsScene.sprites[1].position.y;
 		boolean cpuShot = false;
 		boolean backToPlayer = false;
-		long end = System.currentTimeMillis() + 90000;
+		// The CPU keeps the table while it pots, and each of its shots is searched for some seconds.
+		long end = System.currentTimeMillis() + 240000;
 		while (!backToPlayer && System.currentTimeMillis() < end) {
 			if (BattleScreen.getSelected() == 1) {
 				// The CPU's turn: its keys are its own; wait until its shot is on the table.

@@ -58,17 +58,14 @@ public class MatchWinTest {
 		}
 	}
 
-	/** The player's shot: the ball laid first is struck and pots the nine in the side pocket. */
+	/**
+	 * The player's shot: the cue ball in hand is placed where it lies, then the ball laid first is struck and pots the
+	 * nine in the side pocket. Fire is pressed until each takes: a key can be lost while the turn opens, and a popup
+	 * opened with the aim takes the press that closes it.
+	 */
 	private static void potTheNine() throws InterruptedException {
 		toRack();
-		layNine();
-		if (MatchScreen.mode == 6) {
-			Phone.press(Phone.FIRE); // the cue ball in hand is placed where it lies
-			Thread.sleep(500);
-			layNine();
-		}
-		// The shot: fire once the aim takes keys (a popup opened with the aim may take the first press).
-		for (int tries = 0; MatchScreen.mode == 1 && tries < 5; tries++) {
+		for (int tries = 0; (MatchScreen.mode == 6 || MatchScreen.mode == 1) && tries < 10; tries++) {
 			Thread.sleep(300);
 			if (Phone.popupOpen()) {
 				Phone.press(Phone.FIRE);
