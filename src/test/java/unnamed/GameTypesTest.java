@@ -75,7 +75,9 @@ public class GameTypesTest {
 			}
 			Thread.sleep(500);
 		}
-		Phone.press(Phone.FIRE); // places the cue ball
+		while (MatchScreen.mode == 6) {
+			Phone.press(Phone.FIRE); // places the cue ball (a press as the turn opens may be lost)
+		}
 		Phone.press(48); // '0' snaps the aim
 		assertEquals(2, BattleScreen.getFlags() & 0xfffe); // ball 1 alone may be hit first
 		assertEquals(aim(1, 0), BilliardsScene.angle);

@@ -40,10 +40,11 @@ public class MatchWinTest {
 
 	/**
 	 * Plays on (closing popups, placing or shooting the player's own lag) until the player aims in a rack. The lag comes
-	 * back to rest just short of the near cushion, nearer than any lag the CPU's random power gives.
+	 * back to rest just short of the near cushion, nearer than any lag the CPU's random power gives. The CPU's turns are
+	 * waited out: it keeps the table while it pots, and each of its shots is searched for some seconds.
 	 */
 	private static void toRack() throws InterruptedException {
-		long end = System.currentTimeMillis() + 90000;
+		long end = System.currentTimeMillis() + 240000;
 		while (!(BattleScreen.getSelected() == 0 && BattleScreen.getActiveGroup > 1 && !Phone.popupOpen()
 				&& (MatchScreen.mode == 1 || MatchScreen.mode == 6))) {
 			assertTrue("the player's turn in a rack", System.currentTimeMillis() < end);
