@@ -68,9 +68,10 @@ public class ResumeMatchTest {
 
 	@Test
 	public void b_leavingTheWindowInAMatchOpensThePauseMenu() throws Exception {
-		WCP2010.canvas.hideNotify();
+		// As MicroEmulator does when its window is minimized and restored.
+		WCP2010.instance.pauseApp();
 		Thread.sleep(500);
-		WCP2010.canvas.showNotify();
+		WCP2010.instance.startApp();
 		MenuPages.waitOpen(MenuPages.PAGE, 14);
 		Phone.press(Phone.RIGHT_SOFT);
 		MenuPages.waitClosed(MenuPages.PAGE, 14);

@@ -46,8 +46,9 @@ public class WCP2010 extends MIDlet implements Runnable {
     public static boolean resumeRequested;
 
     public void pauseApp() {
-        // Switches the loop to the idle rate of 200 ms per frame.
+        // Switches the loop to the idle rate of 200 ms per frame; the canvas is hidden with the MIDlet.
         state = 3;
+        WCP2010.canvas.hideNotify();
     }
 
     public static void requestResume() {
@@ -70,6 +71,9 @@ public class WCP2010 extends MIDlet implements Runnable {
             if (WCP2010.canvas == null) {
                 WCP2010.canvas = new MainCanvas(false, this);
                 WCP2010.canvas.showDisplay(this);
+            } else {
+                // A resumed MIDlet shows its canvas again.
+                WCP2010.canvas.showNotify();
             }
 
             if (WCP2010.thread == null) {
