@@ -21,7 +21,6 @@ public final class BattleScreen extends SceneNode {
     public static final int[] altRackOrder;
     // event groups accepted for every pocket
     public static final int[][] allowedGroups;
-	public static final int[][] BLOCK_DEFS;
     public static final int[] EMPTY_INTS;
 	public static final int[][] WEIGHT_TABLE;
     public static final int[] LEVEL_TABLE;
@@ -146,107 +145,116 @@ public final class BattleScreen extends SceneNode {
                 {0, 0, 0}};
         pointTable = new int[] {3, 3, 3, 3, 3, 3, 5, 5, 5, 7};
         pointValues = new int[] {100, 100, 100, 100, 200, 50};
-        // Each entry holds an id, a combined level value and a packed code.
-        int[][] defs = new int[87][];
-        defs[0] = new int[] {1, combineLevel(125, 1073741824), packCode(12, 0, 0, 0)};
-        defs[1] = new int[] {3, combineLevel(112, 1073741824), packCode(38, 0, 0, 0)};
-        defs[2] = new int[] {5, combineLevel(18, 1073741824), packCode(10, 0, 0, 0)};
-        defs[3] = new int[] {6, combineLevel(187, 1073741824), packCode(93, 0, 0, 0)};
-        defs[4] = new int[] {8, combineLevel(13, 1073741824), packCode(15, 0, 0, 0)};
-        defs[5] = new int[] {9, combineLevel(113, 1073741824), packCode(13, 0, 0, 0)};
-        defs[6] = new int[] {11, combineLevel(30, 1073741824), packCode(24, 2, 0, 0)};
-        defs[7] = new int[] {13, combineLevel(17, 536870912), packCode(-1, 0, 0, 0)};
-        defs[8] = new int[] {108, combineLevel(-133, 536870912), packCode(-1, 0, 0, 0)};
-        defs[9] = new int[] {14, combineLevel(-84, 536870912), packCode(-1, 0, 0, 0)};
-        defs[10] = new int[] {15, combineLevel(193, 536870912), packCode(-1, 0, 0, 0)};
-        defs[11] = new int[] {103, combineLevel(-130, 536870912), packCode(-1, 0, 0, 0)};
-        defs[12] = new int[] {16, combineLevel(-112, 1073741824), packCode(6, 0, 0, 0)};
-        defs[13] = new int[] {17, combineLevel(119, 1073741824), packCode(83, 0, 0, 0)};
-        defs[14] = new int[] {18, combineLevel(46, 1073741824), packCode(16, 0, 0, 0)};
-        defs[15] = new int[] {19, combineLevel(116, 1073741824), packCode(17, 0, 0, 0)};
-        defs[16] = new int[] {20, combineLevel(117, 1073741824), packCode(18, 0, 0, 0)};
-        defs[17] = new int[] {21, combineLevel(20, 1073741824), packCode(20, 0, 0, 0)};
-        defs[18] = new int[] {22, combineLevel(67, 1073741824), packCode(19, 0, 0, 0)};
-        defs[19] = new int[] {105, combineLevel(67, 1073741824), packCode(53, 0, 0, 0)};
-        defs[20] = new int[] {23, combineLevel(-101, 1073741824), packCode(21, 0, 0, 0)};
-        defs[21] = new int[] {24, combineLevel(109, 1073741824), packCode(22, 0, 0, 0)};
-        defs[22] = new int[] {25, combineLevel(-86, 1073741824), packCode(23, 0, 0, 0)};
-        defs[23] = new int[] {26, combineLevel(131, 1073741824), packCode(55, 0, 0, 0)};
-        defs[24] = new int[] {27, combineLevel(132, 1073741824), packCode(56, 0, 0, 0)};
-        defs[25] = new int[] {28, combineLevel(130, 1073741824), packCode(54, 0, 0, 0)};
-        defs[26] = new int[] {29, combineLevel(40, 1073741824), packCode(29, 0, 0, 0)};
-        defs[27] = new int[] {36, combineLevel(73, 1073741824), packCode(25, 0, 0, 0)};
-        defs[28] = new int[] {37, combineLevel(131, 1073741824), packCode(7, 0, 0, 0)};
-        defs[29] = new int[] {38, combineLevel(132, 1073741824), packCode(7, 0, 0, 0)};
-        defs[30] = new int[] {39, combineLevel(130, 1073741824), packCode(7, 0, 0, 0)};
-        defs[31] = new int[] {40, combineLevel(-89, 1073741824), packCode(4, 0, 0, 0)};
-        defs[32] = new int[] {30, combineLevel(101, 1073741824), packCode(30, 0, 0, 0)};
-        defs[33] = new int[] {46, combineLevel(126, 1073741824), packCode(40, 0, 0, 0)};
-        defs[34] = new int[] {47, combineLevel(127, 1073741824), packCode(40, 0, 0, 0)};
-        defs[35] = new int[] {48, combineLevel(188, 1073741824), packCode(98, 0, 0, 0)};
-        defs[36] = new int[] {49, combineLevel(68, 269484032), packCode(-1, 0, 0, 0)};
-        defs[37] = new int[] {50, combineLevel(69, 269484032), packCode(-1, 0, 0, 0)};
-        defs[38] = new int[] {51, combineLevel(70, 269484032), packCode(-1, 0, 0, 0)};
-        defs[39] = new int[] {52, combineLevel(71, 269484032), packCode(-1, 0, 0, 0)};
-        defs[40] = new int[] {53, combineLevel(72, 269484032), packCode(-1, 0, 0, 0)};
-        defs[41] = new int[] {55, combineLevel(-68, 1073741824), packCode(-1, 154, 0, 0)};
-        defs[42] = new int[] {65, combineLevel(-102, 1073741824), packCode(-1, 0, 0, 0)};
-        defs[43] = new int[] {56, combineLevel(101, 1073741824), packCode(-1, 154, 0, 0)};
-        defs[44] = new int[] {57, combineLevel(-7, 1073741824), packCode(25, 0, 0, 0)};
-        defs[45] = new int[] {58, combineLevel(19, 1073741824), packCode(-1, 2, 0, 0)};
-        defs[46] = new int[] {59, combineLevel(3, 1073741824), packCode(34, 0, 0, 0)};
-        defs[47] = new int[] {60, combineLevel(139, 1073741824), packCode(85, 0, 0, 0)};
-        defs[48] = new int[] {61, combineLevel(151, 1073741824), packCode(-1, 6, 2, 0)};
-        defs[49] = new int[] {64, combineLevel(151, 1073741824), packCode(96, 0, 0, 0)};
-        defs[50] = new int[] {62, combineLevel(165, 1073741824), packCode(-1, 6, 2, 0)};
-        defs[51] = new int[] {63, combineLevel(149, 1073741824), packCode(-1, 0, 0, 0)};
-        defs[52] = new int[] {66, combineLevel(47, 1073741824), packCode(-1, 0, 0, 0)};
-        defs[53] = new int[] {70, combineLevel(40, 1073741824), packCode(45, 0, 0, 0)};
-        defs[54] = new int[] {71, combineLevel(-68, 1073741824), packCode(46, 0, 0, 0)};
-        defs[55] = new int[] {72, combineLevel(-68, 1073741824), packCode(-1, 0, 0, 0)};
-        int[] levelEntry = new int[3];
-        levelEntry[0] = 7;
-        levelEntry[1] = combineLevel(110, 1073741824);
-        int variant;
-        if (0 == 0) {
-            variant = 9;
-        } else {
-            variant = 10;
-        }
-        levelEntry[2] = packCode(44, variant, 0, 0);
-        defs[56] = levelEntry;
-        defs[57] = new int[] {74, combineLevel(45, 1073741824), packCode(-1, 6, 2, 0)};
-        defs[58] = new int[] {76, combineLevel(19, 1073741824), packCode(29, 0, 0, 0)};
-        defs[59] = new int[] {78, combineLevel(75, 1073741824), packCode(33, 0, 0, 0)};
-        defs[60] = new int[] {80, combineLevel(76, 1073741824), packCode(-1, 154, 13, 0)};
-        defs[61] = new int[] {81, combineLevel(77, 1073741824), packCode(-1, 154, 14, 0)};
-        defs[62] = new int[] {82, combineLevel(78, 1073741824), packCode(-1, 154, 15, 0)};
-        defs[63] = new int[] {83, combineLevel(79, 1073741824), packCode(-1, 154, 16, 0)};
-        defs[64] = new int[] {84, combineLevel(-145, 1073741824), packCode(-1, 26, 17, 0)};
-        defs[65] = new int[] {85, combineLevel(-90, 1073741824), packCode(-1, 26, 18, 0)};
-        defs[66] = new int[] {79, combineLevel(81, 1073741824), packCode(57, 0, 0, 0)};
-        defs[67] = new int[] {86, combineLevel(82, 1073741824), packCode(57, 0, 0, 0)};
-        defs[68] = new int[] {87, combineLevel(80, 1073741824), packCode(-1, 0, 0, 0)};
-        defs[69] = new int[] {88, combineLevel(84, 1073741824), packCode(-1, 2, 0, 0)};
-        defs[70] = new int[] {89, combineLevel(39, 1073741824), packCode(95, 0, 0, 0)};
-        defs[71] = new int[] {90, combineLevel(22, 1073741824), packCode(-1, 2, 25, 0)};
-        defs[72] = new int[] {93, combineLevel(85, 1073741824), packCode(-1, 2, 28, 0)};
-        defs[73] = new int[] {94, combineLevel(-88, 1073741824), packCode(-1, 2, 30, 0)};
-        defs[74] = new int[] {99, combineLevel(90, 1073741824), packCode(8, 31, 0, 0)};
-        defs[75] = new int[] {95, combineLevel(47, 1073741824), packCode(41, 0, 0, 0)};
-        defs[76] = new int[] {96, combineLevel(47, 1073741824), packCode(13, 0, 0, 0)};
-        defs[77] = new int[] {97, combineLevel(47, 1073741824), packCode(13, 32, 0, 0)};
-        defs[78] = new int[] {98, combineLevel(47, 1073741824), packCode(29, 0, 0, 0)};
-        defs[79] = new int[] {101, combineLevel(94, 1073741824), packCode(-1, 130, 35, 0)};
-        defs[80] = new int[] {102, combineLevel(96, 1073741824), packCode(43, 0, 0, 0)};
-        defs[81] = new int[] {104, combineLevel(96, 1073741824), packCode(-1, 0, 0, 0)};
-        defs[82] = new int[] {41, combineLevel(40, 1073741824), packCode(42, 0, 0, 0)};
-        defs[83] = new int[] {10, combineLevel(114, 1073741824), packCode(82, 0, 0, 0)};
-        defs[84] = new int[] {106, combineLevel(4, 1073741824), packCode(2, 0, 0, 0)};
-        defs[85] = new int[] {107, combineLevel(5, 1073741824), packCode(2, 0, 0, 0)};
-        defs[86] = new int[] {109, combineLevel(162, 1073741824), packCode(-1, 38, 2, 0)};
-        BLOCK_DEFS = defs;
         ROW_TABLES = new int[][] {{55, 1}, {56, 16}, {57, 17}, {65, 4}};
+    }
+
+    // The item table is built when an item first reads it, once the text is loaded: a negative
+    // text id counts from the end of the loaded table.
+    static final class ItemTable {
+        static final int[][] BLOCK_DEFS;
+
+        static {
+            // Each entry holds an id, a combined level value and a packed code.
+            int[][] defs = new int[87][];
+            defs[0] = new int[] {1, combineLevel(125, 1073741824), packCode(12, 0, 0, 0)};
+            defs[1] = new int[] {3, combineLevel(112, 1073741824), packCode(38, 0, 0, 0)};
+            defs[2] = new int[] {5, combineLevel(18, 1073741824), packCode(10, 0, 0, 0)};
+            defs[3] = new int[] {6, combineLevel(187, 1073741824), packCode(93, 0, 0, 0)};
+            defs[4] = new int[] {8, combineLevel(13, 1073741824), packCode(15, 0, 0, 0)};
+            defs[5] = new int[] {9, combineLevel(113, 1073741824), packCode(13, 0, 0, 0)};
+            defs[6] = new int[] {11, combineLevel(30, 1073741824), packCode(24, 2, 0, 0)};
+            defs[7] = new int[] {13, combineLevel(17, 536870912), packCode(-1, 0, 0, 0)};
+            defs[8] = new int[] {108, combineLevel(-133, 536870912), packCode(-1, 0, 0, 0)};
+            defs[9] = new int[] {14, combineLevel(-84, 536870912), packCode(-1, 0, 0, 0)};
+            defs[10] = new int[] {15, combineLevel(193, 536870912), packCode(-1, 0, 0, 0)};
+            defs[11] = new int[] {103, combineLevel(-130, 536870912), packCode(-1, 0, 0, 0)};
+            defs[12] = new int[] {16, combineLevel(-112, 1073741824), packCode(6, 0, 0, 0)};
+            defs[13] = new int[] {17, combineLevel(119, 1073741824), packCode(83, 0, 0, 0)};
+            defs[14] = new int[] {18, combineLevel(46, 1073741824), packCode(16, 0, 0, 0)};
+            defs[15] = new int[] {19, combineLevel(116, 1073741824), packCode(17, 0, 0, 0)};
+            defs[16] = new int[] {20, combineLevel(117, 1073741824), packCode(18, 0, 0, 0)};
+            defs[17] = new int[] {21, combineLevel(20, 1073741824), packCode(20, 0, 0, 0)};
+            defs[18] = new int[] {22, combineLevel(67, 1073741824), packCode(19, 0, 0, 0)};
+            defs[19] = new int[] {105, combineLevel(67, 1073741824), packCode(53, 0, 0, 0)};
+            defs[20] = new int[] {23, combineLevel(-101, 1073741824), packCode(21, 0, 0, 0)};
+            defs[21] = new int[] {24, combineLevel(109, 1073741824), packCode(22, 0, 0, 0)};
+            defs[22] = new int[] {25, combineLevel(-86, 1073741824), packCode(23, 0, 0, 0)};
+            defs[23] = new int[] {26, combineLevel(131, 1073741824), packCode(55, 0, 0, 0)};
+            defs[24] = new int[] {27, combineLevel(132, 1073741824), packCode(56, 0, 0, 0)};
+            defs[25] = new int[] {28, combineLevel(130, 1073741824), packCode(54, 0, 0, 0)};
+            defs[26] = new int[] {29, combineLevel(40, 1073741824), packCode(29, 0, 0, 0)};
+            defs[27] = new int[] {36, combineLevel(73, 1073741824), packCode(25, 0, 0, 0)};
+            defs[28] = new int[] {37, combineLevel(131, 1073741824), packCode(7, 0, 0, 0)};
+            defs[29] = new int[] {38, combineLevel(132, 1073741824), packCode(7, 0, 0, 0)};
+            defs[30] = new int[] {39, combineLevel(130, 1073741824), packCode(7, 0, 0, 0)};
+            defs[31] = new int[] {40, combineLevel(-89, 1073741824), packCode(4, 0, 0, 0)};
+            defs[32] = new int[] {30, combineLevel(101, 1073741824), packCode(30, 0, 0, 0)};
+            defs[33] = new int[] {46, combineLevel(126, 1073741824), packCode(40, 0, 0, 0)};
+            defs[34] = new int[] {47, combineLevel(127, 1073741824), packCode(40, 0, 0, 0)};
+            defs[35] = new int[] {48, combineLevel(188, 1073741824), packCode(98, 0, 0, 0)};
+            defs[36] = new int[] {49, combineLevel(68, 269484032), packCode(-1, 0, 0, 0)};
+            defs[37] = new int[] {50, combineLevel(69, 269484032), packCode(-1, 0, 0, 0)};
+            defs[38] = new int[] {51, combineLevel(70, 269484032), packCode(-1, 0, 0, 0)};
+            defs[39] = new int[] {52, combineLevel(71, 269484032), packCode(-1, 0, 0, 0)};
+            defs[40] = new int[] {53, combineLevel(72, 269484032), packCode(-1, 0, 0, 0)};
+            defs[41] = new int[] {55, combineLevel(-68, 1073741824), packCode(-1, 154, 0, 0)};
+            defs[42] = new int[] {65, combineLevel(-102, 1073741824), packCode(-1, 0, 0, 0)};
+            defs[43] = new int[] {56, combineLevel(101, 1073741824), packCode(-1, 154, 0, 0)};
+            defs[44] = new int[] {57, combineLevel(-7, 1073741824), packCode(25, 0, 0, 0)};
+            defs[45] = new int[] {58, combineLevel(19, 1073741824), packCode(-1, 2, 0, 0)};
+            defs[46] = new int[] {59, combineLevel(3, 1073741824), packCode(34, 0, 0, 0)};
+            defs[47] = new int[] {60, combineLevel(139, 1073741824), packCode(85, 0, 0, 0)};
+            defs[48] = new int[] {61, combineLevel(151, 1073741824), packCode(-1, 6, 2, 0)};
+            defs[49] = new int[] {64, combineLevel(151, 1073741824), packCode(96, 0, 0, 0)};
+            defs[50] = new int[] {62, combineLevel(165, 1073741824), packCode(-1, 6, 2, 0)};
+            defs[51] = new int[] {63, combineLevel(149, 1073741824), packCode(-1, 0, 0, 0)};
+            defs[52] = new int[] {66, combineLevel(47, 1073741824), packCode(-1, 0, 0, 0)};
+            defs[53] = new int[] {70, combineLevel(40, 1073741824), packCode(45, 0, 0, 0)};
+            defs[54] = new int[] {71, combineLevel(-68, 1073741824), packCode(46, 0, 0, 0)};
+            defs[55] = new int[] {72, combineLevel(-68, 1073741824), packCode(-1, 0, 0, 0)};
+            int[] levelEntry = new int[3];
+            levelEntry[0] = 7;
+            levelEntry[1] = combineLevel(110, 1073741824);
+            int variant;
+            if (0 == 0) {
+                variant = 9;
+            } else {
+                variant = 10;
+            }
+            levelEntry[2] = packCode(44, variant, 0, 0);
+            defs[56] = levelEntry;
+            defs[57] = new int[] {74, combineLevel(45, 1073741824), packCode(-1, 6, 2, 0)};
+            defs[58] = new int[] {76, combineLevel(19, 1073741824), packCode(29, 0, 0, 0)};
+            defs[59] = new int[] {78, combineLevel(75, 1073741824), packCode(33, 0, 0, 0)};
+            defs[60] = new int[] {80, combineLevel(76, 1073741824), packCode(-1, 154, 13, 0)};
+            defs[61] = new int[] {81, combineLevel(77, 1073741824), packCode(-1, 154, 14, 0)};
+            defs[62] = new int[] {82, combineLevel(78, 1073741824), packCode(-1, 154, 15, 0)};
+            defs[63] = new int[] {83, combineLevel(79, 1073741824), packCode(-1, 154, 16, 0)};
+            defs[64] = new int[] {84, combineLevel(-145, 1073741824), packCode(-1, 26, 17, 0)};
+            defs[65] = new int[] {85, combineLevel(-90, 1073741824), packCode(-1, 26, 18, 0)};
+            defs[66] = new int[] {79, combineLevel(81, 1073741824), packCode(57, 0, 0, 0)};
+            defs[67] = new int[] {86, combineLevel(82, 1073741824), packCode(57, 0, 0, 0)};
+            defs[68] = new int[] {87, combineLevel(80, 1073741824), packCode(-1, 0, 0, 0)};
+            defs[69] = new int[] {88, combineLevel(84, 1073741824), packCode(-1, 2, 0, 0)};
+            defs[70] = new int[] {89, combineLevel(39, 1073741824), packCode(95, 0, 0, 0)};
+            defs[71] = new int[] {90, combineLevel(22, 1073741824), packCode(-1, 2, 25, 0)};
+            defs[72] = new int[] {93, combineLevel(85, 1073741824), packCode(-1, 2, 28, 0)};
+            defs[73] = new int[] {94, combineLevel(-88, 1073741824), packCode(-1, 2, 30, 0)};
+            defs[74] = new int[] {99, combineLevel(90, 1073741824), packCode(8, 31, 0, 0)};
+            defs[75] = new int[] {95, combineLevel(47, 1073741824), packCode(41, 0, 0, 0)};
+            defs[76] = new int[] {96, combineLevel(47, 1073741824), packCode(13, 0, 0, 0)};
+            defs[77] = new int[] {97, combineLevel(47, 1073741824), packCode(13, 32, 0, 0)};
+            defs[78] = new int[] {98, combineLevel(47, 1073741824), packCode(29, 0, 0, 0)};
+            defs[79] = new int[] {101, combineLevel(94, 1073741824), packCode(-1, 130, 35, 0)};
+            defs[80] = new int[] {102, combineLevel(96, 1073741824), packCode(43, 0, 0, 0)};
+            defs[81] = new int[] {104, combineLevel(96, 1073741824), packCode(-1, 0, 0, 0)};
+            defs[82] = new int[] {41, combineLevel(40, 1073741824), packCode(42, 0, 0, 0)};
+            defs[83] = new int[] {10, combineLevel(114, 1073741824), packCode(82, 0, 0, 0)};
+            defs[84] = new int[] {106, combineLevel(4, 1073741824), packCode(2, 0, 0, 0)};
+            defs[85] = new int[] {107, combineLevel(5, 1073741824), packCode(2, 0, 0, 0)};
+            defs[86] = new int[] {109, combineLevel(162, 1073741824), packCode(-1, 38, 2, 0)};
+            BLOCK_DEFS = defs;
+        }
     }
 
 	public BattleScreen(int id, int variant, int drawFlags, int x, int y,
@@ -256,12 +264,12 @@ public final class BattleScreen extends SceneNode {
 		// throws.
 		int row = findTableIndex(id);
 		// Keeps only the upper 16 bits of the definition's second column.
-		opFlags = BLOCK_DEFS[row][1] & ~0xffff;
+		opFlags = ItemTable.BLOCK_DEFS[row][1] & ~0xffff;
 		this.index = variant;
 		modeFlags = -1073721312;
 		int row2 = findTableIndex(id);
 		// Keeps only the lower 24 bits of the definition's third column.
-		activeMask = BLOCK_DEFS[row2][2] & 0xffffff;
+		activeMask = ItemTable.BLOCK_DEFS[row2][2] & 0xffffff;
 		setStateBit(4613, true);
 		this.drawFlags = drawFlags;
 	}
@@ -453,7 +461,7 @@ public final class BattleScreen extends SceneNode {
 		int row = findTableIndex(action);
 		// A negative second column in the definition row refuses the action before any per-case
 		// check; cases that break fall through to allowed.
-		if (BLOCK_DEFS[row][1] >= 0) {
+		if (ItemTable.BLOCK_DEFS[row][1] >= 0) {
 			switch (action) {
 				case 6:
 					if (WCP2010.catalogUrl == null) {
@@ -1235,8 +1243,8 @@ public final class BattleScreen extends SceneNode {
 	}
 
 	private static int findTableIndex(int key) {
-		for (int i = 0; i < BLOCK_DEFS.length; i++) {
-			if (BLOCK_DEFS[i][0] == key) {
+		for (int i = 0; i < ItemTable.BLOCK_DEFS.length; i++) {
+			if (ItemTable.BLOCK_DEFS[i][0] == key) {
 				return i;
 			}
 		}
@@ -1479,7 +1487,7 @@ public final class BattleScreen extends SceneNode {
                 // The top byte of the third BLOCK_DEFS column stores kind plus one, as packCode
                 // writes it, so 0 in that byte gives -1 and leaves flag1 at 0. For example,
                 // 0x03xxxxxx gives kind 2.
-                kind = (BLOCK_DEFS[findTableIndex(number)][2] >> 24 & 0xff) - 1;
+                kind = (ItemTable.BLOCK_DEFS[findTableIndex(number)][2] >> 24 & 0xff) - 1;
             } else {
                 kind = 7;
             }
@@ -1780,7 +1788,7 @@ public final class BattleScreen extends SceneNode {
                 type = findTableIndex(x);
                 // The low 16 bits of the second BLOCK_DEFS column give the base string index. Some
                 // numbers add the node index to it.
-                type = BLOCK_DEFS[type][1] & 0xffff;
+                type = ItemTable.BLOCK_DEFS[type][1] & 0xffff;
                 switch (x) {
                     case 40:
                     case 57:
@@ -2333,7 +2341,7 @@ public final class BattleScreen extends SceneNode {
         label.isInteractable();
         label.shadowOffset = 0;
         updateChildren(false);
-        label.updateChildren(false);
+        label.enterState(0);
         tryChangeState(true, depth);
     }
 

@@ -195,6 +195,7 @@ public final class HighScores
             if (b)
             {
                 final int latestSlot = HighScores.latestSlot;
+                final boolean ambiguousLanguage = WCP2010.multiLanguage;
                 // The score waits for the name entry (page 50) only when the table is not full or n
                 // strictly beats the lowest entry, so a tie with the last place is not recorded.
                 if ((0 != 0 || HighScores.slots[latestSlot].scores.length != 5 || n > HighScores.slots[latestSlot].scores[4]) && (0 == 0 || n > 0))
@@ -344,6 +345,7 @@ public final class HighScores
             // Each value is read to keep the stream aligned and then reset, so pending scores
             // never survive a reload.
             HighScores.scores[j] = SaveStore.readInt();
+            final boolean ambiguousLanguage = WCP2010.multiLanguage;
             if (0 == 0)
             {
                 HighScores.scores[j] = 0;
@@ -355,6 +357,7 @@ public final class HighScores
         }
         HighScores.latestSlot = SaveStore.readInt();
         HighScores.flags = SaveStore.readInt();
+        final boolean ambiguousLanguage2 = WCP2010.multiLanguage;
         // latestSlot and flags are likewise read and then reset to zero.
         if (0 == 0)
         {

@@ -45,6 +45,13 @@ public class MainMenuTest {
 		boolean sound = BattleScreen.autoPlay;
 		Phone.press(Phone.FIRE);
 		assertEquals(!sound, BattleScreen.autoPlay);
+		// The switched row shows its new text at once.
+		final TextInput soundText = ((BattleScreen) MenuPages.find(MainCanvas.game, MenuPages.ITEM, 13)).label;
+		Phone.waitFor("the sound row's new text", new Phone.Condition() {
+			public boolean holds() {
+				return soundText.isCollidable() && soundText.isPaintable();
+			}
+		}, 3000);
 		assertTrue(BattleScreen.debugView);
 		MenuPages.pick(1);
 		assertFalse(BattleScreen.debugView);
@@ -72,6 +79,9 @@ public class MainMenuTest {
 	public void c_optionsLanguageAsksThenReloadsTheText() throws Exception {
 		MenuPages.pick(2);
 		MenuPages.waitOpen(MenuPages.PAGE, 10);
+		// The language row reads its own text id (negative: counted from the end of the text).
+		assertEquals(SceneNode.getString(SceneNode.resolveTextId(-112)),
+				line(((BattleScreen) MenuPages.find(MainCanvas.game, MenuPages.ITEM, 16)).label, 0));
 		MenuPages.pick(2);
 		MenuPages.waitOpen(MenuPages.PAGE, 6);
 		// Italian, then "no": the saved language comes back and the text stays English.
@@ -119,14 +129,18 @@ public class MainMenuTest {
 		MenuPages.pick(4);
 		MenuPages.waitOpen(MenuPages.PAGE, 22);
 		SceneNode about = MenuPages.find(MainCanvas.game, MenuPages.PAGE, 22);
-		Field field = TextInput.class.getDeclaredField("lines");
-		field.setAccessible(true);
-		char[][] lines = (char[][]) field.get(about.firstChild);
-		assertEquals("WCP2010", new String(lines[0]).trim());
-		assertEquals("Ixtatec", new String(lines[1]).trim());
-		assertEquals("1.0.0", new String(lines[2]).trim());
+		assertEquals("WCP2010", line(about.firstChild, 0));
+		assertEquals("Ixtatec", line(about.firstChild, 1));
+		assertEquals("1.0.0", line(about.firstChild, 2));
 		MenuPages.back(15);
 		MenuPages.back(0);
+	}
+
+	/** Line n of the text a TextInput shows. */
+	private static String line(SceneNode text, int n) throws Exception {
+		Field field = TextInput.class.getDeclaredField("lines");
+		field.setAccessible(true);
+		return new String(((char[][]) field.get(text))[n]).trim();
 	}
 
 	@Test
