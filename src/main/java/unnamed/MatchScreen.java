@@ -1142,15 +1142,15 @@ public final class MatchScreen extends BilliardsScene {
                 scoreTable[popupCount][1] = iconFor(shot);
                 scoreTable[popupCount][2] = 0;
                 popupPoints[popupCount].set(shot.getPayload());
-                // The width is stored so paintExtra can keep the popup on screen. It is the icon's
-                // width, or the width of "+total".
+                // The width is stored so paintExtra can keep the popup on screen. It is the width
+                // of the label's text, or of "+total".
                 int icon = iconFor(shot);
                 if (icon == -1) {
                     popupWidths[popupCount] = SceneNode.measureText(
                             new String(new StringBuffer().append("+").append(Integer.toString(total)).toString())
                                     .toCharArray());
                 } else {
-                    popupWidths[popupCount] = SceneNode.getImageWidth(icon);
+                    popupWidths[popupCount] = SceneNode.getStringWidth(icon);
                 }
                 popupCount++;
             }

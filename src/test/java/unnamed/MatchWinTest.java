@@ -39,15 +39,21 @@ public class MatchWinTest {
 	}
 
 	/**
-	 * Plays on (closing popups, placing or shooting the player's own lag) until the player aims in a rack. The lag comes
-	 * back to rest just short of the near cushion, nearer than any lag the CPU's random power gives. The CPU's turns are
-	 * waited out: it keeps the table while it pots, and each of its shots is searched for some seconds.
+	 * Plays on (closing popups, naming a new high score, placing or shooting the player's own lag) until the player aims
+	 * in a rack. The lag comes back to rest just short of the near cushion, nearer than any lag the CPU's random power
+	 * gives. The CPU's turns are waited out: it keeps the table while it pots, and each of its shots is searched for
+	 * some seconds.
 	 */
 	private static void toRack() throws InterruptedException {
 		long end = System.currentTimeMillis() + 240000;
 		while (!(BattleScreen.getSelected() == 0 && BattleScreen.getActiveGroup > 1 && !Phone.popupOpen()
 				&& (MatchScreen.mode == 1 || MatchScreen.mode == 6))) {
 			assertTrue("the player's turn in a rack", System.currentTimeMillis() < end);
+			if (Phone.page(50) != null) {
+				Phone.press('5'); // a letter, then fire takes the name
+				Thread.sleep(1200);
+				Phone.press(Phone.FIRE);
+			}
 			if (Phone.popupOpen() || BattleScreen.getSelected() == 0 && (MatchScreen.mode == 1 || MatchScreen.mode == 6)) {
 				Thread.sleep(800);
 				if (BattleScreen.getActiveGroup == 1) {
@@ -101,6 +107,7 @@ public class MatchWinTest {
 		potTheNine();
 		// One frame wins a quick match: it is counted for the player, who is named the winner (popup 9).
 		waitPopup(9);
+		assertTrue(BattleScreen.getPlayer(0).score > 50); // the nine's 50 and the combination's points
 		assertEquals(1, BattleScreen.getPlayer(0).stage);
 		assertEquals(0, BattleScreen.getPlayer(1).stage);
 		assertEquals(0, BattleScreen.getMatchWinner());
