@@ -2071,7 +2071,7 @@ public final class BattleScreen extends SceneNode {
         // The check is for equality, so the wrap-up runs once, when the cursor first reaches
         // TABLE_LENGTH.
         if (cursor == TABLE_LENGTH) {
-            if (getControlMode() == 0) {
+            if (getMatchWinner() == 0) {
                 getShotEvent().clearFlag(262144);
                 activeGroup.addFlags(2097152);
                 MainCanvas.game.setMeterValue(getLevel(1), 1);

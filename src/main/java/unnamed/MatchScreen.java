@@ -560,18 +560,19 @@ public final class MatchScreen extends BilliardsScene {
         if (side != -1) {
             BattleScreen.setOverlay(side);
         }
-        // Only decodePriority 0 continues the match here. If side is 0, the player's win steps the ladder.
-        // Otherwise the turn event is flagged according to side and both players' racks and scores
-        // are reset.
+        // Only decodePriority 0 continues the match here. If side is 1, the lost match drops the ladder.
+        // Otherwise the turn event is flagged according to side (a won match steps the ladder) and both
+        // players' racks and scores are reset.
         if (BattleScreen.decodePriority(-1) == 0) {
-            if (side == 0) {
-                BattleScreen.finishFrame();
+            if (side == 1) {
+                BattleScreen.resetAll();
                 return;
             }
             EventNode ev = BattleScreen.getTurnEvent(BattleScreen.getSelected());
             if (BattleScreen.decodePriority(-1) != 2) {
                 if (side == 0) {
                     ev.addFlags(134217728);
+                    BattleScreen.finishFrame();
                 } else {
                     ev.addFlags(262144);
                 }
@@ -1365,8 +1366,8 @@ public final class MatchScreen extends BilliardsScene {
                                         event.proceed();
                                     }
                                 }
-                                // Once the event is done, menus 22 and 35 are shown and the frame
-                                // is finished and saved once. Only after wait 8192 clears does the
+                                // Once the event is done, menus 22 and 35 are shown and the ladder
+                                // is dropped and saved once. Only after wait 8192 clears does the
                                 // game return to screen 4.
                                 if (event.isDone()) {
                                     if (!event.isWaiting(4096) && !event.isMarked(16)) {
@@ -1378,7 +1379,7 @@ public final class MatchScreen extends BilliardsScene {
                                                 BattleScreen.pendingMessage = -1;
                                             }
                                         }
-                                        BattleScreen.finishFrame();
+                                        BattleScreen.resetAll();
                                         BattleScreen.saveProgress();
                                     }
                                     if (!event.isWaiting(8192)) {
@@ -2210,7 +2211,7 @@ public final class MatchScreen extends BilliardsScene {
                                     if (BattleScreen.getLives(winner) != 0) {
                                         if (BattleScreen.decodePriority(-1) == 0) {
                                             showMenu(23, null, event, 8192, null);
-                                            BattleScreen.finishFrame();
+                                            BattleScreen.resetAll();
                                             BattleScreen.saveProgress();
                                         } else if (BattleScreen.decodePriority(-1) == 1) {
                                             showMenu(9, null, event, 8192, null);

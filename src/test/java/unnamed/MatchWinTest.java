@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.FixMethodOrder;
@@ -163,14 +164,17 @@ public class MatchWinTest {
 			assertEquals(0, BattleScreen.getPlayer(0).stage);
 			assertEquals(1, BattleScreen.getMatchWinner());
 		}
-		// Against the CPU in the ladder, a lost match shows popup 23.
+		// Against the CPU in the ladder, a lost match shows popup 23 and drops the ladder: nothing is left to
+		// continue, so the boss comes no nearer, and the tier is neither won nor its boss unlocked.
 		waitPopup(23);
+		assertFalse(BattleScreen.initialized3);
+		Phone.press(Phone.FIRE);
+		Phone.waitPage(0);
+		assertFalse(BattleScreen.isDone(6));
 	}
 
 	@Test
 	public void d_winningTheLastRoundFinishesTheTier() throws Exception {
-		Phone.press(Phone.FIRE);
-		Phone.waitPage(0);
 		Phone.toLadderMatch(); // a new ladder of tier 0: three rounds
 		Thread.sleep(3000);
 		Phone.press(Phone.FIRE);
