@@ -1380,7 +1380,7 @@ public final class MatchScreen extends BilliardsScene {
                                             }
                                         }
                                         BattleScreen.resetAll();
-                                        BattleScreen.saveProgress();
+                                        SaveStore.saveState();
                                     }
                                     if (!event.isWaiting(8192)) {
                                         MainCanvas.game.selectItem(2, 0, true);
@@ -2212,7 +2212,7 @@ public final class MatchScreen extends BilliardsScene {
                                         if (BattleScreen.decodePriority(-1) == 0) {
                                             showMenu(23, null, event, 8192, null);
                                             BattleScreen.resetAll();
-                                            BattleScreen.saveProgress();
+                                            SaveStore.saveState();
                                         } else if (BattleScreen.decodePriority(-1) == 1) {
                                             showMenu(9, null, event, 8192, null);
                                         }

@@ -164,13 +164,15 @@ public class MatchWinTest {
 			assertEquals(0, BattleScreen.getPlayer(0).stage);
 			assertEquals(1, BattleScreen.getMatchWinner());
 		}
-		// Against the CPU in the ladder, a lost match shows popup 23 and drops the ladder: nothing is left to
+		// Against the CPU in the ladder, a lost match shows popup 23 and drops the ladder, stored: nothing is left to
 		// continue, so the boss comes no nearer, and the tier is neither won nor its boss unlocked.
 		waitPopup(23);
 		assertFalse(BattleScreen.initialized3);
 		Phone.press(Phone.FIRE);
 		Phone.waitPage(0);
 		assertFalse(BattleScreen.isDone(6));
+		SaveStore.loadState();
+		assertFalse(BattleScreen.initialized3);
 	}
 
 	@Test
