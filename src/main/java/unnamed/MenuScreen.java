@@ -255,7 +255,7 @@ public final class MenuScreen extends SceneNode {
                     this.addChild(field, false, true);
                     if (super.number == 13) {
                         int slot = 0;
-                        field.setText(ScoreTracker.getCharsOdd(BattleScreen.getSelected()), false);
+                        field.setText(ScoreTracker.getCharsOdd(BattleScreen.getLevel(0)), false);
 
                         // Slots 0 to 16 inclusive are checked and empty (zero) scores are skipped.
                         // Slot 16 uses format 99 only when getLatestSlot() is 1.

@@ -107,12 +107,15 @@ public class HighScoresTest {
 
 	@Test
 	public void d_aScoreThatEarnsAPlaceAsksForANameInTheMatch() throws Exception {
-		// A clean shot records the shooter's score (MatchScreen); the next turn opens the name entry (page 50).
-		Phone.toQuickMatch(false);
+		// A clean shot records the shooter's score (MatchScreen); the next turn opens the name entry (page 50), which
+		// starts with the name of the character the player picked.
+		Phone.toQuickMatch(false, 3);
 		HighScores.recordScore(400);
 		Phone.press(Phone.FIRE);
 		Phone.waitPage(50);
 		TextInput name = (TextInput) Phone.page(50).findByNumber(7, 0);
+		assertEquals(3, BattleScreen.getLevel(0));
+		assertEquals(new String(ScoreTracker.getCharsOdd(3)), text(name));
 		// Clear (right soft) empties the name; an empty name is not confirmed.
 		while (text(name).length() > 0) {
 			Phone.press(Phone.RIGHT_SOFT);

@@ -93,12 +93,21 @@ final class Phone {
 
 	/** From the main menu: a quick match of the first game type against the CPU or two players, up to the lag's aim. */
 	static void toQuickMatch(boolean twoPlayers) throws InterruptedException {
+		toQuickMatch(twoPlayers, 0);
+	}
+
+	/** The same, the player taking the character that many places right of the first one on page 40. */
+	static void toQuickMatch(boolean twoPlayers, int character) throws InterruptedException {
 		press(FIRE);
 		waitPage(12);
 		press(FIRE);
 		waitPage(7);
 		MenuPages.pick(twoPlayers ? 1 : 0);
 		waitPage(40);
+		for (int i = 0; i < character; i++) {
+			press(RIGHT);
+		}
+		Thread.sleep(character * 500);
 		press(FIRE);
 		if (twoPlayers) {
 			toSecondCharacter();
