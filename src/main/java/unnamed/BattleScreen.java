@@ -1007,7 +1007,7 @@ public final class BattleScreen extends SceneNode {
 	public static final int[] getShotPower() {
 		int[] scores = new int[depth2];
 		for (int i = 0; i < depth2; i++) {
-			scores[i] = slots[i].score;
+			scores[i] = slots[i].stage;
 		}
 		return scores;
 	}
@@ -1015,7 +1015,7 @@ public final class BattleScreen extends SceneNode {
 	public static final int[] getShotSpin() {
 		int[] scores = new int[depth2];
 		for (int i = 0; i < depth2; i++) {
-			scores[i] = slots[i].stage;
+			scores[i] = slots[i].confirmed;
 		}
 		return scores;
 	}

@@ -26,11 +26,11 @@ public class ResumeMatchTest {
 		Phone.toLadderMatch();
 		Thread.sleep(1500);
 		Phone.press(Phone.FIRE);
-		// Plays on (the lag, the break, the CPU) until a turn after the break is saved and the
-		// player aims.
-		long end = System.currentTimeMillis() + 120000;
-		while (!(playerToAim() && BattleScreen.getMiddleNode() != null
-				&& (BattleScreen.newRandomGroup & 0x8040000) == 0) && System.currentTimeMillis() < end) {
+		// Plays on (the lag, the break, the CPU) until a turn after the break is saved with points
+		// on the board and the player aims.
+		long end = System.currentTimeMillis() + 240000;
+		while (!(playerToAim() && BattleScreen.getMiddleNode() != null && (BattleScreen.newRandomGroup & 0x8040000) == 0
+				&& BattleScreen.getPlayer(0).score + BattleScreen.getPlayer(1).score > 0) && System.currentTimeMillis() < end) {
 			Phone.press(Phone.FIRE);
 			Thread.sleep(1200);
 		}
@@ -39,7 +39,9 @@ public class ResumeMatchTest {
 		int[] x = (int[]) BattleScreen.colorBuffer.clone();
 		int[] y = (int[]) BattleScreen.cellTimers.clone();
 		int shooter = BattleScreen.gridSize;
-		int score = BattleScreen.getPlayer(0).score;
+		int[] scores = {BattleScreen.getPlayer(0).score, BattleScreen.getPlayer(1).score};
+		int[] frames = {BattleScreen.getPlayer(0).stage, BattleScreen.getPlayer(1).stage};
+		int[] racks = {BattleScreen.getPlayer(0).confirmed, BattleScreen.getPlayer(1).confirmed};
 
 		// The next start reads the record; tournament offers the saved ladder, continue plays on.
 		SaveStore.loadState();
@@ -55,7 +57,11 @@ public class ResumeMatchTest {
 			}
 		}, 20000);
 		assertEquals(shooter, BattleScreen.getSelected());
-		assertEquals(score, BattleScreen.getPlayer(0).score);
+		for (int p = 0; p < 2; p++) {
+			assertEquals(scores[p], BattleScreen.getPlayer(p).score);
+			assertEquals("frames", frames[p], BattleScreen.getPlayer(p).stage);
+			assertEquals("racks", racks[p], BattleScreen.getPlayer(p).confirmed);
+		}
 		for (int i = 1; i < 16; i++) {
 			if (!BattleScreen.deadFlags[i]) {
 				assertEquals("ball " + i, x[i], BilliardsScene.sprites[i].position.x);
