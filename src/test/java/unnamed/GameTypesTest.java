@@ -124,6 +124,7 @@ public class GameTypesTest {
 	public void d_aShotThatTouchesNoBallIsAFoulToo() throws Exception {
 		final int shooter = BattleScreen.getSelected();
 		while (MatchScreen.mode != 1 || Phone.popupOpen()) {
+			Phone.nameHighScore(); // a pot of the foul shot may have made one
 			Phone.press(Phone.FIRE); // places the cue ball in hand, then on to the power
 		}
 		// A soft shot along a line that no ball is near.

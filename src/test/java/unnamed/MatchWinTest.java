@@ -50,11 +50,7 @@ public class MatchWinTest {
 		while (!(BattleScreen.getSelected() == 0 && BattleScreen.getActiveGroup > 1 && !Phone.popupOpen()
 				&& (MatchScreen.mode == 1 || MatchScreen.mode == 6))) {
 			assertTrue("the player's turn in a rack", System.currentTimeMillis() < end);
-			if (Phone.page(50) != null) {
-				Phone.press('5'); // a letter, then fire takes the name
-				Thread.sleep(1200);
-				Phone.press(Phone.FIRE);
-			}
+			Phone.nameHighScore();
 			if (Phone.popupOpen() || BattleScreen.getSelected() == 0 && (MatchScreen.mode == 1 || MatchScreen.mode == 6)) {
 				Thread.sleep(800);
 				if (BattleScreen.getActiveGroup == 1) {

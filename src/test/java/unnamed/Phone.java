@@ -140,6 +140,15 @@ final class Phone {
 		press(FIRE);
 	}
 
+	/** Names a new high score when page 50 asks for one: a letter, then fire takes the name. */
+	static void nameHighScore() throws InterruptedException {
+		if (page(50) != null) {
+			press('5');
+			Thread.sleep(1200);
+			press(FIRE);
+		}
+	}
+
 	/** Whether a popup (kind 6) is open over the match. */
 	static boolean popupOpen() {
 		for (SceneNode child = GameField.cueBall.firstChild; child != null; child = child.nextSibling) {
