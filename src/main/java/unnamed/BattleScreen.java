@@ -2934,9 +2934,9 @@ public final class BattleScreen extends SceneNode {
             menuIndex = value;
             newRandomGroup = lastEvent.flags;
             // 0x8000000 is set while the lag node exists; 0x40000 is set when none exists but
-            // isBadFirstContact() holds.
+            // the break (0x40000) is still to be played.
             if (getActiveUnit() == null) {
-                if (isBadFirstContact()) {
+                if (hasFlag262144()) {
                     newRandomGroup |= 0x40000;
                 }
             } else {

@@ -35,9 +35,32 @@ public class ResumeMatchTest {
 			Thread.sleep(1200);
 		}
 		assertEquals("a turn of the frame was saved", 0, BattleScreen.newRandomGroup & 0x8040000);
+		// Then a foul: the player aims at another ball than the lowest one, and the CPU's turn after it is saved.
+		end = System.currentTimeMillis() + 120000;
+		while (!(BattleScreen.gridSize == 1 && BattleScreen.isBadFirstContact()) && System.currentTimeMillis() < end) {
+			if (playerToAim() && MatchScreen.mode == 1) {
+				int lowest = 1, other = 9;
+				while ((BilliardsScene.sprites[lowest].flags & 0xe) != 0) {
+					lowest++;
+				}
+				while (other == lowest || (BilliardsScene.sprites[other].flags & 0xe) != 0) {
+					other--;
+				}
+				synchronized (MainCanvas.game) {
+					BilliardsScene.pickNearest(other);
+				}
+				Phone.press(Phone.FIRE);
+			} else if (Phone.popupOpen() || MatchScreen.mode == 6) {
+				WCP2010.canvas.keyPressed(Phone.FIRE);
+				WCP2010.canvas.keyReleased(Phone.FIRE);
+			}
+			Thread.sleep(500);
+		}
+		assertTrue("the CPU's turn after a foul was saved", BattleScreen.gridSize == 1 && BattleScreen.isBadFirstContact());
 		Phone.quitMatch();
 		int[] x = (int[]) BattleScreen.colorBuffer.clone();
 		int[] y = (int[]) BattleScreen.cellTimers.clone();
+		boolean[] off = (boolean[]) BattleScreen.deadFlags.clone();
 		int shooter = BattleScreen.gridSize;
 		int[] scores = {BattleScreen.getPlayer(0).score, BattleScreen.getPlayer(1).score};
 		int[] frames = {BattleScreen.getPlayer(0).stage, BattleScreen.getPlayer(1).stage};
@@ -53,9 +76,10 @@ public class ResumeMatchTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the saved turn", new Phone.Condition() {
 			public boolean holds() {
-				return GameField.mode == 0 && (MatchScreen.mode == 1 || MatchScreen.mode == 6);
+				return GameField.mode == 0 && GameField.cueBall.isCollidable();
 			}
 		}, 20000);
+		Thread.sleep(1000);
 		assertEquals(shooter, BattleScreen.getSelected());
 		for (int p = 0; p < 2; p++) {
 			assertEquals(scores[p], BattleScreen.getPlayer(p).score);
@@ -63,7 +87,7 @@ public class ResumeMatchTest {
 			assertEquals("racks", racks[p], BattleScreen.getPlayer(p).confirmed);
 		}
 		for (int i = 1; i < 16; i++) {
-			if (!BattleScreen.deadFlags[i]) {
+			if (!off[i]) {
 				assertEquals("ball " + i, x[i], BilliardsScene.sprites[i].position.x);
 				assertEquals("ball " + i, y[i], BilliardsScene.sprites[i].position.y);
 			} else {
