@@ -76,10 +76,9 @@ public class ResumeMatchTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the saved turn", new Phone.Condition() {
 			public boolean holds() {
-				return GameField.mode == 0 && GameField.cueBall.isCollidable();
+				return GameField.mode == 0 && (MatchScreen.mode == 1 || MatchScreen.mode == 6);
 			}
 		}, 20000);
-		Thread.sleep(1000);
 		assertEquals(shooter, BattleScreen.getSelected());
 		for (int p = 0; p < 2; p++) {
 			assertEquals(scores[p], BattleScreen.getPlayer(p).score);
