@@ -2906,7 +2906,9 @@ public final class BattleScreen extends SceneNode {
      * two counter and total entries, and lastEvent must not be null.
      */
     public static final void recordShot(Ball[] balls, int score, int[] counters, int[] totals, int value, EventNode lastEvent, int flags) {
-        initialized3 = true;
+        // Once the ladder's final is won (0x200000, set where finishFrame's wrap-up ends the
+        // ladder), the saved turn is not offered to continue.
+        initialized3 = (activeGroup.flags & 0x200000) == 0;
         if (decodePriority(-1) == 0) {
             int index = 0;
             while (true) {

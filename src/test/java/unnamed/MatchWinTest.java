@@ -184,9 +184,27 @@ public class MatchWinTest {
 			Thread.sleep(3000);
 			Phone.press(Phone.FIRE);
 		}
-		winMatch();
-		assertEquals(6, BattleScreen.getLevel(1)); // the final is against the tier's boss
-		waitPopup(22); // the tier is won, and the next tier opens
+		// The final, against the tier's boss: the player pauses, the debug page's command 15 wins it (the boss's popup
+		// shows) and the player quits before the match plays on. The tier is won, and the ladder is dropped and
+		// stored: tournament offers the tiers, the next one open.
+		Phone.waitFor("the final's lag", new Phone.Condition() {
+			public boolean holds() {
+				return BattleScreen.getMatchWinner() == -1 && BattleScreen.getActiveGroup == 1;
+			}
+		}, 30000);
+		toRack();
+		assertEquals(6, BattleScreen.getLevel(1));
+		Phone.pauseMatch();
+		synchronized (MainCanvas.game) {
+			MenuItem.hideCueWidget(15);
+		}
+		MenuPages.waitOpen(MenuPages.POPUP, 5);
+		Phone.quitPausedMatch();
+		SaveStore.loadState();
 		assertTrue(BattleScreen.isDone(6));
+		assertFalse(BattleScreen.initialized3);
+		MenuPages.pick(1);
+		MenuPages.waitOpen(MenuPages.PAGE, 38);
+		assertTrue(BattleScreen.isActionAllowed(99, 32, 1));
 	}
 }

@@ -172,8 +172,18 @@ final class Phone {
 
 	/** In a match: pause, quit, and yes to the question, back to the main menu. */
 	static void quitMatch() throws InterruptedException {
+		pauseMatch();
+		quitPausedMatch();
+	}
+
+	/** In a match: the right soft key opens the pause menu. */
+	static void pauseMatch() throws InterruptedException {
 		press(RIGHT_SOFT);
 		MenuPages.waitOpen(MenuPages.PAGE, 14);
+	}
+
+	/** From the pause menu: quit, and yes to the question, back to the main menu. */
+	static void quitPausedMatch() throws InterruptedException {
 		MenuPages.pick(2); // resume, help, quit
 		Thread.sleep(1000);
 		press(LEFT_SOFT);
