@@ -1311,7 +1311,8 @@ public final class MatchScreen extends BilliardsScene {
         BattleScreen.getPlayer(0).setStage(BattleScreen.pressCounts[0]);
         BattleScreen.getPlayer(1).setStage(BattleScreen.pressCounts[1]);
         BattleScreen.setBallMask(BattleScreen.countGroups);
-        GameField.cueBall.showMenu(33, null, null, -1, null);
+        // The intro: the ball tray slides in over one second, as after a rack (setupFormation).
+        BallTray.resetAll();
     }
 
     /**

@@ -106,8 +106,12 @@ public class LadderTest {
 		quitTheMatch();
 		int[] saved = (int[]) ladder().clone();
 		int round = BattleScreen.getCursor();
+		// The high scores first: opening them runs the commands the menus had queued.
+		MenuPages.pick(3);
+		MenuPages.waitOpen(MenuPages.PAGE, 44);
+		MenuPages.back(0);
 
-		// Tournament again offers the saved ladder (page 52): continue goes on with it.
+		// Tournament again offers the saved ladder (page 52): continue goes on with it, no popup over the table.
 		MenuPages.pick(1);
 		MenuPages.waitOpen(MenuPages.PAGE, 52);
 		Phone.press(Phone.FIRE);
@@ -116,6 +120,13 @@ public class LadderTest {
 		assertEquals(round, BattleScreen.getCursor());
 		Thread.sleep(1500);
 		Phone.press(Phone.FIRE);
+		Phone.waitFor("the match", new Phone.Condition() {
+			public boolean holds() {
+				return GameField.mode == 0 && GameField.cueBall.isCollidable();
+			}
+		}, 20000);
+		Thread.sleep(1500);
+		assertFalse(Phone.popupOpen());
 		quitTheMatch();
 
 		// Start anew asks first: the right soft key keeps the ladder, any other key drops it.
