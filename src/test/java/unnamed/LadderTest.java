@@ -87,14 +87,19 @@ public class LadderTest {
 		}
 	}
 
-	/** From the match, the pause menu's quit entry ends it after its question (left soft: yes). */
-	private static void quitTheMatch() throws Exception {
+	/** Waits until the match shows and takes keys. */
+	private static void toTheMatch() throws Exception {
 		Phone.waitFor("the match", new Phone.Condition() {
 			public boolean holds() {
-				return GameField.mode == 0;
+				return GameField.mode == 0 && GameField.cueBall.isCollidable();
 			}
 		}, 20000);
 		Thread.sleep(1500);
+	}
+
+	/** From the match, the pause menu's quit entry ends it after its question (left soft: yes). */
+	private static void quitTheMatch() throws Exception {
+		toTheMatch();
 		Phone.quitMatch();
 	}
 
@@ -120,14 +125,9 @@ public class LadderTest {
 		assertEquals(round, BattleScreen.getCursor());
 		Thread.sleep(1500);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor("the match", new Phone.Condition() {
-			public boolean holds() {
-				return GameField.mode == 0 && GameField.cueBall.isCollidable();
-			}
-		}, 20000);
-		Thread.sleep(1500);
+		toTheMatch();
 		assertFalse(Phone.popupOpen());
-		quitTheMatch();
+		Phone.quitMatch();
 
 		// Start anew asks first: the right soft key keeps the ladder, any other key drops it.
 		MenuPages.pick(1);
