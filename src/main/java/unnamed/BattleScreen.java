@@ -1162,7 +1162,7 @@ public final class BattleScreen extends SceneNode {
 		for (int i = 0; !removed && i <= mask; i++) {
 			// Scans codes from 0 up to mask and evicts the first group with that code and no
 			// child, so lower codes are given up first; at most one group is evicted per call.
-			for (int j = 0; j < groupCount - 1; j++) {
+			for (int j = 0; j < groupCount; j++) {
 				if (groups[j].code == i
 						&& groups[j].child == null) {
 					demoteUnit(j);
@@ -1738,7 +1738,7 @@ public final class BattleScreen extends SceneNode {
             case 104: {
                 setActiveGroup((EventNode) null);
                 if (loadState2 == null) {
-                    // Allocated with null entries; GameLogic.loadLayout fills them from the loaded
+                    // Allocated with null entries; ScoreSlot.load fills all 16, also for a missing
                     // entry.
                     loadState2 = new CellSnapshot[16];
                 }

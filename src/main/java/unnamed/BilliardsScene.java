@@ -1121,7 +1121,7 @@ public class BilliardsScene extends SceneNode {
          if (target == 0) {
             return 0;
          }
-         result = index;
+         result = target;
       }
 
       cuePos.set(sprites[0].position);

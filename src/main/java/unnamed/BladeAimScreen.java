@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
  * direction keys and blends a colour from FixedMath.sampleTable for it.
  *
  * Cell mapping:
- *   offsetX4 [-768..767] -> bin [-3..+3] (7 columns), fraction frac=offset&0xff
- *   offsetY3 [-768..767] -> bin [-3..+3] (7 rows),    fraction frac=offset&0xff
+ *   offsetX4 [-768..767] -> bin [-3..+3] (7 columns), fraction frac=|offset|&0xff
+ *   offsetY3 [-768..767] -> bin [-3..+3] (7 rows),    fraction frac=|offset|&0xff
  *   mode                 -> depth layer (stride 49 per layer)
  */
 public final class BladeAimScreen extends SceneNode {
@@ -166,15 +166,15 @@ public final class BladeAimScreen extends SceneNode {
             }
             int frac;
             // frac is the distance past the bin boundary, measured away from zero. For example,
-            // -300 & 0xFF is 212, so frac = 44, which is 300 - 256.
+            // -300 gives 300 & 0xFF, so frac = 44, which is 300 - 256; -256 gives 0.
             if (offsetX6 >= 0) {
                 frac = (offsetX6 & 0xFF);
             } else {
-                frac = 256 - (offsetX6 & 0xFF);
+                frac = (-offsetX6 & 0xFF);
             }
             int frac2;
             if (offsetY5 < 0) {
-                frac2 = 256 - (offsetY5 & 0xFF);
+                frac2 = (-offsetY5 & 0xFF);
             } else {
                 frac2 = (offsetY5 & 0xFF);
             }

@@ -155,9 +155,11 @@ public final class DigitCounter extends SceneNode
 
         for(int j = 0; j < maxSlots; j++)
         {
-            chars1[j] = '0';
-            chars2[j] = '0';
+            chars1[j] = '#';
+            chars2[j] = '#';
         }
+        chars1[0] = '0';
+        chars2[0] = '0';
         length1 = 1;
         length2 = 1;
 

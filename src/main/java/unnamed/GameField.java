@@ -160,9 +160,10 @@ public final class GameField extends SceneNode implements CommandListener {
                     ((SceneNode) this).findByNumber(10, id).enterState(268435456);
                 }
 
-                // For id 3 the target takes a state above the previous active child, which keeps
-                // the target's old state. That child's own active children become state 2.
-                if (id == 3) {
+                // For id 3 the target takes a state above the previous active child, if there is
+                // one, which keeps the target's old state. That child's own active children become
+                // state 2.
+                if (id == 3 && active != null) {
                     active.state = target.state;
                     ++target.state;
 

@@ -897,8 +897,9 @@ public final class ItemSprite extends Component {
 
     public static final boolean isEnabled(int id, int mode, int arg) {
         int idx = findActionIndex(id);
-        // Only a row with bit 31 in its flags is refused here. No row in actionTable sets it.
-        if (actionTable[idx][1] < 0) {
+        // Only a row with bit 31 in its flags is refused here. No row in actionTable sets it. An id
+        // with no row, such as 12, goes on to its case.
+        if (idx != -1 && actionTable[idx][1] < 0) {
             return false;
         }
         switch (id) {

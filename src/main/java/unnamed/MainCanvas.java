@@ -156,9 +156,11 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
                 keyTimers[15] = 0;
                 break;
             case -7:
+            case 7:
                 heldKeys &= ~0x2000;
                 break;
             case -6:
+            case 6:
                 heldKeys &= ~0x1000;
                 break;
             case -5:
@@ -175,6 +177,9 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
                 break;
             case -1:
                 heldKeys &= ~0x20000;
+                break;
+            case 240:
+                heldKeys &= ~0x100000;
                 break;
             default:
                 break;

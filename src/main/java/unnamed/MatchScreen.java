@@ -255,7 +255,7 @@ public final class MatchScreen extends BilliardsScene {
                         Point position = BilliardsScene.sprites[0].position;
                         position.x += dx;
                         position.y += dy;
-                        BilliardsScene.sprites[0].setPosition(position.x + dx, position.y + dy, position.z);
+                        BilliardsScene.sprites[0].setPosition(position.x, position.y, position.z);
                         result = 0 | 0x1000000;
                         // Each nudge is passed to BattleScreen so it sees the cue ball's new spot.
                         BattleScreen.clampView(BilliardsScene.sprites[0]);

@@ -253,7 +253,7 @@ public final class MenuEntry extends SceneNode
                     point.y += dy;
                     BilliardsScene.sprites[BilliardsScene.noneIndex].accumX += dx;
                     BilliardsScene.sprites[BilliardsScene.noneIndex].accumY += dy;
-                    BilliardsScene.sprites[BilliardsScene.noneIndex].setPosition(point.x + dx, point.y + dy);
+                    BilliardsScene.sprites[BilliardsScene.noneIndex].setPosition(point.x, point.y);
                 }
                 break;
             }
@@ -272,7 +272,7 @@ public final class MenuEntry extends SceneNode
                         BilliardsScene.spareCount++;
                         if(BilliardsScene.spareCount >= 9)
                         {
-                            BilliardsScene.spareCount = 0;
+                            BilliardsScene.spareCount = 1;
                             break;
                         }
                         if(BilliardsScene.spareCount == 0)

@@ -472,9 +472,10 @@ public final class MenuPanel extends SceneNode {
                         {
                             textId = k;
                         }
-                        summary.concat(new String(SceneNode.formatInts(textId, amount)));
-                        summary.concat("\n");
+                        summary = summary.concat(new String(SceneNode.formatInts(textId, amount)));
+                        summary = summary.concat("\n");
                     }
+                text = summary.toCharArray();
             }
             break;
 

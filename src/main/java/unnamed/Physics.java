@@ -64,14 +64,15 @@ public final class Physics
 			else
 			{
 				// The queue is full, so the event is dropped unless some queued time at or below t
-				// + mark is later than t.
+				// + mark is later than t; the entries at the latest such time then make room.
 				if (d <= t) return baseTime;
-				pruneQueue(d);
+				pruneQueue(d - 1);
 			}
 			baseTime = t;
 		}
 		else if (mode == 1)
 			if (queueSize >= mode || frameIndex >= mode) return baseTime;
+		if (queueSize == 15) return baseTime;
 		queueFrom[queueSize] = (byte)x;
 		queueTo[queueSize] = (byte)y;
 		queueFlag[queueSize] = (byte)1;
@@ -100,12 +101,13 @@ public final class Physics
 			else
 			{
 				if (d <= t) return baseTime;
-				pruneQueue(d);
+				pruneQueue(d - 1);
 			}
 			baseTime = t;
 		}
 		else if (mode == 1)
 			if (queueSize >= mode || frameIndex >= mode) return baseTime;
+		if (queueSize == 15) return baseTime;
 		queueFrom[queueSize] = (byte)x;
 		queueTo[queueSize] = (byte)y;
 		queueFlag[queueSize] = (byte)0;

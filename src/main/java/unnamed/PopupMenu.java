@@ -517,10 +517,11 @@ public final class PopupMenu extends SceneNode {
                   stringId = slot;
                }
 
-               scores.concat(new String(SceneNode.formatString(stringId, scoreArgs)));
-               scores.concat("\n");
+               scores = scores.concat(new String(SceneNode.formatString(stringId, scoreArgs)));
+               scores = scores.concat("\n");
             }
          }
+         text = scores.toCharArray();
          break;
       }
       case 18:

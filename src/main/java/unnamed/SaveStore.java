@@ -53,12 +53,17 @@ public final class SaveStore
 					BattleScreen.loadSlotOrder();
 					HighScores.load();
 				}
-				else resetBuffer();
+				else
+				{
+					closeStore();
+					resetBuffer();
+				}
 			}
 			catch (Exception ex)
 			{
 				// A missing record or any read failure rebuilds the buffer at its default size and
-				// attempts a save.
+				// saves it, once the store is closed for the save to open.
+				closeStore();
 				resetBuffer();
 			}
 			finally
@@ -87,7 +92,8 @@ public final class SaveStore
 			}
 			catch (Exception ex)
 			{
-				return true;
+				closeStore();
+				return false;
 			}
 			try
 			{

@@ -3388,8 +3388,9 @@ public class SceneNode
 	}
 	
 	/**
-	 * Characters 1, space and 160 count as spaceWidth. Newline, 8203 and 130 have zero width.
-	 * After the remapping below, the character must be below 256, the size of glyphIndexMap.
+	 * Characters 1, space and 160 count as spaceWidth. Newline, 8203, 130 and a character the font
+	 * lacks have zero width, as drawText skips it. After the remapping below, the character must be
+	 * below 256, the size of glyphIndexMap.
 	 */
 	public static int measureGlyph(char ch)
 	{
@@ -3420,7 +3421,10 @@ public class SceneNode
 					ch = '-';
 				}
 				
-				return glyphWidths[glyphIndexMap[ch]];
+				if(glyphIndexMap[ch] != -1)
+				{
+					return glyphWidths[glyphIndexMap[ch]];
+				}
 			}
 		}
 		

@@ -26,7 +26,7 @@ public static final byte[][] tableData = { decodeBytes(30, ""), decodeBytes(12, 
       return 47 + this.kind * 2 + 1;
    }
    public final int average() {
-      return this.samples != 0?( int )this.sum / this.samples:0;
+      return this.samples != 0?( int )( this.sum / this.samples ):0;
    }
    public static final int lookup( int row, int col ) {
       return  ( row >= 0 && col >= 0 )?( tableData[row][col] ):0;

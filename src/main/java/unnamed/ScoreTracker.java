@@ -98,7 +98,7 @@ public final class ScoreTracker
   }
 
   public final int getAverage() {
-    return this.count != 0 ? (int)this.sum / this.count : 0;
+    return this.count != 0 ? (int)(this.sum / this.count) : 0;
   }
 
   public static final int tableValue(int row, int column) {

@@ -305,7 +305,7 @@ public final class ScrollableMenu extends SceneNode
 					if (shadowOffset > 0 || (flags & 0x80000) != 0) {
 						FixedMath.drawArrowHead(aCanvas, screenX - anOffset, screenY + (drawHeight >> 1), 1, FixedMath.getBorderWidth(), 0xFFFFFF);
 					}
-					if (shadowOffset < (totalExtent - height) || (flags & 0x80000) != 0) {
+					if (shadowOffset < (totalExtent - width) || (flags & 0x80000) != 0) {
 						FixedMath.drawArrowHead(aCanvas, screenX + drawWidth + + anOffset, screenY + (drawHeight >> 1), 3, FixedMath.getBorderWidth(), 0xFFFFFF);
 					}
 				}

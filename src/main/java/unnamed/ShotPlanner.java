@@ -62,7 +62,8 @@ public final class ShotPlanner {
 
     /**
      * Tries each grid point as a cue-ball placement and keeps the one whose plan has the lowest
-     * negative lastResult. The return value is always 0.
+     * negative lastResult; with none, the cue ball goes back where it was and aims from there. The
+     * return value is always 0.
      */
     public static final int searchShot(int pocketMask, int unusedFirst, int difficulty, int unusedLast) {
         boolean allFound = true;
@@ -76,6 +77,8 @@ public final class ShotPlanner {
             sampleCount = aimSamples;
         }
         Point point = new Point();
+        Point start = new Point();
+        start.set(ballBodies[0].position);
         int sample = 0;
         while (sample < sampleCount) {
             int base = sample * 2;
@@ -117,12 +120,15 @@ public final class ShotPlanner {
             bestResult = result;
         }
         // Only a placement that produced a pot makes bestResult negative. Otherwise the cue ball
-        // stays at the last sampled point, with the aim from that last call.
+        // goes back to its start, and the aim is planned from there.
         if (bestResult < 0) {
             foundShot = allFound;
             ballBodies[0].position.x = aimPoints[bestIndex];
             ballBodies[0].position.y = aimPoints[bestIndex + 1];
             workVectors[9].set(point);
+        } else {
+            ballBodies[0].position.set(start);
+            adjustError(pocketMask, difficulty);
         }
         return 0;
     }

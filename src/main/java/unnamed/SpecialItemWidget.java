@@ -454,7 +454,7 @@ public final class SpecialItemWidget extends SceneNode {
                         body.y += dy;
                         PoolTable.balls[PoolTable.speedLimit].x += dx;
                         PoolTable.balls[PoolTable.speedLimit].y += dy;
-                        PoolTable.balls[PoolTable.speedLimit].moveTo(body.x + dx, body.y + dy);
+                        PoolTable.balls[PoolTable.speedLimit].moveTo(body.x, body.y);
                     }
                     break;
                 }
@@ -469,7 +469,7 @@ public final class SpecialItemWidget extends SceneNode {
                                 break;
 
                             // On this screen, decrementing wraps menuIndex values of 0 or below to
-                            // 8. Incrementing past 8 wraps to 0.
+                            // 8. Incrementing past 8 wraps to 1.
                             case 16:
                                 if (!repeat) {
                                     PoolTable.menuIndex--;
@@ -491,7 +491,7 @@ public final class SpecialItemWidget extends SceneNode {
                                         }
                                         break;
                                     }
-                                    PoolTable.menuIndex = 0;
+                                    PoolTable.menuIndex = 1;
                                 }
                                 break;
 

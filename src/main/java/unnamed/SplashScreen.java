@@ -148,7 +148,7 @@ public final class SplashScreen extends SceneNode {
 			graphics.setColor(16777215);
 			graphics.fillRect(0, 0, width, height);
 			// Anchor 3 is HCENTER | VCENTER, which centres the image on the node.
-			graphics.drawImage(splashImage, x + (width >> 1), y + (height >> 1), 3);
+			graphics.drawImage(splashImage, width >> 1, height >> 1, 3);
 		}
 	}
 	public final int resolveFlag(int n) {

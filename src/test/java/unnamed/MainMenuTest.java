@@ -36,6 +36,12 @@ public class MainMenuTest {
 			MenuPages.waitOpen(MenuPages.PAGE, pages[row]);
 			MenuPages.back(0);
 		}
+		// A phone whose soft keys send 6 and 7: the right one goes back, and is let go.
+		MenuPages.pick(0);
+		MenuPages.waitOpen(MenuPages.PAGE, 12);
+		Phone.press(7);
+		MenuPages.waitOpen(MenuPages.PAGE, 0);
+		assertEquals(0, MainCanvas.heldKeys);
 	}
 
 	@Test

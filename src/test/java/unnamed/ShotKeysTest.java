@@ -57,6 +57,13 @@ public class ShotKeysTest {
 		closePopup();
 		Phone.press(Phone.UP);
 		assertTrue(BladeAimScreen.offsetY3 > 0);
+		// The spin follows the spin point across the disc's cells: 32 steps left of the centre line too.
+		synchronized (MainCanvas.game) {
+			BladeAimScreen.offsetY3 = 0;
+			SceneNode.targetPanel.computeScore(16, 32, false);
+			assertEquals(-256, BladeAimScreen.offsetX4);
+			assertEquals(BladeAimScreen.offsetX4, BladeAimScreen.colorR);
+		}
 		Phone.press('0');
 		assertEquals(6, BladeAimScreen.mode);
 		assertEquals(power, MatchScreen.timeLeft);
@@ -84,6 +91,12 @@ public class ShotKeysTest {
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.UP);
 		assertTrue(cue.x != x && cue.y > y);
+		// A nudge of amount 10 moves it by its step, 40, once.
+		synchronized (MainCanvas.game) {
+			x = cue.x;
+			GameField.cueBall.computeScore(16, 10, false);
+			assertEquals(x + 40, cue.x);
+		}
 		// A ball put where the cue ball is: fire does not place it.
 		Point ball = BilliardsScene.sprites[5].position;
 		x = ball.x;

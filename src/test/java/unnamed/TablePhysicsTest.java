@@ -59,6 +59,27 @@ public class TablePhysicsTest {
 	}
 
 	@Test
+	public void manyContactsAtOnceAreResolved() throws Exception {
+		synchronized (MainCanvas.game) {
+			// A 4 x 4 grid of balls closing in on its centre: its 24 neighbours touch at the same moment.
+			BattleScreen.getActiveGroup = 16;
+			int[][] spots = new int[16][];
+			for (int i = 0; i < 16; i++) {
+				spots[i] = new int[] {i, -3600 + 2400 * (i % 4), -3600 + 2400 * (i / 4)};
+			}
+			place(spots);
+			for (int i = 0; i < 16; i++) {
+				BilliardsScene.bodies[i].setMotion(-spots[i][1] / 4, -spots[i][2] / 4);
+			}
+			settle();
+			// They scatter and come to rest on the table.
+			for (int i = 0; i < 16; i++) {
+				assertEquals(0, BilliardsScene.bodies[i].flags & 0xe);
+			}
+		}
+	}
+
+	@Test
 	public void aBallRolledIntoAPocketDropsAndTheShotRecordsIt() throws Exception {
 		synchronized (MainCanvas.game) {
 			// A match chain with a turn node, where the pocket events of the shot are recorded.
@@ -112,6 +133,27 @@ public class TablePhysicsTest {
 			settle();
 			assertEquals(14, BilliardsScene.bodies[1].flags & 0xe);
 			assertEquals(0, BilliardsScene.bodies[0].flags & 0xe);
+		}
+	}
+
+	@Test
+	public void withNoPotFromAnyPlaceTheCueBallInHandStaysWhereItWas() throws Exception {
+		synchronized (MainCanvas.game) {
+			BattleScreen.setActiveGroup(BattleScreen.createMatch());
+			BattleScreen.placePiece(0);
+			// Ball 1 walled in by a ring of six touching balls: no path reaches it.
+			int[][] spots = new int[8][];
+			spots[0] = new int[] {0, BilliardsScene.sizes[0] / 4, -BilliardsScene.sizes[1] * 3 / 4};
+			spots[1] = new int[] {1, 0, BilliardsScene.sizes[1] / 4};
+			for (int i = 0; i < 6; i++) {
+				spots[2 + i] = new int[] {2 + i, 2000 * FixedMath.cos(i * 4096 / 6) / 256,
+						BilliardsScene.sizes[1] / 4 + 2000 * FixedMath.sin(i * 4096 / 6) / 256};
+			}
+			place(spots);
+			ShotPlanner.setup(16, 6, BilliardsScene.corners, BilliardsScene.normals, BilliardsScene.bodies, 1000);
+			ShotPlanner.searchShot(1 << 1, 0, 119, 0);
+			assertEquals(spots[0][1], BilliardsScene.bodies[0].position.x);
+			assertEquals(spots[0][2], BilliardsScene.bodies[0].position.y);
 		}
 	}
 }
