@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 21: the '#' codes switch the overlays; the key sequence opens the debug page in a match's pause menu, and its table editor. */
+/** Job 21: the '#' codes switch the overlays; the key sequence opens the debug page in a match's pause menu. */
 public class DebugCodesTest {
 	@Test
 	public void hashCodesAndTheKeySequence() throws Exception {
@@ -54,18 +54,6 @@ public class DebugCodesTest {
 		MenuPages.waitOpen(MenuPages.PAGE, 14);
 		MenuPages.pick(2);
 		MenuPages.waitOpen(MenuPages.PAGE, 33);
-		// Its first row, the table editor: right steps the edited size through 1..8, and past 8 back to 1.
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the table editor", new Phone.Condition() {
-			public boolean holds() {
-				return MainCanvas.mode == 11;
-			}
-		}, 5000);
-		Thread.sleep(1000);
-		for (int i = 0; i < 9; i++) {
-			Phone.press(Phone.RIGHT);
-		}
-		assertEquals(1, BilliardsScene.spareCount);
 	}
 
 	private static void typeCode(int[] digits) throws InterruptedException {

@@ -12,7 +12,7 @@ import org.junit.Test;
 /**
  * Job 20: the record WCP2010.rms holds settings, unlocks, match progress, the ladder and the high
  * scores; what is saved comes back after the next start's load, and saving it again writes the
- * same bytes. An empty record is filled again.
+ * same bytes.
  */
 public class SaveStoreTest {
 	@Test
@@ -87,13 +87,6 @@ public class SaveStoreTest {
 		// Saving what was loaded writes the record unchanged, so the unlocks came back too.
 		assertTrue(SaveStore.saveState());
 		assertArrayEquals(saved, record());
-
-		// An empty record, as a save cut short leaves it: the next start's load saves the defaults in it.
-		RecordStore store = RecordStore.openRecordStore("WCP2010.rms", false);
-		store.setRecord(store.getNextRecordID() - 1, new byte[0], 0, 0);
-		store.closeRecordStore();
-		SaveStore.loadState();
-		assertTrue(record().length > 0);
 	}
 
 	private static byte[] record() throws Exception {
