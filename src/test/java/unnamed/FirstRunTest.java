@@ -51,7 +51,9 @@ public class FirstRunTest {
 		assertEquals(null, WCP2010.canvas);
 		assertEquals(3, WCP2010.state);
 
-		// The next start reads the record store first: the reset defaults, then the saved record.
+		// The game loop ends on its own after destroyApp, with one more save that holds the store open; the next
+		// start comes after it. The next start reads the record store first: the reset defaults, then the saved record.
+		Thread.sleep(500);
 		BattleScreen.noSelection = -1;
 		SaveStore.loadState();
 		assertEquals(1, BattleScreen.noSelection);
