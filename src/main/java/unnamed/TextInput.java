@@ -34,9 +34,9 @@ public final class TextInput extends SceneNode
     private int lastKey = -1;
     private boolean upperCase = true;
 
-    public TextInput(final int n, final int mode, final int n2, final int n3, final int n4, final int n5, final int n6, final boolean b, final boolean b2)
+    public TextInput(final int number, final int mode, final int x, final int y, final int width, final int height, final int anchor, final boolean b, final boolean b2)
     {
-        super(n, 7, n2, n3, n4, n5, n6);
+        super(number, 7, x, y, width, height, anchor);
         this.mode = 1;
         this.lineCount = -1;
         this.setStateBit(8192, b);
@@ -158,7 +158,7 @@ public final class TextInput extends SceneNode
     {
     }
 
-    public final void updateHints(final int n)
+    public final void updateHints(final int elapsed)
     {
         switch (this.number)
         {
@@ -174,7 +174,7 @@ public final class TextInput extends SceneNode
         {
             if (this.insertTimer != -1)
             {
-                this.insertTimer += n;
+                this.insertTimer += elapsed;
                 if (this.insertTimer > 1000)
                 {
                     ++this.caret;
@@ -182,7 +182,7 @@ public final class TextInput extends SceneNode
                     this.lastKey = -1;
                 }
             }
-            TextInput.blinkTime += n;
+            TextInput.blinkTime += elapsed;
             if (TextInput.blinkTime >= 500L)
             {
                 TextInput.blinkOn = !TextInput.blinkOn;
@@ -193,7 +193,7 @@ public final class TextInput extends SceneNode
         {
             return;
         }
-        TextInput.holdTime += n;
+        TextInput.holdTime += elapsed;
         if (!this.scrollReset && TextInput.holdTime >= 500L)
         {
             this.scrollReset = true;
@@ -360,13 +360,13 @@ public final class TextInput extends SceneNode
     }
 
     // Keypad handling: multi-tap text entry when editing, line scrolling otherwise.
-    public final int computeScore(final int caret, final int n, final boolean b)
+    public final int computeScore(final int key, final int step, final boolean repeat)
     {
         int n2 = 0;
         if (this.mode != 1)
         {
             n2 |= 0x1000000;
-            switch (caret)
+            switch (key)
             {
                 default:
                 {
@@ -374,7 +374,7 @@ public final class TextInput extends SceneNode
                 }
                 case 16:
                 {
-                    if (!b && this.caret > 0)
+                    if (!repeat && this.caret > 0)
                     {
                         --this.caret;
                         this.insertTimer = -1;
@@ -384,7 +384,7 @@ public final class TextInput extends SceneNode
                 }
                 case 18:
                 {
-                    if (!b && this.caret < this.textLength)
+                    if (!repeat && this.caret < this.textLength)
                     {
                         ++this.caret;
                         this.insertTimer = -1;
@@ -398,7 +398,7 @@ public final class TextInput extends SceneNode
                     {
                         break;
                     }
-                    if (this.caret > 0 && !b && this.caret > 0)
+                    if (this.caret > 0 && !repeat && this.caret > 0)
                     {
                         int n3 = 0;
                         final char[] text = new char[this.textLength - 1];
@@ -448,12 +448,12 @@ public final class TextInput extends SceneNode
                 case 8:
                 case 9:
                 {
-                    if (b || (this.mode == 3 && (caret == 11 || caret == 10)) || this.caret >= TextInput.maxLength)
+                    if (repeat || (this.mode == 3 && (key == 11 || key == 10)) || this.caret >= TextInput.maxLength)
                     {
                         return n2;
                     }
                     char c = '0';
-                    if (caret != this.lastKey)
+                    if (key != this.lastKey)
                     {
                         if (this.textLength >= TextInput.maxLength)
                         {
@@ -464,7 +464,7 @@ public final class TextInput extends SceneNode
                         {
                             ++this.caret;
                         }
-                        this.lastKey = caret;
+                        this.lastKey = key;
                         if (this.text != null)
                         {
                             final char[] text2 = new char[this.textLength + 1];
@@ -486,20 +486,20 @@ public final class TextInput extends SceneNode
                             this.text = new char[1];
                             ++this.textLength;
                         }
-                        if (caret == 11)
+                        if (key == 11)
                         {
                             this.lastKey = -1;
                             c = '_';
                         }
-                        else if (caret == 10)
+                        else if (key == 10)
                         {
                             this.lastKey = -1;
                             c = '*';
                         }
                         else if (this.mode != 3)
                         {
-                            c = TextInput.keyChars[caret];
-                            if ((this.keyCycle = TextInput.keyCounts[caret]) > 1)
+                            c = TextInput.keyChars[key];
+                            if ((this.keyCycle = TextInput.keyCounts[key]) > 1)
                             {
                                 if (this.upperCase)
                                 {
@@ -515,7 +515,7 @@ public final class TextInput extends SceneNode
                         else
                         {
                             this.lastKey = -1;
-                            c = (char)(caret + 48);
+                            c = (char)(key + 48);
                         }
                     }
                     else
@@ -524,13 +524,13 @@ public final class TextInput extends SceneNode
                         ++this.pressCount;
                         if (this.pressCount == this.keyCycle && this.upperCase)
                         {
-                            c = (char)(caret + 48);
+                            c = (char)(key + 48);
                         }
                         else if (this.pressCount >= this.keyCycle)
                         {
                             this.pressCount = 1;
                             this.upperCase = !this.upperCase;
-                            c = TextInput.keyChars[caret];
+                            c = TextInput.keyChars[key];
                             if (this.upperCase)
                             {
                                 c = (char)(c - ' ');
@@ -563,9 +563,9 @@ public final class TextInput extends SceneNode
         {
             if (this.contentWidth > this.height)
             {
-                if (caret == 19)
+                if (key == 19)
                 {
-                    this.shadowOffset += n;
+                    this.shadowOffset += step;
                     if (this.shadowOffset > this.contentWidth - this.height)
                     {
                         this.shadowOffset = this.contentWidth - this.height;
@@ -573,9 +573,9 @@ public final class TextInput extends SceneNode
                     n2 |= 0x1000000;
                     return n2;
                 }
-                if (caret == 17)
+                if (key == 17)
                 {
-                    this.shadowOffset -= n;
+                    this.shadowOffset -= step;
                     if (this.shadowOffset < 0)
                     {
                         this.shadowOffset = 0;
