@@ -13,7 +13,7 @@ public final class DigitCounter extends SceneNode
      * -1 while rolling up or by zero, 1 while rolling down. This is the sign of the vertical slide
      * in paintExtra.
      */
-    private static int widgetIndex = -1;
+    private static int rollDirection = -1;
     private static int widgetCharWidth;
     private static int widgetHeight;
     /**
@@ -21,14 +21,14 @@ public final class DigitCounter extends SceneNode
      * changes nothing.
      */
     private static boolean isActive = true;
-    private boolean statA;
-    private boolean isactive;
-    private int cmdParam2;
-    private int counter2;
+    private boolean blinking;
+    private boolean counting;
+    private int blinkMode;
+    private int blinkLimit;
     private boolean rolling;
-    private int cmdParam3;
+    private int blinkTime;
     private int effectCounter;
-    private int counter1;
+    private int tickTime;
     private char chars1[];
     private char chars2[];
     private int currentSlot;
@@ -82,13 +82,13 @@ public final class DigitCounter extends SceneNode
     public final void updateHints(int deltaMs)
     {
         // Count down one unit per second while running
-        if(isactive && !hasStateFlags(16384))
+        if(counting && !hasStateFlags(16384))
         {
-            counter1 += deltaMs;
+            tickTime += deltaMs;
             // Ticks once per full second and keeps the remainder. The count stops at zero.
-            if(counter1 > 1000)
+            if(tickTime > 1000)
             {
-                counter1 -= 1000;
+                tickTime -= 1000;
                 if(targetSlot > 0)
                     adjustValue(-1, true);
             }
@@ -115,37 +115,37 @@ public final class DigitCounter extends SceneNode
         }
 
         // Modes 2 and 3 blink depending on the value compared to the threshold
-        switch(cmdParam2)
+        switch(blinkMode)
         {
         case 2:
-            if(currentSlot <= counter2)
-                statA = true;
+            if(currentSlot <= blinkLimit)
+                blinking = true;
             else
-                statA = false;
+                blinking = false;
             break;
         case 3:
-            if(currentSlot < counter2)
-                statA = false;
+            if(currentSlot < blinkLimit)
+                blinking = false;
             else
-                statA = true;
+                blinking = true;
             break;
         default:
             break;
         }
 
         // Blink timer; mode 1 stops after the given duration
-        if(statA)
+        if(blinking)
         {
-            // Mode 1 blinks until this exceeds counter2 ms. The same timer drives the blink phase.
-            cmdParam3 += deltaMs;
-            if(cmdParam2 == 1 && cmdParam3 > counter2)
-                statA = false;
+            // Mode 1 blinks until this exceeds blinkLimit ms. The same timer drives the blink phase.
+            blinkTime += deltaMs;
+            if(blinkMode == 1 && blinkTime > blinkLimit)
+                blinking = false;
         }
     }
 
-    public DigitCounter(int id, int x, int y, int w, int digits, boolean alwExpired)
+    public DigitCounter(int id, int x, int y, int anchor, int digits, boolean alwExpired)
     {
-        super(id, 12, x, y, widgetCharWidth * digits + 0, SceneNode.lineHeight, w);
+        super(id, 12, x, y, widgetCharWidth * digits + 0, SceneNode.lineHeight, anchor);
 
         isActive = alwExpired;
 
@@ -225,9 +225,9 @@ public final class DigitCounter extends SceneNode
             // rewritten.
             if(rolling)
                 setValue(targetSlot);
-            widgetIndex = -1;
+            rollDirection = -1;
             if(slotDiff < 0)
-                widgetIndex = 1;
+                rollDirection = 1;
 
             targetSlot += slotDiff;
             String rs = Integer.toString(targetSlot);
@@ -255,7 +255,7 @@ public final class DigitCounter extends SceneNode
 
     public final void start2()
     {
-        isactive = true;
+        counting = true;
         setStateBit(8, false);
     }
 
@@ -271,16 +271,16 @@ public final class DigitCounter extends SceneNode
     {
     }
 
-    public final void setMeterValue(int mode, int param3)
+    public final void setMeterValue(int mode, int limit)
     {
-        statA = false;
-        // Mode 1 blinks at once. Modes 2 and 3 are decided on each update, with param3 as the
+        blinking = false;
+        // Mode 1 blinks at once. Modes 2 and 3 are decided on each update, with limit as the
         // threshold.
         if(mode == 1)
-            statA = true;
-        cmdParam2 = mode;
-        cmdParam3 = 0;
-        counter2 = param3;
+            blinking = true;
+        blinkMode = mode;
+        blinkTime = 0;
+        blinkLimit = limit;
     }
 
     public final void paintExtra(Graphics g, int x, int y, boolean flag)
@@ -304,7 +304,7 @@ public final class DigitCounter extends SceneNode
         int off = widgetHeight * effectCounter / 500;
         int color = 0;
         // Bit 8 of the blink timer flips every 256 ms, alternating between color 2 and color 0.
-        if(statA && (cmdParam3 & 0x100) != 0)
+        if(blinking && (blinkTime & 0x100) != 0)
             color = 2;
 
         if(rightAligned)
@@ -333,7 +333,7 @@ public final class DigitCounter extends SceneNode
                 if(!changed)
                     yPos = y + (widgetHeight >> 1);
                 else
-                    yPos = y + (widgetHeight >> 1) + off * widgetIndex;
+                    yPos = y + (widgetHeight >> 1) + off * rollDirection;
 
                 if(drawOld && chars1[i] != '#')
                 {
@@ -345,7 +345,7 @@ public final class DigitCounter extends SceneNode
                     widget[0] = chars2[i];
                     // The new digit starts one line away on the opposite side and slides in as the
                     // old one slides out. Rising values enter from below.
-                    SceneNode.drawText(g, widget, widgetCharWidth, xPos, yPos + widgetHeight * -widgetIndex, Graphics.VCENTER | hAlign, color);
+                    SceneNode.drawText(g, widget, widgetCharWidth, xPos, yPos + widgetHeight * -rollDirection, Graphics.VCENTER | hAlign, color);
                 }
             }
         } else
@@ -381,7 +381,7 @@ public final class DigitCounter extends SceneNode
                 if(!changed)
                     yPos = y + (widgetHeight >> 1);
                 else
-                    yPos = y + (widgetHeight >> 1) + off * widgetIndex;
+                    yPos = y + (widgetHeight >> 1) + off * rollDirection;
 
                 if(drawOld && chars1[oldIndex] != '#')
                 {
@@ -391,7 +391,7 @@ public final class DigitCounter extends SceneNode
                 if(drawNew && chars2[newIndex] != '#' && changed)
                 {
                     widget[0] = chars2[newIndex];
-                    SceneNode.drawText(g, widget, widgetCharWidth, xPos, yPos + widgetHeight * -widgetIndex, Graphics.VCENTER | hAlign, color);
+                    SceneNode.drawText(g, widget, widgetCharWidth, xPos, yPos + widgetHeight * -rollDirection, Graphics.VCENTER | hAlign, color);
                 }
             }
         }
