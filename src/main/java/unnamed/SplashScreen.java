@@ -208,54 +208,54 @@ public final class SplashScreen extends SceneNode {
 		}
 	}
 	public final void openDialog(final int n, final int pendingId, final boolean b){
-		SceneNode sceneNode;
-		SceneNode sceneNode2;
-		SceneNode sceneNode3;
+		SceneNode current;
+		SceneNode child;
+		SceneNode queued;
 		// Finds the child currently in state 1, if any.
-		for (sceneNode = firstChild; sceneNode != null&&sceneNode.state!=1; sceneNode = sceneNode.nextSibling) {
+		for (current = firstChild; current != null&&current.state!=1; current = current.nextSibling) {
 		}
-		SceneNode m2=(MenuEntry)findByNumber(5, n);
-		if(m2!=null){
-			if(m2.isCollidable()){
+		SceneNode entry=(MenuEntry)findByNumber(5, n);
+		if(entry!=null){
+			if(entry.isCollidable()){
 				return;
 			}
 		}else{
-			m2=MenuEntry.create(n, 0, 0, width, height);
+			entry=MenuEntry.create(n, 0, 0, width, height);
 		}
-		if(m2.state<=0){
-			int n3;
-			for (n3=0, sceneNode3 = null, sceneNode2 = firstChild; sceneNode2 != null; sceneNode2 = sceneNode2.nextSibling) {
-				if (sceneNode2.state > n3) {
-					n3 = sceneNode2.state;
-					sceneNode3 = sceneNode2;
+		if(entry.state<=0){
+			int topState;
+			for (topState=0, queued = null, child = firstChild; child != null; child = child.nextSibling) {
+				if (child.state > topState) {
+					topState = child.state;
+					queued = child;
 				}
 			}
 			// Queued entries above 1 move up by one, so state 2 is free. Since the highest state
 			// runs next, earlier queued entries run before this one.
-			if(n3>1){
-				for (sceneNode2 = firstChild; sceneNode2 != null; sceneNode2 = sceneNode2.nextSibling) {
-					if (sceneNode2.state > 1) {
-						sceneNode2.state++;
+			if(topState>1){
+				for (child = firstChild; child != null; child = child.nextSibling) {
+					if (child.state > 1) {
+						child.state++;
 					}
 				}	
 			}
-			m2.state=2;
+			entry.state=2;
 			// The new entry becomes the focus only when no entry is current or queued.
-			addChild(m2, false, sceneNode == null && sceneNode3 == null);
+			addChild(entry, false, current == null && queued == null);
 			if (!isCollidable()){
 				if(isDisabled()){
-					if (sceneNode == null && sceneNode3 == null) {
-						m2.setAeFlag(256, true);
+					if (current == null && queued == null) {
+						entry.setAeFlag(256, true);
 					} else {
-						m2.setStateBit(512, true);
+						entry.setStateBit(512, true);
 					}
 				}
 			}else{
-				if(sceneNode!=null&&b){
-					sceneNode.leaveState(0x10000000);
+				if(current!=null&&b){
+					current.leaveState(0x10000000);
 				}else{
-					if (sceneNode == null&&sceneNode3==null){
-						m2.enterState(0x10000000);
+					if (current == null&&queued==null){
+						entry.enterState(0x10000000);
 					}
 				}
 			}
