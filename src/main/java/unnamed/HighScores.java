@@ -148,18 +148,12 @@ public final class HighScores
                     if (0 != 1)
                     {
                         HighScores.scores[n] = 0;
-                        final int n3 = HighScores.flags;
-                        final int n4 = 1;
-                        final int n5 = n;
-                        HighScores.flags = (n3 & ~(n4 << n5));
+                        HighScores.flags = (HighScores.flags & ~(1 << n));
                     }
                     else
                     {
                         HighScores.scores[n] = 0;
-                        final int flags = HighScores.flags;
-                        final int n6 = 1;
-                        final int n7 = n;
-                        HighScores.flags = (flags | n6 << n7);
+                        HighScores.flags = (HighScores.flags | 1 << n);
                         HighScores.flags &= -65537;
                     }
                     // Always clears the slot-16 value and its flag, so a pending score is inserted
