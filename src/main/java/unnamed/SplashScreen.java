@@ -192,11 +192,11 @@ public final class SplashScreen extends SceneNode {
 			// The finished entry drops to state 0. The child with the highest remaining state is
 			// activated next; if none is left, this screen leaves.
 			sceneNode.state = 0;
-			int n3 = 0;
+			int topState = 0;
 			for (SceneNode child=firstChild; child != null; child = child.nextSibling) {
-				if(child.state>n3) {
+				if(child.state>topState) {
 					top=child;
-					n3=child.state;
+					topState=child.state;
 				}
 			}
 			if (top == null) {
