@@ -716,7 +716,7 @@ public class BilliardsScene extends SceneNode {
       MatchScreen.prepareRack();
       MatchScreen.syncBalls();
       int power = BattleScreen.getCurrentSlot().scaleByLevel(MatchScreen.timeLeft);
-      bodies[0].initFromAngle(power, angle, BladeAimScreen.colorR, BladeAimScreen.colorG, BladeAimScreen.colorB);
+      bodies[0].initFromAngle(power, angle, BladeAimScreen.spinX, BladeAimScreen.spinY, BladeAimScreen.spinSpeed);
       trailCount = 0;
       Point delta = Point.obtain();
       Point start = Point.obtain();

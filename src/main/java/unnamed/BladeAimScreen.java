@@ -7,30 +7,30 @@ import javax.microedition.lcdui.Graphics;
  * direction keys and blends a colour from FixedMath.sampleTable for it.
  *
  * Cell mapping:
- *   offsetX4 [-768..767] -> bin [-3..+3] (7 columns), fraction frac=|offset|&0xff
- *   offsetY3 [-768..767] -> bin [-3..+3] (7 rows),    fraction frac=|offset|&0xff
+ *   pointX [-768..767] -> bin [-3..+3] (7 columns), fraction frac=|offset|&0xff
+ *   pointY [-768..767] -> bin [-3..+3] (7 rows),    fraction frac=|offset|&0xff
  *   mode                 -> depth layer (stride 49 per layer)
  */
 public final class BladeAimScreen extends SceneNode {
 
-    public static int offsetX4;
-    public static int offsetY3;
+    public static int pointX;
+    public static int pointY;
     public static int mode;
-    public static int colorR;
-    public static int colorG;
-    public static int colorB;
+    public static int spinX;
+    public static int spinY;
+    public static int spinSpeed;
 
     // Drawing geometry of the selector
-    public static int scale3;      // screen scale of the drawn offset (offset * scale3 / 768)
-    public static int width2;
-    public static int height3;
-    public static int size;
+    public static int markerTravel;      // screen scale of the drawn offset (offset * markerTravel / 768)
+    public static int modeIconHeight;
+    public static int modeIconWidth;
+    public static int discSize;
 
     public BladeAimScreen(int w, int h) {
         super(2, 8, w, h, 0, 0, 3);
-        int aimDiameter = (width2 > size ? width2 : size) + 20;
+        int aimDiameter = (modeIconHeight > discSize ? modeIconHeight : discSize) + 20;
         height = aimDiameter;
-        width = height3 + size + 30;
+        width = modeIconWidth + discSize + 30;
         this.modeFlags = 0x600F5D75;
         setImage(0x22100000, (MainCanvas.screenWidth >> 1) + (width >> 1));
         setStateBit(0x2000, true);
@@ -67,8 +67,8 @@ public final class BladeAimScreen extends SceneNode {
                 break;
             }
             case 12: {
-                offsetY3 = 0;
-                offsetX4 = 0;
+                pointY = 0;
+                pointX = 0;
                 mode = 0;
                 b2 = true;
                 // Resetting also returns the extra 0x10000000 flag, the same result as keys 10 and
@@ -83,15 +83,15 @@ public final class BladeAimScreen extends SceneNode {
             }
             case 16: {
                 // Unary minus binds before the shift, so each step moves the offset by (-n2)*8.
-                offsetX4 += -n2 << 3;
-                if (offsetX4 < -n4) {
-                    offsetX4 = -n4;
+                pointX += -n2 << 3;
+                if (pointX < -n4) {
+                    pointX = -n4;
                 }
                 // The shift applies to the whole sum. When the point leaves the limit, the other
                 // axis is recomputed from n4 and the moved axis, keeping its sign, so the key's
                 // axis wins.
-                if (FixedMath.isqrt(offsetX4 * offsetX4 + offsetY3 * offsetY3 >> 8) > n4) {
-                    offsetY3 = ((offsetY3 < 0) ? -1 : 1) * FixedMath.isqrt(n4 * n4 - offsetX4 * offsetX4 >> 8);
+                if (FixedMath.isqrt(pointX * pointX + pointY * pointY >> 8) > n4) {
+                    pointY = ((pointY < 0) ? -1 : 1) * FixedMath.isqrt(n4 * n4 - pointX * pointX >> 8);
                 }
                 b2 = true;
                 if (MatchScreen.aiActive) {
@@ -103,12 +103,12 @@ public final class BladeAimScreen extends SceneNode {
             case 17: {
                 // Unlike x, positive n2 raises y; paintExtra draws y inverted, so it moves the
                 // marker up.
-                offsetY3 += n2 << 3;
-                if (offsetY3 > n4) {
-                    offsetY3 = n4;
+                pointY += n2 << 3;
+                if (pointY > n4) {
+                    pointY = n4;
                 }
-                if (FixedMath.isqrt(offsetX4 * offsetX4 + offsetY3 * offsetY3 >> 8) > n4) {
-                    offsetX4 = ((offsetX4 < 0) ? -1 : 1) * FixedMath.isqrt(n4 * n4 - offsetY3 * offsetY3 >> 8);
+                if (FixedMath.isqrt(pointX * pointX + pointY * pointY >> 8) > n4) {
+                    pointX = ((pointX < 0) ? -1 : 1) * FixedMath.isqrt(n4 * n4 - pointY * pointY >> 8);
                 }
                 b2 = true;
                 if (MatchScreen.aiActive) {
@@ -118,12 +118,12 @@ public final class BladeAimScreen extends SceneNode {
                 break;
             }
             case 18: {
-                offsetX4 += n2 << 3;
-                if (offsetX4 > n4) {
-                    offsetX4 = n4;
+                pointX += n2 << 3;
+                if (pointX > n4) {
+                    pointX = n4;
                 }
-                if (FixedMath.isqrt(offsetX4 * offsetX4 + offsetY3 * offsetY3 >> 8) > n4) {
-                    offsetY3 = ((offsetY3 < 0) ? -1 : 1) * FixedMath.isqrt(n4 * n4 - offsetX4 * offsetX4 >> 8);
+                if (FixedMath.isqrt(pointX * pointX + pointY * pointY >> 8) > n4) {
+                    pointY = ((pointY < 0) ? -1 : 1) * FixedMath.isqrt(n4 * n4 - pointX * pointX >> 8);
                 }
                 b2 = true;
                 if (MatchScreen.aiActive) {
@@ -133,12 +133,12 @@ public final class BladeAimScreen extends SceneNode {
                 break;
             }
             case 19: {
-                offsetY3 += -n2 << 3;
-                if (offsetY3 < -n4) {
-                    offsetY3 = -n4;
+                pointY += -n2 << 3;
+                if (pointY < -n4) {
+                    pointY = -n4;
                 }
-                if (FixedMath.isqrt(offsetX4 * offsetX4 + offsetY3 * offsetY3 >> 8) > n4) {
-                    offsetX4 = ((offsetX4 < 0) ? -1 : 1) * FixedMath.isqrt(n4 * n4 - offsetY3 * offsetY3 >> 8);
+                if (FixedMath.isqrt(pointX * pointX + pointY * pointY >> 8) > n4) {
+                    pointX = ((pointX < 0) ? -1 : 1) * FixedMath.isqrt(n4 * n4 - pointY * pointY >> 8);
                 }
                 b2 = true;
                 if (MatchScreen.aiActive) {
@@ -149,8 +149,8 @@ public final class BladeAimScreen extends SceneNode {
             }
         }
         if (b2) {
-            int offsetX5 = offsetX4;
-            int offsetY4 = offsetY3;
+            int offsetX5 = pointX;
+            int offsetY4 = pointY;
             int offsetX6;
             // Clamp both axes to [-767, 767] so the bin below never exceeds 2 in magnitude.
             if (offsetX5 < 768) {
@@ -244,9 +244,9 @@ public final class BladeAimScreen extends SceneNode {
                 array2[6] = array2[2] + ((array2[3] - array2[2]) * frac >> 8);
                 array3[6] = array3[2] + ((array3[3] - array3[2]) * frac >> 8);
                 array4[6] = array4[2] + ((array4[3] - array4[2]) * frac >> 8);
-                colorR = array2[5] + ((array2[6] - array2[5]) * frac2 >> 8);
-                colorG = array3[5] + ((array3[6] - array3[5]) * frac2 >> 8);
-                colorB = array4[5] + ((array4[6] - array4[5]) * frac2 >> 8);
+                spinX = array2[5] + ((array2[6] - array2[5]) * frac2 >> 8);
+                spinY = array3[5] + ((array3[6] - array3[5]) * frac2 >> 8);
+                spinSpeed = array4[5] + ((array4[6] - array4[5]) * frac2 >> 8);
             } catch (Throwable t) {}
             // The display is flagged for a repaint after every offset or mode change.
             MatchScreen.needsRefresh = true;
@@ -287,20 +287,20 @@ public final class BladeAimScreen extends SceneNode {
    public final void paintExtra(final Graphics graphics, final int n, final int y, final boolean b) {
         SceneNode.drawSprite(graphics, 0x40000000, n + 10, y, 6);
 		if (mode==0) {
-			SceneNode.drawSprite(graphics, 0x40000009, n - 10, y+(width2>>1), 40);
+			SceneNode.drawSprite(graphics, 0x40000009, n - 10, y+(modeIconHeight>>1), 40);
 		} else {
-			SceneNode.drawSprite(graphics, 0x4000000A, n - 10, y+(width2>>1), 40);
+			SceneNode.drawSprite(graphics, 0x4000000A, n - 10, y+(modeIconHeight>>1), 40);
 		}
-        // The offset is scaled to pixels by scale3/768, so an offset of 384 with scale3 = 40 moves
+        // The offset is scaled to pixels by markerTravel/768, so an offset of 384 with markerTravel = 40 moves
         // the marker 20 pixels. Screen y grows downward, hence the minus.
-        SceneNode.drawSprite(graphics, 0x40000002, n + 10 + (size >> 1)+offsetX4*scale3/768, y-offsetY3*scale3/768, 3);
+        SceneNode.drawSprite(graphics, 0x40000002, n + 10 + (discSize >> 1)+pointX*markerTravel/768, y-pointY*markerTravel/768, 3);
     }
 
     public static final void reset() {
         // Clears the offset and mode together with the blended colour.
-        mode = (offsetY3 = (offsetX4 = 0));
-		colorR=0;
-		colorG=0;
-		colorB=0;
+        mode = (pointY = (pointX = 0));
+		spinX=0;
+		spinY=0;
+		spinSpeed=0;
     }
 }

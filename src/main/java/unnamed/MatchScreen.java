@@ -606,8 +606,8 @@ public final class MatchScreen extends BilliardsScene {
             // Simulation bodies are refreshed from the displayed sprites before the shot.
             // Otherwise the shot would start from a stale prediction.
             syncBalls();
-            BilliardsScene.bodies[0].initFromAngle(force, BilliardsScene.angle, BladeAimScreen.colorR, BladeAimScreen.colorG,
-                    BladeAimScreen.colorB);
+            BilliardsScene.bodies[0].initFromAngle(force, BilliardsScene.angle, BladeAimScreen.spinX, BladeAimScreen.spinY,
+                    BladeAimScreen.spinSpeed);
         } else {
             syncBalls();
             ShotPlanner.sendShot(BilliardsScene.bodies[0]);
@@ -1550,8 +1550,8 @@ public final class MatchScreen extends BilliardsScene {
                                                 prepareRack();
                                                 int force = BattleScreen.getCurrentSlot().scaleByLevel(timeLeft);
                                                 BilliardsScene.bodies[0].initFromAngle(force, BilliardsScene.angle,
-                                                        BladeAimScreen.colorR, BladeAimScreen.colorG,
-                                                        BladeAimScreen.colorB);
+                                                        BladeAimScreen.spinX, BladeAimScreen.spinY,
+                                                        BladeAimScreen.spinSpeed);
                                                 // The whole predicted shot is simulated at once,
                                                 // until no ball moves.
                                                 while (settle(BilliardsScene.bodies, BattleScreen.getActiveGroup, false) != 0) {}

@@ -2158,21 +2158,21 @@ public class SceneNode
 		
 		StatusBar.maxHeight = getImageWidth(1073741825);
 		StatusBar.defaultWidth = getImageHeight(1073741825);
-		BladeAimScreen.width2 = getImageHeight(1073741833);
-		BladeAimScreen.height3 = getImageWidth(1073741833);
+		BladeAimScreen.modeIconHeight = getImageHeight(1073741833);
+		BladeAimScreen.modeIconWidth = getImageWidth(1073741833);
 		// Uses the larger of imagePaths[9] and [10] in each dimension, so either image fits.
-		if(BladeAimScreen.width2 < getImageHeight(1073741834))
+		if(BladeAimScreen.modeIconHeight < getImageHeight(1073741834))
 		{
-			BladeAimScreen.width2 = getImageHeight(1073741834);
+			BladeAimScreen.modeIconHeight = getImageHeight(1073741834);
 		}
 		
-		if(BladeAimScreen.height3 < getImageWidth(1073741834))
+		if(BladeAimScreen.modeIconWidth < getImageWidth(1073741834))
 		{
-			BladeAimScreen.height3 = getImageWidth(1073741834);
+			BladeAimScreen.modeIconWidth = getImageWidth(1073741834);
 		}
 		
-		BladeAimScreen.size = getImageHeight(1073741824);
-		BladeAimScreen.scale3 = BladeAimScreen.size * 2 / 5;
+		BladeAimScreen.discSize = getImageHeight(1073741824);
+		BladeAimScreen.markerTravel = BladeAimScreen.discSize * 2 / 5;
 		DigitCounter.loadStringTable();
 		
 		try

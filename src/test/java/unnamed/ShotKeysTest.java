@@ -56,19 +56,19 @@ public class ShotKeysTest {
 		Phone.press('*');
 		closePopup();
 		Phone.press(Phone.UP);
-		assertTrue(BladeAimScreen.offsetY3 > 0);
+		assertTrue(BladeAimScreen.pointY > 0);
 		// The spin follows the spin point across the disc's cells: 32 steps left of the centre line too.
 		synchronized (MainCanvas.game) {
-			BladeAimScreen.offsetY3 = 0;
+			BladeAimScreen.pointY = 0;
 			SceneNode.targetPanel.computeScore(16, 32, false);
-			assertEquals(-256, BladeAimScreen.offsetX4);
-			assertEquals(BladeAimScreen.offsetX4, BladeAimScreen.colorR);
+			assertEquals(-256, BladeAimScreen.pointX);
+			assertEquals(BladeAimScreen.pointX, BladeAimScreen.spinX);
 		}
 		Phone.press('0');
 		assertEquals(6, BladeAimScreen.mode);
 		assertEquals(power, MatchScreen.timeLeft);
 		Phone.press(Phone.LEFT_SOFT);
-		assertEquals(0, BladeAimScreen.offsetY3 + BladeAimScreen.mode);
+		assertEquals(0, BladeAimScreen.pointY + BladeAimScreen.mode);
 		Thread.sleep(2000);
 		// Full power: the lag runs up to the far cushion and back to the near one, a foul that gives the
 		// other player the break.
