@@ -42,16 +42,16 @@ public final class BladeAimScreen extends SceneNode {
     public final boolean isQueued() {
         return true;
     }
-    public final int computeScore(final int n, final int n2, final boolean b) {
-        int n3 = 0x1000000;
-        boolean b2 = false;
+    public final int computeScore(final int key, final int amount, final boolean repeated) {
+        int result = 0x1000000;
+        boolean changed = false;
         // Radius limit for the offset: a table percentage scaled to 768, so a value of 50 gives
         // 384 and 100 gives the full 768.
-        final int n4 = ScoreTracker.tableValue(BattleScreen.getCurrentSlot().level, 4) * 768 / 100;
-        switch (n) {
+        final int maxRadius = ScoreTracker.tableValue(BattleScreen.getCurrentSlot().level, 4) * 768 / 100;
+        switch (key) {
             case 0: {
-                if (!b) {
-                    // The toggle is skipped when b is set; mode 6 selects depth layer 6, which
+                if (!repeated) {
+                    // The toggle is skipped when repeated is set; mode 6 selects depth layer 6, which
                     // starts at table index 6*49*4 = 1176.
                     if (mode != 0) {
                         mode = 0;
@@ -59,7 +59,7 @@ public final class BladeAimScreen extends SceneNode {
                         mode = 6;
                     }
                 }
-                b2 = true;
+                changed = true;
                 if (MatchScreen.aiActive) {
                     MatchScreen.dirty = true;
                     break;
@@ -70,30 +70,30 @@ public final class BladeAimScreen extends SceneNode {
                 pointY = 0;
                 pointX = 0;
                 mode = 0;
-                b2 = true;
+                changed = true;
                 // Resetting also returns the extra 0x10000000 flag, the same result as keys 10 and
                 // 14.
-                n3 = 0x1000000 | 0x10000000;
+                result = 0x1000000 | 0x10000000;
                 break;
             }
             case 10:
             case 14: {
-                n3 = (0x1000000 | 0x10000000);
+                result = (0x1000000 | 0x10000000);
                 break;
             }
             case 16: {
-                // Unary minus binds before the shift, so each step moves the offset by (-n2)*8.
-                pointX += -n2 << 3;
-                if (pointX < -n4) {
-                    pointX = -n4;
+                // Unary minus binds before the shift, so each step moves the offset by (-amount)*8.
+                pointX += -amount << 3;
+                if (pointX < -maxRadius) {
+                    pointX = -maxRadius;
                 }
                 // The shift applies to the whole sum. When the point leaves the limit, the other
-                // axis is recomputed from n4 and the moved axis, keeping its sign, so the key's
+                // axis is recomputed from maxRadius and the moved axis, keeping its sign, so the key's
                 // axis wins.
-                if (FixedMath.isqrt(pointX * pointX + pointY * pointY >> 8) > n4) {
-                    pointY = ((pointY < 0) ? -1 : 1) * FixedMath.isqrt(n4 * n4 - pointX * pointX >> 8);
+                if (FixedMath.isqrt(pointX * pointX + pointY * pointY >> 8) > maxRadius) {
+                    pointY = ((pointY < 0) ? -1 : 1) * FixedMath.isqrt(maxRadius * maxRadius - pointX * pointX >> 8);
                 }
-                b2 = true;
+                changed = true;
                 if (MatchScreen.aiActive) {
                     MatchScreen.dirty = true;
                     break;
@@ -101,16 +101,16 @@ public final class BladeAimScreen extends SceneNode {
                 break;
             }
             case 17: {
-                // Unlike x, positive n2 raises y; paintExtra draws y inverted, so it moves the
+                // Unlike x, positive amount raises y; paintExtra draws y inverted, so it moves the
                 // marker up.
-                pointY += n2 << 3;
-                if (pointY > n4) {
-                    pointY = n4;
+                pointY += amount << 3;
+                if (pointY > maxRadius) {
+                    pointY = maxRadius;
                 }
-                if (FixedMath.isqrt(pointX * pointX + pointY * pointY >> 8) > n4) {
-                    pointX = ((pointX < 0) ? -1 : 1) * FixedMath.isqrt(n4 * n4 - pointY * pointY >> 8);
+                if (FixedMath.isqrt(pointX * pointX + pointY * pointY >> 8) > maxRadius) {
+                    pointX = ((pointX < 0) ? -1 : 1) * FixedMath.isqrt(maxRadius * maxRadius - pointY * pointY >> 8);
                 }
-                b2 = true;
+                changed = true;
                 if (MatchScreen.aiActive) {
                     MatchScreen.dirty = true;
                     break;
@@ -118,14 +118,14 @@ public final class BladeAimScreen extends SceneNode {
                 break;
             }
             case 18: {
-                pointX += n2 << 3;
-                if (pointX > n4) {
-                    pointX = n4;
+                pointX += amount << 3;
+                if (pointX > maxRadius) {
+                    pointX = maxRadius;
                 }
-                if (FixedMath.isqrt(pointX * pointX + pointY * pointY >> 8) > n4) {
-                    pointY = ((pointY < 0) ? -1 : 1) * FixedMath.isqrt(n4 * n4 - pointX * pointX >> 8);
+                if (FixedMath.isqrt(pointX * pointX + pointY * pointY >> 8) > maxRadius) {
+                    pointY = ((pointY < 0) ? -1 : 1) * FixedMath.isqrt(maxRadius * maxRadius - pointX * pointX >> 8);
                 }
-                b2 = true;
+                changed = true;
                 if (MatchScreen.aiActive) {
                     MatchScreen.dirty = true;
                     break;
@@ -133,14 +133,14 @@ public final class BladeAimScreen extends SceneNode {
                 break;
             }
             case 19: {
-                pointY += -n2 << 3;
-                if (pointY < -n4) {
-                    pointY = -n4;
+                pointY += -amount << 3;
+                if (pointY < -maxRadius) {
+                    pointY = -maxRadius;
                 }
-                if (FixedMath.isqrt(pointX * pointX + pointY * pointY >> 8) > n4) {
-                    pointX = ((pointX < 0) ? -1 : 1) * FixedMath.isqrt(n4 * n4 - pointY * pointY >> 8);
+                if (FixedMath.isqrt(pointX * pointX + pointY * pointY >> 8) > maxRadius) {
+                    pointX = ((pointX < 0) ? -1 : 1) * FixedMath.isqrt(maxRadius * maxRadius - pointY * pointY >> 8);
                 }
-                b2 = true;
+                changed = true;
                 if (MatchScreen.aiActive) {
                     MatchScreen.dirty = true;
                     break;
@@ -148,7 +148,7 @@ public final class BladeAimScreen extends SceneNode {
                 break;
             }
         }
-        if (b2) {
+        if (changed) {
             int offsetX5 = pointX;
             int offsetY4 = pointY;
             int offsetX6;
@@ -252,7 +252,7 @@ public final class BladeAimScreen extends SceneNode {
             MatchScreen.needsRefresh = true;
             MatchScreen.aiPending = false;
         }
-        return n3;
+        return result;
     }
         
     public final int getBonus() {
