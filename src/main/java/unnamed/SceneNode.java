@@ -2156,8 +2156,8 @@ public class SceneNode
 			}
 		}
 		
-		StatusBar.maxHeight = getImageWidth(1073741825);
-		StatusBar.defaultWidth = getImageHeight(1073741825);
+		StatusBar.meterWidth = getImageWidth(1073741825);
+		StatusBar.meterHeight = getImageHeight(1073741825);
 		BladeAimScreen.modeIconHeight = getImageHeight(1073741833);
 		BladeAimScreen.modeIconWidth = getImageWidth(1073741833);
 		// Uses the larger of imagePaths[9] and [10] in each dimension, so either image fits.

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
  * A vertical meter driven by MatchScreen.timeLeft, whose range is 16..1500.
  */
 public final class StatusBar extends SceneNode {
-   public static int maxHeight = 16;
-   public static int defaultWidth;
+   public static int meterWidth = 16;
+   public static int meterHeight;
 
    public final int resolveFlag(int flag) {
       return flag;
@@ -45,8 +45,8 @@ public final class StatusBar extends SceneNode {
 
    public StatusBar(int x, int y) {
       super(1, 8, x, y, 0, 0, 10);
-      this.height = defaultWidth;
-      this.width = maxHeight;
+      this.height = meterHeight;
+      this.width = meterWidth;
       this.modeFlags = 1879758116;
       this.setImage(704643072, this.width * 2);
       this.maxTimer = 500;
