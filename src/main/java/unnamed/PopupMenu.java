@@ -5,22 +5,22 @@ import com.ixtatec.wcp2010.WCP2010;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The text is held in the TextInput child scrollBar. number, which is the type passed to create,
+ * The text is held in the TextInput child textBox. number, which is the type passed to create,
  * selects the behaviour in most methods.
  */
 public final class PopupMenu extends SceneNode {
    private int mode;
-   private TextInput scrollBar;
+   private TextInput textBox;
    private EventNode owner;
-   private int index2 = -1;
+   private int ownerTag = -1;
 
    /**
-    * An index2 of -1 means no owner tag. setPendingState adds the tag to owner and clearPending
+    * An ownerTag of -1 means no tag. setPendingState adds the tag to owner and clearPending
     * removes it, so the two stay paired.
     */
    public final void bind(EventNode owner, int index) {
       this.owner = owner;
-      this.index2 = index;
+      this.ownerTag = index;
    }
 
    public final void paintExtra(Graphics graphics, int x, int y, boolean selected) {}
@@ -50,7 +50,7 @@ public final class PopupMenu extends SceneNode {
     * vertically.
     */
    public final boolean isInteractable() {
-      int contentHeight = this.scrollBar.getTextExtent();
+      int contentHeight = this.textBox.getTextExtent();
       SceneNode icon = this.findByNumber(7, 3);
       if(icon != null && contentHeight <= icon.height) {
          contentHeight = icon.height;
@@ -68,8 +68,8 @@ public final class PopupMenu extends SceneNode {
          this.height = contentHeight + FixedMath.getBorderWidth();
       }
 
-      if(this.scrollBar != null) {
-         this.scrollBar.offsetY = this.height >> 1;
+      if(this.textBox != null) {
+         this.textBox.offsetY = this.height >> 1;
       }
 
       this.setAeFlag('@', true);
@@ -116,13 +116,13 @@ public final class PopupMenu extends SceneNode {
 
       // The text area is width minus 2 * SceneNode.step wide and height minus the border tall,
       // centred on x.
-      this.scrollBar = new TextInput(-1, 1, this.width >> 1, 0, this.width - (SceneNode.frameSpeed << 1), this.height - FixedMath.getBorderWidth(), 3, false, false);
+      this.textBox = new TextInput(-1, 1, this.width >> 1, 0, this.width - (SceneNode.frameSpeed << 1), this.height - FixedMath.getBorderWidth(), 3, false, false);
       if(this.number == 5 || this.number == 2) {
-         this.scrollBar.loadStringTable();
+         this.textBox.loadStringTable();
       }
 
       this.depth = 2;
-      this.addChild(this.scrollBar, false, false);
+      this.addChild(this.textBox, false, false);
    }
 
    /**
@@ -144,8 +144,8 @@ public final class PopupMenu extends SceneNode {
          this.setAeFlag('@', false);
       }
 
-      if(this.index2 != -1 && this.owner != null) {
-         this.owner.addTags(this.index2);
+      if(this.ownerTag != -1 && this.owner != null) {
+         this.owner.addTags(this.ownerTag);
       }
 
    }
@@ -156,8 +156,8 @@ public final class PopupMenu extends SceneNode {
     */
    public final void updateHints(int hint) {
       boolean ready = true;
-      if(this.scrollBar != null) {
-         ready = this.scrollBar.isReady();
+      if(this.textBox != null) {
+         ready = this.textBox.isReady();
       }
 
       if(this.countdown == 0 && ready) {
@@ -186,8 +186,8 @@ public final class PopupMenu extends SceneNode {
    }
 
    public final void clearPending() {
-      if(this.index2 != -1 && this.owner != null) {
-         this.owner.clearTags(this.index2);
+      if(this.ownerTag != -1 && this.owner != null) {
+         this.owner.clearTags(this.ownerTag);
       }
 
       if(this.number == 33) {
@@ -376,7 +376,7 @@ public final class PopupMenu extends SceneNode {
             }
 
             this.leaveState(0);
-            ((MatchScreen)this.parent).showMenu(25, null, this.owner, this.index2, null);
+            ((MatchScreen)this.parent).showMenu(25, null, this.owner, this.ownerTag, null);
             return 16777216;
          }
 
@@ -644,12 +644,12 @@ public final class PopupMenu extends SceneNode {
 
       PopupMenu menu = new PopupMenu(x, y, width, height, 3, type, mode, countdown, initialState);
       menu.setStateBit(16384, modal);
-      if(menu.scrollBar == null) {
-         menu.scrollBar = new TextInput(-1, 1, menu.width >> 1, 0, menu.width - (SceneNode.frameSpeed << 1), menu.height, 17, false, false);
+      if(menu.textBox == null) {
+         menu.textBox = new TextInput(-1, 1, menu.width >> 1, 0, menu.width - (SceneNode.frameSpeed << 1), menu.height, 17, false, false);
       }
 
-      if(menu.scrollBar != null) {
-         menu.scrollBar.setText(text, false);
+      if(menu.textBox != null) {
+         menu.textBox.setText(text, false);
       }
 
       menu.setImage(anchorFlags, anchorPos);
