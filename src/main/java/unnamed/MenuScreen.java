@@ -411,8 +411,8 @@ public final class MenuScreen extends SceneNode {
             case 0:
                 if (child.kind == 7 && child.number == 7) {
                     child.setImage(704643072, super.width >> 1);
-                    ((SceneNode) MainCanvas.game).findByNumber(5, 24).modeFlags = -1073713120;
-                    ((SceneNode) MainCanvas.game).findByNumber(5, 24).setSecondaryPocketId(2);
+                    MainCanvas.game.findByNumber(5, 24).modeFlags = -1073713120;
+                    MainCanvas.game.findByNumber(5, 24).setSecondaryPocketId(2);
                 }
                 break;
             case 3:
@@ -437,8 +437,8 @@ public final class MenuScreen extends SceneNode {
                             return;
                         case 5:
                             child.setImage(0, 0);
-                            ((SceneNode) MainCanvas.game).findByNumber(5, 13).modeFlags = -1073713120;
-                            ((SceneNode) MainCanvas.game).findByNumber(5, 13).setSecondaryPocketId(2);
+                            MainCanvas.game.findByNumber(5, 13).modeFlags = -1073713120;
+                            MainCanvas.game.findByNumber(5, 13).setSecondaryPocketId(2);
                     }
                 }
                 break;

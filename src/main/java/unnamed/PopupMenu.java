@@ -256,7 +256,7 @@ public final class PopupMenu extends SceneNode {
       int result = 16777216;
       switch(this.number) {
       case 0:
-         SceneNode node = ((SceneNode)MainCanvas.game).findByNumber(5, 10);
+         SceneNode node = MainCanvas.game.findByNumber(5, 10);
          if(node != null) {
             node.setAeFlag(256, true);
          }
@@ -264,7 +264,7 @@ public final class PopupMenu extends SceneNode {
          // Key 12 keeps the language picked on page 6 and reloads the text; any other key puts the
          // saved one back.
          if(key == 12) {
-            node = ((SceneNode)MainCanvas.game).findByNumber(5, 6);
+            node = MainCanvas.game.findByNumber(5, 6);
             if(node != null) {
                node.leaveState(0x10000000);
             }
@@ -321,7 +321,7 @@ public final class PopupMenu extends SceneNode {
          if(key == 12) {
             SceneNode.stopAllSounds();
             SaveStore.resetBuffer();
-            ((ScrollableMenu)((SceneNode)MainCanvas.game).findByNumber(2, 4)).refreshItems();
+            ((ScrollableMenu)MainCanvas.game.findByNumber(2, 4)).refreshItems();
          }
 
          this.state = 0;
