@@ -281,8 +281,8 @@ public final class BladeAimScreen extends SceneNode {
     }
     public final void onEnter() {
     }
-    public final int resolveFlag(int n) {
-        return n;
+    public final int resolveFlag(int flag) {
+        return flag;
     }
    public final void paintExtra(final Graphics graphics, final int n, final int y, final boolean b) {
         SceneNode.drawSprite(graphics, 0x40000000, n + 10, y, 6);

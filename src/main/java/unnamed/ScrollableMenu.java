@@ -638,9 +638,9 @@ public final class ScrollableMenu extends SceneNode
 					}
 				}
 			}
-			int aModel = parent.number;
+			int aParentNumber = parent.number;
 			if (parent.kind == 11) {
-				if (aModel == 12 || aModel == 11 || aModel == 9 || aModel == 10) {
+				if (aParentNumber == 12 || aParentNumber == 11 || aParentNumber == 9 || aParentNumber == 10) {
 					((MenuScreen) parent).setStatus(cursor);
 				}
 			}
