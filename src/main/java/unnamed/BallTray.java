@@ -103,7 +103,7 @@ public final class BallTray extends SceneNode {
         // Restarts the tray's one-second slide in.
         timeLeft = 1000;
 
-        for (int ball = 0; ball < BattleScreen.getActiveGroup; ++ball) {
+        for (int ball = 0; ball < BattleScreen.ballCount; ++ball) {
             pocketed[ball] = !BilliardsScene.sprites[ball].isFinished();
             timers[ball] = -1;
             offsets[ball] = 0;
@@ -112,7 +112,7 @@ public final class BallTray extends SceneNode {
     }
 
     public final void setPendingState() {
-        for (int ball = 0; ball < BattleScreen.getActiveGroup; ++ball) {
+        for (int ball = 0; ball < BattleScreen.ballCount; ++ball) {
             offsets[ball] = 0;
             timers[ball] = -1;
         }
@@ -138,7 +138,7 @@ public final class BallTray extends SceneNode {
         animating = false;
 
         int ball;
-        for (ball = BattleScreen.getActiveGroup - 1; ball >= 0; --ball) {
+        for (ball = BattleScreen.ballCount - 1; ball >= 0; --ball) {
             if (timers[ball] != -1) {
                 timers[ball] += elapsed;
                 // A finished timer goes back to idle. animating stays true while any timer is
@@ -151,7 +151,7 @@ public final class BallTray extends SceneNode {
             }
         }
 
-        for (ball = BattleScreen.getActiveGroup - 1; ball >= 0; --ball) {
+        for (ball = BattleScreen.ballCount - 1; ball >= 0; --ball) {
             if (timers[ball] > 500) {
                 // During the second half the offset grows from 0 to ballSize. For example,
                 // ballSize 10 at 750 ms gives 5.
@@ -192,10 +192,10 @@ public final class BallTray extends SceneNode {
             if (BattleScreen.isModeA(selectedBall)) {
                 lastBall = 7;
             } else {
-                lastBall = BattleScreen.getActiveGroup - 1;
+                lastBall = BattleScreen.ballCount - 1;
             }
         } else {
-            lastBall = BattleScreen.getActiveGroup - 1;
+            lastBall = BattleScreen.ballCount - 1;
         }
 
         // A marked selection shows ball 8 alone, overriding the range above.

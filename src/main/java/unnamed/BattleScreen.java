@@ -61,7 +61,7 @@ public final class BattleScreen extends SceneNode {
 	public static int formation;
 	public static boolean dirty2;	public static int[] keyStates;	public static int[] colorBuffer;
 	public static int menuIndex;	public static boolean countVisibleGroups = true;	public static boolean[] enabled = new boolean[12];	public static int[] cellTimers;	public static boolean[] deadFlags;	public static int comboCount;
-	public static int getActiveGroup;	public static int currentPlayer;	public static CellSnapshot[] loadState2;	public static int baseIndex;
+	public static int ballCount;	public static int currentPlayer;	public static CellSnapshot[] loadState2;	public static int baseIndex;
 	public static int lastIndex2;	public static int timer;	public static int highlight;	public static int loadSlots;
 	public static int maxStage;
 	public static int flagG;	public static int flagH;
@@ -1746,15 +1746,15 @@ public final class BattleScreen extends SceneNode {
                 if (id != -1) {
                     stateFlags2 = id;
                     MatchScreen.loadSnapshot(loadState2, HighScores.currentSlot.readFlags(index), baseIndex);
-                    int ballCount;
+                    int total;
                     // A nonzero kind field in the entry means 16 balls; otherwise 10.
                     // saveSnapshots and restoreSnapshots copy this many.
                     if (decodeKind(HighScores.currentSlot.readFlags(index)) != 0) {
-                        ballCount = 16;
+                        total = 16;
                     } else {
-                        ballCount = 10;
+                        total = 10;
                     }
-                    getActiveGroup = ballCount;
+                    ballCount = total;
                 }
             }
             break;
@@ -1951,9 +1951,9 @@ public final class BattleScreen extends SceneNode {
                 loadState2[i] = new CellSnapshot(i);
             }
         }
-        // Only the first getActiveGroup balls are copied, so that count must not exceed 16 or the
+        // Only the first ballCount balls are copied, so that count must not exceed 16 or the
         // length of balls.
-        for (int i = 0; i < getActiveGroup; i++) {
+        for (int i = 0; i < ballCount; i++) {
             loadState2[i].first.set(balls[i].position);
             loadState2[i].second.set(balls[i].velocity);
             loadState2[i].flags = balls[i].flags;
@@ -1967,7 +1967,7 @@ public final class BattleScreen extends SceneNode {
 
     public static final void restoreSnapshots(Ball[] balls, CellSnapshot[] snapshots) {
         if (loadState2 != null) {
-            for (int i = 0; i < getActiveGroup; i++) {
+            for (int i = 0; i < ballCount; i++) {
                 balls[i].position.set(snapshots[i].first);
                 balls[i].setVelocity(snapshots[i].second);
                 balls[i].flags = snapshots[i].flags;
@@ -2691,17 +2691,17 @@ public final class BattleScreen extends SceneNode {
                 }
                 MatchScreen.selectBall(activeMask);
                 if (decodeKind(-1) == 0) {
-                    getActiveGroup = 10;
+                    ballCount = 10;
                 } else {
-                    getActiveGroup = 16;
+                    ballCount = 16;
                 }
             } else if (decodeKind(-1) == 0) {
                 setStage(1);
                 MatchScreen.cueIndex = 1;
-                getActiveGroup = 10;
+                ballCount = 10;
             } else {
                 setState(6291456);
-                getActiveGroup = 16;
+                ballCount = 16;
             }
             if (decodePriority(-1) == 2 || decodePriority(-1) == 3) {
                 BilliardsScene.clearHudSlots();
@@ -2880,13 +2880,13 @@ public final class BattleScreen extends SceneNode {
                             balls[index].flags |= 0xe;
                         }
                     }
-                    getActiveGroup = 16;
+                    ballCount = 16;
                     MatchScreen.chooseBall(-1);
                 }
             }
             // Bit 1 takes the first ballCount balls off the table after any placement above.
             if ((setupMode & 1) != 0) {
-                for (int index = 0; index < getActiveGroup; index++) {
+                for (int index = 0; index < ballCount; index++) {
                     balls[index].setPositionFull(0, 0, 5000);
                     balls[index].flags = 14;
                 }
@@ -2894,7 +2894,7 @@ public final class BattleScreen extends SceneNode {
             MatchScreen.syncBalls();
             BallTray.resetAll();
             // Runs after all placement so that the planner gets the final ballCount.
-            ShotPlanner.setup(getActiveGroup, 6, BilliardsScene.corners, BilliardsScene.normals, BilliardsScene.sprites, 1000);
+            ShotPlanner.setup(ballCount, 6, BilliardsScene.corners, BilliardsScene.normals, BilliardsScene.sprites, 1000);
             if (decodePriority(-1) == 3) {
                 stateFlags2 |= 0x1000000;
             }

@@ -591,7 +591,7 @@ public class BilliardsScene extends SceneNode {
     * reports. fine uses one substep; otherwise five are used.
     */
    public static final void simulate(Ball[] balls, boolean fine) {
-      int index = BattleScreen.getActiveGroup - 1;
+      int index = BattleScreen.ballCount - 1;
       int remaining = 256;
 
       for (; index >= 0; index--) {
@@ -607,11 +607,11 @@ public class BilliardsScene extends SceneNode {
          }
 
          Physics.begin(remaining, substeps);
-         for (int i = BattleScreen.getActiveGroup - 1; i >= 0; i--) {
+         for (int i = BattleScreen.ballCount - 1; i >= 0; i--) {
             balls[i].track.attach(i, balls[i], remaining);
          }
 
-         for (int i = BattleScreen.getActiveGroup - 1; i >= 0; i--) {
+         for (int i = BattleScreen.ballCount - 1; i >= 0; i--) {
             balls[i].resolveCollisions(balls, i, remaining);
          }
 
@@ -625,7 +625,7 @@ public class BilliardsScene extends SceneNode {
             step = remaining;
          }
 
-         for (int i = BattleScreen.getActiveGroup - 1; i >= 0; i--) {
+         for (int i = BattleScreen.ballCount - 1; i >= 0; i--) {
             balls[i].advance(step);
          }
 
@@ -703,7 +703,7 @@ public class BilliardsScene extends SceneNode {
     * groups there is no preview.
     */
    public static final void updateTargets() {
-      if (BattleScreen.getActiveGroup <= 1) {
+      if (BattleScreen.ballCount <= 1) {
          MatchScreen.needsRefresh = false;
          MatchScreen.hiding = false;
          return;
@@ -725,7 +725,7 @@ public class BilliardsScene extends SceneNode {
       int visible = 0;
 
       try {
-         while (!done && MatchScreen.settle(bodies, BattleScreen.getActiveGroup, true) != 0) {
+         while (!done && MatchScreen.settle(bodies, BattleScreen.ballCount, true) != 0) {
             // From the first event on, every ball except the cue ball and the pending one is
             // frozen with state bits 14, so the preview follows only those two.
             if (Physics.getFrameIndex() != 0 && !recording) {
@@ -735,7 +735,7 @@ public class BilliardsScene extends SceneNode {
                target = pending;
                visible = BattleScreen.countVisibleGroups(0);
 
-               for (int i = BattleScreen.getActiveGroup - 1; i >= 0; i--) {
+               for (int i = BattleScreen.ballCount - 1; i >= 0; i--) {
                   if (i != 0 && i != pending) {
                      bodies[i].setMotion(0, 0);
                      bodies[i].flags |= 14;
@@ -830,7 +830,7 @@ public class BilliardsScene extends SceneNode {
       // Pass 1 projects every ball, pass 2 repaints the background under balls that moved in state
       // 5, and pass 3 draws. Backgrounds are restored before any ball is drawn, so none is painted
       // over.
-      for (int i = BattleScreen.getActiveGroup - 1; i >= 0; i--) {
+      for (int i = BattleScreen.ballCount - 1; i >= 0; i--) {
          Ball ball = sprites[i];
          ball.stepRotation();
 
@@ -840,7 +840,7 @@ public class BilliardsScene extends SceneNode {
          screenPos[(i << 1) + 1] = point1.y;
       }
 
-      for (int i = BattleScreen.getActiveGroup - 1; i >= 0; i--) {
+      for (int i = BattleScreen.ballCount - 1; i >= 0; i--) {
          if ((sprites[i].flags & 0xE) != 14) {
             int slot = i << 1;
             int left = screenPos[slot + 0] - half;
@@ -852,7 +852,7 @@ public class BilliardsScene extends SceneNode {
          }
       }
 
-      for (int i = BattleScreen.getActiveGroup - 1; i >= 0; i--) {
+      for (int i = BattleScreen.ballCount - 1; i >= 0; i--) {
          Ball ball = sprites[i];
          if ((ball.flags & 0xE) != 14) {
             int frame = ball.angle;
@@ -1161,7 +1161,7 @@ public class BilliardsScene extends SceneNode {
       try {
          int remaining = speedFactor * (percent << 8) / 100;
          int phaseTick = tick & 0xFF;
-         int count = BattleScreen.getActiveGroup;
+         int count = BattleScreen.ballCount;
          moving = 0;
 
          while (remaining > 0) {

@@ -398,7 +398,7 @@ public final class MatchScreen extends BilliardsScene {
                 // per-shot tracking. The shot event is held with 8192 until subState 3 releases
                 // it.
                 case 5:
-                    Physics.resetCursors(BilliardsScene.bodies, BattleScreen.getActiveGroup);
+                    Physics.resetCursors(BilliardsScene.bodies, BattleScreen.ballCount);
                     clearBallIndices();
                     BattleScreen.clearPockets();
                     BattleScreen.setMaxStage(BattleScreen.getFlags());
@@ -458,7 +458,7 @@ public final class MatchScreen extends BilliardsScene {
             if (target == -1) {
                 // onTable gets bit n for each ball n from 1 to activeCount - 1 whose low flag bits
                 // 0xe are clear. Bit 0, the cue ball, is never set.
-                int index = BattleScreen.getActiveGroup - 1;
+                int index = BattleScreen.ballCount - 1;
                 int onTable = 0;
                 for (; index > 0; index--) {
                     if ((BilliardsScene.sprites[index].flags & 0xe) == 0) {
@@ -903,7 +903,7 @@ public final class MatchScreen extends BilliardsScene {
      * equal to 14 counts as off the table. The ball itself is skipped by its number.
      */
     public static final boolean isClearAt(Ball ball) {
-        for (int index = BattleScreen.getActiveGroup - 1; index >= 0; index--) {
+        for (int index = BattleScreen.ballCount - 1; index >= 0; index--) {
             if ((BilliardsScene.sprites[index].flags & 0xe) != 14 && index != ball.slot
                     && BilliardsScene.sprites[index].checkCollision(ball, false) != -1) {
                 return false;
@@ -939,7 +939,7 @@ public final class MatchScreen extends BilliardsScene {
      * flags. Friction is reset to 1000, so the simulation starts from what the player sees.
      */
     public static void syncBalls() {
-        for (int index = BattleScreen.getActiveGroup - 1; index >= 0; index--) {
+        for (int index = BattleScreen.ballCount - 1; index >= 0; index--) {
             BilliardsScene.bodies[index].position.set(BilliardsScene.sprites[index].position);
             BilliardsScene.bodies[index].setVelocity(BilliardsScene.sprites[index].velocity);
             BilliardsScene.bodies[index].flags = BilliardsScene.sprites[index].flags;
@@ -953,7 +953,7 @@ public final class MatchScreen extends BilliardsScene {
      * contact -1 on each ball resets its contact tracking before a new rack.
      */
     private static void clearBallIndices() {
-        for (int index = BattleScreen.getActiveGroup - 1; index >= 0; index--) {
+        for (int index = BattleScreen.ballCount - 1; index >= 0; index--) {
             BilliardsScene.sprites[index].targetIndex = -1;
         }
     }
@@ -982,7 +982,7 @@ public final class MatchScreen extends BilliardsScene {
      */
     private static final void resetBalls() {
         int index = 1;
-        BattleScreen.getActiveGroup = 1;
+        BattleScreen.ballCount = 1;
         BilliardsScene.sprites[0].setSpin(0, 0);
         BilliardsScene.sprites[0].setMotion(0, 0);
         BilliardsScene.sprites[0].setWeight(1000);
@@ -997,7 +997,7 @@ public final class MatchScreen extends BilliardsScene {
             BilliardsScene.bodies[index].flags |= 0xe;
         }
         playPhase = 2;
-        ShotPlanner.setup(BattleScreen.getActiveGroup, 6, BilliardsScene.corners, BilliardsScene.normals,
+        ShotPlanner.setup(BattleScreen.ballCount, 6, BilliardsScene.corners, BilliardsScene.normals,
                 BilliardsScene.sprites, 1000);
         BilliardsScene.setAngle(0);
     }
@@ -1183,7 +1183,7 @@ public final class MatchScreen extends BilliardsScene {
             group -= 4;
         }
         int next = cueIndex + 1;
-        int last = BattleScreen.getActiveGroup - 1;
+        int last = BattleScreen.ballCount - 1;
         int first = 1;
         if (group != 16) {
             if (group == 17) {
@@ -1245,7 +1245,7 @@ public final class MatchScreen extends BilliardsScene {
     public static final void loadSnapshot(CellSnapshot[] snaps, int flags, int extra) {
         BattleScreen.setMaxStage(flags);
         BattleScreen.setBallMask(flags);
-        Physics.resetCursors(BilliardsScene.bodies, BattleScreen.getActiveGroup);
+        Physics.resetCursors(BilliardsScene.bodies, BattleScreen.ballCount);
         clearBallIndices();
         BattleScreen.clearPockets();
         BilliardsScene.tick = 0;
@@ -1289,7 +1289,7 @@ public final class MatchScreen extends BilliardsScene {
             }
         }
         playPhase = BattleScreen.menuIndex;
-        ShotPlanner.setup(BattleScreen.getActiveGroup, 6, BilliardsScene.corners, BilliardsScene.normals,
+        ShotPlanner.setup(BattleScreen.ballCount, 6, BilliardsScene.corners, BilliardsScene.normals,
                 BilliardsScene.sprites, 1000);
         SceneNode.resetHud();
         int player = 0;
@@ -1528,7 +1528,7 @@ public final class MatchScreen extends BilliardsScene {
                                             // simulating.
                                             if (dirty) {
                                                 // predict the shot with only the cue ball and the focused ball on the table
-                                                for (int index = BattleScreen.getActiveGroup - 1; index >= 0; index--) {
+                                                for (int index = BattleScreen.ballCount - 1; index >= 0; index--) {
                                                     // Every ball except the cue ball and focusBall is
                                                     // parked off the table. focusBall 0 or below keeps
                                                     // only the cue ball.
@@ -1554,7 +1554,7 @@ public final class MatchScreen extends BilliardsScene {
                                                         BladeAimScreen.spinSpeed);
                                                 // The whole predicted shot is simulated at once,
                                                 // until no ball moves.
-                                                while (settle(BilliardsScene.bodies, BattleScreen.getActiveGroup, false) != 0) {}
+                                                while (settle(BilliardsScene.bodies, BattleScreen.ballCount, false) != 0) {}
                                                 dirty = false;
                                             }
                                             BilliardsScene.updatePph();
@@ -1679,7 +1679,7 @@ public final class MatchScreen extends BilliardsScene {
                                                         // onTable is built from the simulated bodies,
                                                         // because the sprites have not yet been updated for
                                                         // this shot.
-                                                        int index = BattleScreen.getActiveGroup - 1;
+                                                        int index = BattleScreen.ballCount - 1;
                                                         int onTable = 0;
                                                         for (; index > 0; index--) {
                                                             if ((BilliardsScene.bodies[index].flags & 0xe) == 0) {
@@ -1782,7 +1782,7 @@ public final class MatchScreen extends BilliardsScene {
                                                         // steers chooseBall after this shot.
                                                         locked = BattleScreen.isMarked(-1);
                                                         int potted = BattleScreen.getPottedMask();
-                                                        int index = BattleScreen.getActiveGroup - 1;
+                                                        int index = BattleScreen.ballCount - 1;
                                                         int onTable = 0;
                                                         for (; index > 0; index--) {
                                                             if ((BilliardsScene.bodies[index].flags & 0xe) == 0) {
@@ -1933,7 +1933,7 @@ public final class MatchScreen extends BilliardsScene {
                             } else if (!event.isDone() && !event.isWaiting(8192) && !event.isWaiting(256)) {
                                 // Once the shot is over, the displayed sprites take the resting
                                 // positions and flags from the simulation.
-                                for (int index = BattleScreen.getActiveGroup - 1; index >= 0; index--) {
+                                for (int index = BattleScreen.ballCount - 1; index >= 0; index--) {
                                     BilliardsScene.sprites[index].flags = BilliardsScene.bodies[index].flags;
                                     BilliardsScene.sprites[index].position.x = BilliardsScene.bodies[index].position.x;
                                     BilliardsScene.sprites[index].position.y = BilliardsScene.bodies[index].position.y;
@@ -2131,7 +2131,7 @@ public final class MatchScreen extends BilliardsScene {
                                     hiding = false;
                                     BattleScreen.resetTurn();
                                     setMode(11);
-                                    ShotPlanner.setup(BattleScreen.getActiveGroup, 6, BilliardsScene.corners,
+                                    ShotPlanner.setup(BattleScreen.ballCount, 6, BilliardsScene.corners,
                                             BilliardsScene.normals, BilliardsScene.sprites, 1000);
                                     event.mark(32);
                                 }
@@ -2270,7 +2270,7 @@ public final class MatchScreen extends BilliardsScene {
                         try {
                             // If the simulation throws, this is still treated as settled, so the
                             // flow never stalls.
-                            while (settle(BilliardsScene.bodies, BattleScreen.getActiveGroup, false) != 0) {}
+                            while (settle(BilliardsScene.bodies, BattleScreen.ballCount, false) != 0) {}
                         } catch (Throwable error) {}
                         subState = 2;
                     }

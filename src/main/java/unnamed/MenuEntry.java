@@ -217,12 +217,12 @@ public final class MenuEntry extends SceneNode
 
                 case 14:
                     // Without flag, input 14 steps noneIndex upward and wraps to 0 at
-                    // getActiveGroup. It returns at once, so no movement is applied on the same
+                    // ballCount. It returns at once, so no movement is applied on the same
                     // call.
                     if(!flag)
                     {
                         BilliardsScene.noneIndex++;
-                        if(BilliardsScene.noneIndex >= BattleScreen.getActiveGroup)
+                        if(BilliardsScene.noneIndex >= BattleScreen.ballCount)
                             BilliardsScene.noneIndex = 0;
                         return 0x1000000;
                     }
@@ -230,13 +230,13 @@ public final class MenuEntry extends SceneNode
                     break;
 
                 case 13:
-                    // Input 13 steps downward and wraps from below 0 to getActiveGroup - 1. Unlike
+                    // Input 13 steps downward and wraps from below 0 to ballCount - 1. Unlike
                     // input 14, it continues to the movement check, where dx and dy are both 0.
                     if(!flag)
                     {
                         BilliardsScene.noneIndex--;
                         if(BilliardsScene.noneIndex < 0)
-                            BilliardsScene.noneIndex = BattleScreen.getActiveGroup - 1;
+                            BilliardsScene.noneIndex = BattleScreen.ballCount - 1;
                     }
                     dx = 0;
                     break;

@@ -325,7 +325,7 @@ public final class Physics
 	{
 		if (frameEnd[playIndex] <= delta + maxTime)
 		{
-			for (int i = BattleScreen.getActiveGroup - 1; i >= 0; i--)
+			for (int i = BattleScreen.ballCount - 1; i >= 0; i--)
 				if ((frameMask[playIndex] & 1 << i) != 0)
 				{
 					Physics physics = BilliardsScene.bodies[i].track;
@@ -382,7 +382,7 @@ public final class Physics
 	{
 		int idx;
 		int entry;
-		for (idx = BattleScreen.getActiveGroup - 1; idx >= 0; idx--)
+		for (idx = BattleScreen.ballCount - 1; idx >= 0; idx--)
 			if ((1 << idx & frameMask[frameIndex]) != 0)
 			{
 				Physics physics = balls[idx].track;
@@ -455,7 +455,7 @@ public final class Physics
 					entry++;
 				}
 			}
-		for (idx = BattleScreen.getActiveGroup - 1; idx >= 0; idx--)
+		for (idx = BattleScreen.ballCount - 1; idx >= 0; idx--)
 			if ((1 << idx & frameMask[frameIndex]) != 0)
 			{
 				Physics physics = balls[idx].track;

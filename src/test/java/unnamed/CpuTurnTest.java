@@ -20,7 +20,7 @@ public class CpuTurnTest {
 		Phone.press(Phone.FIRE); // the lag shot
 		Phone.waitFor("the rack", new Phone.Condition() {
 			public boolean holds() {
-				return BattleScreen.getActiveGroup == 10;
+				return BattleScreen.ballCount == 10;
 			}
 		}, 30000);
 		int apex = BilliardsScene.sprites[1].position.y;

@@ -68,9 +68,9 @@ public class GameTypesTest {
 		Phone.press(Phone.FIRE); // the intro
 		// The lag, then the rack and the break with the cue ball in hand; popups close with fire.
 		long end = System.currentTimeMillis() + 40000;
-		while (BattleScreen.getActiveGroup != 10 || MatchScreen.mode != 6 || Phone.popupOpen()) {
+		while (BattleScreen.ballCount != 10 || MatchScreen.mode != 6 || Phone.popupOpen()) {
 			assertTrue("the break", System.currentTimeMillis() < end);
-			if (BattleScreen.getActiveGroup != 10 && MatchScreen.mode == 1 || Phone.popupOpen()) {
+			if (BattleScreen.ballCount != 10 && MatchScreen.mode == 1 || Phone.popupOpen()) {
 				Phone.press(Phone.FIRE);
 			}
 			Thread.sleep(500);

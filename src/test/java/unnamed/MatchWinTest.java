@@ -47,13 +47,13 @@ public class MatchWinTest {
 	 */
 	private static void toRack() throws InterruptedException {
 		long end = System.currentTimeMillis() + 240000;
-		while (!(BattleScreen.getSelected() == 0 && BattleScreen.getActiveGroup > 1 && !Phone.popupOpen()
+		while (!(BattleScreen.getSelected() == 0 && BattleScreen.ballCount > 1 && !Phone.popupOpen()
 				&& (MatchScreen.mode == 1 || MatchScreen.mode == 6))) {
 			assertTrue("the player's turn in a rack", System.currentTimeMillis() < end);
 			Phone.nameHighScore();
 			if (Phone.popupOpen() || BattleScreen.getSelected() == 0 && (MatchScreen.mode == 1 || MatchScreen.mode == 6)) {
 				Thread.sleep(800);
-				if (BattleScreen.getActiveGroup == 1) {
+				if (BattleScreen.ballCount == 1) {
 					MatchScreen.timeLeft = 919;
 				}
 				Phone.press(Phone.FIRE);
@@ -143,7 +143,7 @@ public class MatchWinTest {
 		Phone.waitFor("the next match's lag", new Phone.Condition() {
 			public boolean holds() {
 				EventNode node = BattleScreen.getRootNode();
-				return node != null && (node.flags & 0xf8000000) == 0x10000000 && BattleScreen.getActiveGroup == 1;
+				return node != null && (node.flags & 0xf8000000) == 0x10000000 && BattleScreen.ballCount == 1;
 			}
 		}, 30000);
 		assertEquals(BattleScreen.getCurrentHistory(), BattleScreen.getLevel(1)); // against the next opponent
@@ -189,7 +189,7 @@ public class MatchWinTest {
 		// stored: tournament offers the tiers, the next one open.
 		Phone.waitFor("the final's lag", new Phone.Condition() {
 			public boolean holds() {
-				return BattleScreen.getMatchWinner() == -1 && BattleScreen.getActiveGroup == 1;
+				return BattleScreen.getMatchWinner() == -1 && BattleScreen.ballCount == 1;
 			}
 		}, 30000);
 		toRack();

@@ -39,12 +39,12 @@ public class QuickMatchTest {
 			}
 		}, 20000);
 		// The lag: the cue ball alone on the table, shot up it with the fire key.
-		assertEquals(1, BattleScreen.getActiveGroup);
+		assertEquals(1, BattleScreen.ballCount);
 		Phone.shootLag();
 		// Then the frame opens with the table racked: nine balls for this game type, the rest off the table.
 		Phone.waitFor("the rack", new Phone.Condition() {
 			public boolean holds() {
-				return BattleScreen.getActiveGroup == 10;
+				return BattleScreen.ballCount == 10;
 			}
 		}, 30000);
 		for (int index = 1; index < 16; index++) {

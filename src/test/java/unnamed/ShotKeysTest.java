@@ -81,7 +81,7 @@ public class ShotKeysTest {
 	public void b_ballInHandMovesWithTheArrowsAndIsPlacedOnlyOnFreeCloth() throws Exception {
 		Phone.waitFor("ball in hand for the break", new Phone.Condition() {
 			public boolean holds() {
-				return MatchScreen.mode == 6 && BattleScreen.getActiveGroup == 10 && BattleScreen.getSelected() == 1;
+				return MatchScreen.mode == 6 && BattleScreen.ballCount == 10 && BattleScreen.getSelected() == 1;
 			}
 		}, 30000);
 		closePopup();

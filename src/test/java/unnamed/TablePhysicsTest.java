@@ -62,7 +62,7 @@ public class TablePhysicsTest {
 	public void manyContactsAtOnceAreResolved() throws Exception {
 		synchronized (MainCanvas.game) {
 			// A 4 x 4 grid of balls closing in on its centre: its 24 neighbours touch at the same moment.
-			BattleScreen.getActiveGroup = 16;
+			BattleScreen.ballCount = 16;
 			int[][] spots = new int[16][];
 			for (int i = 0; i < 16; i++) {
 				spots[i] = new int[] {i, -3600 + 2400 * (i % 4), -3600 + 2400 * (i / 4)};
