@@ -175,8 +175,8 @@ public final class Ball {
 
   public final void setSprite(final int angle) {
     this.angle = angle;
-    // angle must be a valid index into BattleScreen.EMPTY_INTS.
-    this.sinAngle = BattleScreen.EMPTY_INTS[angle];
+    // angle must be a valid index into BattleScreen.BALL_COLORS.
+    this.sinAngle = BattleScreen.BALL_COLORS[angle];
   }
 
   /**

@@ -21,7 +21,7 @@ public final class BattleScreen extends SceneNode {
     public static final int[] altRackOrder;
     // event groups accepted for every pocket
     public static final int[][] allowedGroups;
-    public static final int[] EMPTY_INTS;
+    public static final int[] BALL_COLORS;
 	public static final int[][] WEIGHT_TABLE;
     public static final int[] LEVEL_TABLE;
     public static final int[] SIZE_TABLE;
@@ -52,7 +52,7 @@ public final class BattleScreen extends SceneNode {
     private static int columnOffset;
 	private static int nextSeed;
 	public static boolean autoPlay;
-	public static boolean initialized3;	public static int countGroups;
+	public static boolean initialized3;	public static int savedStateFlags;
 	public static boolean gameOver;
 	public static int[] cellStates;	public static int newRandomGroup;	public static int[] pressCounts;	public static boolean debugView;	public static boolean paused;
 	public static int[] scoreBuffer;
@@ -61,14 +61,14 @@ public final class BattleScreen extends SceneNode {
 	public static int formation;
 	public static boolean dirty2;	public static int[] keyStates;	public static int[] colorBuffer;
 	public static int menuIndex;	public static boolean countVisibleGroups = true;	public static boolean[] enabled = new boolean[12];	public static int[] cellTimers;	public static boolean[] deadFlags;	public static int comboCount;
-	public static int ballCount;	public static int currentPlayer;	public static CellSnapshot[] loadState2;	public static int baseIndex;
+	public static int ballCount;	public static int currentPlayer;	public static CellSnapshot[] ballSnapshots;	public static int baseIndex;
 	public static int lastIndex2;	public static int timer;	public static int highlight;	public static int loadSlots;
 	public static int maxStage;
 	public static int flagG;	public static int flagH;
 	public static int flagJ;	public static int count;	public static int depth2;	public static int pendingCount;	public static int counter2;	public static int endFrame;
     public static boolean running = true;
     public static int noSelection = -1;
-    public static int offsetX3;
+    public static int snapshotFlags;
     public static int dropTimer;
     public static int queueCursor;
     public static int lastIndex;
@@ -121,7 +121,7 @@ public final class BattleScreen extends SceneNode {
         altRackOrder = new int[] {1, 9, 2, 10, 8, 3, 4, 12, 14, 11, 5, 13, 7, 15, 6};
         rackOrder = new int[] {1, 2, 3, 4, 9, 5, 6, 7, 8, 10, 11, 12, 13, 14, 15};
         // ball colour of every sprite: 0 the cue ball, 1 to 8 the ball of that number (a stripe takes number - 8)
-        EMPTY_INTS = new int[] {0xffffff, 0xf0c000, 0x1040c0, 0xd01010, 0x602080, 0xf06000, 0x108030, 0x801818, 0x101010, 0xf0c000, 0x1040c0, 0xd01010, 0x602080, 0xf06000, 0x108030, 0x801818};
+        BALL_COLORS = new int[] {0xffffff, 0xf0c000, 0x1040c0, 0xd01010, 0x602080, 0xf06000, 0x108030, 0x801818, 0x101010, 0xf0c000, 0x1040c0, 0xd01010, 0x602080, 0xf06000, 0x108030, 0x801818};
         // Row f: the score to beat in challenge f to open challenge f + 1 (every ball the
         // challenge asks for, at 50 each); columns 1 and 2 are not read.
         WEIGHT_TABLE = new int[][] {
@@ -756,7 +756,7 @@ public final class BattleScreen extends SceneNode {
 		SaveStore.writeInt(keyStates[1], false);
 		SaveStore.writeByte((byte) menuIndex, false);
 		SaveStore.writeInt(newRandomGroup, false);
-		SaveStore.writeInt(countGroups, false);
+		SaveStore.writeInt(savedStateFlags, false);
 		for (int i = 0; i < 16; i++) {
 			SaveStore.writeInt(colorBuffer[i], false);
 			SaveStore.writeInt(cellTimers[i], false);
@@ -775,7 +775,7 @@ public final class BattleScreen extends SceneNode {
 		setCueSide(highlight);
 		// Takes the whole flag word just after the top bits were cleared and the middle bits set
 		// to the ladder's game type.
-		countGroups = stateFlags2;
+		savedStateFlags = stateFlags2;
 		gridSize = 0;
 		timer = 0;
 		pressCounts[0] = 0;
@@ -822,7 +822,7 @@ public final class BattleScreen extends SceneNode {
 		lineCount++;
 		newRandomGroup = -1;
 		lineCount += 4;
-		countGroups = 0;
+		savedStateFlags = 0;
 		lineCount += 4;
 		lineCount += 4;
 		return lineCount;
@@ -842,7 +842,7 @@ public final class BattleScreen extends SceneNode {
 		keyStates[1] = SaveStore.readInt();
 		menuIndex = SaveStore.readByte();
 		newRandomGroup = SaveStore.readInt();
-		countGroups = SaveStore.readInt();
+		savedStateFlags = SaveStore.readInt();
 		for (int i = 0; i < 16; i++) {
 			colorBuffer[i] = SaveStore.readInt();
 			cellTimers[i] = SaveStore.readInt();
@@ -1737,15 +1737,15 @@ public final class BattleScreen extends SceneNode {
                 break;
             case 104: {
                 setActiveGroup((EventNode) null);
-                if (loadState2 == null) {
+                if (ballSnapshots == null) {
                     // Allocated with null entries; ScoreSlot.load fills all 16, also for a missing
                     // entry.
-                    loadState2 = new CellSnapshot[16];
+                    ballSnapshots = new CellSnapshot[16];
                 }
-                int id = HighScores.currentSlot.load(index, loadState2);
+                int id = HighScores.currentSlot.load(index, ballSnapshots);
                 if (id != -1) {
                     stateFlags2 = id;
-                    MatchScreen.loadSnapshot(loadState2, HighScores.currentSlot.readFlags(index), baseIndex);
+                    MatchScreen.loadSnapshot(ballSnapshots, HighScores.currentSlot.readFlags(index), baseIndex);
                     int total;
                     // A nonzero kind field in the entry means 16 balls; otherwise 10.
                     // saveSnapshots and restoreSnapshots copy this many.
@@ -1944,29 +1944,29 @@ public final class BattleScreen extends SceneNode {
     }
 
     public static final void saveSnapshots(Ball[] balls) {
-        if (loadState2 == null) {
+        if (ballSnapshots == null) {
             // Created once with all 16 entries filled. Later calls reuse the same objects.
-            loadState2 = new CellSnapshot[16];
+            ballSnapshots = new CellSnapshot[16];
             for (int i = 0; i < 16; i++) {
-                loadState2[i] = new CellSnapshot(i);
+                ballSnapshots[i] = new CellSnapshot(i);
             }
         }
         // Only the first ballCount balls are copied, so that count must not exceed 16 or the
         // length of balls.
         for (int i = 0; i < ballCount; i++) {
-            loadState2[i].first.set(balls[i].position);
-            loadState2[i].second.set(balls[i].velocity);
-            loadState2[i].flags = balls[i].flags;
-            loadState2[i].rowIndex = balls[i].velX;
-            loadState2[i].colIndex = balls[i].velY;
-            loadState2[i].tag = balls[i].spin;
+            ballSnapshots[i].first.set(balls[i].position);
+            ballSnapshots[i].second.set(balls[i].velocity);
+            ballSnapshots[i].flags = balls[i].flags;
+            ballSnapshots[i].rowIndex = balls[i].velX;
+            ballSnapshots[i].colIndex = balls[i].velY;
+            ballSnapshots[i].tag = balls[i].spin;
         }
-        offsetX3 = stateFlags2;
+        snapshotFlags = stateFlags2;
         baseIndex = getCurrentSlot().level;
     }
 
     public static final void restoreSnapshots(Ball[] balls, CellSnapshot[] snapshots) {
-        if (loadState2 != null) {
+        if (ballSnapshots != null) {
             for (int i = 0; i < ballCount; i++) {
                 balls[i].position.set(snapshots[i].first);
                 balls[i].setVelocity(snapshots[i].second);
@@ -2667,7 +2667,7 @@ public final class BattleScreen extends SceneNode {
             if ((setupMode & 0x10) != 0) {
                 // restore the saved positions
                 int activeMask = 0;
-                stateFlags2 = countGroups;
+                stateFlags2 = savedStateFlags;
                 for (int index = 0; index < 16; index++) {
                     int posX;
                     int posZ;
@@ -2944,7 +2944,7 @@ public final class BattleScreen extends SceneNode {
             } else {
                 newRandomGroup |= 0x8000000;
             }
-            countGroups = flags;
+            savedStateFlags = flags;
             SaveStore.saveState();
             return;
         }

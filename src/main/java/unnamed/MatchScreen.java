@@ -406,7 +406,7 @@ public final class MatchScreen extends BilliardsScene {
                     needsRefresh = true;
                     turnCount = 0;
                     subState = 3;
-                    BattleScreen.restoreSnapshots(BilliardsScene.sprites, BattleScreen.loadState2);
+                    BattleScreen.restoreSnapshots(BilliardsScene.sprites, BattleScreen.ballSnapshots);
                     BattleScreen.getCurrentSlot().commitPending(false);
                     paused = false;
                     BattleScreen.getShotEvent().addTags(8192);
@@ -1272,7 +1272,7 @@ public final class MatchScreen extends BilliardsScene {
         BattleScreen.getMatchNode().proceed();
         BattleScreen.getMatchNode().setNext(BattleScreen.createMatchEvent(BattleScreen.getCurrentHistory(),
                 BattleScreen.pointTable[BattleScreen.getCurrentHistory()]));
-        BattleScreen.setBallMask(BattleScreen.countGroups);
+        BattleScreen.setBallMask(BattleScreen.savedStateFlags);
         // Level flag 0x8000000 skips all event-chain setup. 0x40000 keeps only the hint link,
         // without a re-rack.
         if ((BattleScreen.newRandomGroup & 0x8000000) == 0) {
@@ -1310,7 +1310,7 @@ public final class MatchScreen extends BilliardsScene {
         }
         BattleScreen.getPlayer(0).setStage(BattleScreen.pressCounts[0]);
         BattleScreen.getPlayer(1).setStage(BattleScreen.pressCounts[1]);
-        BattleScreen.setBallMask(BattleScreen.countGroups);
+        BattleScreen.setBallMask(BattleScreen.savedStateFlags);
         // The intro: the ball tray slides in over one second, as after a rack (setupFormation).
         BallTray.resetAll();
     }

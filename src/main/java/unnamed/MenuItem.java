@@ -223,7 +223,7 @@ public final class MenuItem extends SceneNode
 				MainCanvas.game.focusFirst();
 				SceneNode.stopAllSounds();
 				SceneNode.loadCrowdSounds();
-				BattleScreen.loadState2 = null;
+				BattleScreen.ballSnapshots = null;
 				MatchScreen.matchState = 0;
 				break;
 			case 31:
@@ -277,7 +277,7 @@ public final class MenuItem extends SceneNode
 				((MatchScreen) ((SceneNode) MainCanvas.getWorld()).findByNumber(10, 0)).setMode(8);
 				break;
 			case 35:
-				MatchScreen.loadSnapshot(BattleScreen.loadState2, BattleScreen.offsetX3, BattleScreen.baseIndex);
+				MatchScreen.loadSnapshot(BattleScreen.ballSnapshots, BattleScreen.snapshotFlags, BattleScreen.baseIndex);
 				MatchScreen.matchState = 1;
 				if (GameField.mode == 2) GameField.cueBall.setMode(12);
 				else GameField.cueBall.setMode(13);

@@ -38,7 +38,7 @@ public class SaveStoreTest {
 		BattleScreen.keyStates[1] = 9;
 		BattleScreen.menuIndex = 1;
 		BattleScreen.newRandomGroup = 8;
-		BattleScreen.countGroups = 0x1234;
+		BattleScreen.savedStateFlags = 0x1234;
 		BattleScreen.colorBuffer[5] = 77;
 		BattleScreen.cellTimers[5] = 88;
 		BattleScreen.deadFlags[5] = false;
@@ -73,7 +73,7 @@ public class SaveStoreTest {
 		assertEquals(9, BattleScreen.keyStates[1]);
 		assertEquals(1, BattleScreen.menuIndex);
 		assertEquals(8, BattleScreen.newRandomGroup);
-		assertEquals(0x1234, BattleScreen.countGroups);
+		assertEquals(0x1234, BattleScreen.savedStateFlags);
 		assertEquals(77, BattleScreen.colorBuffer[5]);
 		assertEquals(88, BattleScreen.cellTimers[5]);
 		assertFalse(BattleScreen.deadFlags[5]);
