@@ -32,7 +32,7 @@ public final class BattleScreen extends SceneNode {
     public static final int[] pointValues;
 
     private static int boardWidth;
-	private static int activeIndex2;
+	private static int shooter;
 	private static ScoreTracker[] slots;
 	private static int stateFlags2;
 	private static int lineCount;
@@ -52,20 +52,20 @@ public final class BattleScreen extends SceneNode {
     private static int columnOffset;
 	private static int nextSeed;
 	public static boolean autoPlay;
-	public static boolean initialized3;	public static int savedStateFlags;
+	public static boolean ladderInProgress;	public static int savedStateFlags;
 	public static boolean gameOver;
 	public static int[] cellStates;	public static int newRandomGroup;	public static int[] pressCounts;	public static boolean debugView;	public static boolean paused;
 	public static int[] scoreBuffer;
-	public static boolean hasFlag32768;
+	public static boolean cheatEntered;
 	public static int gridSize;
 	public static int formation;
 	public static boolean dirty2;	public static int[] keyStates;	public static int[] colorBuffer;
 	public static int menuIndex;	public static boolean countVisibleGroups = true;	public static boolean[] enabled = new boolean[12];	public static int[] cellTimers;	public static boolean[] deadFlags;	public static int comboCount;
 	public static int ballCount;	public static int currentPlayer;	public static CellSnapshot[] ballSnapshots;	public static int baseIndex;
-	public static int lastIndex2;	public static int timer;	public static int highlight;	public static int loadSlots;
+	public static int playerLevel;	public static int timer;	public static int highlight;	public static int loadSlots;
 	public static int maxStage;
 	public static int flagG;	public static int flagH;
-	public static int flagJ;	public static int count;	public static int depth2;	public static int pendingCount;	public static int counter2;	public static int endFrame;
+	public static int flagJ;	public static int count;	public static int playerCount;	public static int pendingCount;	public static int counter2;	public static int endFrame;
     public static boolean running = true;
     public static int noSelection = -1;
     public static int snapshotFlags;
@@ -422,7 +422,7 @@ public final class BattleScreen extends SceneNode {
 		}
 		int id = getLevel(0);
 		int k = 0;
-		lastIndex2 = id;
+		playerLevel = id;
 		// Only indexes below TABLE_LENGTH are read from the six-entry shuffle, so TABLE_LENGTH may
 		// not exceed 6.
 		for (; k < TABLE_LENGTH; k++) {
@@ -433,7 +433,7 @@ public final class BattleScreen extends SceneNode {
 		// Copies the shuffle in order but skips the value equal to slot 0's level, so that value
 		// never lands ahead of the final entry.
 		for (int i = 0; i < len - 1; i++) {
-			if (orders[k] == lastIndex2) {
+			if (orders[k] == playerLevel) {
 				k++;
 			}
 			getSelected[i] = orders[k++];
@@ -469,7 +469,7 @@ public final class BattleScreen extends SceneNode {
 					}
 					break;
 				case 9:
-					if (!initialized3) {
+					if (!ladderInProgress) {
 						return false;
 					}
 					break;
@@ -511,7 +511,7 @@ public final class BattleScreen extends SceneNode {
 					return getCurrentSlot().score > WEIGHT_TABLE[formation][0]
 							&& formation + 1 < 15;
 				case 78:
-					return hasFlag32768;
+					return cheatEntered;
 				case 79:
 					return (getShotEvent() != null)
 							&& MatchScreen.matchState == 1;
@@ -549,15 +549,15 @@ public final class BattleScreen extends SceneNode {
 	}
 
 	public static final void setSelected(int sel) {
-		activeIndex2 = sel;
+		shooter = sel;
 	}
 
 	public static final int getControlMode() {
-		// Only slot 0 is checked; activeIndex2 must still name an allocated slot.
+		// Only slot 0 is checked; shooter must still name an allocated slot.
 		if (slots == null || slots[0] == null) {
 			return 0;
 		}
-		return slots[activeIndex2].mistakes;
+		return slots[shooter].mistakes;
 	}
 
 	public static final void setMaxStage(int maxStage) {
@@ -569,7 +569,7 @@ public final class BattleScreen extends SceneNode {
 	}
 
 	public static final int getSelected() {
-		return activeIndex2;
+		return shooter;
 	}
 
 	public static final int getFlags() {
@@ -721,10 +721,10 @@ public final class BattleScreen extends SceneNode {
 
 	public static final void saveFlags() {
 		SaveStore.writeBoolean(autoPlay, false);
-		SaveStore.writeBoolean(initialized3, false);
+		SaveStore.writeBoolean(ladderInProgress, false);
 		SaveStore.writeBoolean(debugView, false);
 		SaveStore.writeBoolean(paused, false);
-		SaveStore.writeBoolean(hasFlag32768, false);
+		SaveStore.writeBoolean(cheatEntered, false);
 		SaveStore.writeBoolean(dirty2, false);
 		SaveStore.writeInt(noSelection, false);
 		SaveStore.writeBoolean(gameOver, false);
@@ -765,7 +765,7 @@ public final class BattleScreen extends SceneNode {
 	}
 
 	public static final void resetProgress() {
-		initialized3 = false;
+		ladderInProgress = false;
 		for (int i = 0; i < 16; i++) {
 			colorBuffer[i] = 0;
 			cellTimers[i] = 0;
@@ -868,10 +868,10 @@ public final class BattleScreen extends SceneNode {
 	 */
 	public static final void loadFlags() {
 		autoPlay = SaveStore.readBoolean();
-		initialized3 = SaveStore.readBoolean();
+		ladderInProgress = SaveStore.readBoolean();
 		debugView = SaveStore.readBoolean();
 		paused = SaveStore.readBoolean();
-		hasFlag32768 = SaveStore.readBoolean();
+		cheatEntered = SaveStore.readBoolean();
 		dirty2 = SaveStore.readBoolean();
 		noSelection = SaveStore.readInt();
 		gameOver = SaveStore.readBoolean();
@@ -885,11 +885,11 @@ public final class BattleScreen extends SceneNode {
 
 	// resets the flags and returns how many entries they take
 	public static final int resetFlags() {
-		// hasFlag32768 is left as it is, while debugView and every enabled entry go back to true.
+		// cheatEntered is left as it is, while debugView and every enabled entry go back to true.
 		nextSeed = 0;
 		autoPlay = false;
 		nextSeed++;
-		initialized3 = false;
+		ladderInProgress = false;
 		nextSeed++;
 		debugView = true;
 		nextSeed++;
@@ -924,10 +924,10 @@ public final class BattleScreen extends SceneNode {
 			getSelected[i] = -1;
 		}
 		cursor = 0;
-		lastIndex2 = 0;
+		playerLevel = 0;
 		// Always returns 1.
 		counter++;
-		initialized3 = false;
+		ladderInProgress = false;
 		return counter;
 	}
 
@@ -935,7 +935,7 @@ public final class BattleScreen extends SceneNode {
 		SaveStore.writeByte((byte) count, false);
 		SaveStore.writeByte((byte) highlight, false);
 		SaveStore.writeByte((byte) cursor, false);
-		SaveStore.writeByte((byte) lastIndex2, false);
+		SaveStore.writeByte((byte) playerLevel, false);
 		// Each entry is written as a single byte, so stored values must fit in a byte.
 		for (int i = 0; i < TABLE_LENGTH; i++) {
 			SaveStore.writeByte((byte) getSelected[i], false);
@@ -946,20 +946,20 @@ public final class BattleScreen extends SceneNode {
 		count = SaveStore.readByte();
 		highlight = SaveStore.readByte();
 		cursor = SaveStore.readByte();
-		lastIndex2 = SaveStore.readByte();
+		playerLevel = SaveStore.readByte();
 		for (int i = 0; i < TABLE_LENGTH; i++) {
 			getSelected[i] = SaveStore.readByte();
 		}
 	}
 
 	public static final void startSlots() {
-		for (int i = 0; i < depth2; i++) {
+		for (int i = 0; i < playerCount; i++) {
 			slots[i].restart();
 		}
 	}
 
 	public static final void resetTurn() {
-		for (int i = 0; i < depth2; i++) {
+		for (int i = 0; i < playerCount; i++) {
 			slots[i].endChain();
 		}
 	}
@@ -990,12 +990,12 @@ public final class BattleScreen extends SceneNode {
 	}
 
 	public static void setSlotCount(int slotCount) {
-		depth2 = slotCount;
+		playerCount = slotCount;
 		if (slots == null) {
 			// The array always holds two trackers, so a slotCount above 2 runs past its end.
 			slots = new ScoreTracker[2];
 		}
-		for (int i = 0; i < depth2; i++) {
+		for (int i = 0; i < playerCount; i++) {
 			if (slots[i] == null) {
 				slots[i] = new ScoreTracker(0, i);
 			}
@@ -1005,16 +1005,16 @@ public final class BattleScreen extends SceneNode {
 	}
 
 	public static final int[] getShotPower() {
-		int[] scores = new int[depth2];
-		for (int i = 0; i < depth2; i++) {
+		int[] scores = new int[playerCount];
+		for (int i = 0; i < playerCount; i++) {
 			scores[i] = slots[i].stage;
 		}
 		return scores;
 	}
 
 	public static final int[] getShotSpin() {
-		int[] scores = new int[depth2];
-		for (int i = 0; i < depth2; i++) {
+		int[] scores = new int[playerCount];
+		for (int i = 0; i < playerCount; i++) {
 			scores[i] = slots[i].confirmed;
 		}
 		return scores;
@@ -1458,7 +1458,7 @@ public final class BattleScreen extends SceneNode {
     }
 
     public static final ScoreTracker getCurrentSlot() {
-        return slots[activeIndex2];
+        return slots[shooter];
     }
 
     public static final int getCurrentHistory() {
@@ -1474,13 +1474,13 @@ public final class BattleScreen extends SceneNode {
     }
 
     public final int computeScore(int flags, int position, boolean pushOnly) {
-        int flag0 = remapKey(flags);
+        int mappedKey = remapKey(flags);
 
         int flag1 = 0;
         // The score side effects run only when opFlags has bit 29 or 30 set, the kind is 12 or 14,
         // the node can be acted on, and this is not a push-only call. Otherwise the result is just
         // 0x1000000.
-        if ((opFlags & 0x60000000) != 0 && (flag0 == 14 || flag0 == 12) && canActOn() && !pushOnly) {
+        if ((opFlags & 0x60000000) != 0 && (mappedKey == 14 || mappedKey == 12) && canActOn() && !pushOnly) {
             int kind;
             // Numbers 37, 38 and 39 force kind 7 while the priority field is 1.
             if (number != 38 && number != 37 && number != 39 || decodePriority(-1) != 1) {
@@ -1511,7 +1511,7 @@ public final class BattleScreen extends SceneNode {
                 case 3:
                     setTopBits(0);
                     setActiveGroup(createMatch());
-                    if (initialized3) {
+                    if (ladderInProgress) {
                         flag1 &= ~0xff;
                         flag1 |= 52;
                     }
@@ -1598,13 +1598,13 @@ public final class BattleScreen extends SceneNode {
                 case 63:
                     // Falls through on purpose, so 63 also gets the 0x11000000 bits that 61 and 74
                     // set.
-                    placePiece(activeIndex2 ^ 1);
+                    placePiece(shooter ^ 1);
                 case 61:
                 case 74:
                     flag1 |= 0x11000000;
                     break;
                 case 62:
-                    placePiece(activeIndex2 ^ 1);
+                    placePiece(shooter ^ 1);
                     break;
                 case 71:
                     HighScores.selectSlot(1 + index, false);
@@ -1644,7 +1644,7 @@ public final class BattleScreen extends SceneNode {
                     // 97 also reaches this point from 95, so the guard limits the drop-timer
                     // update to a real 97.
                     if (number == 97) {
-                        initialized3 = true;
+                        ladderInProgress = true;
                         dropTimer = index;
                     }
                 case 98:
@@ -1716,7 +1716,7 @@ public final class BattleScreen extends SceneNode {
                 node.flags = Integer.MIN_VALUE;
                 setTopBits(2);
                 loadSlots = 1;
-                depth2 = 1;
+                playerCount = 1;
                 formation = index;
                 slots[0].clearAll();
                 slots[0].resetChain();
@@ -2009,7 +2009,7 @@ public final class BattleScreen extends SceneNode {
         EventNode q = getShotEvent();
         if (q == null) {
             if (type == -1) {
-                type = activeIndex2;
+                type = shooter;
             }
             q = new EventNode(2);
             // 269484032 is 0x10100000: bit 28 is the key getTopNode looks for, and bit 20 is the
@@ -2024,14 +2024,14 @@ public final class BattleScreen extends SceneNode {
             q.clearFlag(12582912);
             q.resetTags();
 
-            // A type of -1 hands the turn to the other player (activeIndex2 ^ 1) only after an
+            // A type of -1 hands the turn to the other player (shooter ^ 1) only after an
             // ended turn, and only when there is more than one player.
             if (type == -1) {
                 if (hasFlag524288()) {
                     getCurrentSlot().endChain();
-                    if (depth2 > 1) {
-                        SceneNode.stopMeter(activeIndex2);
-                        q.setValue(0, activeIndex2 ^ 1);
+                    if (playerCount > 1) {
+                        SceneNode.stopMeter(shooter);
+                        q.setValue(0, shooter ^ 1);
                     }
                 }
             } else {
@@ -2043,9 +2043,9 @@ public final class BattleScreen extends SceneNode {
             // if the view mode is 2 or the cue ball is in hand.
             if (getControlMode() == 1) {
                 if (MatchScreen.playPhase != 2 && !hasFlag262144()) {
-                    ShotPlanner.searchShot(stateFlags2, decodePriority(-1), ScoreTracker.tableValue(slots[activeIndex2].level, 1), ScoreTracker.tableValue(slots[activeIndex2].level, 0));
+                    ShotPlanner.searchShot(stateFlags2, decodePriority(-1), ScoreTracker.tableValue(slots[shooter].level, 1), ScoreTracker.tableValue(slots[shooter].level, 0));
                 } else {
-                    ShotPlanner.adjustAim(stateFlags2, decodePriority(-1), ScoreTracker.tableValue(slots[activeIndex2].level, 1), ScoreTracker.tableValue(slots[activeIndex2].level, 0));
+                    ShotPlanner.adjustAim(stateFlags2, decodePriority(-1), ScoreTracker.tableValue(slots[shooter].level, 1), ScoreTracker.tableValue(slots[shooter].level, 0));
                 }
             }
         }
@@ -2121,7 +2121,7 @@ public final class BattleScreen extends SceneNode {
     }
 
     public static void endTurn() {
-        if (depth2 > 1) {
+        if (playerCount > 1) {
             getShotEvent().addFlags(524288);
         }
     }
@@ -2908,7 +2908,7 @@ public final class BattleScreen extends SceneNode {
     public static final void recordShot(Ball[] balls, int score, int[] counters, int[] totals, int value, EventNode lastEvent, int flags) {
         // Once the ladder's final is won (0x200000, set where finishFrame's wrap-up ends the
         // ladder), the saved turn is not offered to continue.
-        initialized3 = (activeGroup.flags & 0x200000) == 0;
+        ladderInProgress = (activeGroup.flags & 0x200000) == 0;
         if (decodePriority(-1) == 0) {
             int index = 0;
             while (true) {

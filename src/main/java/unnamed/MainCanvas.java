@@ -192,7 +192,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
             if (keyCode == cheatSequence[cheatIndex]) {
                 ++cheatIndex;
                 if (cheatIndex == cheatSequence.length) {
-                    BattleScreen.hasFlag32768 = true;
+                    BattleScreen.cheatEntered = true;
                     cheatIndex = 0;
                 }
 

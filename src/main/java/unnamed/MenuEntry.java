@@ -151,7 +151,7 @@ public final class MenuEntry extends SceneNode
             }
             BattleScreen.setTopBits(1);
             BattleScreen.setActiveGroup(BattleScreen.createMatch());
-            BattleScreen.lastIndex2 = BattleScreen.getLevel(0);
+            BattleScreen.playerLevel = BattleScreen.getLevel(0);
             BattleScreen.frameCount = 0;
             BattleScreen.buildSlotOrder(BattleScreen.frameCount);
             k = 0x10000000 | 0x11000000;

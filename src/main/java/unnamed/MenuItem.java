@@ -196,7 +196,7 @@ public final class MenuItem extends SceneNode
 			case 32:
 				{
 					BattleScreen.highlight = BattleScreen.decodeKind(-1);
-					BattleScreen.lastIndex2 = BattleScreen.getLevel(0);
+					BattleScreen.playerLevel = BattleScreen.getLevel(0);
 					BattleScreen.buildSlotOrder(BattleScreen.frameCount);
 					BattleScreen.setLevel(1, BattleScreen.getCurrentHistory());
 					SaveStore.saveState();

@@ -33,7 +33,7 @@ public class DebugCodesTest {
 		for (int i = 0; i < sequence.length; i++) {
 			Phone.press(sequence[i]);
 		}
-		assertTrue(BattleScreen.hasFlag32768);
+		assertTrue(BattleScreen.cheatEntered);
 
 		// The digits moved the menu's cursor: open that row's page and come back to the top row.
 		Phone.press(Phone.FIRE);

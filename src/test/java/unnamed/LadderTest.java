@@ -51,7 +51,7 @@ public class LadderTest {
 		assertEquals(3, BattleScreen.getCursor());
 		assertEquals(ladder[3], BattleScreen.getLevel(1));
 		assertTrue(ladder[3] != BattleScreen.getLevel(0) && ladder[4] != BattleScreen.getLevel(0));
-		assertTrue(BattleScreen.initialized3);
+		assertTrue(BattleScreen.ladderInProgress);
 	}
 
 	@Test
@@ -136,11 +136,11 @@ public class LadderTest {
 		MenuPages.waitOpen(MenuPages.POPUP, 18);
 		Phone.press(Phone.RIGHT_SOFT);
 		MenuPages.waitClosed(MenuPages.POPUP, 18);
-		assertTrue(BattleScreen.initialized3);
+		assertTrue(BattleScreen.ladderInProgress);
 		Phone.press(Phone.FIRE);
 		MenuPages.waitOpen(MenuPages.POPUP, 18);
 		Phone.press(Phone.LEFT_SOFT);
 		MenuPages.waitOpen(MenuPages.PAGE, 38);
-		assertFalse(BattleScreen.initialized3);
+		assertFalse(BattleScreen.ladderInProgress);
 	}
 }

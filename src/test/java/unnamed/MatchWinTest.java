@@ -163,12 +163,12 @@ public class MatchWinTest {
 		// Against the CPU in the ladder, a lost match shows popup 23 and drops the ladder, stored: nothing is left to
 		// continue, so the boss comes no nearer, and the tier is neither won nor its boss unlocked.
 		waitPopup(23);
-		assertFalse(BattleScreen.initialized3);
+		assertFalse(BattleScreen.ladderInProgress);
 		Phone.press(Phone.FIRE);
 		Phone.waitPage(0);
 		assertFalse(BattleScreen.isDone(6));
 		SaveStore.loadState();
-		assertFalse(BattleScreen.initialized3);
+		assertFalse(BattleScreen.ladderInProgress);
 	}
 
 	@Test
@@ -202,7 +202,7 @@ public class MatchWinTest {
 		Phone.quitPausedMatch();
 		SaveStore.loadState();
 		assertTrue(BattleScreen.isDone(6));
-		assertFalse(BattleScreen.initialized3);
+		assertFalse(BattleScreen.ladderInProgress);
 		MenuPages.pick(1);
 		MenuPages.waitOpen(MenuPages.PAGE, 38);
 		assertTrue(BattleScreen.isActionAllowed(99, 32, 1));

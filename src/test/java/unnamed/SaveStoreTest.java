@@ -23,7 +23,7 @@ public class SaveStoreTest {
 		// Settings block, with the language choice.
 		BattleScreen.autoPlay = true;
 		BattleScreen.debugView = false;
-		BattleScreen.hasFlag32768 = true;
+		BattleScreen.cheatEntered = true;
 		BattleScreen.dirty2 = true;
 		BattleScreen.enabled[3] = false;
 		BattleScreen.endFrame = 7;
@@ -48,7 +48,7 @@ public class SaveStoreTest {
 		// Ladder block.
 		BattleScreen.count = 2;
 		BattleScreen.highlight = 1;
-		BattleScreen.lastIndex2 = 3;
+		BattleScreen.playerLevel = 3;
 		// High scores.
 		HighScores.slots[3].names[0] = "ZED";
 		HighScores.slots[3].scores[0] = 999;
@@ -59,7 +59,7 @@ public class SaveStoreTest {
 		SaveStore.loadState();
 		assertTrue(BattleScreen.autoPlay);
 		assertFalse(BattleScreen.debugView);
-		assertTrue(BattleScreen.hasFlag32768);
+		assertTrue(BattleScreen.cheatEntered);
 		assertTrue(BattleScreen.dirty2);
 		assertFalse(BattleScreen.enabled[3]);
 		assertEquals(7, BattleScreen.endFrame);
@@ -80,7 +80,7 @@ public class SaveStoreTest {
 		assertEquals(12, BattleScreen.flagH);
 		assertEquals(2, BattleScreen.count);
 		assertEquals(1, BattleScreen.highlight);
-		assertEquals(3, BattleScreen.lastIndex2);
+		assertEquals(3, BattleScreen.playerLevel);
 		assertEquals("ZED", HighScores.slots[3].names[0]);
 		assertEquals(999, HighScores.slots[3].scores[0]);
 
