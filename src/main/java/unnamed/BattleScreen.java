@@ -1088,12 +1088,12 @@ public final class BattleScreen extends SceneNode {
 		return node;
 	}
 
-	public static final EventNode getResultNode(int bonusValue) {
+	public static final EventNode getResultNode(int player) {
 		clearBit25();
 		SceneNode.clearBoard();
 		EventNode node = new EventNode(2);
 		node.flags = 536870912;
-		currentPlayer = bonusValue;
+		currentPlayer = player;
 		node.setValue(0, -1);
 		setupFormation(BilliardsScene.sprites, 2, false);
 		return node;
@@ -1125,16 +1125,16 @@ public final class BattleScreen extends SceneNode {
 	private static EventNode addEvent(int flags,
 			int what, int who, int value, int value2,
 			int value3, int value4, int group1,
-			int group2, Point p) {
+			int code, Point p) {
 
 		// A full pool of 80 gets one slot back only by evicting a childless group; if none
 		// qualifies, nothing is added and null is returned.
 		if (groupCount >= 80
-				&& !isUnitFull(group2)) {
+				&& !isUnitFull(code)) {
 			return null;
 		}
 		groups[groupCount].set(1, flags, what,
-				who, value, value2, value3, group2, p);
+				who, value, value2, value3, code, p);
 		groupCount++;
 		return groups[groupCount - 1];
 	}
@@ -1192,14 +1192,14 @@ public final class BattleScreen extends SceneNode {
 	}
 
 	/**
-	 * Returns the first index from start on with every bit of flags set, no bit of flags2 set and
+	 * Returns the first index from start on with every bit of flags set, no bit of excludedFlags set and
 	 * the field equal to value, or -1.
 	 */
 	private static int findMatchingGroup(int flags,
-			int flags2, int start, int field, int value) {
+			int excludedFlags, int start, int field, int value) {
 		for (; start < groupCount; start++) {
 			if (groups[start].hasAllFlags(flags)
-					&& (groups[start].flags & flags2) == 0
+					&& (groups[start].flags & excludedFlags) == 0
 					&& groups[start].getValue(field) == value) {
 				return start;
 			}
@@ -1208,10 +1208,10 @@ public final class BattleScreen extends SceneNode {
 	}
 
 	private static int findUnitSlot(int flags,
-			int flags2, int start) {
+			int excludedFlags, int start) {
 		for (; start < groupCount; start++) {
 			if (groups[start].hasAllFlags(flags)
-					&& (groups[start].flags & flags2) == 0) {
+					&& (groups[start].flags & excludedFlags) == 0) {
 				return start;
 			}
 		}
@@ -1219,11 +1219,11 @@ public final class BattleScreen extends SceneNode {
 	}
 
 	private static int computeCost(int flags,
-			int flags2, int start) {
+			int excludedFlags, int start) {
 		int count = 0;
 		for (; start < groupCount; start++) {
 			if (groups[start].hasAllFlags(flags)
-					&& (groups[start].flags & flags2) == 0) {
+					&& (groups[start].flags & excludedFlags) == 0) {
 				count++;
 			}
 		}
