@@ -1476,7 +1476,7 @@ public final class BattleScreen extends SceneNode {
     public final int computeScore(int flags, int position, boolean pushOnly) {
         int mappedKey = remapKey(flags);
 
-        int flag1 = 0;
+        int result = 0;
         // The score side effects run only when opFlags has bit 29 or 30 set, the kind is 12 or 14,
         // the node can be acted on, and this is not a push-only call. Otherwise the result is just
         // 0x1000000.
@@ -1485,7 +1485,7 @@ public final class BattleScreen extends SceneNode {
             // Numbers 37, 38 and 39 force kind 7 while the priority field is 1.
             if (number != 38 && number != 37 && number != 39 || decodePriority(-1) != 1) {
                 // The top byte of the third BLOCK_DEFS column stores kind plus one, as packCode
-                // writes it, so 0 in that byte gives -1 and leaves flag1 at 0. For example,
+                // writes it, so 0 in that byte gives -1 and leaves result at 0. For example,
                 // 0x03xxxxxx gives kind 2.
                 kind = (ItemTable.BLOCK_DEFS[findTableIndex(number)][2] >> 24 & 0xff) - 1;
             } else {
@@ -1496,15 +1496,15 @@ public final class BattleScreen extends SceneNode {
                 // If bit 0x40 is set in the kind, it is stripped and the sign bit is set instead.
                 // Otherwise bits 28 and 30 are added.
                 if ((kind & 0x40) != 0) {
-                    flag1 = kind & ~0x40;
-                    flag1 |= Integer.MIN_VALUE;
+                    result = kind & ~0x40;
+                    result |= Integer.MIN_VALUE;
                 } else {
-                    flag1 = kind | 0x10000000 | 0x40000000;
+                    result = kind | 0x10000000 | 0x40000000;
                 }
             }
             switch (number) {
                 case 1:
-                    flag1 |= 0x2000000;
+                    result |= 0x2000000;
                     setTopBits(1);
                     setStage(2);
                     break;
@@ -1512,8 +1512,8 @@ public final class BattleScreen extends SceneNode {
                     setTopBits(0);
                     setActiveGroup(createMatch());
                     if (ladderInProgress) {
-                        flag1 &= ~0xff;
-                        flag1 |= 52;
+                        result &= ~0xff;
+                        result |= 52;
                     }
                     break;
                 case 9:
@@ -1522,7 +1522,7 @@ public final class BattleScreen extends SceneNode {
                     setLevel(0, dropTimer);
                     break;
                 case 10:
-                    flag1 = 0x80000012;
+                    result = 0x80000012;
                     break;
                 case 13:
                     autoPlay = (!autoPlay);
@@ -1543,22 +1543,22 @@ public final class BattleScreen extends SceneNode {
                 case 37:
                     setCueSide(1);
                     if (parent.parent.number == 8) {
-                        flag1 &= ~0xff;
-                        flag1 |= 0x27;
+                        result &= ~0xff;
+                        result |= 0x27;
                     }
                     break;
                 case 38:
                     setCueSide(2);
                     if (parent.parent.number == 8) {
-                        flag1 &= ~0xff;
-                        flag1 |= 0x27;
+                        result &= ~0xff;
+                        result |= 0x27;
                     }
                     break;
                 case 39:
                     setCueSide(0);
                     if (parent.parent.number == 8) {
-                        flag1 &= ~0xff;
-                        flag1 |= 0x27;
+                        result &= ~0xff;
+                        result |= 0x27;
                     }
                     break;
                 case 40:
@@ -1571,17 +1571,17 @@ public final class BattleScreen extends SceneNode {
                             MainCanvas.game.selectItem(GameField.mode, 51, true);
                             MainCanvas.game.selectItem(GameField.mode, 4, false);
                         } else {
-                            flag1 &= ~0xff;
-                            flag1 |= 0x04;
-                            flag1 |= 0x10000000;
-                            flag1 |= 0x40000000;
+                            result &= ~0xff;
+                            result |= 0x04;
+                            result |= 0x10000000;
+                            result |= 0x40000000;
                         }
                         WCP2010.language = index;
                         noSelection = WCP2010.language;
                         SaveStore.saveState();
                     } else if (index != noSelection) {
                         WCP2010.language = index;
-                        flag1 = Integer.MIN_VALUE;
+                        result = Integer.MIN_VALUE;
                     }
                     break;
                 case 46:
@@ -1593,7 +1593,7 @@ public final class BattleScreen extends SceneNode {
                     setCellColor(1, 0);
                     break;
                 case 58:
-                    flag1 = 0x11000000;
+                    result = 0x11000000;
                     break;
                 case 63:
                     // Falls through on purpose, so 63 also gets the 0x11000000 bits that 61 and 74
@@ -1601,7 +1601,7 @@ public final class BattleScreen extends SceneNode {
                     placePiece(shooter ^ 1);
                 case 61:
                 case 74:
-                    flag1 |= 0x11000000;
+                    result |= 0x11000000;
                     break;
                 case 62:
                     placePiece(shooter ^ 1);
@@ -1609,22 +1609,22 @@ public final class BattleScreen extends SceneNode {
                 case 71:
                     HighScores.selectSlot(1 + index, false);
                     if (HighScores.currentSlot.count <= 0) {
-                        flag1 = 0x8000001a;
+                        result = 0x8000001a;
                     }
                     break;
                 case 79:
-                    flag1 |= 0x20000000;
+                    result |= 0x20000000;
                     BilliardsScene.noneIndex = 0;
                     MainCanvas.mode = 13;
                     activeMask = 0;
                     break;
                 case 86:
-                    flag1 |= 0x20000000;
+                    result |= 0x20000000;
                     MainCanvas.mode = 11;
                     activeMask = 0;
                     break;
                 case 87:
-                    flag1 |= 0x20000000;
+                    result |= 0x20000000;
                     MainCanvas.mode = 14;
                     activeMask = 0;
                     break;
@@ -1633,8 +1633,8 @@ public final class BattleScreen extends SceneNode {
                     break;
                 case 95:
                     if (getLives(1) == 1) {
-                        flag1 &= ~0xff;
-                        flag1 |= 0x0d;
+                        result &= ~0xff;
+                        result |= 0x0d;
                     }
                     endFrame = index;
                     // Falls through into 97 and 98, so a 95 pick also updates endFrame and
@@ -1660,7 +1660,7 @@ public final class BattleScreen extends SceneNode {
                 case 102:
                     HighScores.selectSlot(0, false);
                     if (HighScores.currentSlot.count <= 0) {
-                        flag1 = 0x8000001a;
+                        result = 0x8000001a;
                     }
                     break;
                 case 103:
@@ -1686,13 +1686,13 @@ public final class BattleScreen extends SceneNode {
                 dismiss();
             }
             if (activeMask != 0) {
-                flag1 |= 0x12000000;
+                result |= 0x12000000;
                 MenuItem.queueCommands(activeMask);
             }
         }
         // Bit 24 is always set in the result, whichever path was taken.
-        flag1 |= 0x1000000;
-        return flag1;
+        result |= 0x1000000;
+        return result;
     }
 
     public final void activateTarget() {
