@@ -118,10 +118,10 @@ public class WCP2010 extends MIDlet implements Runnable {
                 WCP2010.inputEnabled = false;
             }
 
-            boolean flag;
+            boolean opened;
 
             try {
-                flag = MainCanvas.openUrl(this);
+                opened = MainCanvas.openUrl(this);
             } catch (Throwable throwable) {
                 synchronized (this) {
                     WCP2010.inputEnabled = true;
@@ -134,7 +134,7 @@ public class WCP2010 extends MIDlet implements Runnable {
                 WCP2010.inputEnabled = true;
             }
 
-            if (flag) {
+            if (opened) {
                 // When opening the URL succeeds, the loop ends and run saves and destroys the app.
                 WCP2010.running = false;
             }
@@ -241,7 +241,7 @@ public class WCP2010 extends MIDlet implements Runnable {
             WCP2010.canvas.initGame();
 
             while (WCP2010.running) {
-                int i = 10;
+                int minSleep = 10;
 
                 try {
                     long now = System.currentTimeMillis();
@@ -249,7 +249,7 @@ public class WCP2010 extends MIDlet implements Runnable {
                     WCP2010.frameDelta = (int) (now - WCP2010.lastFrameTime);
                     WCP2010.lastFrameTime = now;
 
-                    label166:
+                    stateSwitch:
                     switch (WCP2010.state) {
                         case 2:
                             if (WCP2010.resumeRequested) {
@@ -262,15 +262,15 @@ public class WCP2010 extends MIDlet implements Runnable {
                                 case 0:
                                     // a step result of 0 ends the game loop
                                     WCP2010.running = false;
-                                    break label166;
+                                    break stateSwitch;
                                 case -1:
                                     this.loadCatalog();
-                                    break label166;
+                                    break stateSwitch;
                                 case 2:
                                     WCP2010.canvas.refresh();
-                                    break label166;
+                                    break stateSwitch;
                                 default:
-                                    break label166;
+                                    break stateSwitch;
                             }
 
                         case -1:
@@ -279,24 +279,24 @@ public class WCP2010 extends MIDlet implements Runnable {
                         default:
                             break;
                         case 3:
-                            i = 200;
+                            minSleep = 200;
                             break;
                         case 4:
                             WCP2010.running = false;
                     }
 
                     WCP2010.frameTime = (int) (System.currentTimeMillis() - WCP2010.lastFrameTime);
-                    // Targets 50 ms frames, but always sleeps at least i ms. For example, with a
+                    // Targets 50 ms frames, but always sleeps at least minSleep ms. For example, with a
                     // 12 ms step the loop sleeps 38 ms, so frameTime is 50 and fps is 20.
                     int sleepTime = 50 - WCP2010.frameTime;
 
-                    if (sleepTime < i) {
-                        sleepTime = i;
+                    if (sleepTime < minSleep) {
+                        sleepTime = minSleep;
                     }
 
                     if (sleepTime > 0) {
                         try {
-                            Thread.sleep((long) sleepTime);
+                            Thread.sleep(sleepTime);
                         } catch (Throwable ignored) {
                             ;
                         }
