@@ -13,7 +13,7 @@ public final class GameField extends SceneNode implements CommandListener {
 
     public static MenuItem rightPanel;
     public static int mode = 1;
-    public static boolean initialized2;
+    public static boolean childrenBuilt;
     public static MatchScreen cueBall;
     public static SplashScreen pocketA;
     public static SplashScreen pocketB;
@@ -113,7 +113,7 @@ public final class GameField extends SceneNode implements CommandListener {
     }
 
     public final void selectItem(int id, int option, boolean stacked) {
-        SceneNode target = ((SceneNode) this).findByNumber(10, id);
+        SceneNode target = this.findByNumber(10, id);
         // Pending keys are dropped so they do not reach the dialog being opened.
         MainCanvas.resetKeys();
         if (target != null) {
@@ -157,7 +157,7 @@ public final class GameField extends SceneNode implements CommandListener {
                 if (active != null && stacked) {
                     active.leaveState(268435456);
                 } else if (active == null) {
-                    ((SceneNode) this).findByNumber(10, id).enterState(268435456);
+                    this.findByNumber(10, id).enterState(268435456);
                 }
 
                 // For id 3 the target takes a state above the previous active child, if there is
@@ -174,7 +174,7 @@ public final class GameField extends SceneNode implements CommandListener {
                     }
                 }
             }
-            ((SplashScreen) ((SceneNode) this).findByNumber(10, id)).openDialog(option, 268435456, stacked);
+            ((SplashScreen) this.findByNumber(10, id)).openDialog(option, 268435456, stacked);
         }
 
     }
@@ -218,7 +218,7 @@ public final class GameField extends SceneNode implements CommandListener {
                                         }
                                     }
 
-                                    ((SceneNode) this).addChild(popup, false, false);
+                                    this.addChild(popup, false, false);
                                     // If another number 5 popup is already open, this one waits
                                     // until handleChildEvent opens it when the open one closes.
                                     if (openPopup == null) {
@@ -239,7 +239,7 @@ public final class GameField extends SceneNode implements CommandListener {
      * rightPanel must already exist from setPendingState.
      */
     public final boolean isInteractable() {
-        if (initialized2) {
+        if (childrenBuilt) {
             if (SceneNode.isLoaded()) {
                 if (!SceneNode.resourcesFailed) {
                     SceneNode.loadImages();
@@ -256,23 +256,23 @@ public final class GameField extends SceneNode implements CommandListener {
         } else {
             cueBall = new MatchScreen(super.offsetX, super.offsetY, super.width, super.height);
             cueBall.setStateBit(512, true);
-            ((SceneNode) this).addChild(cueBall, true, false);
+            this.addChild(cueBall, true, false);
             cueBall.setAeFlag(8192, true);
             cueBall.requestTop();
             pocketB = new SplashScreen(2, super.offsetX, super.offsetY, super.width, super.height);
             pocketC = new SplashScreen(4, super.offsetX, super.offsetY, super.width, super.height);
             pocketD = new SplashScreen(3, super.offsetX, super.offsetY, super.width, super.height);
-            ((SceneNode) this).addChild(pocketB, false, true);
-            ((SceneNode) this).addChild(pocketC, false, true);
-            ((SceneNode) this).addChild(pocketD, false, true);
+            this.addChild(pocketB, false, true);
+            this.addChild(pocketC, false, true);
+            this.addChild(pocketD, false, true);
             pocketB.setStateBit(512, true);
             pocketC.setStateBit(512, true);
             pocketC.modeFlags = 8192;
             pocketC.setStateBit(4, true);
             pocketD.setStateBit(512, true);
-            ((SceneNode) this).addChild(leftPanel, false, false);
-            ((SceneNode) this).addChild(rightPanel, false, false);
-            initialized2 = true;
+            this.addChild(leftPanel, false, false);
+            this.addChild(rightPanel, false, false);
+            childrenBuilt = true;
             --MainCanvas.loadProgress;
             return false;
         }
@@ -285,18 +285,18 @@ public final class GameField extends SceneNode implements CommandListener {
         leftPanel.setIndicator(-1);
         rightPanel.setIndicator(-1);
         pocketA = new SplashScreen(1, super.offsetX, super.offsetY, super.width, super.height);
-        ((SceneNode) this).addChild(pocketA, false, true);
+        this.addChild(pocketA, false, true);
         super.drawnThisFrame = true;
-        ((SceneNode) this).requestTop();
+        this.requestTop();
     }
 
     public final void updateHints(int elapsed) {
         FixedMath.tick();
         // Panel indicators are recomputed only after something sets dirty.
         if (SceneNode.dirty) {
-            int pockets = ((SceneNode) this).combineFlags(0);
-            leftPanel.setIndicator(((SceneNode) this).getSecondaryIndex(pockets));
-            rightPanel.setIndicator(((SceneNode) this).getPrimaryIndex(pockets));
+            int pockets = this.combineFlags(0);
+            leftPanel.setIndicator(this.getSecondaryIndex(pockets));
+            rightPanel.setIndicator(this.getPrimaryIndex(pockets));
             SceneNode.dirty = false;
         }
 
@@ -332,7 +332,7 @@ public final class GameField extends SceneNode implements CommandListener {
 
     public GameField(int x, int y, int w, int h) {
         super(-1, 1, x, y, w, h, 0);
-        ((SceneNode) this).setStateBit(32772, true);
+        this.setStateBit(32772, true);
         super.modeFlags = 8192;
     }
 
