@@ -1516,7 +1516,7 @@ public final class MatchScreen extends BilliardsScene {
                             // While aiming, the stats tick and the guide is redrawn if it is on.
                             // The prediction runs only once the player has been idle for 1000 ms.
                             if (!event.isDone() && event.isStarted()) {
-                                BattleScreen.getCurrentSlot().addTotal((long) delta);
+                                BattleScreen.getCurrentSlot().addTotal(delta);
                                 if (hiding) {
                                     BilliardsScene.updateTargets();
                                 }

@@ -208,12 +208,12 @@ public final class MenuItem extends SceneNode
 			case 30:
 				// These cases set MainCanvas.mode and then send code 8 to the node numbered 10.
 				MainCanvas.mode = 15;
-				((MatchScreen) ((SceneNode) MainCanvas.getWorld()).findByNumber(10, 0)).setMode(8);
+				((MatchScreen) MainCanvas.getWorld().findByNumber(10, 0)).setMode(8);
 				break;
 			case 25:
 				BattleScreen.setupFormation(BilliardsScene.sprites, 8, false);
 				BattleScreen.getPlayer(0).mistakes = BattleScreen.getPlayer(1).mistakes = 0;
-				((SceneNode) MainCanvas.getWorld()).findByNumber(5, 33).destroySiblings();
+				MainCanvas.getWorld().findByNumber(5, 33).destroySiblings();
 				break;
 			case 13:
 				BattleScreen.setTopIndex(0);
@@ -233,7 +233,7 @@ public final class MenuItem extends SceneNode
 			case 14:
 				// XOR with 1 swaps the selection between 0 and 1.
 				BattleScreen.setTopIndex(BattleScreen.getSelected() ^ 1);
-				SceneNode node = ((SceneNode) MainCanvas.getWorld()).findByNumber(5, 33);
+				SceneNode node = MainCanvas.getWorld().findByNumber(5, 33);
 				if (node != null) node.destroySiblings();
 				break;
 			case 2:
@@ -247,11 +247,11 @@ public final class MenuItem extends SceneNode
 				break;
 			case 27:
 				MainCanvas.mode = 11;
-				((MatchScreen) ((SceneNode) MainCanvas.getWorld()).findByNumber(10, 0)).setMode(8);
+				((MatchScreen) MainCanvas.getWorld().findByNumber(10, 0)).setMode(8);
 				break;
 			case 20:
 				WCP2010.state = 4;
-				((SceneNode) MainCanvas.game).detach();
+				MainCanvas.game.detach();
 				break;
 			case 22:
 				SceneNode.stopAllSounds();
@@ -259,7 +259,7 @@ public final class MenuItem extends SceneNode
 				break;
 			case 24:
 				MainCanvas.mode = 14;
-				((MatchScreen) ((SceneNode) MainCanvas.getWorld()).findByNumber(10, 0)).setMode(8);
+				((MatchScreen) MainCanvas.getWorld().findByNumber(10, 0)).setMode(8);
 				break;
 			case 15:
 				// Plays turns with top index 0 until getResult stops returning -1; case 16 does
@@ -274,7 +274,7 @@ public final class MenuItem extends SceneNode
 			case 23:
 				BilliardsScene.noneIndex = 0;
 				MainCanvas.mode = 13;
-				((MatchScreen) ((SceneNode) MainCanvas.getWorld()).findByNumber(10, 0)).setMode(8);
+				((MatchScreen) MainCanvas.getWorld().findByNumber(10, 0)).setMode(8);
 				break;
 			case 35:
 				MatchScreen.loadSnapshot(BattleScreen.ballSnapshots, BattleScreen.snapshotFlags, BattleScreen.baseIndex);

@@ -137,7 +137,7 @@ public class SceneNode
 		clipW = new int[10];
 		clipH = new int[10];
 		canPlay = true;
-		imageSizes = (int[][])null;
+		imageSizes = null;
 		imageRefCountA = new byte[26];
 		imageRefCountB = new byte[22];
 		imageRefCountC = new byte[13];
@@ -3137,7 +3137,7 @@ public class SceneNode
 	 */
 	public static final void resetGame()
 	{
-		((SceneNode)MainCanvas.game).setAeFlag(8388608, false);
+		MainCanvas.game.setAeFlag(8388608, false);
 		loadedCount = 0;
 		streamOffset = 0;
 		initFlags &= -5;
