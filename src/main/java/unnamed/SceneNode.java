@@ -45,7 +45,7 @@ public class SceneNode
 	private static byte[] imageRefCountB;
 	private static byte[] imageRefCountC;
 	private static int imageLoadedMask;
-	private static int soundLoadedMask;
+	private static int faceImageMask;
 	private static int cornerImageMask;
 	private static int loadedMaskA;
 	private static int loadedMaskB;
@@ -81,7 +81,7 @@ public class SceneNode
 	public static int soundState;
 	public static boolean musicPaused;
 	public static int loadedFlags;
-	public static int soundLoadedMask2;
+	public static int soundLoadedMask;
 	private static MenuScreen leftPlayerSprite;
 	private static MenuScreen rightPlayerSprite;
 	public static BladeAimScreen targetPanel;
@@ -2327,22 +2327,22 @@ public class SceneNode
 			}
 		}
 		
-		if((loadedMaskB & soundLoadedMask) != loadedMaskB || (loadedMaskB & soundLoadedMask) != soundLoadedMask)
+		if((loadedMaskB & faceImageMask) != loadedMaskB || (loadedMaskB & faceImageMask) != faceImageMask)
 		{
 			for(int slot = 0; slot < 22; ++slot)
 			{
-				if((soundLoadedMask & 1 << slot) == 0 && imageRefCountB[slot] > 0)
+				if((faceImageMask & 1 << slot) == 0 && imageRefCountB[slot] > 0)
 				{
 					if(loadImage(536870912 | slot))
 					{
-						soundLoadedMask |= 1 << slot;
+						faceImageMask |= 1 << slot;
 					}
 					else
 					{
-						soundLoadedMask &= ~(1 << slot);
+						faceImageMask &= ~(1 << slot);
 					}
 				}
-				else if((soundLoadedMask & 1 << slot) != 0 && imageRefCountB[slot] == 0)
+				else if((faceImageMask & 1 << slot) != 0 && imageRefCountB[slot] == 0)
 				{
 					if(faceImages == null)
 					{
@@ -2351,7 +2351,7 @@ public class SceneNode
 					
 					faceImages[slot] = null;
 					System.gc();
-					soundLoadedMask &= ~(1 << slot);
+					faceImageMask &= ~(1 << slot);
 				}
 			}
 		}
@@ -2391,7 +2391,7 @@ public class SceneNode
 	public static final boolean hasDirtyImages()
 	{
 		// For each bank, the paired tests together amount to "wanted mask != loaded mask".
-		return (loadedMaskA & imageLoadedMask) != loadedMaskA || (loadedMaskA & imageLoadedMask) != imageLoadedMask || (loadedMaskB & soundLoadedMask) != loadedMaskB || (loadedMaskB & soundLoadedMask) != soundLoadedMask || (loadedMaskC & cornerImageMask) != loadedMaskC || (loadedMaskC & cornerImageMask) != cornerImageMask;
+		return (loadedMaskA & imageLoadedMask) != loadedMaskA || (loadedMaskA & imageLoadedMask) != imageLoadedMask || (loadedMaskB & faceImageMask) != loadedMaskB || (loadedMaskB & faceImageMask) != faceImageMask || (loadedMaskC & cornerImageMask) != loadedMaskC || (loadedMaskC & cornerImageMask) != cornerImageMask;
 	}
 	
 	/**
@@ -2542,7 +2542,7 @@ public class SceneNode
 	{
 		for(int sound = 0; sound < 24; ++sound)
 		{
-			if((loadedFlags & 1 << sound) != 0 && (soundLoadedMask2 & 1 << sound) == 0 && isSoundLoaded(sound))
+			if((loadedFlags & 1 << sound) != 0 && (soundLoadedMask & 1 << sound) == 0 && isSoundLoaded(sound))
 			{
 				return false;
 			}
@@ -2566,7 +2566,7 @@ public class SceneNode
 					return;
 				}
 			}
-			else if((soundLoadedMask & 1 << imageIndex) != 0)
+			else if((faceImageMask & 1 << imageIndex) != 0)
 			{
 				canPlay = false;
 				graphics.drawImage(faceImages[imageIndex], x, y, imageAnchor);
@@ -2853,12 +2853,12 @@ public class SceneNode
 				{
 					// The bit and count are cleared even when releasing throws, so
 					// isSoundLoaded(int) can build the player again.
-					soundLoadedMask2 ^= 1 << sound;
+					soundLoadedMask ^= 1 << sound;
 					--soundsLoaded;
 					continue;
 				}
 				
-				soundLoadedMask2 ^= 1 << sound;
+				soundLoadedMask ^= 1 << sound;
 				--soundsLoaded;
 			}
 		}
@@ -3543,7 +3543,7 @@ public class SceneNode
 	 */
 	public static final boolean isSoundLoaded(int sound)
 	{
-		if(players != null && (soundLoadedMask2 & 1 << sound) == 0)
+		if(players != null && (soundLoadedMask & 1 << sound) == 0)
 		{
 			players[sound] = null;
 			String contentType = null;
@@ -3614,7 +3614,7 @@ public class SceneNode
 					}
 				}
 				
-				soundLoadedMask2 |= 1 << sound;
+				soundLoadedMask |= 1 << sound;
 				++soundsLoaded;
 				System.gc();
 				return loaded;

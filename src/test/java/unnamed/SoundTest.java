@@ -27,7 +27,7 @@ public class SoundTest {
 
 		Phone.toQuickMatch(false);
 		assertFalse(SceneNode.isSoundPlaying(0));
-		assertEquals(SceneNode.loadedFlags, SceneNode.soundLoadedMask2); // music and crowd sounds stay loaded
+		assertEquals(SceneNode.loadedFlags, SceneNode.soundLoadedMask); // music and crowd sounds stay loaded
 
 		Phone.quitMatch();
 		assertTrue(SceneNode.isSoundPlaying(0));
