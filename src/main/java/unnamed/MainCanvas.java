@@ -479,19 +479,19 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
 
             if (game.isAnimating()) {
                 // progress bar near the bottom of the screen
-                int x0 = screenWidth;
-                int y0 = screenHeight;
-                int x1 = x0 / 10;
-                int y1 = y0 * 95 / 100;
-                int x2 = y1 + y0 * 4 / 100;
-                int y2 = x0 - x1;
-                SceneNode.pushClip(g, x1, y1, y2, x2);
+                int width = screenWidth;
+                int height = screenHeight;
+                int left = width / 10;
+                int top = height * 95 / 100;
+                int bottom = top + height * 4 / 100;
+                int right = width - left;
+                SceneNode.pushClip(g, left, top, right, bottom);
 
                 g.setColor(811858);
-                g.fillRect(x1, y1, y2 - x1, x2 - y1);
-                int barWidth = loadProgress * (y2 - x1 - 2) / loadTotal;
+                g.fillRect(left, top, right - left, bottom - top);
+                int barWidth = loadProgress * (right - left - 2) / loadTotal;
                 g.setColor(10168874);
-                g.fillRect(x1 + 1, y1 + 1, barWidth, x2 - (y1 + 2));
+                g.fillRect(left + 1, top + 1, barWidth, bottom - (top + 2));
                 SceneNode.popClip(g);
                 barShown = true;
             }
