@@ -1221,7 +1221,7 @@ public final class MatchScreen extends BilliardsScene {
     }
 
     public static void resumeGame() {
-        MenuItem.updateArrow(4);
+        MenuItem.queueCommand(4);
         BilliardsScene.enableFastMode();
         SceneNode.startMusic();
     }
@@ -1385,7 +1385,7 @@ public final class MatchScreen extends BilliardsScene {
                                     }
                                     if (!event.isWaiting(8192)) {
                                         MainCanvas.game.selectItem(2, 0, true);
-                                        MenuItem.updateArrow(4);
+                                        MenuItem.queueCommand(4);
                                     }
                                 }
                                 break;
@@ -1402,7 +1402,7 @@ public final class MatchScreen extends BilliardsScene {
                                 }
                                 if (event.isDone() && !event.isWaiting(8192)) {
                                     MainCanvas.game.selectItem(2, 0, true);
-                                    MenuItem.updateArrow(4);
+                                    MenuItem.queueCommand(4);
                                 }
                                 break;
                             default:
@@ -1450,7 +1450,7 @@ public final class MatchScreen extends BilliardsScene {
                                                 if (ShotPlanner.foundShot) {
                                                     showMenu(37, null, event, 8192, null);
                                                     BattleScreen.setSelected(BattleScreen.getSelected() ^ 1);
-                                                    MenuItem.updateArrow(6);
+                                                    MenuItem.queueCommand(6);
                                                 }
                                             } else {
                                                 MainCanvas.game.selectItem(4, 26, true);

@@ -134,12 +134,12 @@ public final class MenuEntry extends SceneNode
 
         case 13:
             k = 0x3000000;
-            MenuItem.hideCueWidget(26);
+            MenuItem.runCommand(26);
             break;
 
         case 24:
             k = 0x3000000;
-            MenuItem.hideCueWidget(2);
+            MenuItem.runCommand(2);
             break;
 
         case 3:
@@ -156,7 +156,7 @@ public final class MenuEntry extends SceneNode
             BattleScreen.buildSlotOrder(BattleScreen.frameCount);
             k = 0x10000000 | 0x11000000;
             BattleScreen.setLevel(1, BattleScreen.getCurrentHistory());
-            MenuItem.hideCueWidget(2);
+            MenuItem.runCommand(2);
             GameField.pocketB.acquireBits(0x40040000);
             GameField.pocketB.acquireBits(0x41000000);
             break;
@@ -353,7 +353,7 @@ public final class MenuEntry extends SceneNode
             {
                 HighScores.name = ((TextInput)findByNumber(7, 0)).text;
                 HighScores.insertScore();
-                MenuItem.hideCueWidget(2);
+                MenuItem.runCommand(2);
                 return 0x1000000;
             }
             break;

@@ -103,9 +103,9 @@ public final class MenuItem extends SceneNode
 		int high = pendingCommands >> 16 & 255;
 		int mid = pendingCommands >> 8 & 255;
 		int low = pendingCommands & 255;
-		if (low != 0) hideCueWidget(low);
-		if (mid != 0) hideCueWidget(mid);
-		if (high != 0) hideCueWidget(high);
+		if (low != 0) runCommand(low);
+		if (mid != 0) runCommand(mid);
+		if (high != 0) runCommand(high);
 		pendingCommands = 0;
 		commandCount = 0;
 	}
@@ -132,18 +132,18 @@ public final class MenuItem extends SceneNode
 		int mid = packed >> 8 & 255;
 		if (high != 0)
 		{
-			if ((high & 128) == 0) MenuItem.updateArrow(high);
-			else hideCueWidget(high & -129);
+			if ((high & 128) == 0) MenuItem.queueCommand(high);
+			else runCommand(high & -129);
 		}
 		if (mid != 0)
 		{
-			if ((mid & 128) == 0) MenuItem.updateArrow(mid);
-			else hideCueWidget(mid & -129);
+			if ((mid & 128) == 0) MenuItem.queueCommand(mid);
+			else runCommand(mid & -129);
 		}
 		if (low != 0)
 		{
-			if ((low & 128) == 0) MenuItem.updateArrow(low);
-			else hideCueWidget(low & -129);
+			if ((low & 128) == 0) MenuItem.queueCommand(low);
+			else runCommand(low & -129);
 		}
 	}
 
@@ -165,7 +165,7 @@ public final class MenuItem extends SceneNode
 	/**
 	 * The nth queued code goes into byte n; codes beyond the third are dropped.
 	 */
-	public static final void updateArrow(int code)
+	public static final void queueCommand(int code)
 	{
 		if (commandCount < 3)
 		{
@@ -177,7 +177,7 @@ public final class MenuItem extends SceneNode
 	/**
 	 * Runs one command; codes with no case do nothing.
 	 */
-	public static final void hideCueWidget(int code)
+	public static final void runCommand(int code)
 	{
 		MatchScreen screen = GameField.cueBall;
 		switch (code)

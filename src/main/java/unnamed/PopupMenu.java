@@ -329,7 +329,7 @@ public final class PopupMenu extends SceneNode {
          return 16777216;
       case 20:
          if(key == 12) {
-            MenuItem.updateArrow(20);
+            MenuItem.queueCommand(20);
             this.setAeFlag(16, true);
          }
 
@@ -344,7 +344,7 @@ public final class PopupMenu extends SceneNode {
          }
 
          // On key 12 the menu stays open and item 2 of the game view is selected.
-         MenuItem.updateArrow(4);
+         MenuItem.queueCommand(4);
          this.setAeFlag(16, true);
          MainCanvas.game.selectItem(2, 0, true);
          return 16777216;
@@ -384,7 +384,7 @@ public final class PopupMenu extends SceneNode {
          return 16777216;
       case 29:
          if(key == 12) {
-            MenuItem.updateArrow(22);
+            MenuItem.queueCommand(22);
             this.setAeFlag(16, true);
          }
 
@@ -398,8 +398,8 @@ public final class PopupMenu extends SceneNode {
       case 31:
          if(key == 12) {
             this.leaveState(0);
-            MenuItem.updateArrow(14);
-            MenuItem.updateArrow(2);
+            MenuItem.queueCommand(14);
+            MenuItem.queueCommand(2);
             this.setAeFlag(16, true);
          }
 
@@ -408,8 +408,8 @@ public final class PopupMenu extends SceneNode {
          return 16777216;
       case 32:
          if(key == 12) {
-            MenuItem.updateArrow(6);
-            MenuItem.updateArrow(26);
+            MenuItem.queueCommand(6);
+            MenuItem.queueCommand(26);
             this.setAeFlag(16, true);
          }
 
@@ -418,7 +418,7 @@ public final class PopupMenu extends SceneNode {
          break;
       case 34:
          if(key == 12) {
-            MenuItem.updateArrow(29);
+            MenuItem.queueCommand(29);
             this.setAeFlag(16, true);
          }
 

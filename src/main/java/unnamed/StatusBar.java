@@ -105,7 +105,7 @@ public final class StatusBar extends SceneNode {
             } else if(!repeated) {
                GameField.cueBall.setMode(11);
                SceneNode.deactivateAdvance();
-               MenuItem.updateArrow(5);
+               MenuItem.queueCommand(5);
                this.setAeFlag(16, true);
                return 16777216;
             }

@@ -85,7 +85,7 @@ public class MatchWinTest {
 		do {
 			toRack();
 			synchronized (MainCanvas.game) {
-				MenuItem.hideCueWidget(13);
+				MenuItem.runCommand(13);
 			}
 			Thread.sleep(1500);
 		} while (BattleScreen.getMatchWinner() == -1);
@@ -155,7 +155,7 @@ public class MatchWinTest {
 		// In the next ladder match, debug command 16 wins frames for player 1 until the match is decided.
 		toRack();
 		synchronized (MainCanvas.game) {
-			MenuItem.hideCueWidget(16);
+			MenuItem.runCommand(16);
 			assertEquals(2, BattleScreen.getPlayer(1).stage);
 			assertEquals(0, BattleScreen.getPlayer(0).stage);
 			assertEquals(1, BattleScreen.getMatchWinner());
@@ -196,7 +196,7 @@ public class MatchWinTest {
 		assertEquals(6, BattleScreen.getLevel(1));
 		Phone.pauseMatch();
 		synchronized (MainCanvas.game) {
-			MenuItem.hideCueWidget(15);
+			MenuItem.runCommand(15);
 		}
 		MenuPages.waitOpen(MenuPages.POPUP, 5);
 		Phone.quitPausedMatch();
