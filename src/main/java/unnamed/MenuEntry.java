@@ -12,17 +12,17 @@ public final class MenuEntry extends SceneNode
 {
 
     // Packs an entry as: id in bits 8-15, size in bits 16-23, parent id + 1 in bits 0-7, plus extra flags
-    private static final int packEntry(int i, int j, int k, int l)
+    private static final int packEntry(int id, int parent, int size, int flags)
     {
-        // j + 1 is added, not ORed, so a parent of -1 packs as 0 and j must stay at or below 254.
-        // i must stay within 0..255 or it spills into the size byte. l is ORed over everything, so
+        // parent + 1 is added, not ORed, so a parent of -1 packs as 0 and parent must stay at or below 254.
+        // id must stay within 0..255 or it spills into the size byte. flags is ORed over everything, so
         // it must leave bits 0-23 clear. Example: packEntry(6, 10, 4, 0) = 0x04060B.
-        return l | i << 8 | k << 16 | j + 1;
+        return flags | id << 8 | size << 16 | parent + 1;
     }
 
-    private MenuEntry(int i, int j, int k, int l, int h)
+    private MenuEntry(int number, int x, int y, int w, int h)
     {
-        super(i, 5, j, k, l, h, 20);
+        super(number, 5, x, y, w, h, 20);
         // An iconId of -1 means setPendingState adds no title child.
         iconId = -1;
         slot = -1;
@@ -408,20 +408,20 @@ public final class MenuEntry extends SceneNode
             break;
 
         case 24:
-            // Kind 7 and number 8 match the child that updateArrow looks up.
+            // Kind 7 and number 8 match the child that setTitle looks up.
             if(node.kind == 7 && node.number == 8)
                 node.enterState(0x10000000);
             break;
         }
     }
 
-    public final void updateArrow(int i)
+    public final void setTitle(int titleId)
     {
-        iconId = i;
+        iconId = titleId;
         // Stores the new title id, then rewrites the number-8 child that setPendingState adds when
         // iconId is not -1. The cast expects that child to be a TextInput. Leaving state
         // 0x10000000 reverses what handleChildEvent sets on entry 24.
-        char chars[] = getStringChars(i);
+        char chars[] = getStringChars(titleId);
         TextInput textinput = (TextInput)findByNumber(7, 8);
         textinput.setText(chars, false);
         textinput.leaveState(0x10000000);
@@ -499,7 +499,7 @@ public final class MenuEntry extends SceneNode
         if(slot == -1)
         {
         }
-        // The title is built only when an icon id is set. Numbering it 8 lets updateArrow and
+        // The title is built only when an icon id is set. Numbering it 8 lets setTitle and
         // handleChildEvent find it. It sits one SplashScreen.fadeOffset down and spans the full entry
         // width.
         if(iconId != -1)

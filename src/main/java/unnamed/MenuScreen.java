@@ -465,7 +465,7 @@ public final class MenuScreen extends SceneNode {
                         arrow = 31;
                     }
 
-                    ((MenuEntry) super.parent).updateArrow(arrow);
+                    ((MenuEntry) super.parent).setTitle(arrow);
                 }
         }
 

@@ -426,7 +426,7 @@ public class SceneNode
 		}
 	}
 	
-	public SceneNode(int type, int id, int offsetX, int offsetY, int width, int height, int anchor)
+	public SceneNode(int number, int kind, int offsetX, int offsetY, int width, int height, int anchor)
 	{
 		this.depth = 1;
 		this.flagsA = 2056;
@@ -443,8 +443,8 @@ public class SceneNode
 		this.offsetY = offsetY;
 		this.width = width;
 		this.height = height;
-		this.kind = id;
-		this.number = type;
+		this.kind = kind;
+		this.number = number;
 		this.anchor = anchor;
 	}
 	
