@@ -75,7 +75,7 @@ public final class Physics
 		if (queueSize == 15) return baseTime;
 		queueFrom[queueSize] = (byte)x;
 		queueTo[queueSize] = (byte)y;
-		queueFlag[queueSize] = (byte)1;
+		queueFlag[queueSize] = 1;
 		queueTime[queueSize] = t;
 		queueSize++;
 		return baseTime;
@@ -110,7 +110,7 @@ public final class Physics
 		if (queueSize == 15) return baseTime;
 		queueFrom[queueSize] = (byte)x;
 		queueTo[queueSize] = (byte)y;
-		queueFlag[queueSize] = (byte)0;
+		queueFlag[queueSize] = 0;
 		queueTime[queueSize] = t;
 		queueSize++;
 		return baseTime;
@@ -286,7 +286,7 @@ public final class Physics
 	 * records nothing and returns false. A double event is stored on both balls, each naming the
 	 * other; a single event only on ball queueFrom.
 	 */
-	public static final boolean schedule(Ball[] balls, int delaygr, int maxTime)
+	public static final boolean schedule(Ball[] balls, int startTick, int maxTime)
 	{
 		if (baseTime < maxTime)
 		{
@@ -304,7 +304,7 @@ public final class Physics
 				else
 				balls[queueFrom[i]].track.recordStep(baseTime, queueTo[i], 0);
 			}
-			frameEnd[frameIndex] = delaygr + baseTime;
+			frameEnd[frameIndex] = startTick + baseTime;
 			return true;
 		}
 		return false;
@@ -421,8 +421,7 @@ public final class Physics
 						long dot = (other.position.x - anchor.x) * nx + (other.position.y - anchor.y) * ny >> 8;
 						Point otherPos = other.position;
 						otherPos.x = (int) ((long) otherPos.x - (nx * dot >> 8));
-						Point otherPos1 = other.position;
-						otherPos1.y = (int) ((long) otherPos1.y - (ny * dot >> 8));
+						otherPos.y = (int) ((long) otherPos.y - (ny * dot >> 8));
 						// Both balls of a pair hold a step naming each other, so the move is
 						// issued only from the lower index and each pair is reported once.
 						if (physics.source < physics.values[entry])
