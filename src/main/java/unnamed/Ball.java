@@ -69,8 +69,8 @@ public final class Ball {
   public Point position;
   public Point velocity;
 
-  public int angle;
-  public int sinAngle;
+  public int spriteIndex;
+  public int color;
 
   public int radius;
   public int diameter;
@@ -173,10 +173,10 @@ public final class Ball {
     this.velY = y;
   }
 
-  public final void setSprite(final int angle) {
-    this.angle = angle;
-    // angle must be a valid index into BattleScreen.BALL_COLORS.
-    this.sinAngle = BattleScreen.BALL_COLORS[angle];
+  public final void setSprite(final int spriteIndex) {
+    this.spriteIndex = spriteIndex;
+    // spriteIndex must be a valid index into BattleScreen.BALL_COLORS.
+    this.color = BattleScreen.BALL_COLORS[spriteIndex];
   }
 
   /**

@@ -855,7 +855,7 @@ public class BilliardsScene extends SceneNode {
       for (int i = BattleScreen.ballCount - 1; i >= 0; i--) {
          Ball ball = sprites[i];
          if ((ball.flags & 0xE) != 14) {
-            int frame = ball.angle;
+            int frame = ball.spriteIndex;
             int slot = i << 1;
             int left = screenPos[slot + 0] - half;
             int top = screenPos[slot + 1] - half;
@@ -947,7 +947,7 @@ public class BilliardsScene extends SceneNode {
          graphics.drawLine(fromScreen.x, fromScreen.y, toScreen.x, toScreen.y);
 
          int radius = ballSize >> 1;
-         graphics.setColor(sprites[0].sinAngle);
+         graphics.setColor(sprites[0].color);
          graphics.drawArc(toScreen.x - radius, toScreen.y - radius, ballSize, ballSize, 0, 360);
          graphics.fillArc(toScreen.x - radius, toScreen.y - radius, ballSize, ballSize, 0, 360);
 
@@ -967,7 +967,7 @@ public class BilliardsScene extends SceneNode {
             graphics.setColor(16777215);
             // Bit 9 of the clock switches the target line colour every 512 ms.
             if ((System.currentTimeMillis() & 512L) != 0L) {
-               graphics.setColor(sprites[target].sinAngle);
+               graphics.setColor(sprites[target].color);
             }
             from.set(sprites[target].position);
             targetDir.scale(length << 8);

@@ -46,7 +46,7 @@ public class GameTypesTest {
 		// The third type: fifteen plain balls, reds below the black 8 and yellows above it.
 		pickType(2, 2, 16);
 		for (int n = 1; n < 16; n++) {
-			assertEquals("ball " + n, n < 8 ? 3 : n > 8 ? 1 : 8, BilliardsScene.sprites[n].angle);
+			assertEquals("ball " + n, n < 8 ? 3 : n > 8 ? 1 : 8, BilliardsScene.sprites[n].spriteIndex);
 			assertEquals(0, BilliardsScene.sprites[n].type);
 		}
 		MenuPages.back(12);
