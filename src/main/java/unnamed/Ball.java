@@ -146,11 +146,11 @@ public final class Ball {
   /**
    * Stored statically, so every ball shares the same outlines and pocket centres.
    */
-  public static final void setTrackData(Point[] path, Point[] path2, Point[] points3) {
+  public static final void setTrackData(Point[] inner, Point[] outer, Point[] pockets) {
     // cache track geometry so collision routines can reuse it
-    innerPath = path;
-    outerPath = path2;
-    checkpoints = points3;
+    innerPath = inner;
+    outerPath = outer;
+    checkpoints = pockets;
   }
 
   public final Point getFirstNode() {
@@ -354,15 +354,15 @@ public final class Ball {
 
   /**
    * Bounding-square test against the summed radii. Returns -1 when the balls are apart. Otherwise
-   * it returns 1, or the centre distance when payMeDirectly is set.
+   * it returns 1, or the centre distance when returnDistance is set.
    */
-  public final int checkCollision(final Ball other, boolean payMeDirectly) {
+  public final int checkCollision(final Ball other, boolean returnDistance) {
     int distance = this.position.x - other.position.x;
     int radii = this.radius + other.radius;
     if (distance <= radii && distance >= -radii) {
       final int dy = this.position.y - other.position.y;
       if (dy <= radii && dy >= -radii) {
-        if (payMeDirectly) {
+        if (returnDistance) {
           radii = FixedMath.isqrt((distance * distance + dy * dy) >> 8);
           return radii;
         }
@@ -536,20 +536,20 @@ public final class Ball {
   private final int findNearbyNode(final int threshold) {
     int index = -1;
 
-    int v1;
-    int v2;
-    if (this.position.x > (v1 = BilliardsScene.sizes[0])) {
-      if (this.position.y > (v2 = BilliardsScene.sizes[1])) {
+    int halfWidth;
+    int halfHeight;
+    if (this.position.x > (halfWidth = BilliardsScene.sizes[0])) {
+      if (this.position.y > (halfHeight = BilliardsScene.sizes[1])) {
         index = 5;
-      } else if (this.position.y < -v2) {
+      } else if (this.position.y < -halfHeight) {
         index = 3;
       } else if (this.position.y < threshold && this.position.y > -threshold) {
         index = 4;
       }
-    } else if (this.position.x < -v1) {
-      if (this.position.y > (v2 = BilliardsScene.sizes[1])) {
+    } else if (this.position.x < -halfWidth) {
+      if (this.position.y > (halfHeight = BilliardsScene.sizes[1])) {
         index = 2;
-      } else if (this.position.y < -v2) {
+      } else if (this.position.y < -halfHeight) {
         index = 0;
       } else if (this.position.y < threshold && this.position.y > -threshold) {
         index = 1;
@@ -581,28 +581,28 @@ public final class Ball {
         this.setMotion(0, 0);
       }
 
-      int direction;
+      int pocket;
       if (this.targetIndex == -1) {
         // check for entering the inner sector first
         this.targetIndex = this.findNearbyNode(BilliardsScene.sizes[8] >> 1);
         if (this.targetIndex == -1) {
           // then check the outer sector
-          direction = this.findNearbyNode(BilliardsScene.sizes[8]);
+          pocket = this.findNearbyNode(BilliardsScene.sizes[8]);
         } else {
           // inside the inner sector
-          direction = this.targetIndex;
+          pocket = this.targetIndex;
         }
       } else {
         // already in the sector
-        direction = this.targetIndex;
+        pocket = this.targetIndex;
       }
 
-      if (direction != -1 && (this.flags & 0xE) != 0xE) {
+      if (pocket != -1 && (this.flags & 0xE) != 0xE) {
         // ball is near a pocket; begin sinking
         this.flags |= 4;
         final Point dir = new Point();
-        dir.x = checkpoints[direction].x - this.position.x;
-        dir.y = checkpoints[direction].y - this.position.y;
+        dir.x = checkpoints[pocket].x - this.position.x;
+        dir.y = checkpoints[pocket].y - this.position.y;
         dir.normalize();
         if (this.targetIndex == -1) {
           // on the outer rim; accelerate toward center
@@ -715,7 +715,7 @@ public final class Ball {
   }
 
   // predicts ball-to-ball contacts, then cushion contacts, within the given time span
-  public final int resolveCollisions(final Ball[] units, final int count, final int personalSlot) {
+  public final int resolveCollisions(final Ball[] units, final int count, final int timeSpan) {
 
     boolean moving = false;
 
@@ -725,16 +725,16 @@ public final class Ball {
         moving = true;
       }
 
-      final Point slot = scratchA;
+      final Point offset = scratchA;
       final Point relative = scratchB;
       for (int index = count - 1; index >= 0; --index) {
         final Ball unit = units[index];
         // track.source is this ball's index in units, so the ball skips itself. Pocketed balls are
         // skipped too.
         if (((unit.flags & 0xF) != 0 || moving) && index != this.track.source && (unit.flags & 0xE) != 0xE) {
-          this.position.subtract(unit.position, slot);
+          this.position.subtract(unit.position, offset);
           this.velocity.subtract(unit.velocity, relative);
-          final long dot = slot.dot(relative);
+          final long dot = offset.dot(relative);
           long magVelSq = (long) relative.x * relative.x + (long) relative.y * relative.y >> 8;
           final long dotSq = dot * dot >> 8;
           // Zero relative speed is forced to 1 so the division below never divides by zero.
@@ -742,17 +742,17 @@ public final class Ball {
             magVelSq = 1L;
           }
 
-          final long magPosSq = (long) slot.x * slot.x + (long) slot.y * slot.y >> 8;
+          final long magPosSq = (long) offset.x * offset.x + (long) offset.y * offset.y >> 8;
           // Quadratic for the time at which the squared centre distance reaches radiusSq; the
           // earlier root is the contact.
           final long discriminantBase = dotSq - (magVelSq * (magPosSq - radiusSq) >> 8);
-          final long smallInt = (-dot - FixedMath.lookupExp((int) discriminantBase) << 8) / magVelSq;
+          final long roughTime = (-dot - FixedMath.lookupExp((int) discriminantBase) << 8) / magVelSq;
           // A loose window of 100 either side is checked first. The exact root must then lie in
-          // [0, personalSlot + 5), and the event is scheduled 5 units early.
-          if (smallInt > -100L && smallInt <= personalSlot + 100) {
-            final long largeInt = (-dot - FixedMath.isqrt((int) discriminantBase) << 8) / magVelSq;
-            if (largeInt >= 0L && largeInt < personalSlot + 5) {
-              Physics.addDoubleEvent(this.track.source, index, (int) (largeInt - 5));
+          // [0, timeSpan + 5), and the event is scheduled 5 units early.
+          if (roughTime > -100L && roughTime <= timeSpan + 100) {
+            final long contactTime = (-dot - FixedMath.isqrt((int) discriminantBase) << 8) / magVelSq;
+            if (contactTime >= 0L && contactTime < timeSpan + 5) {
+              Physics.addDoubleEvent(this.track.source, index, (int) (contactTime - 5));
             }
           }
         }
@@ -764,10 +764,10 @@ public final class Ball {
       if ((this.flags & 8) == 8) {
         // outerPath is shared, so addOffset and removeOffset must stay paired.
         BilliardsScene.addOffset(outerPath, this.targetIndex);
-        this.collideWalls(outerPath, personalSlot);
+        this.collideWalls(outerPath, timeSpan);
         BilliardsScene.removeOffset(outerPath, this.targetIndex);
       } else {
-        this.collideWalls(innerPath, personalSlot);
+        this.collideWalls(innerPath, timeSpan);
       }
     }
 
@@ -778,16 +778,16 @@ public final class Ball {
    * Intersects the step from position to position + velocity with each consecutive pair of path
    * points.
    */
-  private final void collideWalls(final Point[] point, final int personalSlot) {
+  private final void collideWalls(final Point[] point, final int timeSpan) {
     final Point pointA = scratchB;
     final Point pointB = scratchC;
     scratchA.set(this.velocity);
 
     final int x = this.position.x + scratchA.x;
     final int y = this.position.y + scratchA.y;
-    // Skipped when personalSlot is at most 256 and the next full step stays strictly inside
+    // Skipped when timeSpan is at most 256 and the next full step stays strictly inside
     // ±sizes[0] and ±sizes[1].
-    if (personalSlot > 256 || x >= BilliardsScene.sizes[0] || x <= -BilliardsScene.sizes[0] || y >= BilliardsScene.sizes[1]
+    if (timeSpan > 256 || x >= BilliardsScene.sizes[0] || x <= -BilliardsScene.sizes[0] || y >= BilliardsScene.sizes[1]
         || y <= -BilliardsScene.sizes[1]) {
       final int predictedSteps = point.length - 1;
 
@@ -810,7 +810,7 @@ public final class Ball {
           // halfway along the step gives ua 128.
           final long ua = (int) (((long) ((pointB.x - pointA.x) * (prev.y - pointA.y) - (pointB.y - pointA.y) * (prev.x - pointA.x)) << 32) / mu * 256 / 4294967296L);
           final long ub = ((long) ((cur.x - prev.x) * (prev.y - pointA.y) - (cur.y - prev.y) * (prev.x - pointA.x)) << 32) / mu;
-          if (ua >= 0L && ua < personalSlot + 5 && ub >= 0L && ub <= 4294967296L) {
+          if (ua >= 0L && ua < timeSpan + 5 && ub >= 0L && ub <= 4294967296L) {
             // The event carries the segment index and is scheduled 5 units early, as ball contacts
             // are.
             Physics.addSingleEvent(this.track.source, index, (int) (ua - 5));
