@@ -54,7 +54,7 @@ public class BilliardsScene extends SceneNode {
    public static int viewWidth;
    public static int viewHeight;
    public static int scaleFactor;
-   public static int offsetX2;
+   public static int tableOffsetX;
    public static Point tmpPos;
    public static Point lastPosB;
    public static boolean idle;
@@ -222,7 +222,7 @@ public class BilliardsScene extends SceneNode {
       // 35200: 9011200 / -352 = -25600, plus 120 << 8 = 30720, gives 5120 >> 8 = 20. ratio must be
       // nonzero, and |source.x| must stay below 2^23 for the shift to fit an int.
       target.x = (source.x << 8) / ratio + (MainCanvas.screenWidth >> 1 << 8) >> 8;
-      target.x += offsetX2;
+      target.x += tableOffsetX;
       // Centred on half of ballOffsetY, the background sprite height, not on the screen height.
       target.y = (source.y << 8) / ratio + (ballOffsetY >> 1 << 8) >> 8;
       // ratio is negative after layout, so this is elevation divided by |ratio|. paintExtra uses
@@ -460,7 +460,7 @@ public class BilliardsScene extends SceneNode {
 
             // Any Throwable during layout is swallowed, and the stage is still marked done.
             try {
-               offsetX2 = width - (getImageWidth(1073741842) >> 1) - (width >> 1) + 1;
+               tableOffsetX = width - (getImageWidth(1073741842) >> 1) - (width >> 1) + 1;
                int spriteW = getImageWidth(1073741842);
                int spriteH = getImageHeight(1073741842);
                if (spriteH != -1) {
@@ -476,7 +476,7 @@ public class BilliardsScene extends SceneNode {
                      viewWidth = (viewHeight << 8) / scaleFactor;
                   }
 
-                  offsetX2 = (width >> 1) - (spriteW >> 1);
+                  tableOffsetX = (width >> 1) - (spriteW >> 1);
                   hidePowerMeter();
                }
 
@@ -820,7 +820,7 @@ public class BilliardsScene extends SceneNode {
          popClip(graphics);
       }
 
-      Point point1 = Point.obtain();
+      Point projected = Point.obtain();
       Point point2 = Point.obtain();
       Point point3 = Point.obtain();
 
@@ -834,10 +834,10 @@ public class BilliardsScene extends SceneNode {
          Ball ball = sprites[i];
          ball.stepRotation();
 
-         projectPoint(ball.position, point1, ball.radius);
+         projectPoint(ball.position, projected, ball.radius);
          // screenPos and ballPositions hold 16 x,y pairs, so the group must not exceed 16 balls.
-         screenPos[(i << 1) + 0] = point1.x;
-         screenPos[(i << 1) + 1] = point1.y;
+         screenPos[(i << 1) + 0] = projected.x;
+         screenPos[(i << 1) + 1] = projected.y;
       }
 
       for (int i = BattleScreen.ballCount - 1; i >= 0; i--) {
@@ -885,7 +885,7 @@ public class BilliardsScene extends SceneNode {
          }
       }
 
-      Point.release(point1);
+      Point.release(projected);
       Point.release(point2);
       Point.release(point3);
 
