@@ -87,8 +87,8 @@ public final class Ball {
   private int distanceTravelled;
 
   // unit axis perpendicular to the velocity, used for rolling
-  private int shadowX;
-  private int shadowY;
+  private int rollAxisX;
+  private int rollAxisY;
 
   public int type;
   public int slot;
@@ -215,8 +215,8 @@ public final class Ball {
 
     scratchA.normalize();
 
-    this.shadowX = scratchA.x;
-    this.shadowY = scratchA.y;
+    this.rollAxisX = scratchA.x;
+    this.rollAxisY = scratchA.y;
   }
 
   public final void setPosition(int x, int y) {
@@ -278,12 +278,12 @@ public final class Ball {
           maxV = maxV * 350 >> 8;
         }
 
-        final int maxRadius = maxV + minV;
+        final int magnitude = maxV + minV;
         // Removes 256 of magnitude per call. Example: velX 1000, velY 0 gives diff 744, fx
         // 744*256/1000 = 190, and a new velX of 1000*190>>8 = 742.
-        final int diff = maxRadius - 256;
+        final int diff = magnitude - 256;
         if (diff > 0) {
-          final int fx = (diff << 8) / maxRadius;
+          final int fx = (diff << 8) / magnitude;
           this.velX = this.velX * fx >> 8;
           this.velY = this.velY * fx >> 8;
           this.flags |= 1;
@@ -459,7 +459,7 @@ public final class Ball {
   public final void stepRotation() {
     // update visuals only for type 1 balls that have moved
     if (this.type == 1 && (this.accumX != 0 || this.accumY != 0)) {
-      scratchA.set(this.shadowX, this.shadowY, 0);
+      scratchA.set(this.rollAxisX, this.rollAxisY, 0);
 
       // approximate distance traveled via accumX/Y
       this.distanceTravelled += FixedMath.isqrt((this.accumX * this.accumX + this.accumY * this.accumY) >> 8);
