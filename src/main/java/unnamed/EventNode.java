@@ -304,9 +304,9 @@ public final class EventNode {
      * A parent holds one child, so this replaces any earlier child link. Passing null leaves the
      * old parent's child field untouched.
      */
-    public final void setNext(EventNode eve) {
-        this.parent = eve;
-        if (eve != null) {
+    public final void setNext(EventNode newParent) {
+        this.parent = newParent;
+        if (newParent != null) {
             this.parent.child = this;
         }
     }
