@@ -67,7 +67,7 @@ public final class BattleScreen extends SceneNode {
 	public static int flagG;	public static int flagH;
 	public static int flagJ;	public static int count;	public static int playerCount;	public static int pendingCount;	public static int counter2;	public static int endFrame;
     public static boolean running = true;
-    public static int noSelection = -1;
+    public static int savedLanguage = -1;
     public static int snapshotFlags;
     public static int dropTimer;
     public static int queueCursor;
@@ -726,7 +726,7 @@ public final class BattleScreen extends SceneNode {
 		SaveStore.writeBoolean(paused, false);
 		SaveStore.writeBoolean(cheatEntered, false);
 		SaveStore.writeBoolean(dirty2, false);
-		SaveStore.writeInt(noSelection, false);
+		SaveStore.writeInt(savedLanguage, false);
 		SaveStore.writeBoolean(gameOver, false);
 		for (int i = 0; i < 12; i++) {
 			SaveStore.writeBoolean(enabled[i], false);
@@ -873,7 +873,7 @@ public final class BattleScreen extends SceneNode {
 		paused = SaveStore.readBoolean();
 		cheatEntered = SaveStore.readBoolean();
 		dirty2 = SaveStore.readBoolean();
-		noSelection = SaveStore.readInt();
+		savedLanguage = SaveStore.readInt();
 		gameOver = SaveStore.readBoolean();
 		for (int i = 0; i < 12; i++) {
 			enabled[i] = SaveStore.readBoolean();
@@ -1562,10 +1562,10 @@ public final class BattleScreen extends SceneNode {
                     }
                     break;
                 case 40:
-                    // noSelection of -1 means no language has been chosen yet. The first pick is
+                    // savedLanguage of -1 means no language has been chosen yet. The first pick is
                     // stored and saved; later picks only change the display index and return a
                     // plain sign-bit result.
-                    if (noSelection == -1) {
+                    if (savedLanguage == -1) {
                         if (index != WCP2010.language) {
                             SceneNode.resetGame();
                             MainCanvas.game.selectItem(GameField.mode, 51, true);
@@ -1577,9 +1577,9 @@ public final class BattleScreen extends SceneNode {
                             result |= 0x40000000;
                         }
                         WCP2010.language = index;
-                        noSelection = WCP2010.language;
+                        savedLanguage = WCP2010.language;
                         SaveStore.saveState();
-                    } else if (index != noSelection) {
+                    } else if (index != savedLanguage) {
                         WCP2010.language = index;
                         result = Integer.MIN_VALUE;
                     }
@@ -1917,7 +1917,7 @@ public final class BattleScreen extends SceneNode {
             case 104:
                 return false;
             case 40:
-                if (noSelection == index) {
+                if (savedLanguage == index) {
                     return false;
                 } else {
                     return true;

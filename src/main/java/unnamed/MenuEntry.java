@@ -117,12 +117,12 @@ public final class MenuEntry extends SceneNode
             break;
 
         case 1:
-            // Entries 1 and 35 pick 0x5000000b when noSelection is -1 and 0x50000004 otherwise.
+            // Entries 1 and 35 pick 0x5000000b when savedLanguage is -1 and 0x50000004 otherwise.
             // Entry 1 first checks WCP2010.ready and returns 0x11000024 when it is not set.
             if(!WCP2010.ready)
                 k = 0x11000000 | 0x24;
             else
-            if(BattleScreen.noSelection != -1)
+            if(BattleScreen.savedLanguage != -1)
                 k = 0x11000000 | 0x50000004;
             else
                 k = 0x11000000 | 0x5000000b;
@@ -162,7 +162,7 @@ public final class MenuEntry extends SceneNode
             break;
 
         case 35:
-            if(BattleScreen.noSelection != -1)
+            if(BattleScreen.savedLanguage != -1)
                 k = 0x11000000 | 0x50000004;
             else
                 k = 0x11000000 | 0x5000000b;

@@ -272,10 +272,10 @@ public final class PopupMenu extends SceneNode {
             MainCanvas.game.selectItem(GameField.mode, 51, true);
             MainCanvas.game.selectItem(GameField.mode, 10, false);
             SceneNode.resetGame();
-            BattleScreen.noSelection = WCP2010.language;
+            BattleScreen.savedLanguage = WCP2010.language;
             SaveStore.saveState();
          } else {
-            WCP2010.language = BattleScreen.noSelection;
+            WCP2010.language = BattleScreen.savedLanguage;
          }
 
          this.state = 0;

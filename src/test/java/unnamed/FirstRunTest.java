@@ -22,14 +22,14 @@ public class FirstRunTest {
 	public void a_languageListReloadsTheTextInTheChosenLanguage() throws Exception {
 		Phone.start("/phone.jad");
 		MenuPages.waitOpen(MenuPages.PAGE, 11);
-		assertEquals(-1, BattleScreen.noSelection);
+		assertEquals(-1, BattleScreen.savedLanguage);
 		assertEquals("EN 47", SceneNode.getString(47));
 
 		// The second row of the list is French.
 		MenuPages.pick(1);
 		MenuPages.waitOpen(MenuPages.PAGE, 4);
 		assertEquals(1, WCP2010.language);
-		assertEquals(1, BattleScreen.noSelection);
+		assertEquals(1, BattleScreen.savedLanguage);
 		assertEquals("FR 47", SceneNode.getString(47));
 	}
 
@@ -54,9 +54,9 @@ public class FirstRunTest {
 		// The game loop ends on its own after destroyApp, with one more save that holds the store open; the next
 		// start comes after it. The next start reads the record store first: the reset defaults, then the saved record.
 		Thread.sleep(500);
-		BattleScreen.noSelection = -1;
+		BattleScreen.savedLanguage = -1;
 		SaveStore.loadState();
-		assertEquals(1, BattleScreen.noSelection);
+		assertEquals(1, BattleScreen.savedLanguage);
 		assertTrue(BattleScreen.autoPlay);
 		assertFalse(BattleScreen.debugView);
 	}

@@ -105,10 +105,10 @@ public class MainMenuTest {
 		Phone.press(Phone.LEFT_SOFT);
 		MenuPages.waitOpen(MenuPages.PAGE, 10);
 		assertEquals("IT 47", SceneNode.getString(47));
-		assertEquals(2, BattleScreen.noSelection);
-		BattleScreen.noSelection = -1;
+		assertEquals(2, BattleScreen.savedLanguage);
+		BattleScreen.savedLanguage = -1;
 		SaveStore.loadState();
-		assertEquals(2, BattleScreen.noSelection);
+		assertEquals(2, BattleScreen.savedLanguage);
 		MenuPages.back(0);
 	}
 

@@ -29,7 +29,7 @@ public class SaveStoreTest {
 		BattleScreen.endFrame = 7;
 		BattleScreen.counter2 = 3;
 		BattleScreen.pendingCount = 11;
-		BattleScreen.noSelection = 4;
+		BattleScreen.savedLanguage = 4;
 		// Match progress block.
 		BattleScreen.gridSize = 2;
 		BattleScreen.timer = 5;
@@ -65,7 +65,7 @@ public class SaveStoreTest {
 		assertEquals(7, BattleScreen.endFrame);
 		assertEquals(3, BattleScreen.counter2);
 		assertEquals(11, BattleScreen.pendingCount);
-		assertEquals(4, BattleScreen.noSelection);
+		assertEquals(4, BattleScreen.savedLanguage);
 		assertEquals(2, BattleScreen.gridSize);
 		assertEquals(5, BattleScreen.timer);
 		assertEquals(6, BattleScreen.pressCounts[1]);

@@ -214,18 +214,18 @@ public class WCP2010 extends MIDlet implements Runnable {
 
                 if (foundCount == 1) {
                     WCP2010.language = lastFound;
-                    BattleScreen.noSelection = WCP2010.language;
+                    BattleScreen.savedLanguage = WCP2010.language;
                 } else if (foundCount > 1) {
                     WCP2010.multiLanguage = true;
                     WCP2010.language = 0;
                     // -1 means no saved choice. Otherwise the saved index must name an available
                     // language, or the first available one is used.
-                    if (BattleScreen.noSelection == -1) {
+                    if (BattleScreen.savedLanguage == -1) {
                         WCP2010.language = firstFound;
-                    } else if (!WCP2010.languageAvailable[BattleScreen.noSelection]) {
+                    } else if (!WCP2010.languageAvailable[BattleScreen.savedLanguage]) {
                         WCP2010.language = firstFound;
                     } else {
-                        WCP2010.language = BattleScreen.noSelection;
+                        WCP2010.language = BattleScreen.savedLanguage;
                     }
                 } else {
                     // With no codes found, English (index 0) is used.
