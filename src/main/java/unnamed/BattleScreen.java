@@ -39,7 +39,7 @@ public final class BattleScreen extends SceneNode {
 	private static EventNode[] groups;
 	private static boolean[] done;
 	private static EventNode activeGroup;
-	private static int[] getSelected;
+	private static int[] slotOrder;
 	private static int cursor;
     private static int halfWidth;
     private static int halfLength;
@@ -106,7 +106,7 @@ public final class BattleScreen extends SceneNode {
         SIZE_TABLE = new int[] {3, 4, 5, 6};
         TABLE_LENGTH = SIZE_TABLE[3];
         LEVEL_TABLE = new int[] {0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 1, 0, 0, 0, 0};
-        getSelected = new int[TABLE_LENGTH];
+        slotOrder = new int[TABLE_LENGTH];
         pressCounts = new int[2];
         scoreBuffer = new int[2];
         keyStates = new int[2];
@@ -290,7 +290,7 @@ public final class BattleScreen extends SceneNode {
 		((ScrollableMenu) this.parent).unfocusItem(this);
 	}
 
-	public static final void setCellColor(int slot,
+	public static final void setMistakes(int slot,
 			int value) {
 		slots[slot].mistakes = value;
 	}
@@ -403,7 +403,7 @@ public final class BattleScreen extends SceneNode {
 
 	public static final void buildSlotOrder(int mapIndex) {
 		count = mapIndex;
-		int len = getSelected.length;
+		int len = slotOrder.length;
 		int[] orders = new int[6];
 
 		for (int i = 0; i < 6; i++) {
@@ -426,7 +426,7 @@ public final class BattleScreen extends SceneNode {
 		// Only indexes below TABLE_LENGTH are read from the six-entry shuffle, so TABLE_LENGTH may
 		// not exceed 6.
 		for (; k < TABLE_LENGTH; k++) {
-			getSelected[k] = orders[k] == id ? orders[len - 1]
+			slotOrder[k] = orders[k] == id ? orders[len - 1]
 					: orders[k];
 		}
 		k = 0;
@@ -436,21 +436,21 @@ public final class BattleScreen extends SceneNode {
 			if (orders[k] == playerLevel) {
 				k++;
 			}
-			getSelected[i] = orders[k++];
+			slotOrder[i] = orders[k++];
 		}
 		// The final entry is 6 + mapIndex, e.g. 6 for map 0 and 9 for map 3.
-		getSelected[getSelected.length - 1] = 10 - (4 - mapIndex);
+		slotOrder[slotOrder.length - 1] = 10 - (4 - mapIndex);
 
 		// Blanks the leading entries that this map does not use; cursor is then left on the first
 		// live one.
 		for (int i = 0; i < TABLE_LENGTH
 				- SIZE_TABLE[mapIndex]; i++) {
-			getSelected[i] = -1;
+			slotOrder[i] = -1;
 		}
 
 		if (mapIndex == 3) {
 			for (int i = 0; i < 4; i++) {
-				getSelected[getSelected.length - i - 1] = 10 - i - 1;
+				slotOrder[slotOrder.length - i - 1] = 10 - i - 1;
 			}
 		}
 		cursor = TABLE_LENGTH - SIZE_TABLE[mapIndex];
@@ -919,9 +919,9 @@ public final class BattleScreen extends SceneNode {
 		counter = 0;
 		// Allocates the order table this class indexes; buildSlotOrder and loadSlotOrder need this
 		// to have run first.
-		getSelected = new int[TABLE_LENGTH];
-		for (int i = 0; i < getSelected.length; i++) {
-			getSelected[i] = -1;
+		slotOrder = new int[TABLE_LENGTH];
+		for (int i = 0; i < slotOrder.length; i++) {
+			slotOrder[i] = -1;
 		}
 		cursor = 0;
 		playerLevel = 0;
@@ -938,7 +938,7 @@ public final class BattleScreen extends SceneNode {
 		SaveStore.writeByte((byte) playerLevel, false);
 		// Each entry is written as a single byte, so stored values must fit in a byte.
 		for (int i = 0; i < TABLE_LENGTH; i++) {
-			SaveStore.writeByte((byte) getSelected[i], false);
+			SaveStore.writeByte((byte) slotOrder[i], false);
 		}
 	}
 
@@ -948,7 +948,7 @@ public final class BattleScreen extends SceneNode {
 		cursor = SaveStore.readByte();
 		playerLevel = SaveStore.readByte();
 		for (int i = 0; i < TABLE_LENGTH; i++) {
-			getSelected[i] = SaveStore.readByte();
+			slotOrder[i] = SaveStore.readByte();
 		}
 	}
 
@@ -1026,8 +1026,8 @@ public final class BattleScreen extends SceneNode {
 		setTopBits(0);
 		setSlotCount(2);
 		// Slot 0 starts with 0 and slot 1 with 1, and the levels are set the same way.
-		setCellColor(0, 0);
-		setCellColor(1, 1);
+		setMistakes(0, 0);
+		setMistakes(1, 1);
 		setLevel(0, 0);
 		setLevel(1, 1);
 		SceneNode.resetBoard();
@@ -1462,7 +1462,7 @@ public final class BattleScreen extends SceneNode {
     }
 
     public static final int getCurrentHistory() {
-        return getSelected[cursor];
+        return slotOrder[cursor];
     }
 
     public final int resolveFlag(int value) {
@@ -1585,12 +1585,12 @@ public final class BattleScreen extends SceneNode {
                     }
                     break;
                 case 46:
-                    setCellColor(0, 0);
-                    setCellColor(1, 1);
+                    setMistakes(0, 0);
+                    setMistakes(1, 1);
                     break;
                 case 47:
-                    setCellColor(0, 0);
-                    setCellColor(1, 0);
+                    setMistakes(0, 0);
+                    setMistakes(1, 0);
                     break;
                 case 58:
                     result = 0x11000000;

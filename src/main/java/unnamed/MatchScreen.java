@@ -1267,8 +1267,8 @@ public final class MatchScreen extends BilliardsScene {
      */
     public static final void loadLevel() {
         BattleScreen.totalPoints = BattleScreen.pointTable[BattleScreen.getCurrentHistory()];
-        BattleScreen.setCellColor(0, BattleScreen.playerController);
-        BattleScreen.setCellColor(1, BattleScreen.getLives(1));
+        BattleScreen.setMistakes(0, BattleScreen.playerController);
+        BattleScreen.setMistakes(1, BattleScreen.getLives(1));
         BattleScreen.getMatchNode().proceed();
         BattleScreen.getMatchNode().setNext(BattleScreen.createMatchEvent(BattleScreen.getCurrentHistory(),
                 BattleScreen.pointTable[BattleScreen.getCurrentHistory()]));
@@ -1345,8 +1345,8 @@ public final class MatchScreen extends BilliardsScene {
                                             break;
                                         }
                                         if (!event.isWaiting(8192)) {
-                                            BattleScreen.setCellColor(0, BattleScreen.playerController);
-                                            BattleScreen.setCellColor(1, BattleScreen.getLives(1));
+                                            BattleScreen.setMistakes(0, BattleScreen.playerController);
+                                            BattleScreen.setMistakes(1, BattleScreen.getLives(1));
                                             BattleScreen.getMatchNode().setNext(BattleScreen.createMatchEvent(
                                                     BattleScreen.getCurrentHistory(),
                                                     BattleScreen.pointTable[BattleScreen.getCurrentHistory()]));

@@ -21,7 +21,7 @@ public class LadderTest {
 	}
 
 	private static int[] ladder() throws Exception {
-		Field field = BattleScreen.class.getDeclaredField("getSelected");
+		Field field = BattleScreen.class.getDeclaredField("slotOrder");
 		field.setAccessible(true);
 		return (int[]) field.get(null);
 	}
