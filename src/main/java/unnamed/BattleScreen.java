@@ -1629,7 +1629,7 @@ public final class BattleScreen extends SceneNode {
                     activeMask = 0;
                     break;
                 case 88:
-                    GameField.cueBall.showMenu(25, null, null, -1, null);
+                    GameField.matchScreen.showMenu(25, null, null, -1, null);
                     break;
                 case 95:
                     if (getLives(1) == 1) {

@@ -265,7 +265,7 @@ public final class BladeAimScreen extends SceneNode {
     }
     public final void setPendingState() {
         this.acquireBits(0x40000605);
-        GameField.cueBall.tryIssue(11, BattleScreen.getRootNode(), 8192, false);
+        GameField.matchScreen.tryIssue(11, BattleScreen.getRootNode(), 8192, false);
     }
     public final void onRemove() {
     }

@@ -14,7 +14,7 @@ public final class GameField extends SceneNode implements CommandListener {
     public static MenuItem rightPanel;
     public static int mode = 1;
     public static boolean childrenBuilt;
-    public static MatchScreen cueBall;
+    public static MatchScreen matchScreen;
     public static SplashScreen pocketA;
     public static SplashScreen pocketB;
     public static SplashScreen pocketC;
@@ -104,10 +104,10 @@ public final class GameField extends SceneNode implements CommandListener {
         }
 
         if (node != null) {
-            cueBall.state = 2;
+            matchScreen.state = 2;
             node.leaveState(268435456);
         } else {
-            cueBall.enterState(268435456);
+            matchScreen.enterState(268435456);
         }
 
     }
@@ -254,11 +254,11 @@ public final class GameField extends SceneNode implements CommandListener {
                 return SceneNode.loadFontStep();
             }
         } else {
-            cueBall = new MatchScreen(super.offsetX, super.offsetY, super.width, super.height);
-            cueBall.setStateBit(512, true);
-            this.addChild(cueBall, true, false);
-            cueBall.setAeFlag(8192, true);
-            cueBall.requestTop();
+            matchScreen = new MatchScreen(super.offsetX, super.offsetY, super.width, super.height);
+            matchScreen.setStateBit(512, true);
+            this.addChild(matchScreen, true, false);
+            matchScreen.setAeFlag(8192, true);
+            matchScreen.requestTop();
             pocketB = new SplashScreen(2, super.offsetX, super.offsetY, super.width, super.height);
             pocketC = new SplashScreen(4, super.offsetX, super.offsetY, super.width, super.height);
             pocketD = new SplashScreen(3, super.offsetX, super.offsetY, super.width, super.height);

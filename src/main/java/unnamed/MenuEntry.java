@@ -190,7 +190,7 @@ public final class MenuEntry extends SceneNode
                 case 12:
                     k |= 0x10000000;
                     dx = 0;
-                    GameField.cueBall.setMode(MatchScreen.originalMode);
+                    GameField.matchScreen.setMode(MatchScreen.originalMode);
                     break;
 
                 default:
@@ -263,7 +263,7 @@ public final class MenuEntry extends SceneNode
                 {
                 case 12:
                     k |= 0x10000000;
-                    GameField.cueBall.setMode(MatchScreen.originalMode);
+                    GameField.matchScreen.setMode(MatchScreen.originalMode);
                     break;
 
                 case 18:
@@ -312,7 +312,7 @@ public final class MenuEntry extends SceneNode
                 {
                 case 0:
                     k |= 0x10000000;
-                    GameField.cueBall.setMode(MatchScreen.originalMode);
+                    GameField.matchScreen.setMode(MatchScreen.originalMode);
                     break;
 
                 case 17:

@@ -179,7 +179,7 @@ public final class MenuItem extends SceneNode
 	 */
 	public static final void runCommand(int code)
 	{
-		MatchScreen screen = GameField.cueBall;
+		MatchScreen screen = GameField.matchScreen;
 		switch (code)
 		{
 			case 5:
@@ -279,14 +279,14 @@ public final class MenuItem extends SceneNode
 			case 35:
 				MatchScreen.loadSnapshot(BattleScreen.ballSnapshots, BattleScreen.snapshotFlags, BattleScreen.baseIndex);
 				MatchScreen.matchState = 1;
-				if (GameField.mode == 2) GameField.cueBall.setMode(12);
-				else GameField.cueBall.setMode(13);
+				if (GameField.mode == 2) GameField.matchScreen.setMode(12);
+				else GameField.matchScreen.setMode(13);
 				MainCanvas.game.focusFirst();
 				break;
 			case 4:
 				SceneNode.resetHud();
-				for (SceneNode child = GameField.cueBall.firstChild.nextSibling; child != null; child = GameField.cueBall.firstChild.nextSibling)
-					GameField.cueBall.removeChild(child);
+				for (SceneNode child = GameField.matchScreen.firstChild.nextSibling; child != null; child = GameField.matchScreen.firstChild.nextSibling)
+					GameField.matchScreen.removeChild(child);
 				GameField.pocketC.state = 0;
 				GameField.pocketC.destroyChildren();
 				BilliardsScene.clearHudSlots();
@@ -296,7 +296,7 @@ public final class MenuItem extends SceneNode
 			case 38:
 				BattleScreen.respotBall(BilliardsScene.sprites[0]);
 				MatchScreen.playPhase = 0;
-				GameField.cueBall.setMode(6);
+				GameField.matchScreen.setMode(6);
 				break;
 		}
 	}

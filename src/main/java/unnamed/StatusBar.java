@@ -97,13 +97,13 @@ public final class StatusBar extends SceneNode {
                   // Key 12 reports 0x10000000 only outside phase 2. Key 3 returns 0.
                   if(MatchScreen.playPhase != 2) {
                      result = 0x1000000 | 0x10000000;
-                     GameField.cueBall.setMode(6);
+                     GameField.matchScreen.setMode(6);
                   }
                } else if(key == 3) {
                   result = 0;
                }
             } else if(!repeated) {
-               GameField.cueBall.setMode(11);
+               GameField.matchScreen.setMode(11);
                SceneNode.deactivateAdvance();
                MenuItem.queueCommand(5);
                this.setAeFlag(16, true);

@@ -91,7 +91,7 @@ public class LadderTest {
 	private static void toTheMatch() throws Exception {
 		Phone.waitFor("the match", new Phone.Condition() {
 			public boolean holds() {
-				return GameField.mode == 0 && GameField.cueBall.isCollidable();
+				return GameField.mode == 0 && GameField.matchScreen.isCollidable();
 			}
 		}, 20000);
 		Thread.sleep(1500);

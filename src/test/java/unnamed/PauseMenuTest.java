@@ -22,7 +22,7 @@ public class PauseMenuTest {
 		Phone.press(Phone.RIGHT_SOFT); // resume
 		Phone.waitFor("the match again", new Phone.Condition() {
 			public boolean holds() {
-				return Phone.page(14) == null && GameField.cueBall.isCollidable();
+				return Phone.page(14) == null && GameField.matchScreen.isCollidable();
 			}
 		}, 10000);
 		assertEquals(1, MatchScreen.mode);

@@ -117,7 +117,7 @@ final class Phone {
 		press(FIRE);
 		waitFor("the match screen", new Condition() {
 			public boolean holds() {
-				return GameField.cueBall.isCollidable();
+				return GameField.matchScreen.isCollidable();
 			}
 		}, 20000);
 		Thread.sleep(3000);
@@ -151,7 +151,7 @@ final class Phone {
 
 	/** Whether a popup (kind 6) is open over the match. */
 	static boolean popupOpen() {
-		for (SceneNode child = GameField.cueBall.firstChild; child != null; child = child.nextSibling) {
+		for (SceneNode child = GameField.matchScreen.firstChild; child != null; child = child.nextSibling) {
 			if (child.kind == 6 && child.state == 1) {
 				return true;
 			}

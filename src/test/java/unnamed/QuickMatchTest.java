@@ -28,7 +28,7 @@ public class QuickMatchTest {
 		// The match opens with its intro popup, which a key closes.
 		Phone.waitFor("the match screen", new Phone.Condition() {
 			public boolean holds() {
-				return GameField.cueBall.isCollidable();
+				return GameField.matchScreen.isCollidable();
 			}
 		}, 20000);
 		Thread.sleep(3000);

@@ -94,7 +94,7 @@ public class ShotKeysTest {
 		// A nudge of amount 10 moves it by its step, 40, once.
 		synchronized (MainCanvas.game) {
 			x = cue.x;
-			GameField.cueBall.computeScore(16, 10, false);
+			GameField.matchScreen.computeScore(16, 10, false);
 			assertEquals(x + 40, cue.x);
 		}
 		// A ball put where the cue ball is: fire does not place it.
