@@ -2077,7 +2077,7 @@ public final class BattleScreen extends SceneNode {
                 MainCanvas.game.setMeterValue(getLevel(1), 1);
             }
             resetSlotOrder();
-            BilliardsScene.clearHudSlots();
+            BilliardsScene.clearPendingShot();
         }
     }
 
@@ -2704,7 +2704,7 @@ public final class BattleScreen extends SceneNode {
                 ballCount = 16;
             }
             if (decodePriority(-1) == 2 || decodePriority(-1) == 3) {
-                BilliardsScene.clearHudSlots();
+                BilliardsScene.clearPendingShot();
                 if (decodePriority(-1) == 2) {
                     Point point = new Point();
                     // Every ball starts at z 5000; only those a formation sets back to -1000 stay

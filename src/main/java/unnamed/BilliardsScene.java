@@ -135,7 +135,7 @@ public class BilliardsScene extends SceneNode {
 
    /**
     * Traces a 43-point outline: straight runs joined by arcs of one ring, shifted to each corner
-    * in turn. Requires corners from createHud and outlinePoints from showPowerMeter.
+    * in turn. Requires corners from createHud and outlinePoints from createOutline.
     */
    public static final void layoutHud() {
       System.gc();
@@ -267,7 +267,7 @@ public class BilliardsScene extends SceneNode {
    /**
     * Fills the fixed table dimensions. sizes[0] comes from the view in isInteractable.
     */
-   public static final void hidePowerMeter() {
+   public static final void fillTableSizes() {
       if (sizes == null) {
          sizes = new int[9];
       }
@@ -282,7 +282,7 @@ public class BilliardsScene extends SceneNode {
       sizes[8] = 1973;
    }
 
-   public static final void showPowerMeter() {
+   public static final void createOutline() {
       if (outlinePoints == null) {
          outlinePoints = new Point[43];
       }
@@ -290,7 +290,7 @@ public class BilliardsScene extends SceneNode {
       layoutHud();
    }
 
-   public static final void clearHudSlots() {
+   public static final void clearPendingShot() {
       if (0 == 0) {
          MatchScreen.pendingShot = false;
       }
@@ -477,7 +477,7 @@ public class BilliardsScene extends SceneNode {
                   }
 
                   tableOffsetX = (width >> 1) - (spriteW >> 1);
-                  hidePowerMeter();
+                  fillTableSizes();
                }
 
                // sizes[1] is fixed at 21680, so the x half-extent follows the view aspect: (21680
@@ -509,11 +509,11 @@ public class BilliardsScene extends SceneNode {
                shades[0] = shadeUnit * barScale[0] / 40;
                shades[1] = shadeUnit * barScale[1] / 40;
                shades[2] = shadeUnit * barScale[2] / 40;
-               // createHud must run before showPowerMeter, because layoutHud shifts ring points by
+               // createHud must run before createOutline, because layoutHud shifts ring points by
                // corners.
                BattleScreen.initLayout();
                createHud();
-               showPowerMeter();
+               createOutline();
                // Probes 1000 units beyond each table edge. The negative ratio flips the axes, so
                // the results are sorted afterwards: left and top go in bounds[0..1], right and
                // bottom in bounds[2..3].

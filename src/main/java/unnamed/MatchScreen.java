@@ -359,7 +359,7 @@ public final class MatchScreen extends BilliardsScene {
                     if (BattleScreen.decodePriority(-1) == 3) {
                         SceneNode.hideOverlay();
                     }
-                    BilliardsScene.clearHudSlots();
+                    BilliardsScene.clearPendingShot();
                     dirty = false;
                     aiPending = false;
                     modeFlags = 1611661311;
@@ -425,7 +425,7 @@ public final class MatchScreen extends BilliardsScene {
                         aiActive = false;
                         aiPending = false;
                         focusBall = -1;
-                        BilliardsScene.clearHudSlots();
+                        BilliardsScene.clearPendingShot();
                         kickoffPending = true;
                         tryIssue(0, BattleScreen.getRootNode(), 8192, false);
                         return;
@@ -1032,9 +1032,9 @@ public final class MatchScreen extends BilliardsScene {
             }
             BattleScreen.initLayout();
             BattleScreen.setupFormation(BilliardsScene.sprites, 5, false);
-            BilliardsScene.hidePowerMeter();
+            BilliardsScene.fillTableSizes();
             BilliardsScene.createHud();
-            BilliardsScene.showPowerMeter();
+            BilliardsScene.createOutline();
             super.setPaintable();
             // Asks for a collection after the heavy allocation above.
             System.gc();

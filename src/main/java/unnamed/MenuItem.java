@@ -289,7 +289,7 @@ public final class MenuItem extends SceneNode
 					GameField.matchScreen.removeChild(child);
 				GameField.pocketC.state = 0;
 				GameField.pocketC.destroyChildren();
-				BilliardsScene.clearHudSlots();
+				BilliardsScene.clearPendingShot();
 				MatchScreen.hiding = MatchScreen.aiActive = MatchScreen.dirty = MatchScreen.aiPending = false;
 				BilliardsScene.setAngle(BilliardsScene.angle = 0);
 				break;
