@@ -82,7 +82,7 @@ public final class Ball {
   // state bits: 0x1 moving, all of 0xE set once the ball is pocketed
   public int flags;
   /**
-   * Distance rolled since the last updateCamera. stepRotation turns it into a rotation angle.
+   * Distance rolled since the last resetRollBase. stepRotation turns it into a rotation angle.
    */
   private int distanceTravelled;
 
@@ -204,7 +204,7 @@ public final class Ball {
    * Needs orientation and axis, which only type 1 balls allocate. Zeroing distanceTravelled makes
    * stepRotation rotate from this new base.
    */
-  public final void updateCamera() {
+  public final void resetRollBase() {
     // remember the current orientation as the rotation base
     this.axis.set(this.orientation);
     this.distanceTravelled = 0;
@@ -419,7 +419,7 @@ public final class Ball {
     this.type = type;
     this.slot = slot;
     this.track = track;
-    // Only type 1 gets orientation and axis. updateCamera uses them without a check.
+    // Only type 1 gets orientation and axis. resetRollBase uses them without a check.
     if (type == 1) {
       this.orientation = new Point();
       this.axis = new Point();
@@ -574,7 +574,7 @@ public final class Ball {
    * set, here or by applyPhysics at a pocket jaw, the search is skipped and the ball is captured
    * at that pocket.
    */
-  public final void updateAi(final int deltaTimeFx) {
+  public final void updatePocketCapture(final int deltaTimeFx) {
     if ((this.flags & 1) != 0) {
       // A pocketed ball that still has bit 0x1 set is stopped here.
       if ((this.flags & 0xE) == 0xE) {

@@ -41,7 +41,7 @@ public final class BallTray extends SceneNode {
     /**
      * lastState later shifts the start row by one or two ball sizes for kind 2.
      */
-    public static final void hideCueWidget(int ball) {
+    public static final void setSelectedBall(int ball) {
         selectedBall = ball;
         if (!BattleScreen.isMarked(-1)) {
             if (!BattleScreen.isModeB(-1)) {
@@ -82,7 +82,7 @@ public final class BallTray extends SceneNode {
     public final void clearPending() {
     }
 
-    public static void updateArrow(int ball) {
+    public static void markPocketed(int ball) {
         pocketed[ball] = true;
         timers[ball] = -1;
         offsets[ball] = 0;

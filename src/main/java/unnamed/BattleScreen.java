@@ -2216,7 +2216,7 @@ public final class BattleScreen extends SceneNode {
                     // table.
                     ball.setPosition(0, halfLength * 2 / 3, -1000);
                     ball.setMotion(0, 0);
-                    BallTray.updateArrow(ball.slot);
+                    BallTray.markPocketed(ball.slot);
                     if (ball.slot != 0) {
                         int direction = 1;
                         // move along the table until the spot is free

@@ -595,7 +595,7 @@ public class BilliardsScene extends SceneNode {
       int remaining = 256;
 
       for (; index >= 0; index--) {
-         balls[index].updateAi(index);
+         balls[index].updatePocketCapture(index);
       }
 
       while (remaining > 0) {
@@ -1169,7 +1169,7 @@ public class BilliardsScene extends SceneNode {
                int i = count - 1;
                sprites[0].applyDrag();
                for (; i >= 0; i--) {
-                  sprites[i].updateAi(i);
+                  sprites[i].updatePocketCapture(i);
                }
                MatchScreen.paused = false;
             }

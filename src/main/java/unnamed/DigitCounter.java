@@ -253,7 +253,7 @@ public final class DigitCounter extends SceneNode
     {
     }
 
-    public final void start2()
+    public final void startCounting()
     {
         counting = true;
         setStateBit(8, false);

@@ -366,7 +366,7 @@ public final class Physics
 						else SceneNode.touchTime();
 						physics.cursor++;
 						ball.flags |= 1;
-						if (ball.type == 1) ball.updateCamera();
+						if (ball.type == 1) ball.resetRollBase();
 					}
 				}
 			playIndex++;

@@ -2402,7 +2402,7 @@ public class SceneNode
 	{
 		if(needsRefresh && meterSprite.hasStateFlags(1))
 		{
-			BallTray.hideCueWidget(BattleScreen.getFlags());
+			BallTray.setSelectedBall(BattleScreen.getFlags());
 			needsRefresh = false;
 			meterSprite.enterState(0);
 			meterSprite.state = 1;
