@@ -14,7 +14,7 @@ MARKERS = {17: '$s', 193: '$s', N - 133: '$s', N - 130: '$d',  # item labels: so
            180: '$s', 25: '$s', 155: '$s', 170: '$s', 171: '$s', 146: '$s', 172: '$s', 179: '$s',
            97: '$d', 99: '$d', 23: '$d', 24: '$d', N - 83: '$d', N - 5: '$d'}
 BALL_COLOURS = [0xffffff, 0xf0c000, 0x1040c0, 0xd01010, 0x602080, 0xf06000, 0x108030, 0x801818, 0x101010, 0xf0c000,
-                0x1040c0, 0xd01010, 0x602080, 0xf06000, 0x108030, 0x801818]   # BattleScreen.EMPTY_INTS
+                0x1040c0, 0xd01010, 0x602080, 0xf06000, 0x108030, 0x801818]   # BattleScreen.BALL_COLORS
 
 
 def out(name, data):
@@ -64,7 +64,7 @@ def images():
     png('faceselector.png', 46, 46, yellow, 'frame')                 # frame around a 40 px face
     png('hudballs.png', 10, 160, white, 'disc', (1, 16))             # BallTray: 16 cells of its width
     balls = Image.new('RGBA', (16 * 8, 8), (0, 0, 0, 0))            # 16 square cells, ballSize = height; cell n =
-    for n, rgb in enumerate(BALL_COLOURS):                           # sprite n, in BattleScreen.EMPTY_INTS' colour
+    for n, rgb in enumerate(BALL_COLOURS):                           # sprite n, in BattleScreen.BALL_COLORS' colour
         ImageDraw.Draw(balls).ellipse((n * 8, 0, n * 8 + 7, 7), fill=(rgb >> 16, rgb >> 8 & 255, rgb & 255, 255))
     balls.save(os.path.join(OUT, 'balls.png'))
     png('stripes.png', 15 * 8, 15 * 8, white, 'band', (15, 15))     # 15 x 15 cells of ballSize, over a stripe's colour
@@ -110,7 +110,7 @@ def texts():
 def misc():
     # BladeAimScreen reads cell (col + 3 + (row + 3) * 7 + layer * 49) * 4 for offsets col, row = offset / 256.
     # Each cell gives back its own offsets and layer, so the shot gets what the aim preview
-    # (BilliardsScene: initFromAngle(power, angle, offsetX4, offsetY3, mode)) uses.
+    # (BilliardsScene: initFromAngle(power, angle, spinX, spinY, spinSpeed)) uses.
     grid = []
     for layer in range(7):
         for row in range(-3, 4):

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
-/** Job 16: with UNITYGAMECATALOGURL set, "more games" asks first, then hands the address to platformRequest. */
+/** With UNITYGAMECATALOGURL set, "more games" asks first, then hands the address to platformRequest. */
 public class CatalogTest {
 	@Test
 	public void moreGamesAsksThenHandsTheAddressToThePhone() throws Exception {

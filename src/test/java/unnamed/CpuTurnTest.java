@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 7 and 10: after the lag the turns pass between the player and the CPU. The player's shots are taken with the
+ * After the lag the turns pass between the player and the CPU. The player's shots are taken with the
  * fire key (placing the cue ball first when it is in hand), popups are closed with it, and the CPU plans and plays
  * its own shots until the turn comes back to the player.
  */

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 21: the '#' codes switch the overlays; the key sequence opens the debug page in a match's pause menu. */
+/** The '#' codes switch the overlays; the key sequence opens the debug page in a match's pause menu. */
 public class DebugCodesTest {
 	@Test
 	public void hashCodesAndTheKeySequence() throws Exception {

@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 2, 3, 19 and 20 on a first run: the language list, the sound question, the phone's exit,
+ * A first run: the language list, the sound question, the phone's exit,
  * and what the record store gives back on the next start. The methods run in name order, as a
  * player meets the pages.
  */

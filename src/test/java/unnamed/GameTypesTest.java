@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 5, 7 and 9: each game type racks its own balls when it is chosen; in a two-player nine-ball match the snap key
+ * Each game type racks its own balls when it is chosen; in a two-player nine-ball match the snap key
  * aims at the one ball the rules let the shooter hit first (the ball tray shows it), and a shot that hits another ball
  * first, or no ball at all, is a foul that hands the opponent the turn with the cue ball in hand.
  */

@@ -12,7 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 14: the high score tables, a new score taking its place, and the name entry's keys. */
+/** The high score tables, a new score taking its place, and the name entry's keys. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HighScoresTest {
 	@BeforeClass

@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 12: the tournament ladder, from the main menu's tournament entry. */
+/** The tournament ladder, from the main menu's tournament entry. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LadderTest {
 	@BeforeClass

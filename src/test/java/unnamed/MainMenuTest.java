@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 4, 13, 2 (Options), 15 and 19 from the main menu; each test starts and ends there, and
+ * The main menu: its pages, options (the language too), help and about, and quit; each test starts and ends there, and
  * quitting comes last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 11 (and the ladder's next round, job 12): frames are won by potting the nine ball as a shot does, the rules
+ * Frames are won by potting the nine ball as a shot does, the rules
  * count the frame, the match ends with its result popup, and a ladder match won leads to the next round's page.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

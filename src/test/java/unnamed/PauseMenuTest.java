@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 
 /**
- * Job 17: the right soft key in a match opens the pause menu (help, aim guide, quit); the right soft key closes it
+ * The right soft key in a match opens the pause menu (help, aim guide, quit); the right soft key closes it
  * again, and quitting asks first, then leaves the match for the main menu.
  */
 public class PauseMenuTest {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 5 and 6: a quick match is set up from the main menu (game type, one player against the CPU, a character,
+ * A quick match is set up from the main menu (game type, one player against the CPU, a character,
  * the versus page), the lag shot is played with the fire key, and the table is then racked for the game type.
  */
 public class QuickMatchTest {

@@ -10,8 +10,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 18: a ladder match saved at a turn goes on after the next start's load (continue on page 52);
- * job 17: leaving the app's window in a match opens the pause menu.
+ * A ladder match saved at a turn goes on after the next start's load (continue on page 52);
+ * leaving the app's window in a match opens the pause menu.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ResumeMatchTest {

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Job 20: the record WCP2010.rms holds settings, unlocks, match progress, the ladder and the high
+ * The record WCP2010.rms holds settings, unlocks, match progress, the ladder and the high
  * scores; what is saved comes back after the next start's load, and saving it again writes the
  * same bytes.
  */

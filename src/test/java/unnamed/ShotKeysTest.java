@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 6 and 8, two players: a shot's keys on the first player's lag, then ball in hand for the second player's break,
+ * Two players: a shot's keys on the first player's lag, then ball in hand for the second player's break,
  * where the arrows move the cue ball and fire places it only where it overlaps no ball.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 3: with sound on, the menus play the music; the versus page stops it and keeps the sounds loaded for the match,
+ * With sound on, the menus play the music; the versus page stops it and keeps the sounds loaded for the match,
  * so the music plays again once the match is quit; switching the sound off in the options stops it. (Without an audio
  * device MicroEmulator's MIDI player stays started.)
  */

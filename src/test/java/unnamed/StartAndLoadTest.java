@@ -7,7 +7,7 @@ import com.ixtatec.wcp2010.WCP2010;
 
 import org.junit.Test;
 
-/** Job 1: the MIDlet starts and loads its text, font, images and tables through its own loaders. */
+/** The MIDlet starts and loads its text, font, images and tables through its own loaders. */
 public class StartAndLoadTest {
 	@Test
 	public void startsAndLoadsTextAndTables() throws Exception {
