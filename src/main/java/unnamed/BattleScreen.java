@@ -660,11 +660,11 @@ public final class BattleScreen extends SceneNode {
 		return activeGroup.getValueFor(1073741824, 0);
 	}
 
-	public static final int getValueForFlag29() {
+	public static final int getFrameWinner() {
 		return activeGroup.getValueFor(536870912, 0);
 	}
 
-	public static final int getValueForFlag27() {
+	public static final int getLagWinner() {
 		return activeGroup.getValueFor(134217728, 0);
 	}
 

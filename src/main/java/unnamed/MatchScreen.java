@@ -547,7 +547,7 @@ public final class MatchScreen extends BilliardsScene {
      */
     public static final void resolveShot() {
         int side = -1;
-        BattleScreen.getPlayer(BattleScreen.getValueForFlag29()).advanceStage();
+        BattleScreen.getPlayer(BattleScreen.getFrameWinner()).advanceStage();
         int remaining = BattleScreen.comboCount
                 - (BattleScreen.getPlayer(0).stage + BattleScreen.getPlayer(1).stage);
         // a side that can no longer catch up loses
@@ -1428,7 +1428,7 @@ public final class MatchScreen extends BilliardsScene {
                                 event.mark(32);
                             }
                             if (!event.isWaiting(8192)) {
-                                BattleScreen.getHintNode().setNext(BattleScreen.getResultNode(BattleScreen.getValueForFlag27()));
+                                BattleScreen.getHintNode().setNext(BattleScreen.getResultNode(BattleScreen.getLagWinner()));
                                 hasMoved = false;
                             }
                         }

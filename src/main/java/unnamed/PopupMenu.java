@@ -495,7 +495,7 @@ public final class PopupMenu extends SceneNode {
          break;
       case 8:
          mode = 2;
-         text = SceneNode.formatStringArgs(171, new char[][]{ScoreTracker.getCharsOdd(BattleScreen.getLevel(BattleScreen.getValueForFlag29()))});
+         text = SceneNode.formatStringArgs(171, new char[][]{ScoreTracker.getCharsOdd(BattleScreen.getLevel(BattleScreen.getFrameWinner()))});
          break;
       case 9:
          mode = 2;
