@@ -19,6 +19,14 @@ public class ResumeMatchTest {
 		return !Phone.popupOpen() && BattleScreen.getSelected() == 0 && (MatchScreen.mode == 1 || MatchScreen.mode == 6);
 	}
 
+	/** Fire; it does not place a cue ball in hand that overlaps a ball, so such a ball is moved on first. */
+	private static void fire() throws InterruptedException {
+		if (MatchScreen.mode == 6 && BattleScreen.getSelected() == 0 && !MatchScreen.isClearAt(BilliardsScene.sprites[0])) {
+			Phone.press(Phone.DOWN);
+		}
+		Phone.press(Phone.FIRE);
+	}
+
 	@Test
 	public void a_aSavedLadderMatchGoesOnAfterARestart() throws Exception {
 		Phone.start("/phone.jad");
@@ -31,7 +39,7 @@ public class ResumeMatchTest {
 		long end = System.currentTimeMillis() + 240000;
 		while (!(playerToAim() && BattleScreen.getMiddleNode() != null && (BattleScreen.newRandomGroup & 0x8040000) == 0
 				&& BattleScreen.getPlayer(0).score + BattleScreen.getPlayer(1).score > 0) && System.currentTimeMillis() < end) {
-			Phone.press(Phone.FIRE);
+			fire();
 			Thread.sleep(1200);
 		}
 		assertEquals("a turn of the frame was saved", 0, BattleScreen.newRandomGroup & 0x8040000);
@@ -51,8 +59,7 @@ public class ResumeMatchTest {
 				}
 				Phone.press(Phone.FIRE);
 			} else if (Phone.popupOpen() || MatchScreen.mode == 6) {
-				WCP2010.canvas.keyPressed(Phone.FIRE);
-				WCP2010.canvas.keyReleased(Phone.FIRE);
+				fire();
 			}
 			Thread.sleep(500);
 		}
